@@ -1,0 +1,285 @@
+package com.brinedex.appdroid.tools;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.multidex.MultiDexApplication;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.brinedex.appdroid.third.cache.CacheManager;
+import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.third.greendao.DaoConfig;
+import com.brinedex.appdroid.third.greendao.DaoMaster;
+import com.brinedex.appdroid.third.greendao.UserInfoDao;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.rong.LocalSysMessage;
+import com.brinedex.appdroid.view.MainActivity;
+import com.brinedex.appdroid.view.SuperWebViewActivity;
+import com.umeng.analytics.MobclickAgent;
+
+import io.rong.imkit.RongIM;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Application that holds the process-wide instance, the greenDAO session, a list of live
+ * activities and a location request.
+ */
+public class KApplication
+        extends MultiDexApplication
+        implements AMapLocationListener {
+    /**
+     * Kept in addActivity order, so the last element is the top activity; entries stay until
+     * removeActivity is called.
+     */
+    ArrayList<Activity> activityStack = new ArrayList();
+    private DaoConfig daoSession;
+    static KApplication instance;
+    private AMapLocationClient locationClient;
+
+    public static KApplication getInstance() {
+        return instance;
+    }
+
+    private void startAsyncInit() {
+        // Runs only in the main process, whose name equals the package name, and only once
+        // onCreate has set instance.
+        if (this.getApplicationInfo().packageName.equals(ScreenUtils.getCurrentProcessName(this.getApplicationContext())) && instance != null) {
+            new Thread(new BackgroundInitRunnable(this)).start();
+        }
+    }
+
+    final void initJPush() {
+        JPushInterface.init(this);
+    }
+
+    private void initGreenDao() {
+        SQLiteDatabase database = new DaoMaster.DbOpenHelper(this, "personaltrainer_db", null).getWritableDatabase();
+        this.daoSession = new DaoMaster(database).newSession();
+    }
+
+    private void preloadAsyncTask() {
+        try {
+            // Loads and initialises the AsyncTask class on the calling thread, which is the main
+            // thread when called from onCreate.
+            Class.forName("android.os.AsyncTask");
+        }
+        catch (ClassNotFoundException classNotFoundException) {
+            classNotFoundException.printStackTrace();
+        }
+    }
+
+    private void initRongIM() {
+        // only the main process and the Rong push process initialise the IM client
+        if (this.getApplicationInfo().packageName.equals(ScreenUtils.getCurrentProcessName(this.getApplicationContext())) || "io.rong.push".equals(ScreenUtils.getCurrentProcessName(this.getApplicationContext()))) {
+            Log.e("TAG", "in new thread ");
+            RongIM.init(this);
+            RongIM.registerMessageType(LocalSysMessage.class);
+            RongIM.setUserInfoProvider(new RongUserInfoProvider(this), true);
+            RongIM.setGroupInfoProvider(new RongGroupInfoProvider(this), true);
+            RongIM.setConversationBehaviorListener(new RongConversationBehaviorListener(this));
+            RongIM.setConversationListBehaviorListener(new RongConversationListBehaviorListener(this));
+        }
+    }
+
+    private void stopLocation() {
+        if (this.locationClient != null) {
+            // Clearing the field makes repeated calls do nothing; this runs after an accepted fix
+            // and when all activities are finished.
+            this.locationClient.b();
+            this.locationClient.e();
+            this.locationClient = null;
+        }
+    }
+
+    final void saveCityData() {
+        CacheManager cacheManager = CacheManager.get(this);
+        JSONObject cityObject = new JSONObject();
+        // Only a JSONException is caught; the cache is written only after every field has been
+        // added.
+        try {
+            cityObject.put("adcode", ApiUrls.cityData.adcode);
+            cityObject.put("name", ApiUrls.cityData.name);
+            cityObject.put("citycode", ApiUrls.cityData.citycode);
+            cityObject.put("formatted_address", ApiUrls.cityData.amap_info.regeocode.formatted_address);
+            cityObject.put("city", ApiUrls.cityData.amap_info.regeocode.addressComponent.city);
+            cityObject.put("current_lat", ApiUrls.cityData.current_lat);
+            cityObject.put("current_lon", ApiUrls.cityData.current_lon);
+            cacheManager.put("cityData", cityObject);
+        }
+        catch (JSONException jsonException) {
+            jsonException.printStackTrace();
+        }
+    }
+
+    public void addActivity(Activity activity) {
+        this.activityStack.add(activity);
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation aMapLocation) {
+        // A fix is used only when b() returns 0; the client then stops, so each startLocation call
+        // yields at most one accepted fix.
+        if (aMapLocation != null && aMapLocation.b() == 0) {
+            ApiUrls.setLocation(String.valueOf(aMapLocation.getLatitude()), String.valueOf(aMapLocation.getLongitude()));
+            ApiUrls.currentCity = aMapLocation.c();
+            this.checkAdCode(aMapLocation);
+            this.stopLocation();
+        }
+    }
+
+    public DaoConfig getDaoSession() {
+        return this.daoSession;
+    }
+
+    public void removeActivity(Activity activity) {
+        this.activityStack.remove(activity);
+    }
+
+    public void checkAdCode(AMapLocation aMapLocation) {
+        String string = ApiUrls.buildUrl("baseinfo/checkadcode", "system_type", "android", "adcode", aMapLocation.e());
+        HttpClient.request(string, new CheckAdCodeCallback(this, aMapLocation));
+    }
+
+    public AppUserInfo getCurrentUserInfo() {
+        // If several users are flagged current, the first row returned wins.
+        List list = this.getDaoSession().getUserInfoDao().f().a(UserInfoDao.Properties.IsCurrentUser.a(true)).b();
+        // Returns null when no user is flagged current; getCurrentUserId passes that null on.
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        return (AppUserInfo)list.get(0);
+    }
+
+    public String getCurrentUserId() {
+        AppUserInfo appUserInfo = this.getCurrentUserInfo();
+        if (appUserInfo != null) {
+            return appUserInfo.getUserId();
+        }
+        return null;
+    }
+
+    /**
+     * Finishes every tracked activity except the top one; with zero or one entry nothing happens,
+     * and null entries are skipped.
+     */
+    public void finishActivitiesBelowTop() {
+        int n = this.activityStack.size() - 2;
+        while (n >= 0) {
+            Activity activity = this.activityStack.get(n);
+            if (activity != null) {
+                activity.finish();
+            }
+            --n;
+        }
+    }
+
+    public void finishPreviousActivity() {
+        int n = this.activityStack.size() - 2;
+        // Index 0 is never finished: [Main, A] gives n = 0 and nothing happens, [Main, A, B] gives
+        // n = 1 and finishes A unless it is a MainActivity.
+        if (n > 0) {
+            Activity activity = this.activityStack.get(n);
+            if (!(activity instanceof MainActivity)) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Finishes from the top down; location is stopped even when finishing throws.
+     */
+    public void finishAllActivities() {
+        try {
+            for (int i = this.activityStack.size() - 1; i >= 0; --i) {
+                Activity activity = this.activityStack.get(i);
+                activity.finish();
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        finally {
+            this.stopLocation();
+        }
+    }
+
+    /**
+     * Finishes from the top down until the first MainActivity, which stays; if there is none,
+     * every activity is finished.
+     */
+    public void finishToMain() {
+        int n = this.activityStack.size() - 1;
+        while (n >= 0) {
+            Activity activity = this.activityStack.get(n);
+            if (activity instanceof MainActivity) {
+                return;
+            }
+            activity.finish();
+            --n;
+        }
+    }
+
+    /**
+     * Same walk as finishToMain, but a SuperWebViewActivity also ends it.
+     */
+    public void finishToMainOrWeb() {
+        int n = this.activityStack.size() - 1;
+        while (n >= 0) {
+            Activity activity = this.activityStack.get(n);
+            if (activity instanceof MainActivity || activity instanceof SuperWebViewActivity) {
+                return;
+            }
+            activity.finish();
+            --n;
+        }
+    }
+
+    public void startLocation() {
+        this.locationClient = new AMapLocationClient(this.getApplicationContext());
+        this.locationClient.setLocationListener(this);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        option.c(true);
+        option.b(true);
+        option.d(true);
+        option.a(false);
+        option.a(2000L);
+        this.locationClient.setLocationOption(option);
+        // Updates go to onLocationChanged, which stops and drops this client after the first
+        // accepted fix.
+        this.locationClient.a();
+    }
+
+    public Activity getTopActivity() {
+        // Throws IndexOutOfBoundsException when no activity has been added.
+        return this.activityStack.get(this.activityStack.size() - 1);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must come before startAsyncInit, which skips the background thread while instance is
+        // null.
+        instance = this;
+        ContextManager.getInstance().init(this.getApplicationContext());
+        Fresco.initialize(this);
+        // Opens the database on the calling thread, so getDaoSession is non-null once onCreate has
+        // returned in this process.
+        this.initGreenDao();
+        this.preloadAsyncTask();
+        MobclickAgent.a(false);
+        this.initRongIM();
+        this.startAsyncInit();
+    }
+}

@@ -1,0 +1,325 @@
+package com.brinedex.appdroid.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.addressinfo.SearchResultItem;
+import com.brinedex.appdroid.tools.ActivityAnimator;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map screen for choosing an address. It returns the chosen SearchResultItem as the "AddressInfo"
+ * extra.
+ */
+public class AddressSelectActivity extends TranslucentActivity implements AMapLocationListener,
+        GeocodeSearch.OnGeocodeSearchListener {
+
+    private MapView mapView;
+    private AMap aMap;
+    private AMapLocationClient locationClient;
+    private GeocodeSearch geocodeSearch;
+    private PoiSearch poiSearch;
+    ArrayList<SearchResultItem> searchResults;
+    PoiAdapter poiAdapter;
+    SearchResultAdapter searchResultAdapter;
+    ListView resultListView;
+    AutoCompleteTextView searchInput;
+
+    void moveCameraTo(LatLng location) {
+        // Every re-centre uses the fixed zoom level 16.
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(location, 16.0f);
+        aMap.moveCamera(update);
+    }
+
+    void searchNearbyPoi(LatLonPoint point) {
+        // Needs poiSearch to exist, so searchPoi must have run first. The search is bounded to a
+        // 500-metre radius around the point.
+        poiSearch.setBound(new PoiSearch.SearchBound(point, 500));
+        poiSearch.b();
+    }
+
+    void returnResult(SearchResultItem addressInfo) {
+        Intent intent = new Intent();
+        intent.putExtra("AddressInfo", addressInfo);
+        setResult(RESULT_OK, intent);
+        finish();
+        new ActivityAnimator().closeTransition(this);
+    }
+
+    /**
+     * Sets up the map, result list and search box. aMap is assigned first because initMapSettings
+     * dereferences it.
+     */
+    private void setTransparentStatusBar() {
+        aMap = mapView.getMap();
+
+        // 设置ListView
+        resultListView = (ListView) findViewById(R.id.address_add_lv);
+        initListListener();
+
+        // 设置AutoCompleteTextView
+        searchInput = (AutoCompleteTextView) findViewById(R.id.add_address_actv);
+
+        initMapSettings();
+
+        setupSearchInput();
+    }
+
+    private void initListListener() {
+        resultListView.setOnItemClickListener(new SearchItemClickListener(this));
+    }
+
+    private void initMapSettings() {
+        aMap.getUiSettings().setZoomControlsEnabled(false);
+        aMap.setOnMapLoadedListener(new MapLoadedListener(this));
+    }
+
+    final void searchPoi() {
+        // Empty keyword with three "|"-separated category types, limited to the city code in
+        // ApiUrls.cityInfo. Each call replaces poiSearch and its listener.
+        PoiSearch.Query query = new PoiSearch.Query("",
+                "地名地址信息|商务住宅|公司企业", ApiUrls.cityInfo.citycode);
+        query.b(25);
+        query.a(1);
+        poiSearch = new PoiSearch(this, query);
+        poiSearch.setOnPoiSearchListener(new PoiSearchListener(this));
+    }
+
+    final void setCameraListener() {
+        aMap.setOnCameraChangeListener(new CameraChangeListener(this));
+    }
+
+    final void initGeocoder() {
+        geocodeSearch = new GeocodeSearch(this);
+        geocodeSearch.setOnGeocodeSearchListener(this);
+    }
+
+    final void startLocation() {
+        aMap.getUiSettings().setMyLocationButtonEnabled(false);
+        // This activity is the location listener, so every fix re-centres the map through
+        // onLocationChanged.
+        aMap.setMyLocationEnabled(true);
+        locationClient = new AMapLocationClient(getApplicationContext());
+        locationClient.setLocationListener(this);
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        // Battery-saving mode is used for the location fixes.
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        option.c(true);
+        option.b(true);
+        option.d(true);
+        option.a(true);
+        option.a(2000L);
+        locationClient.setLocationOption(option);
+        locationClient.a();
+    }
+
+    private void setupSearchInput() {
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        searchInput.setOnItemClickListener(new SuggestionItemClickListener(this));
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation aMapLocation) {
+        // Each fix moves the camera, overriding any panning the user has done.
+        moveCameraTo(new LatLng(aMapLocation.getLatitude(),
+                aMapLocation.getLongitude()));
+    }
+
+    /**
+     * Geocode results are ignored here.
+     */
+    @Override
+    public void a(com.amap.api.services.geocoder.e result, int rCode) {
+    }
+
+    @Override
+    public void a(com.amap.api.services.geocoder.a_2 result, int rCode) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_address_select);
+        mapView = (MapView) findViewById(R.id.address_add_map);
+        // MapView must receive the saved state in onCreate before getMap is used in
+        // setTransparentStatusBar.
+        mapView.onCreate(savedInstanceState);
+        setTransparentStatusBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+        // locationClient exists only once startLocation has run, hence the null check.
+        if (locationClient != null) {
+            locationClient.b();
+            locationClient.e();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+        MobclickAgent.onPageEnd("增加地址地图");
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+        MobclickAgent.onPageStart("增加地址地图");
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // MapView keeps its own state in the same bundle.
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * The constructor stores the list in the activity's searchResults field, so the adapter and
+     * activity share one list. getItem returns the address string, not the item, and getCount
+     * throws if the list is null.
+     */
+    public class SearchResultAdapter extends ArrayAdapter {
+
+        private LayoutInflater inflater;
+
+        public SearchResultAdapter(Context context, int resource,
+                                   ArrayList<SearchResultItem> searchResultList) {
+            super(context, resource);
+            inflater = LayoutInflater.from(context);
+            searchResults = searchResultList;
+        }
+
+        public String getAddress(int index) {
+            return searchResults.get(index).address;
+        }
+
+        public SearchResultItem getSearchResult(int index) {
+            return searchResults.get(index);
+        }
+
+        public int getCount() {
+            return searchResults.size();
+        }
+
+        @Override
+        public Object getItem(int index) {
+            return getAddress(index);
+        }
+
+        public View getView(int index, View convertView, ViewGroup parent) {
+            // 创建一个View将单独部分显示出来
+            ViewHolder holder;
+            // Rows are recycled, and the holder caches the two text views so findViewById runs
+            // once per inflated row.
+            if (convertView == null) {
+                convertView = inflater.inflate(
+                        R.layout.listview_geo_search_result, null);
+                holder = new ViewHolder();
+                holder.addressView = (TextView) convertView
+                        .findViewById(R.id.listview_geo_result_address);
+                holder.districtView = (TextView) convertView
+                        .findViewById(R.id.listview_geo_result_district);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            SearchResultItem item = getSearchResult(index);
+            holder.addressView.setText(item.address);
+            holder.districtView.setText(item.district);
+
+            return convertView;
+        }
+
+        class ViewHolder {
+            TextView addressView, districtView;
+
+        }
+    }
+
+    /**
+     * The cast needs objects to be an ArrayList, or any other List type throws ClassCastException.
+     * A null list gives zero rows.
+     */
+    public class PoiAdapter extends ArrayAdapter {
+
+        private LayoutInflater inflater;
+        ArrayList<PoiItem> poiItems;
+
+        public PoiAdapter(Context context, int resource, List<PoiItem> objects) {
+            super(context, resource, objects);
+            poiItems = (ArrayList<PoiItem>) objects;
+            inflater = LayoutInflater.from(context);
+        }
+
+        public PoiItem getPoiItem(int index) {
+            return poiItems == null ? null : poiItems.get(index);
+        }
+
+        public int getCount() {
+            return poiItems == null ? 0 : poiItems.size();
+        }
+
+        @Override
+        public Object getItem(int index) {
+            return getPoiItem(index);
+        }
+
+        public View getView(int index, View convertView, ViewGroup parent) {
+            // 获取单条View
+            convertView = inflater.inflate(R.layout.view_single_choice, null);
+
+            PoiItem poi = getPoiItem(index);
+            // The root of view_single_choice must be a CheckedTextView, or this cast fails.
+            CheckedTextView poiNameTV = (CheckedTextView) convertView;
+            poiNameTV.setText(poi.d());
+
+            return convertView;
+        }
+    }
+
+}

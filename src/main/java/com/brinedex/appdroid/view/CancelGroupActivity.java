@@ -1,0 +1,144 @@
+package com.brinedex.appdroid.view;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.cancelgroup.CancelGroupData;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.tools.ActivityAnimator;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.tools.custom.LoadingDialogs;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+/**
+ * Loads the refund notice for the intent's "groupID", shows the form and submits the refund. It
+ * closes with RESULT_OK once the result page returns.
+ */
+public class CancelGroupActivity extends TranslucentActivity {
+
+    private Dialog progressDialog;
+
+    /**
+     * The progress wheel is swapped for the form only after the notice data arrives. The account
+     * and real-name fields appear only when submit_more is "enable".
+     */
+    void fillRefundInfo(CancelGroupData data) {
+        findViewById(R.id.cancel_progress_wheel).setVisibility(View.GONE);
+        findViewById(R.id.cancel_group_sv).setVisibility(View.VISIBLE);
+
+        EditText cancelReasonET = (EditText) findViewById(R.id.cancel_et);
+        cancelReasonET.setHint(data.placeholder);
+
+        TextView btnCancel = (TextView) findViewById(R.id.cancel_confrim);
+        TextView title = (TextView) findViewById(R.id.cancel_group_title);
+        title.setText(data.title);
+
+        btnCancel.setOnClickListener(new SubmitClickListener(this, cancelReasonET, data));
+
+        TextView reasonTV = (TextView) findViewById(R.id.cancel_group_reason_title);
+        reasonTV.setText(data.desc);
+
+        if ("enable".equals(data.submit_more)) {
+            TextView accountTV = (TextView) findViewById(R.id.cancel_group_account_title);
+            accountTV.setText(data.refund_account);
+            TextView recipientTV = (TextView) findViewById(R.id.cancel_group_account_et);
+            accountTV.setVisibility(View.VISIBLE);
+            recipientTV.setVisibility(View.VISIBLE);
+
+            TextView accountNameTV = (TextView) findViewById(R.id.cancel_group_ver_name_title);
+            accountNameTV.setText(data.refund_realname);
+            accountNameTV.setVisibility(View.VISIBLE);
+            ((EditText) findViewById(R.id.cancel_group_ver_name_et)).setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    void submitRefund(CancelGroupData data) {
+        showWaitDialog();
+
+        String url = ApiUrls.getUrl("pt/applyrefund");
+        HashMap<String, String> params = new HashMap<>();
+        // Account fields are sent only in "enable" mode, and they are trimmed while the remark is
+        // sent as typed. The token lookup needs a logged-in user.
+        if ("enable".equals(data.submit_more)) {
+            params.put("refund_account", ((EditText) findViewById(R.id.cancel_group_account_et)).getText().toString().trim());
+            params.put("refund_realname", ((EditText) findViewById(R.id.cancel_group_ver_name_et)).getText().toString().trim());
+        }
+        params.put("refund_remark", ((EditText) findViewById(R.id.cancel_et)).getText().toString());
+        params.put("group_id", getIntent().getStringExtra("groupID"));
+        params.put("access_token", KApplication.getInstance().getCurrentUserInfo().getToken());
+        HttpClient.post(url, new RefundCallback(this, data), params);
+    }
+
+    private void openRefundNotice() {
+        // group_id goes in the URL here, but in the POST body in submitRefund.
+        String url = ApiUrls.buildUrl("pt/getrefundnotic", "group_id", getIntent().getStringExtra("groupID"));
+        HttpClient.post(url, new RefundNoticeCallback(this));
+    }
+
+    private void showWaitDialog() {
+        if (progressDialog == null) {
+            progressDialog = LoadingDialogs.create(this);
+        } else {
+            progressDialog.show();
+        }
+    }
+
+    final void dismissWaitDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    final void finishWithResult() {
+        setResult(RESULT_OK);
+        // finish() comes before the transition so the animation applies to this closing screen.
+        finish();
+        new ActivityAnimator().closeTransition(this);
+    }
+
+    final void openResultPage() {
+        Intent intent = new Intent(this, CancelGroupResultActivity.class);
+        startActivityForResult(intent, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any returning screen, whatever its request or result code, closes this one with
+        // RESULT_OK.
+        finishWithResult();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cancel_group);
+
+        openRefundNotice();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("取消拼团或退款");
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("取消拼团或退款");
+        MobclickAgent.onResume(this);
+    }
+
+
+}

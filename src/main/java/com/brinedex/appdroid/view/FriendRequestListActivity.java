@@ -1,0 +1,198 @@
+package com.brinedex.appdroid.view;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.friendrequest.FriendRequestItem;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ChatHelper;
+import com.brinedex.appdroid.view.adapter.FriendRequestAdapter;
+import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.umeng.analytics.MobclickAgent;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.header.MaterialHeader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows pending friend requests page by page. The page number in `page` starts at 1.
+ */
+public class FriendRequestListActivity extends TranslucentActivity {
+
+    CustomUltimateRecyclerview recyclerView;
+    /**
+     * Page 1 means a fresh load. showRequests replaces the rows only on page 1 and appends on
+     * later pages. showLoadComplete adds the empty view only on page 1.
+     */
+    int page = 1;
+    private ArrayList<FriendRequestItem> requestList = new ArrayList<FriendRequestItem>();
+
+    private void openRequesterProfile(FriendRequestItem item)
+    {
+        // Hyphens are stripped from the uid before the chat opens. For example, "ab-12-cd" becomes
+        // "ab12cd". The last argument is always an empty string.
+        ChatHelper.openChat(item.uid.replaceAll("-", ""),item.username, item.img_dl, "");
+    }
+
+    private void showRequests( ArrayList<FriendRequestItem> items)
+    {
+        FriendRequestAdapter adapter = (FriendRequestAdapter)recyclerView.getAdapter();
+        // The rows are cleared only on page 1 and only when some are present. This keeps a
+        // pull-to-refresh from showing old rows above the new ones.
+        if (page == 1 && adapter !=null && adapter.e() != 0)
+        {
+            adapter.f();
+        }
+        for (FriendRequestItem item : items)
+        {
+            adapter.addItem(item);
+        }
+        adapter.c();
+    }
+
+    private void setTransparentStatusBar()
+    {
+        recyclerView = (CustomUltimateRecyclerview) findViewById(R.id.friend_request_recyclerview);
+
+        initRecyclerView();
+    }
+    private void initRecyclerView()
+    {
+        recyclerView.setHasFixedSize(false);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.f();
+        FriendRequestAdapter adapter = new FriendRequestAdapter(requestList);
+        recyclerView.setAdapter(adapter);
+
+        setupRefreshHeader();
+        View customFooterView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
+        adapter.c(customFooterView);
+        recyclerView.setOnLoadMoreListener(new FriendRequestLoadMore(this));
+        recyclerView.c();
+    }
+
+    private void setupRefreshHeader() {
+        recyclerView.setCustomSwipeToRefresh();
+        MaterialHeader header = new MaterialHeader(this);
+        int[] colors = getResources().getIntArray(R.array.google_colors);
+        header.setColorSchemeColors(colors);
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setPadding(0, 24, 0, 24);
+        header.setPtrFrameLayout(recyclerView.a);
+        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recyclerView.a.setHeaderView(header);
+        recyclerView.a.a(header);
+
+        recyclerView.a.setPtrHandler(new FriendRequestRefreshHandler(this));
+    }
+    private void scheduleInitialRefresh()
+    {
+        recyclerView.a.postDelayed(new FriendRequestAutoRefresh(this), 300);
+    }
+    final void scheduleRefresh()
+    {
+        recyclerView.a.postDelayed(new FriendRequestStopRefresh(this), 300);
+    }
+
+    final void loadRequests()
+    {
+        if (page == -1)
+        {
+            scheduleRefresh();
+        }
+        // Builds a query with status=pending and p set to the current page. On page 2, "p" is "2".
+        String url = ApiUrls.buildUrl("friends/requests", "status", "pending", "p", String.valueOf(page));
+        HttpClient.get(url, new FriendRequestCallback(this));
+    }
+
+    /**
+     * Hides the footer spinner and shows the "complete" text. The empty view is installed only on
+     * page 1, and only once, because an existing empty view is never replaced.
+     */
+    final void showLoadComplete()
+    {
+        FriendRequestAdapter adapter = (FriendRequestAdapter)recyclerView.getAdapter();
+        if (adapter!=null) {
+            View bottomView = adapter.k();
+            View progressBarView = bottomView.findViewById(R.id.bottom_progress_bar);
+            progressBarView.setVisibility(View.GONE);
+            TextView bottomTextView = (TextView) bottomView.findViewById(R.id.bottom_tv);
+            bottomTextView.setText(getString(R.string.complete));
+            if (page == 1 && recyclerView.getEmptyView() == null) {
+                recyclerView.setEmptyView(R.layout.view_empty_record);
+                adapter.c();
+            }
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_friend_request_list);
+        setTransparentStatusBar();
+        scheduleInitialRefresh();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.b("朋友请求列表");
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.a("朋友请求列表");
+        MobclickAgent.b(this);
+    }
+    /**
+     * 同意好友请求，view 的 tag 为列表位置
+     */
+    public void sendAgreeRequest(View view) {
+        // The view's tag must be the row position as a decimal string. A null tag or a non-numeric
+        // tag throws before any request is sent.
+        int position = Integer.parseInt(view.getTag().toString());
+        FriendRequestAdapter adapter = (FriendRequestAdapter)recyclerView.getAdapter();
+        ArrayList<FriendRequestItem> userList = adapter.getItems();
+        // An empty list returns silently. A position outside the list still throws
+        // IndexOutOfBoundsException.
+        if (userList== null || userList.size() == 0) return;
+        FriendRequestItem item = userList.get(position);
+        String requestID = item._id.$oid;
+        // The requester's chat opens at once, before the server answers, so it opens even if the
+        // agree call fails.
+        openRequesterProfile(item);
+        String url = ApiUrls.getUrl("friends/agree");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("request_id", requestID);
+       // The position is taken at tap time and passed to the callback with the adapter.
+       HttpClient.post(url, new AgreeRequestCallback(this, adapter, position), params);
+    }
+
+    /**
+     * Works like sendAgreeRequest but posts to friends/ignore. The chat also opens before the
+     * request goes out.
+     */
+    public void sendRefuseRequest(View view) {
+        int position = Integer.parseInt(view.getTag().toString());
+        FriendRequestAdapter adapter = (FriendRequestAdapter)recyclerView.getAdapter();
+        ArrayList<FriendRequestItem> userList = adapter.getItems();
+        if (userList== null || userList.size() == 0) return;
+        FriendRequestItem item = userList.get(position);
+        openRequesterProfile(item);
+        String requestID = item._id.$oid;
+        String url = ApiUrls.getUrl("friends/ignore");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("request_id", requestID);
+        HttpClient.post(url, new RefuseRequestCallback(this, adapter, position), params);
+    }
+}

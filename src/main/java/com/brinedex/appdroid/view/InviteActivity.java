@@ -1,0 +1,123 @@
+package com.brinedex.appdroid.view;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.invite.InviteData;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.KApplication;
+import com.rey.material.app.a_2;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.social.UMPlatformData;
+
+public class InviteActivity extends TranslucentActivity {
+
+    /**
+     * Runs once the invite data has arrived. The scroll view stays hidden until then, and the
+     * share button gets the same data object that is shown here.
+     */
+    private void showInvite(InviteData data) {
+        findViewById(R.id.invite_sv).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.reward_invist_value)).setText(data.faceval);
+        ((TextView) findViewById(R.id.invite_des)).setText(data.desc);
+        ((TextView) findViewById(R.id.reward_invist_code)).setText(data.code);
+        findViewById(R.id.reward_share_0).setOnClickListener(new RewardShareListener(this, data));
+    }
+
+    /**
+     * Type 0 goes to a WeChat chat. Any other value goes to the timeline. The analytics platform
+     * and the request scene use the same test, so they always agree.
+     */
+    final void shareToWeixin(InviteData data, int type) {
+        MobclickAgent.a(this, new UMPlatformData(type == 0 ? UMPlatformData.UMedia.WEIXIN_FRIENDS : UMPlatformData.UMedia.WEIXIN_CIRCLE, KApplication.getInstance().getCurrentUserId()));
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+        WXWebpageObject webpg = new WXWebpageObject();
+        webpg.webpageUrl = data.page_url;
+        WXMediaMessage msg = new WXMediaMessage(webpg);
+        msg.title = data.share_title;
+        msg.description = data.share_desc;
+        // The launcher icon is decoded again on every share and used as the thumbnail.
+        msg.setThumbImage(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        // The current time in milliseconds serves as the transaction id, so two shares in the same
+        // millisecond get the same id.
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = type == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        iwxapi.sendReq(req);
+    }
+
+    private void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("text", text);
+        clipboard.setPrimaryClip(clip);
+        Toast.makeText(this, "已复制到剪切板", Toast.LENGTH_SHORT).show();
+    }
+
+    private void showShareSheet(InviteData inviteData) {
+        final a_2 dialog = new a_2(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.bs_invite, null);
+        view.findViewById(R.id.bs_invite_friend).setOnClickListener(new FriendShareListener(this, dialog, inviteData));
+        view.findViewById(R.id.bs_invite_timeline).setOnClickListener(new TimelineShareListener(this, dialog, inviteData));
+        view.findViewById(R.id.bs_invite_message).setOnClickListener(new MessageShareListener(this, dialog, inviteData));
+        view.findViewById(R.id.bs_invite_copylink).setOnClickListener(new CopyLinkListener(this, dialog, inviteData));
+        dialog.a(view)
+                .c(-2)
+                .d(300)
+                .a(true)
+                .show();
+    }
+
+    /**
+     * The rule id comes from the launching intent as it stands. This runs from onCreate, so a
+     * recreated activity requests the code again.
+     */
+    private void requestInviteCode() {
+        String url = ApiUrls.buildUrl("promotion/getcode",
+                "ruleid", getIntent().getStringExtra("ruleid"),
+                "ver", "new");
+        HttpClient.get(url, new InviteCodeCallback(this));
+    }
+
+    /**
+     * Not private, so callbacks that are handed this activity can call it.
+     */
+    final void hideProgress() {
+        findViewById(R.id.invite_progress_wheel).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invite);
+        requestInviteCode();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.b("邀请好友");
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.a("邀请好友");
+        MobclickAgent.b(this);
+    }
+}

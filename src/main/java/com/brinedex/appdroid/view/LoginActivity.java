@@ -1,0 +1,249 @@
+package com.brinedex.appdroid.view;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.user.UserInfoData;
+import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.third.greendao.UserInfoDao;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.tools.SMSBroadcastReceiver;
+import com.brinedex.appdroid.tools.Utils;
+import com.brinedex.appdroid.view.event.KeywordEvent;
+import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class LoginActivity extends TranslucentActivity {
+
+    private CheckBox ruleCheckBox;
+    TextView validateButton;
+
+    private EditText phoneEdit;
+    private EditText validateEdit;
+    private TextView confirmButton;
+    private SMSBroadcastReceiver smsReceiver;
+    private CountDownTimer countDownTimer;
+    private static final int GESETURE_LOGIN = 0;
+    private static final int THIRD_LOGIN = 1;
+
+    int loginType = -1;
+
+    /**
+     * A change_avatar_username of 0 opens the main page. Any other value goes to the profile setup
+     * screen, passed as headType.
+     */
+    private void openNextPage(UserInfoData data) {
+        if (data.change_avatar_username == 0) {
+            startActivity(new Intent(this, MainActivity.class));
+        } else {
+            Intent intent = new Intent(this, UserInfoSettingActivity.class);
+            intent.putExtra("headType", data.change_avatar_username);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Runs on every onCreate, so opening this screen always logs out. It deletes stored users,
+     * drops the cached user and saves an empty session for this device.
+     */
+    private void clearLoginState() {
+        UserInfoDao userInfoDao = KApplication.getInstance().getDaoSession().getUserInfoDao();
+        List<AppUserInfo> allUsers = userInfoDao.loadAll();
+        if (allUsers != null && allUsers.size() != 0) {
+            userInfoDao.deleteInTx(allUsers);
+        }
+        ApiUrls.cachedUser = null;
+        ApiUrls.saveSession(Utils.getDeviceId(this), "");
+    }
+
+    private void initViews() {
+        ruleCheckBox = (CheckBox) findViewById(R.id.login_rule_checkbox);
+        phoneEdit = (EditText) findViewById(R.id.login_phone_et);
+        validateEdit = (EditText) findViewById(R.id.login_validate_et);
+        validateButton = (TextView) findViewById(R.id.login_validatecode_tv);
+        phoneEdit.requestFocus();
+        validateButton.setOnClickListener(new ValidateCodeClickListener(this));
+        confirmButton = (TextView) findViewById(R.id.login_confirm);
+        confirmButton.setOnClickListener(new ConfirmClickListener(this));
+        findViewById(R.id.login_exit).setOnClickListener(new ExitClickListener(this));
+        findViewById(R.id.login_rule_tv).setOnClickListener(new RuleClickListener(this));
+
+    }
+
+    /**
+     * Both the phone and the code must be non-empty. getValidPhone has already shown the reason
+     * when it returns "".
+     */
+    final void submitLogin() {
+        String phone = getValidPhone();
+        if (!phone.isEmpty()) {
+            // The code is trimmed, but the phone is not.
+            final String code = validateEdit.getText().toString().trim();
+            if (code.isEmpty()) {
+                Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+            } else {
+                final String url = ApiUrls.buildApiUrl("member/signupcellphone");
+                HashMap<String, String> params = new HashMap<>();
+                params.put("cellphone", phone);
+                params.put("code", code);
+                // For example, release "9" and device id "X" give "android9_X".
+                params.put("client_id", "android" + Build.VERSION.RELEASE + "_" + Utils.getDeviceId(getApplicationContext()));
+                HttpClient.post(url, new SignupCallback(this), params);
+            }
+        }
+    }
+
+
+    final void requestValidateCode() {
+        String phone = getValidPhone();
+        if (!phone.isEmpty()) {
+            // The label shows sending until the callback changes it.
+            validateButton.setText("发送中...");
+            String url = ApiUrls.validateCodeUrl;
+            HashMap<String, String> params = new HashMap<>();
+            params.put("cellphone", phone);
+            HttpClient.post(url, new ValidateCodeCallback(this), params);
+        }
+    }
+
+    final void startCountDown() {
+        // 60 * 1000 ms with 1000 ms ticks gives a 60-second countdown with one tick per second.
+        countDownTimer = new CountDownHandler(this, 60 * 1000, 1000);
+        countDownTimer.start();
+    }
+
+    /**
+     * The receiver exists only between onStart and onStop. The unregister in onStop must stay
+     * paired with this call.
+     */
+    private void registerSmsReceiver() {
+        smsReceiver = new SMSBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        intentFilter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(smsReceiver, intentFilter);
+    }
+
+    private void unregisterSmsReceiver() {
+        unregisterReceiver(smsReceiver);
+    }
+
+    /**
+     * Checks run in order: empty, length, agreement box. Any failure shows a toast and returns "".
+     * The length counts characters, so surrounding spaces count toward the 11.
+     */
+    public String getValidPhone() {
+        String phone = phoneEdit.getText().toString();
+        if (TextUtils.isEmpty(phone.trim())) {
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
+            phone = "";
+        } else if (phone.length() != 11) {
+            phone = "";
+            Toast.makeText(this, "需要填写11位手机号码", Toast.LENGTH_SHORT).show();
+        } else if (!ruleCheckBox.isChecked()) {
+            phone = "";
+            Toast.makeText(this, "需要同意用户协议才能进行操作", Toast.LENGTH_SHORT).show();
+        }
+        return phone;
+    }
+
+    @Override
+    public boolean shouldUseTranslucentStatus() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        clearLoginState();
+        initViews();
+        loginType = getIntent().getIntExtra("LoginType", -1);
+        // Type 0 finishes the activities below the top. Types 1 and 2 keep them. Anything else,
+        // including a missing extra (-1), finishes the previous activity.
+        if (loginType == GESETURE_LOGIN) {
+            KApplication.getInstance().finishActivitiesBelowTop();
+        } else if (loginType == THIRD_LOGIN || loginType == 2) {
+            // these login types keep the previous activities
+        } else {
+            KApplication.getInstance().finishPreviousActivity();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer is cancelled so it cannot tick into a destroyed activity.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The greenrobot EventBus naming delivers this on the main thread. The keyword is written into
+     * the code box only once the views are bound.
+     */
+    public void onEventMainThread(KeywordEvent event) {
+        if (validateEdit != null) {
+            String s = event.getKeyword();
+            validateEdit.setText(s);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.b("登录");
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.a("登录");
+        MobclickAgent.b(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().a(this);
+        registerSmsReceiver();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterSmsReceiver();
+        EventBus.getDefault().c(this);
+    }
+
+    /**
+     * The public signature with a View parameter matches what an android:onClick layout attribute
+     * requires.
+     */
+    public void sendVoiceValidateRequest(View view) {
+        String phone = getValidPhone();
+        if (!TextUtils.isEmpty(phone)) {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("cellphone", phone);
+            HttpClient.post(ApiUrls.buildApiUrl("member/voicesignincode"), new VoiceCodeCallback(this), map);
+        }
+    }
+}

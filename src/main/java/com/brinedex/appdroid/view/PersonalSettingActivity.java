@@ -1,0 +1,314 @@
+package com.brinedex.appdroid.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.personalinfo.PersonalInfo;
+import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.zxing.utils.QrCodeUtils;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ChatHelper;
+import com.brinedex.appdroid.tools.ImageUtils;
+import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.tools.ScreenUtils;
+import com.brinedex.appdroid.tools.custom.KDialogBuilder;
+import com.brinedex.appdroid.tools.custom.LoadingDialogs;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.widget.EditText;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Shows the signed-in user's profile and lets them change the avatar (gallery or camera, then
+ * compress and upload) and nickname, or show a profile QR code.
+ */
+public class PersonalSettingActivity extends TranslucentActivity {
+    private String imagePath = "";
+    private Dialog loadingDialog;
+
+    /**
+     * The row click listeners are attached only here, so the head, nickname, logout and QR rows do
+     * nothing until user info has been loaded and shown.
+     */
+    private void showUserInfo(PersonalInfo personalInfo) {
+        ((SimpleDraweeView) findViewById(R.id.personal_setting_headicon)).setImageURI(Uri.parse(personalInfo.img_dl));
+        ((TextView) findViewById(R.id.personal_setting_nickname)).setText(personalInfo.username);
+        ((TextView) findViewById(R.id.personal_setting_tel)).setText(personalInfo.mobile);
+        ((TextView) findViewById(R.id.personal_setting_xuebi)).setText(personalInfo.balance + "元");
+        findViewById(R.id.personal_setting_head_layout).setOnClickListener(new HeadIconClickListener(this));
+        findViewById(R.id.personal_setting_logout).setOnClickListener(new LogoutClickListener(this));
+        findViewById(R.id.personal_setting_nick_layout).setOnClickListener(new NicknameClickListener(this));
+        findViewById(R.id.personal_setting_rqcode).setOnClickListener(new QrCodeClickListener(this));
+    }
+
+    /**
+     * An IOException from the upload is only printed, and the user gets no toast.
+     */
+    private void uploadAvatar(File file) {
+        String uploadUrl = ApiUrls.buildUrl("user/avatar");
+        try {
+            HttpClient.uploadFile(uploadUrl, new AvatarUploadCallback(this), file, "image");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loading is shown before the background work starts. Each output file gets a new
+     * millisecond-based name in the external cache dir.
+     */
+    private void compressAvatar(String path) {
+        showLoading();
+        String outPath = getExternalCacheDir().getAbsolutePath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        new CompressImageTask().execute(path, outPath);
+    }
+
+    /**
+     * The stored user record is updated only when someone is signed in, but the on-screen image is
+     * replaced either way.
+     */
+    private void updateHeadIcon(String url) {
+        AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
+        if (appUserInfo != null) {
+            appUserInfo.setHeadIcon(url);
+            KApplication.getInstance().getDaoSession().getAppUserInfoDao().c(appUserInfo);
+            // The record is saved before the chat refresh runs.
+            ChatHelper.refreshUserInfo();
+        }
+        ((SimpleDraweeView) findViewById(R.id.personal_setting_headicon)).setImageURI(Uri.parse(url));
+    }
+
+    // Compresses the picked image in the background, then uploads it as the new avatar
+    public class CompressImageTask extends AsyncTask<String, Void, File> {
+        @Override
+        protected File doInBackground(String... strings) {
+            // strings[0] is the source path and strings[1] the output path, in the order passed to
+            // execute().
+            Bitmap bitmap = ImageUtils.compressImage(strings[0], 204800);
+            return ImageUtils.saveBitmap(bitmap, strings[1]);
+        }
+
+        @Override
+        protected void onPostExecute(File file) {
+            super.onPostExecute(file);
+            // A null file means compression or saving failed, so nothing is uploaded.
+            if (file != null) {
+                uploadAvatar(file);
+            } else {
+                Toast.makeText(getApplicationContext(), "图片处理失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * The new name is handed to the callback along with the request.
+     */
+    final void renameUser(String newname) {
+        showLoading();
+        String renameUrl = ApiUrls.buildUrl("user/rename");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("newname", newname);
+        HttpClient.post(renameUrl, new RenameCallback(this, newname), params);
+    }
+
+    final void setNickname(String nickname) {
+        ((TextView) findViewById(R.id.personal_setting_nickname)).setText(nickname);
+    }
+
+    final void setTransparentStatusBar() {
+        findViewById(R.id.personal_setting_progress_wheel).setVisibility(View.GONE);
+    }
+
+    private void loadUserInfo() {
+        AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
+        // Without a signed-in user the request is still sent, but with no user's uid.
+        String xueUrl = ApiUrls.buildUrlWithParam("user/info", "uid", appUserInfo != null ? appUserInfo.getUid() : "");
+        HttpClient.get(xueUrl, new UserInfoCallback(this));
+    }
+
+    final void showQrCode() {
+        Dialog dialog = new Dialog(this);
+        // Android requires requestFeature before setContentView.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_my_qrimage);
+        String uid = KApplication.getInstance().getCurrentUserId();
+        // When no user is signed in, only a toast appears and the dialog is never shown.
+        if (uid == null) {
+            Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
+        } else {
+            String url = String.format("https://app.example/main/user?uid=%s&code=471757&qrtype=profile", uid);
+            ImageView qr = (ImageView) dialog.findViewById(R.id.dialog_qrcode_iv);
+            int dimen = getResources().getDimensionPixelSize(R.dimen.qr_image_size);
+            // The QR bitmap is square, with its side taken from qr_image_size. The dismiss
+            // listener receives the same bitmap.
+            Bitmap bitmap = QrCodeUtils.createQrBitmap(url, dimen, dimen);
+            qr.setImageBitmap(bitmap);
+            dialog.findViewById(R.id.dialog_rq_exit).setOnClickListener(new QrDialogExitListener(this, dialog));
+            dialog.setOnDismissListener(new QrDialogDismissListener(this, bitmap));
+            dialog.show();
+            // This runs only after show().
+            ScreenUtils.setDialogWidth(this, dialog);
+        }
+    }
+
+    /**
+     * Request code 0 is handled as the gallery branch in onActivityResult.
+     */
+    final void pickImage() {
+        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        photoPickerIntent.setType("image/jpeg");
+        startActivityForResult(photoPickerIntent, 0);
+    }
+
+    /**
+     * Request code 1 is the camera branch. The photo always goes to the same headerIcon.jpg and
+     * overwrites any earlier one. imagePath is set before launch because the camera result carries
+     * no path.
+     */
+    final void takePhoto() {
+        String path = getExternalCacheDir().getAbsolutePath();
+        File tempFile = new File(path, "headerIcon.jpg");
+        imagePath = path + "/headerIcon.jpg";
+        Log.e("TAG", imagePath);
+        Uri imageUri = Uri.fromFile(tempFile);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        startActivityForResult(cameraIntent, 1);
+    }
+
+    /**
+     * A single dialog is created once and reused.
+     */
+    private void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialogs.showLoadingDialog(this);
+        } else {
+            loadingDialog.show();
+        }
+    }
+
+    final void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    final void showRenameDialog() {
+        View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_single_material_textfield, null);
+        com.rey.material.widget.EditText et = (com.rey.material.widget.EditText) dialogLayout.findViewById(R.id.dialog_et);
+        // The field is 80% of the screen width, so a 1080 px wide screen gives 864 px.
+        et.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
+        final String originalName = getNickname();
+
+        // With no stored nickname the field shows a hint. Otherwise it is prefilled and the cursor
+        // is placed at the end.
+        if (originalName == null) {
+            et.setHint("取名字是艺术活");
+        } else {
+            et.setText(originalName);
+            et.setSelection(originalName.length());
+        }
+
+        KDialogBuilder renameDialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
+
+            final EditText text = et;
+
+            @Override
+            public void a(DialogFragment dialogFragment) {
+                super.a(dialogFragment);
+                final String newname = text.getText().toString();
+                // An unchanged name only shows a toast and sends no request.
+                if (newname.equals(originalName)) {
+                    Toast.makeText(PersonalSettingActivity.this, "看来这个昵称挺好的，无须修改", Toast.LENGTH_SHORT).show();
+                } else {
+                    renameUser(newname);
+                }
+            }
+
+            @Override
+            public void b(DialogFragment dialogFragment) {
+                super.b(dialogFragment);
+            }
+        }.b("确定").c("返回").a("修改昵称");
+
+        renameDialogBuilder.a(dialogLayout);
+
+        DialogFragment.a(renameDialogBuilder).show(getSupportFragmentManager(), null);
+    }
+
+    private String getNickname() {
+        AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
+        return appUserInfo != null ? appUserInfo.getNickname() : null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled picks and cancelled captures are ignored.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 0:
+                    // Turns the gallery content Uri into a file path through the DATA column.
+                    if (data != null) {
+                        Uri selectedImage = data.getData();
+                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                        Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        imagePath = cursor.getString(columnIndex);
+                        cursor.close();
+                    }
+                    break;
+                case 1:
+                    // The camera path was already stored by takePhoto.
+                    break;
+            }
+            if (imagePath != null) {
+                compressAvatar(imagePath);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_personal_setting);
+
+        loadUserInfo();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The page name must match the one used in onResume.
+        MobclickAgent.b("个人设置");
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.a("个人设置");
+        MobclickAgent.b(this);
+    }
+}

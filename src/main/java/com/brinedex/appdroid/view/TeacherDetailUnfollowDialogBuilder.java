@@ -1,0 +1,32 @@
+package com.brinedex.appdroid.view;
+
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
+
+class TeacherDetailUnfollowDialogBuilder extends SimpleDialog.Builder
+{
+    final TeacherDetailActivity activity;
+
+    TeacherDetailUnfollowDialogBuilder(TeacherDetailActivity activity, int i) {
+        super(i);
+        this.activity = activity;
+    }
+    /**
+     * Sends the "unfo" follow action, then closes the dialog.
+     */
+    @Override
+    public void a(DialogFragment fragment) {
+        super.a(fragment);
+        TeacherDetailActivity.sendFollowRequest(activity, "unfo");
+        fragment.dismiss();
+    }
+
+    /**
+     * Closes the dialog without sending any request.
+     */
+    @Override
+    public void b(DialogFragment dialogFragment) {
+        super.b(dialogFragment);
+        dialogFragment.dismiss();
+    }
+}

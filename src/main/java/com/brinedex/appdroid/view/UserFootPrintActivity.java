@@ -1,0 +1,696 @@
+package com.brinedex.appdroid.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.footprint.Comments;
+import com.brinedex.appdroid.model.footprint.FootPrintData;
+import com.brinedex.appdroid.model.footprint.Images;
+import com.brinedex.appdroid.model.footprint.Likes;
+import com.brinedex.appdroid.model.uerdetail.UserInfoResult;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.tools.ActivityAnimator;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ChatHelper;
+import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.tools.ScreenUtils;
+import com.brinedex.appdroid.tools.custom.KDialogBuilder;
+import com.brinedex.appdroid.tools.custom.LoadingDialogs;
+import com.brinedex.appdroid.view.adapter.FootPrintAdapter;
+import com.brinedex.appdroid.view.adapter.FootPrintMultiViewTypeAdapter;
+import com.brinedex.appdroid.view.adapter.item.ActionItem;
+import com.brinedex.appdroid.view.adapter.item.FootPrintHeader;
+import com.brinedex.appdroid.view.adapter.item.FootPrintItem;
+import com.brinedex.appdroid.view.adapter.item.ImageItem;
+import com.brinedex.appdroid.view.adapter.item.LoadMoreItem;
+import com.brinedex.appdroid.view.adapter.item.MultiImageItem;
+import com.brinedex.appdroid.view.adapter.item.PlaceItem;
+import com.brinedex.appdroid.view.event.CommentEvent;
+import com.brinedex.appdroid.view.event.ItemActionEvent;
+import com.brinedex.appdroid.view.event.MoodDeleteEvent;
+import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
+import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.header.MaterialHeader;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class UserFootPrintActivity extends TranslucentActivity {
+
+
+    CustomUltimateRecyclerview recyclerView;
+
+    ActivityHandler handler;
+
+
+
+    private Dialog loadingDialog;
+    private Dialog replyDialog;
+
+    int page = 1;
+    String userId;
+    private UserInfoResult userInfo = null;
+    private ExecutorService executor;
+    private int pendingImageCount = 0;
+
+    String[] userBrief = new String[2];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_foot_print);
+
+        userId = getIntent().getStringExtra("userID");
+
+        EventBus.getDefault().a(this);
+        handler = new ActivityHandler(this);
+        executor = Executors.newFixedThreadPool(8);
+
+        recyclerView = (CustomUltimateRecyclerview) findViewById(R.id.user_info_recyclerview);
+        initRecyclerView();
+
+        requestUserInfo();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().c(this);
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(MoodDeleteEvent event) {
+        showDeleteMoodDialog(event);
+    }
+
+    public void onEventMainThread(CommentEvent event) {
+
+        if (event.comment==null){
+            showReplyDialog(event);
+        }
+        else {
+            String userId = KApplication.getInstance().getCurrentUserId();
+            if (null == userId) {
+                return;
+            } else {
+                if (userId.equals(event.comment.user_id)) {
+                    showDeleteReplyDialog(event);
+                } else {
+                    event.mode = 0;
+                    showReplyDialog(event);
+                }
+            }
+        }
+
+    }
+
+    public void onEventMainThread(ItemActionEvent event) {
+        if (event.item.liked) {
+            dislikeFootPrint(event.item);
+        } else {
+            likeFootPrint(event.item);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.b(""); //统计页面
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.a("");
+        MobclickAgent.b(this);
+    }
+
+    final void requestUserInfo() {
+        String url = ApiUrls.buildQueryUrl("user/detailv2", "uid", userId, "" , String.valueOf(page));
+        HttpClient.get(url,new UserInfoCallback(this));
+    }
+
+    private Runnable createImageLoadTask(final String url, final int index) {
+
+        return new ImageLoadTask(this, index, url);
+    }
+
+    private void loadImagesThenPopulate(UserInfoResult userInfo) {
+        this.userInfo = userInfo;
+        pendingImageCount = 0;
+        int itemCount = userInfo.data.size();
+        for (int i = 0; i < itemCount; i++) {
+            FootPrintData apiItem = userInfo.data.get(i);
+
+            // A single image needs its size before the list is built
+            if (apiItem.images != null && apiItem.images.size() == 1) {
+                pendingImageCount++;
+                executor.execute(createImageLoadTask(apiItem.images.get(0).img_dl, i));
+            }
+        }
+
+        if (pendingImageCount == 0) {
+            populateFootPrints(userInfo);
+        }
+    }
+
+    private void populateFootPrints(UserInfoResult result) {
+        FootPrintAdapter adapter = (FootPrintAdapter) recyclerView.getAdapter();
+
+        int itemCount = result.data.size();
+
+        adapter.clearItems();
+
+        if (result.extra != null && page == 1){
+            FootPrintItem item = new FootPrintItem();
+            item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.USER_DETAIL_TOP;
+            item.userDetail = result.extra;
+            adapter.addItem(item);
+
+            //发起聊天时使用的用户名和头像
+            userBrief[0] = result.extra.username;
+            userBrief[1] = result.extra.img_dl;
+        }
+
+
+        if (page == 1 &&( result.data == null || result.data.size() == 0 )){
+            FootPrintItem item = new FootPrintItem();
+            item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.USER_EMPTYVIEW;
+            adapter.addItem(item);
+        }
+
+        for (int i = 0; i < itemCount; i++) {
+            FootPrintData apiItem = result.data.get(i);
+
+            FootPrintItem item = new FootPrintItem();
+
+            // Create the header item
+
+            FootPrintHeader header = new FootPrintHeader();
+            item.header = header;
+            item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.HEADER;
+            header.teacherId = apiItem.teacher_id;
+            header.uid = apiItem.uid;
+            header.content = apiItem.content;
+            header.courseName = apiItem.course_name;
+            header.distance = apiItem.distance;
+            header.username =  apiItem.username;
+            header.createTime = apiItem.create_time;
+            header.headUrl = apiItem.head_url;
+            header.footTypeName = ApiUrls.footTypeNames.get(apiItem.foot_type);
+            adapter.addItem(item);
+
+            // Create the image item
+            int itemSize = apiItem.images == null ? 0 : apiItem.images.size();
+            if (apiItem.images == null || itemSize == 0) {
+                item = new FootPrintItem();
+                PlaceItem placeItem = new PlaceItem();
+                item.placeItem = placeItem;
+                item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_0;
+
+                placeItem.address = "" + apiItem.address;
+                placeItem.classTime = "" + apiItem.class_time;
+
+                placeItem.courseName = apiItem.course_name == null ? "" : apiItem.course_name;
+                placeItem.price = "" + apiItem.price + "" ;
+                placeItem.selectByNum = "" + apiItem.select_by_num + "";
+                placeItem.teacherHeadImg = apiItem.teacher_headimg;
+                placeItem.groupId = apiItem.group_id;
+                adapter.addItem(item);
+            }else if (itemSize == 1) {
+                item = new FootPrintItem();
+                item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_1;
+
+                // Create the image item
+                ImageItem imageItem = new ImageItem();
+                Images image = apiItem.images.get(0);
+                imageItem.width = image.width;
+                imageItem.height = image.height;
+                imageItem.imgDl = image.img_dl;
+                imageItem.imgUrl = image.img_url;
+                item.imageItem = imageItem;
+                adapter.addItem(item);
+            }else if (itemSize > 1) {
+                item = new FootPrintItem();
+                if ( itemSize == 2){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_2;
+                }else if ( itemSize == 3 ){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_3;
+                }else if ( itemSize == 4){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_4;
+                }else if ( itemSize == 5){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_5;
+                }else if ( itemSize == 6){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_6;
+                }else if ( itemSize == 7){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_7;
+                }else if ( itemSize == 8){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_8;
+                }else if ( itemSize == 9 || true){
+                    item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_9;
+                }
+
+                MultiImageItem item1 = new MultiImageItem();
+                item.multiImageItem = item1;
+
+                itemSize = itemSize > 9 ? 9 : itemSize;
+
+                String[] imgsrc = new String[itemSize];
+                String[] imgsrcUrl = new String[itemSize];
+                for (int j = 0 ; j < itemSize ;j++){
+                    Images image = apiItem.images.get(j);
+                    imgsrc[j] = image.img_dl;
+                    imgsrcUrl[j] = image.img_url;
+                }
+                item1.imgDls = imgsrc;
+                item1.imgUrls = imgsrcUrl;
+
+                adapter.addItem(item);
+            }
+
+            // Create the tag item
+            if (!TextUtils.isEmpty(apiItem.tag) && !"(null)".equals(apiItem.tag)) {
+                item = new FootPrintItem();
+                item.tag = apiItem.tag;
+                item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.TAG;
+                adapter.addItem(item);
+            }
+
+            // Create the action item
+            item = new FootPrintItem();
+            item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_ACTION;
+            item.actionItem = new ActionItem();
+            item.actionItem.isSelf = "".equals(apiItem.is_self);
+            item.actionItem.footId = apiItem.id;
+            item.actionItem.liked = "".equals(apiItem.likes.liked);
+            adapter.addItem(item);
+
+            // Create the like item
+            Likes apiLike = apiItem.likes;
+            if (!"0".equals(apiLike.count)) {
+                item = new FootPrintItem();
+                item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_LIKE;
+                item.likeUsers = apiLike.user;
+                adapter.addItem(item);
+            }
+
+            // Create the item to leave a message item
+            int messageTotal = apiItem.comments.size();
+            ArrayList<Comments> messageApiObj = apiItem.comments;
+            for (int k = 0; k < messageTotal; k++) {
+                Comments tempObj = messageApiObj.get(k);
+                item = new FootPrintItem();
+                tempObj.showDivider =( k==  messageTotal - 1) ? false:true;   //最后不显示分割线
+                item.comment = tempObj;
+                item.comment.footID = apiItem.id;
+                item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_MESSAGE;
+                adapter.addItem(item);
+            }
+
+            item = new FootPrintItem();
+            item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.FOOTER;
+            adapter.addItem(item);
+
+        }
+
+
+        if ( page != 1 || result.data.size() >= 5 ){
+            FootPrintItem loadMore = new FootPrintItem();
+            loadMore.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.LOADMORE;
+            LoadMoreItem content = new LoadMoreItem();
+            content.loading = true;
+            content.text = "正在加载更多内容";
+            loadMore.loadMoreItem = content;
+            adapter.addItem(loadMore);
+        }
+
+        adapter.notifyItemsChanged();
+        page++;
+    }
+
+
+    public static class ActivityHandler extends Handler {
+        private WeakReference<UserFootPrintActivity> activityRef;
+
+        public ActivityHandler(UserFootPrintActivity container) {
+            activityRef = new WeakReference<>(container);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (activityRef.get() != null) {
+                switch (msg.what) {
+                    case 1:
+                        activityRef.get().saveCityData(msg.getData());
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * 图片尺寸回调全部执行完毕再执行populateFootPrints
+     */
+    private void saveCityData(Bundle data) {
+
+        pendingImageCount--;
+
+        int width = data.getInt("imageWidth");
+        int height = data.getInt("imageHeight");
+        int position = data.getInt("itemPosition");
+
+        if (userInfo != null) {
+            Images image = userInfo.data.get(position).images.get(0);
+            image.width = width;
+            image.height = height;
+        }
+
+        if (pendingImageCount == 0) {
+            populateFootPrints(userInfo);
+        }
+    }
+
+    private void showContent(UserInfoResult item) {
+        findViewById(R.id.user_info_progress_wheel).setVisibility(View.GONE);
+
+        if ( recyclerView.getVisibility() != View.VISIBLE){
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void initRecyclerView() {
+
+        //构建Recyclerview
+        recyclerView.setHasFixedSize(false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setClipToPadding(true);
+        final FootPrintAdapter adapter = new FootPrintAdapter();
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.setCustomSwipeToRefresh();
+        setTransparentStatusBar();
+
+
+        recyclerView.f();
+
+        // Setup the loadmore view
+        adapter.c(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
+
+        recyclerView.setOnLoadMoreListener(new FootPrintLoadMoreListener(this));
+
+    }
+
+    final void finishRefreshDelayed() {
+        recyclerView.a.postDelayed(new RefreshDelayTask(this), 300);
+    }
+
+    final void onLoadMoreFinished() {
+        View view = ((UltimateViewAdapter)recyclerView.getAdapter()).k();
+        view.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
+        ((FootPrintAdapter)recyclerView.getAdapter()).hideLoadMore();
+
+        if (page == 1){
+            ((FootPrintAdapter)recyclerView.getAdapter()).clearItems();
+        }
+        page = -1;
+    }
+
+    private void showLoading() {
+        if (null == loadingDialog) {
+            loadingDialog = LoadingDialogs.show(this);
+        } else {
+            loadingDialog.show();
+        }
+    }
+
+    final void hideLoading() {
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    final void hideReplyDialog() {
+        if (null != replyDialog && replyDialog.isShowing()) {
+            replyDialog.dismiss();
+        }
+    }
+
+    /**
+     * 设置下拉刷新的头部和背景颜色
+     */
+    public void setTransparentStatusBar() {
+
+        // header
+        final MaterialHeader header = new MaterialHeader(this);
+        int[] colors = getResources().getIntArray(R.array.google_colors);
+        header.setColorSchemeColors(colors);
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setPadding(0, 24, 0, 24);
+        header.setPtrFrameLayout(recyclerView.a);
+        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
+
+        recyclerView.a.setHeaderView(header);
+
+        recyclerView.a.a(header);
+
+        recyclerView.a.setPtrHandler(new RefreshHandler3(this));
+
+    }
+
+    private void showReplyDialog(final CommentEvent event) {
+        replyDialog = new Dialog(this, R.style.MyTheme);
+        replyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        replyDialog.setContentView(R.layout.dialog_footprint_reply);
+
+        replyDialog.getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+
+        WindowManager.LayoutParams params = replyDialog.getWindow().getAttributes();
+        LinearLayout layout = (LinearLayout) replyDialog.findViewById(R.id.footprint_reply_layout);
+
+        params.width = ScreenUtils.getScreenWidth((Context) this);
+        params.gravity = Gravity.BOTTOM;
+
+        replyDialog.getWindow().setAttributes(params);
+
+        EditText editText = (EditText)replyDialog.findViewById(R.id.footprint_reply_et);
+        if (event.comment != null){
+            editText.setHint(event.comment.username+"");
+        }
+
+        replyDialog.findViewById(R.id.reply_send).setOnClickListener(new ReplySendClickListener(this,editText,event));
+
+        replyDialog.show();
+    }
+
+    private void submitReply(String text, CommentEvent event) {
+        showLoading();
+        String url = ApiUrls.buildUrl("comment/submit");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("content", text);
+        params.put("foot_id", event.footId);
+        if (event.comment != null) {
+            params.put("reply_comment_id", event.comment.id);
+        }
+        HttpClient.post(url, new SubmitReplyCallback(this,text,event), params);
+    }
+
+
+    private void showDeleteReplyDialog(final CommentEvent event) {
+        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+            @Override
+            public void a(DialogFragment fragment) {
+                super.a(fragment);
+                deleteReply(event);
+            }
+
+            @Override
+            public void b(DialogFragment fragment) {
+                super.b(fragment);
+
+            }
+        };
+        builder.d("确定要删除该条回复么？");
+        builder.a("").b("")
+                .c("");
+        DialogFragment.a(builder).show(getSupportFragmentManager(), null);
+    }
+
+    private void deleteReply(CommentEvent event) {
+        showLoading();
+        String url = ApiUrls.buildUrl("comment/del");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("", event.comment.id);
+        HttpClient.post(url, new DeleteReplyCallback(this, event), params);
+    }
+
+    private void showDeleteMoodDialog(final MoodDeleteEvent event) {
+        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+            @Override
+            public void a(DialogFragment fragment) {
+                super.a(fragment);
+                deleteMood(event);
+            }
+
+            @Override
+            public void b(DialogFragment fragment) {
+                super.b(fragment);
+
+            }
+        };
+        builder.d("");
+        builder.a("").b("")
+                .c("");
+        DialogFragment.a(builder).show(getSupportFragmentManager(), null);
+    }
+
+    private void deleteMood(MoodDeleteEvent event) {
+        showLoading();
+        String url = ApiUrls.buildUrl("mood/del");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("", event.moodId);
+        HttpClient.post(url, new DeleteMoodCallback2(this, event), params);
+    }
+
+
+    public void showAddFriendDialog(final View view) {
+        if (view.getTag() == null) {
+            View addFriendView = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_single_material_textfield, null);
+
+            final com.rey.material.widget.EditText editText = (com.rey.material.widget.EditText) addFriendView.findViewById(R.id.dialog_et);
+            editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
+            KDialogBuilder dialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
+                @Override
+                public void a(DialogFragment fragment) {
+                    super.a(fragment);
+                    String content = editText.getText().toString();
+                    sendFriendRequest(content);
+                }
+
+                @Override
+                public void b(DialogFragment fragment) {
+                    super.b(fragment);
+
+                }
+            }.b("").c("").a("");
+            dialogBuilder.a(addFriendView);
+
+            DialogFragment.a(dialogBuilder)
+                    .show(getSupportFragmentManager(), null);
+        }
+    }
+
+    private void sendFriendRequest(String reason) {
+        String url = ApiUrls.buildUrl("friends/add");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("friend_uid", userId);
+        params.put("explain", reason);
+        HttpClient.post(url, new AddFriendCallback2(this), params);
+    }
+
+    private void dislikeFootPrint(ActionItem item) {
+        showLoading();
+        String url = ApiUrls.buildUrl("comment/dislike");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("foot_id", item.footId);
+        HttpClient.post(url, new DislikeCallback2(this,item), params);
+    }
+
+    private void likeFootPrint(ActionItem item) {
+        showLoading();
+        String url = ApiUrls.buildUrl("comment/like");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("foot_id", item.footId);
+        HttpClient.post(url, new LikeCallback(this,item), params);
+    }
+
+    private void removeFootPrintItems(int index) {
+        FootPrintAdapter adapter = (FootPrintAdapter) recyclerView.getAdapter();
+        ArrayList<FootPrintItem> items = adapter.getItems();
+        int start = 0;
+        int end = 0;
+        int desire_end = items.size();
+
+        // Find the index where to start removing from, which is the position
+        // where the first found "header" is found, counting backwards
+        for (int i = index; i < desire_end; i--) {
+            FootPrintItem item = items.get(i);
+            if (FootPrintMultiViewTypeAdapter.FootPrintViewType.HEADER == item.viewType) {
+                start = i;
+                break;
+            }
+        }
+
+        // Find the index where to stop removing, which is the position
+        // where the first found "footer" is found
+        for (int i = index; i < desire_end; i++) {
+            FootPrintItem item = items.get(i);
+            if (FootPrintMultiViewTypeAdapter.FootPrintViewType.FOOTER == item.viewType) {
+                end = i;
+                break;
+            }
+        }
+
+        // Now remove the entries
+        for (int i = end; i >= start; --i) {
+            items.remove(i);
+        }
+        adapter.notifyItemsChanged();
+    }
+
+    public  void startChat(View view){
+
+        Intent intent = new Intent(view.getContext(), ConversationActivity.class);
+
+        intent.putExtra("friendID", userId.replaceAll("-", ""));
+        if (!TextUtils.isEmpty(userBrief[0]) && !TextUtils.isEmpty(userBrief[1])){
+            ChatHelper.cacheUserInfo(userId.replaceAll("-", ""), userBrief[0], userBrief[1], "");
+        }
+
+        view.getContext().startActivity(intent);
+
+    }
+
+    public void toUserFootPrintActivity(View view) {
+        if (view.getTag() == null) {
+            return;
+        }
+
+        Intent intent = new Intent(this, TeacherInfoActivity.class);
+        intent.putExtra("teacherID",  userId);
+        startActivity(intent);
+        new ActivityAnimator().applyTransition(this);
+    }
+
+
+
+}

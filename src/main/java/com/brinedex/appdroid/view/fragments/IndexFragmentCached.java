@@ -1,0 +1,488 @@
+package com.brinedex.appdroid.view.fragments;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.city.CityInfo;
+import com.brinedex.appdroid.model.index.IndexBannerData;
+import com.brinedex.appdroid.model.index.IndexBannerResult;
+import com.brinedex.appdroid.model.index.MoreBannerA;
+import com.brinedex.appdroid.model.index.MoreBannerContent;
+import com.brinedex.appdroid.model.index.MoreBannerData;
+import com.brinedex.appdroid.model.index.MoreBannerResult;
+import com.brinedex.appdroid.third.cache.CacheManager;
+import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.tools.ActivityAnimator;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.view.SearchListActivity;
+import com.brinedex.appdroid.view.adapter.IndexMultiViewTypeAdapter;
+import com.brinedex.appdroid.view.adapter.item.IndexItem;
+import com.brinedex.appdroid.view.event.LocationEvent;
+import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
+import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.header.MaterialHeader;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen list built from two JSON responses, banner-and-category and more-banner. Each is
+ * cached under its request path plus the city id. Cached copies render at once, and fresh copies
+ * replace them only when their content differs.
+ */
+public class IndexFragmentCached extends Fragment {
+    private IndexMultiViewTypeAdapter adapter;
+    CustomUltimateRecyclerview recyclerView;
+    /**
+     * Responses of the latest requests. Each is set to null when its request is sent, and
+     * onDataFetched acts only once both are non-null.
+     */
+    String pendingMoreBanner;
+    String pendingBannerCategory;
+    /**
+     * JSON last rendered; renderData parses these two fields.
+     */
+    String moreBannerCache;
+    String bannerCategoryCache;
+    boolean hasLoaded = false;
+
+    public static IndexFragmentCached newInstance(String param1) {
+        IndexFragmentCached fragment = new IndexFragmentCached();
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
+    /**
+     * Runs only when a city is saved and a location is known. If the saved id differs from the
+     * located adcode, requests keep using the saved city until the dialog is answered.
+     */
+    private void checkCityChange() {
+        String[] savedCity = this.getSavedCity();
+        if (savedCity != null) {
+            String savedCityId = savedCity[0];
+            if (ApiUrls.currentLocation != null && !savedCityId.equals(ApiUrls.currentLocation.adcode)) {
+                ApiUrls.setCityId(savedCityId);
+                this.showCityChangeDialog();
+            }
+        }
+    }
+
+
+    /**
+     * Stored as "id_city", the form getSavedCity splits. Nothing is stored when no user is signed
+     * in.
+     */
+    private void saveCity(CityInfo cityInfo) {
+        AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
+        if (userInfo != null) {
+            userInfo.setCity(cityInfo.id + "_" + cityInfo.city);
+            KApplication.getInstance().getDaoSession().getAppUserInfoDao().c(userInfo);
+        }
+    }
+
+    /**
+     * Rows are added in a fixed order: big banners, then categories, then small banners. A group
+     * that is missing or empty adds no row. The search hint changes only while the view exists.
+     */
+    private void bindBanner(IndexBannerData bannerData) {
+        if (bannerData.search != null && !TextUtils.isEmpty(bannerData.search.placeholder) && this.getView() != null) {
+            ((TextView) this.getView().findViewById(R.id.search_list_keyword_tv)).setText(bannerData.search.placeholder);
+        }
+        if (bannerData.banner != null) {
+            IndexItem bigItem = new IndexItem();
+            bigItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.BANNER_BIG;
+            bigItem.bigBanners = bannerData.banner.big;
+            if (bigItem.bigBanners != null && bigItem.bigBanners.size() != 0) {
+                this.adapter.addItem(bigItem);
+            }
+        }
+
+        if (bannerData.banner != null && bannerData.banner.cat != null && bannerData.banner.cat.size() != 0) {
+            IndexItem categoryItem = new IndexItem();
+            categoryItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.CATEGORY;
+            categoryItem.categories = bannerData.banner.cat;
+            this.adapter.addItem(categoryItem);
+        }
+
+        if (bannerData.banner != null) {
+            IndexItem smallItem = new IndexItem();
+            smallItem.smallBanners = bannerData.banner.small;
+            if (smallItem.smallBanners != null && smallItem.smallBanners.size() != 0) {
+                smallItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.BANNER_SMALL;
+                this.adapter.addItem(smallItem);
+            }
+        }
+    }
+
+    private void bindMoreBanner(MoreBannerData moreBannerData) {
+        ArrayList<MoreBannerA> banners = moreBannerData.sizedBanners;
+        if (banners != null && banners.size() != 0) {
+            // Only banners with an img_size produce rows.
+            for (MoreBannerA banerA : banners) {
+                if (banerA.img_size != null) {
+                    IndexItem headerItem = new IndexItem();
+                    headerItem.moreBanner = banerA;
+                    headerItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_HEADER;
+                    this.adapter.addItem(headerItem);
+
+                    ArrayList<MoreBannerContent> banerAContent = banerA.content;
+                    // A body row is added only for 2 to 9 entries, with its view type looked up by
+                    // count. For example, 4 entries use viewTypeMap.get(4). One entry or more than
+                    // nine leaves the header row alone.
+                    int size = banerAContent.size();
+                    if (size > 1 && size <= 9) {
+                        IndexItem bannerB = new IndexItem();
+                        bannerB.viewType = IndexMultiViewTypeAdapter.viewTypeMap.get(size);
+                        bannerB.contents = banerAContent;
+                        this.adapter.addItem(bannerB);
+                    }
+                }
+            }
+
+            // The white bottom and divider close the sized section once, and only when it had
+            // banners.
+            this.addWhiteBottom(this.adapter);
+            this.addDivider(this.adapter);
+        }
+
+        // categoryBanners is read without a null check, so the response must carry it. Each entry
+        // adds a MORE_BANNER_HEADER_B row followed by a MORE_BANNER_BODY_B row holding its
+        // content.
+        banners = moreBannerData.categoryBanners;
+        int count = banners.size();
+        int bannerIndex = 0;
+        while (bannerIndex < count) {
+            MoreBannerA bannerA = banners.get(bannerIndex);
+            IndexItem bBody = new IndexItem();
+            bBody.moreBanner = bannerA;
+            bBody.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_HEADER_B;
+            this.adapter.addItem(bBody);
+
+            IndexItem header = new IndexItem();
+            header.contents = bannerA.content;
+            header.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_BODY_B;
+            this.adapter.addItem(header);
+
+            ++bannerIndex;
+        }
+    }
+
+
+    private void addDivider(IndexMultiViewTypeAdapter targetAdapter) {
+        IndexItem item = new IndexItem();
+        item.viewType = IndexMultiViewTypeAdapter.IndexViewType.DIVIDER;
+        targetAdapter.addItem(item);
+    }
+
+    /**
+     * Clears the list first so repeated renders do not stack rows. Both cache strings must be
+     * non-null and parse to results with a data field. With fetchNewData, both requests go out
+     * after the cached rendering.
+     */
+    private void renderData(boolean fetchNewData) {
+        if (adapter.getDataCount() != 0) {
+            adapter.clearData();
+            adapter.refresh();
+        }
+        // bind bannerAndCategory
+        Gson gson = new Gson();
+        IndexBannerResult bannerResult = gson.fromJson(bannerCategoryCache, IndexBannerResult.class);
+        this.bindBanner(bannerResult.data);
+        // bind MoreBanner
+        MoreBannerResult moreBannerResult = gson.fromJson(this.moreBannerCache, MoreBannerResult.class);
+        this.bindMoreBanner(moreBannerResult.data);
+        this.adapter.refresh();
+        if (fetchNewData) {
+            this.requestBannerCategory();
+            this.requestMoreBanner();
+        }
+    }
+
+    private void addWhiteBottom(IndexMultiViewTypeAdapter targetAdapter) {
+        IndexItem item = new IndexItem();
+        item.viewType = IndexMultiViewTypeAdapter.IndexViewType.WHITE_BOTTOM;
+        targetAdapter.addItem(item);
+    }
+
+    private void showCityName(String cityName) {
+        ((TextView) this.getView().findViewById(R.id.index_city_tv)).setText(cityName);
+    }
+
+
+    /**
+     * @return [id="123",city="宁波"]
+     */
+    private String[] getSavedCity() {
+        // Returns [id, city], or null when no user is signed in, nothing is saved, or the format
+        // does not match.
+        AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
+        if (userInfo != null) {
+            String savedCity = userInfo.getCity();
+            if (!TextUtils.isEmpty(savedCity)) {
+                // "123_宁波" splits into ["123", "宁波"]. A city containing "_" gives three parts, and
+                // "123_" gives one because split drops trailing empty strings; both return null.
+                String[] parts = savedCity.split("_");
+                if (parts == null || parts.length != 2) {
+                    return null;
+                }
+                return parts;
+            }
+        }
+        return null;
+    }
+
+    private String readCache(String key) {
+        CacheManager cacheManager = CacheManager.getInstance(this.getActivity());
+        String cached = cacheManager.get(key);
+        return cached;
+    }
+
+    private void showCityChangeDialog() {
+        // This callback adopts the located city: it sets the API city, saves the city with its
+        // trimmed name, shows it and schedules a reload. The other callback only calls super.
+        SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+            public void a(DialogFragment fragment) {
+                super.a(fragment);
+                ApiUrls.setCityId(ApiUrls.currentLocation.adcode);
+                CityInfo info = new CityInfo();
+                info.id = ApiUrls.currentLocation.adcode;
+                info.city = IndexFragmentCached.this.getCityName();
+                IndexFragmentCached.this.saveCity(info);
+                IndexFragmentCached.this.showCityName(info.city);
+                IndexFragmentCached.this.requestRefreshSoon();
+            }
+
+            public void b(DialogFragment fragment) {
+                super.b(fragment);
+            }
+        };
+        builder.d("检测到位置变更，是否切换到当前城市？");
+        builder.a("城市变更").b("切换").c("取消");
+        DialogFragment dialogFragment = DialogFragment.newInstance(builder);
+        dialogFragment.show(this.getFragmentManager(), null);
+    }
+
+    /**
+     * Clearing the pending value first makes onDataFetched wait for this response rather than
+     * reuse an older one.
+     */
+    final void requestBannerCategory() {
+        this.pendingBannerCategory = null;
+        HttpClient.request(ApiUrls.buildUrl("ptlist/bannerandcategory"), new BannerCategoryCallback(this));
+    }
+
+    final void requestMoreBanner() {
+        this.pendingMoreBanner = null;
+        HttpClient.request(ApiUrls.buildUrl("ptlist/morebanner"), new MoreBannerCallback(this));
+    }
+
+    /**
+     * Needs both responses. When both match the caches by hash, nothing is saved or redrawn and
+     * the pending values stay set.
+     */
+    final void onDataFetched() {
+        if (this.pendingBannerCategory == null || this.pendingMoreBanner == null) {
+            return;
+        }
+
+        if (this.bannerCategoryCache == null || this.moreBannerCache == null || this.pendingBannerCategory.hashCode() != this.bannerCategoryCache.hashCode() || this.pendingMoreBanner.hashCode() != this.moreBannerCache.hashCode()) {
+            // renderData parses the cache fields, so they are replaced first. renderData(false)
+            // keeps rendering from sending both requests again.
+            this.bannerCategoryCache = this.pendingBannerCategory;
+            this.moreBannerCache = this.pendingMoreBanner;
+            this.pendingBannerCategory = null;
+            this.pendingMoreBanner = null;
+            this.persistCache();
+            this.renderData(false);
+            this.scheduleRender();
+        }
+    }
+
+    private void scheduleRender() {
+        this.recyclerView.a.postDelayed(new DataCommitTask(this), 100);
+    }
+
+    final void requestRefreshSoon() {
+        this.recyclerView.a.postDelayed(new RefreshTask(this), 300);
+    }
+
+    final void requestReloadSoon() {
+        this.recyclerView.a.postDelayed(new ReloadTask(this), 300);
+    }
+
+    private void initViews() {
+        View fragView = this.getView();
+        this.recyclerView = (CustomUltimateRecyclerview) fragView.findViewById(R.id.index_urc);
+        this.recyclerView.setHasFixedSize(false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setClipToPadding(true);
+        this.recyclerView.setCustomSwipeToRefresh();
+
+        // The header spans the width (-1 is MATCH_PARENT) and wraps its height (-2 is
+        // WRAP_CONTENT). Its padding is 24 raw pixels, not dp.
+        MaterialHeader header = new MaterialHeader(this.getActivity());
+        header.setColorSchemeColors(this.getResources().getIntArray(R.array.google_colors));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setPadding(0, 24, 0, 24);
+        header.setPtrFrameLayout(this.recyclerView.a);
+        this.recyclerView.a.setBackgroundColor(Color.TRANSPARENT);
+        this.recyclerView.a.setHeaderView(header);
+        this.recyclerView.a.a(header);
+        this.recyclerView.a.b(true);
+        this.recyclerView.a.setPtrHandler(new PullRefreshHandler(this));
+
+        // A saved city wins over the located one. Its id goes to ApiUrls here, before
+        // onActivityCreated builds cache keys from getCityId. The name stays empty when neither
+        // exists.
+        String cityName = "";
+        String[] savedCity = this.getSavedCity();
+        if (savedCity != null) {
+            cityName = savedCity[1];
+            ApiUrls.setCityId(savedCity[0]);
+        } else if (ApiUrls.currentLocation != null) {
+            cityName = this.getCityName();
+        }
+        this.showCityName(cityName);
+        fragView.findViewById(R.id.search_list_keyword_tv).setOnClickListener(new SearchClickListener(this));
+        fragView.findViewById(R.id.index_city_tv).setOnClickListener(new CityClickListener(this));
+        // The adapter exists only after initViews, so renderData must not run earlier.
+        this.adapter = new IndexMultiViewTypeAdapter();
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    /**
+     * Requires a current location. Drops a trailing "市", so "宁波市" becomes "宁波"; an empty name is
+     * returned unchanged.
+     */
+    final String getCityName() {
+        String cityName = ApiUrls.currentLocation.name;
+        if (!cityName.isEmpty()) {
+            String lastChar = cityName.substring(cityName.length() - 1, cityName.length());
+            if (lastChar.equals("市")) {
+                cityName = cityName.substring(0, cityName.length() - 1);
+            }
+        }
+        return cityName;
+    }
+
+    /**
+     * The write runs off the main thread and is skipped while detached, since the cache manager is
+     * built from the activity.
+     */
+    private void persistCache() {
+        if (this.getActivity() != null) {
+            CacheManager cacheManager =  CacheManager.getInstance(this.getActivity());
+
+            // do it in another thread
+            (new Thread(new CacheWriteTask(this, cacheManager))).start();
+        }
+    }
+
+    /**
+     * Without a real location, the city check is left to onEventMainThread; otherwise it runs now.
+     */
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (ApiUrls.currentLocation == null || !ApiUrls.currentLocation.isReal) {
+            EventBus.getDefault().a(this);
+        } else {
+            checkCityChange();
+        }
+
+        // Must come first: it sets the saved city id used in the cache keys and creates the
+        // adapter that renderData fills.
+        this.initViews();
+        // The key is the path plus the city id, e.g. "ptlist/morebanner" with id "123" gives
+        // "ptlist/morebanner123".
+        this.bannerCategoryCache = this.readCache("ptlist/bannerandcategory" + ApiUrls.getCityId());
+        this.moreBannerCache = this.readCache("ptlist/morebanner" + ApiUrls.getCityId());
+
+        // Renders cached data and refetches only when both caches exist; otherwise waits for a
+        // delayed refresh.
+        if (this.bannerCategoryCache != null && this.moreBannerCache != null) {
+            this.renderData(true);
+        } else {
+            this.requestRefreshSoon();
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is Activity.RESULT_OK. Other results and null intents are ignored.
+        if (resultCode != -1 || data == null) {
+            return;
+        }
+        // Request 1 returns a CityInfo under "cityInfo". The city is shown, saved, made current
+        // and reloaded.
+        if (1 == requestCode) {
+            TextView cityTV = (TextView) this.getView().findViewById(R.id.index_city_tv);
+            CityInfo cityInfo = (CityInfo) data.getParcelableExtra("cityInfo");
+            cityTV.setText(cityInfo.city);
+            this.saveCity(cityInfo);
+            ApiUrls.setCityId(cityInfo.id);
+            this.requestRefreshSoon();
+            return;
+        } else {
+            // Request 0 reuses the returned intent, with its extras, to open SearchListActivity
+            // with sortType "default".
+            if (requestCode == 0) {
+                String keyword = data.getStringExtra("keyword");
+                data.setClass(this.getActivity(), SearchListActivity.class);
+                data.putExtra("sortType", "default");
+                this.startActivity(data);
+                new ActivityAnimator().playOpenAnimation(this.getActivity());
+            }
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_index, container, false);
+    }
+
+    public void onDestroy() {
+        if (EventBus.getDefault().hasSubscriberForEvent(LocationEvent.class)) {
+            EventBus.getDefault().c(this);
+        }
+        super.onDestroy();
+    }
+
+    public void onEventMainThread(LocationEvent event) {
+        checkCityChange();
+    }
+
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.b("首页");
+    }
+
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.a("首页");
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+}
