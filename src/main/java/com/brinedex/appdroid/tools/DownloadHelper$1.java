@@ -23,7 +23,7 @@ final class DownloadHelper$1
     }
 
     @Override
-    public void a(DialogFragment dialogFragment) {
+    public void onPositiveActionClicked(DialogFragment dialogFragment) {
         // With useDefaultUrl set, the versionData passed in is ignored and the activity's default
         // version data is downloaded instead.
         if (this.useDefaultUrl) {
@@ -31,11 +31,11 @@ final class DownloadHelper$1
         } else {
             DownloadHelper.startDownload(this.activity, this.versionData);
         }
-        super.a(dialogFragment);
+        super.onPositiveActionClicked(dialogFragment);
     }
 
     @Override
-    public void b(DialogFragment dialogFragment) {
-        super.b(dialogFragment);
+    public void onNegativeActionClicked(DialogFragment dialogFragment) {
+        super.onNegativeActionClicked(dialogFragment);
     }
 }

@@ -1,9 +1,13 @@
 package com.brinedex.appdroid.tools;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
+import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -12,18 +16,29 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
+import com.brinedex.appdroid.model.cityinfo.CityResult;
 import com.brinedex.appdroid.third.cache.CacheManager;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
 import com.brinedex.appdroid.third.greendao.DaoConfig;
 import com.brinedex.appdroid.third.greendao.DaoMaster;
+import com.brinedex.appdroid.third.greendao.GroupEntity;
 import com.brinedex.appdroid.third.greendao.UserInfoDao;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.third.rong.LocalSysMessage;
 import com.brinedex.appdroid.view.MainActivity;
 import com.brinedex.appdroid.view.SuperWebViewActivity;
+import com.brinedex.appdroid.view.UserFootPrintActivity;
+import com.brinedex.appdroid.view.event.LocationEvent;
 import com.umeng.analytics.MobclickAgent;
 
+import de.greenrobot.event.EventBus;
+
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
+import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +111,8 @@ public class KApplication
         if (this.locationClient != null) {
             // Clearing the field makes repeated calls do nothing; this runs after an accepted fix
             // and when all activities are finished.
-            this.locationClient.b();
-            this.locationClient.e();
+            this.locationClient.stopLocation();
+            this.locationClient.onDestroy();
             this.locationClient = null;
         }
     }
@@ -128,11 +143,11 @@ public class KApplication
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A fix is used only when b() returns 0; the client then stops, so each startLocation call
+        // A fix is used only when getErrorCode() returns 0; the client then stops, so each startLocation call
         // yields at most one accepted fix.
-        if (aMapLocation != null && aMapLocation.b() == 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             ApiUrls.setLocation(String.valueOf(aMapLocation.getLatitude()), String.valueOf(aMapLocation.getLongitude()));
-            ApiUrls.currentCity = aMapLocation.c();
+            ApiUrls.currentCity = aMapLocation.getCity();
             this.checkAdCode(aMapLocation);
             this.stopLocation();
         }
@@ -147,13 +162,13 @@ public class KApplication
     }
 
     public void checkAdCode(AMapLocation aMapLocation) {
-        String string = ApiUrls.buildUrl("baseinfo/checkadcode", "system_type", "android", "adcode", aMapLocation.e());
+        String string = ApiUrls.buildUrl("baseinfo/checkadcode", "system_type", "android", "adcode", aMapLocation.getAdCode());
         HttpClient.request(string, new CheckAdCodeCallback(this, aMapLocation));
     }
 
     public AppUserInfo getCurrentUserInfo() {
         // If several users are flagged current, the first row returned wins.
-        List list = this.getDaoSession().getUserInfoDao().f().a(UserInfoDao.Properties.IsCurrentUser.a(true)).b();
+        List list = this.getDaoSession().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.IsCurrentUser.eq(true)).list();
         // Returns null when no user is flagged current; getCurrentUserId passes that null on.
         if (list == null || list.size() == 0) {
             return null;
@@ -250,15 +265,15 @@ public class KApplication
         this.locationClient.setLocationListener(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        option.c(true);
-        option.b(true);
-        option.d(true);
-        option.a(false);
-        option.a(2000L);
+        option.setNeedAddress(true);
+        option.setOnceLocation(true);
+        option.setWifiActiveScan(true);
+        option.setMockEnable(false);
+        option.setInterval(2000L);
         this.locationClient.setLocationOption(option);
         // Updates go to onLocationChanged, which stops and drops this client after the first
         // accepted fix.
-        this.locationClient.a();
+        this.locationClient.startLocation();
     }
 
     public Activity getTopActivity() {
@@ -278,8 +293,127 @@ public class KApplication
         // returned in this process.
         this.initGreenDao();
         this.preloadAsyncTask();
-        MobclickAgent.a(false);
+        MobclickAgent.openActivityDurationTrack(false);
         this.initRongIM();
         this.startAsyncInit();
+    }
+
+    /**
+     * The slow part of the start, off the main thread: the push service.
+     */
+    static class BackgroundInitRunnable implements Runnable {
+        private final KApplication app;
+
+        BackgroundInitRunnable(KApplication app) {
+            this.app = app;
+        }
+
+        @Override
+        public void run() {
+            app.initJPush();
+        }
+    }
+
+    /**
+     * The server's city for the located adcode: it becomes the current location and the app's
+     * city, with the fix's coordinates, and is saved for the next start.
+     */
+    static class CheckAdCodeCallback extends HttpStringCallback {
+        private final KApplication app;
+        private final AMapLocation location;
+
+        CheckAdCodeCallback(KApplication app, AMapLocation location) {
+            this.app = app;
+            this.location = location;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            CityResult result = new Gson().fromJson(response, CityResult.class);
+            if (result == null || !"0".equals(result.error) || result.data == null) {
+                return;
+            }
+            result.data.isReal = true;
+            result.data.current_lat = String.valueOf(location.getLatitude());
+            result.data.current_lon = String.valueOf(location.getLongitude());
+            ApiUrls.currentLocation = result.data;
+            ApiUrls.cityData = result.data;
+            app.saveCityData();
+            EventBus.getDefault().post(new LocationEvent());
+        }
+    }
+
+    /**
+     * Chat users come from the stored contacts.
+     */
+    static class RongUserInfoProvider implements RongIM.UserInfoProvider {
+        private final KApplication app;
+
+        RongUserInfoProvider(KApplication app) {
+            this.app = app;
+        }
+
+        @Override
+        public UserInfo getUserInfo(String userId) {
+            return ChatHelper.getUserInfo(userId);
+        }
+    }
+
+    /**
+     * Chat groups come from the stored groups.
+     */
+    static class RongGroupInfoProvider implements RongIM.GroupInfoProvider {
+        private final KApplication app;
+
+        RongGroupInfoProvider(KApplication app) {
+            this.app = app;
+        }
+
+        @Override
+        public Group getGroupInfo(String groupId) {
+            GroupEntity group = ChatHelper.getGroup(groupId);
+            if (group == null) {
+                return null;
+            }
+            return new Group(groupId, group.getName(), Uri.parse(group.getLogo() == null ? "" : group.getLogo()));
+        }
+    }
+
+    /**
+     * A tap on a sender's portrait opens that user's footprints.
+     */
+    static class RongConversationBehaviorListener implements RongIM.ConversationBehaviorListener {
+        private final KApplication app;
+
+        RongConversationBehaviorListener(KApplication app) {
+            this.app = app;
+        }
+
+        @Override
+        public boolean onUserPortraitClick(Context context, Conversation.ConversationType type, UserInfo user) {
+            Intent intent = new Intent(context, UserFootPrintActivity.class);
+            intent.putExtra("userID", user.getUserId());
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        }
+    }
+
+    /**
+     * Conversation taps are left to the chat kit, which opens the conversation.
+     */
+    static class RongConversationListBehaviorListener implements RongIM.ConversationListBehaviorListener {
+        private final KApplication app;
+
+        RongConversationListBehaviorListener(KApplication app) {
+            this.app = app;
+        }
+
+        @Override
+        public boolean onConversationClick(Context context, View view, Conversation conversation) {
+            return false;
+        }
     }
 }

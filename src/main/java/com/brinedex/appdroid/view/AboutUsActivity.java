@@ -86,14 +86,43 @@ public class AboutUsActivity extends TranslucentActivity{
     protected void onPause() {
         super.onPause();
         // The page name here must match the one used in onResume.
-        MobclickAgent.b("关于我们");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("关于我们");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("关于我们");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("关于我们");
+        MobclickAgent.onResume(this);
+    }
+
+    static class FeedbackClickListener implements View.OnClickListener {
+        private final AboutUsActivity activity;
+
+        FeedbackClickListener(AboutUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openFeedback();
+        }
+    }
+
+    /**
+     * The logo switches between the live and the test server (from the next start on).
+     */
+    static class AboutHolderClickListener implements View.OnClickListener {
+        private final AboutUsActivity activity;
+
+        AboutHolderClickListener(AboutUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.toggleDevMode();
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,11 +16,14 @@ import android.widget.TextView;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.addressinfo.AddressItem;
+import com.brinedex.appdroid.model.addressinfo.AddressResult;
 import com.brinedex.appdroid.model.cityinfo.RegeoCode;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
+import com.google.gson.Gson;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -53,18 +57,18 @@ public class AddressManageActivity extends TranslucentActivity {
 
     void showDeleteDialog(AddressItem address) {
         SimpleDialog.Builder builder = new DeleteAddressDialog(this, R.style.SimpleDialogLight, address);
-        builder.d(String.format("是要删除[%s]这个地址么？", address.address));
-        builder.a("删除地址").b("删除").c("返回");
+        builder.message(String.format("是要删除[%s]这个地址么？", address.address));
+        builder.title("删除地址").positiveAction("删除").negativeAction("返回");
         DialogFragment fragment = DialogFragment.newInstance(builder);
         fragment.show(getSupportFragmentManager(), null);
     }
 
     /**
-     * Rewrites the shared ApiUrls.addressItems cache so only the entry with this id is "1" and
+     * Rewrites the shared ApiUrls.addressList cache so only the entry with this id is "1" and
      * every other entry is "0". If no id matches, no entry is default. id must not be null.
      */
     void markDefaultAddress(String id) {
-        for (AddressItem item : ApiUrls.addressItems) {
+        for (AddressItem item : ApiUrls.addressList) {
             if (id.equals(item.id)) {
                 item.is_default = "1";
             } else {
@@ -179,7 +183,7 @@ public class AddressManageActivity extends TranslucentActivity {
      * must be non-null.
      */
     public String setTransparentStatusBar() {
-        RegeoCode poi = ApiUrls.cityInfo.amap_info.regeocode;
+        RegeoCode poi = ApiUrls.cityData.amap_info.regeocode;
         String street = poi.formatted_address;
         if (!TextUtils.isEmpty(poi.addressComponent.city)) {
             int cityPosition = street.indexOf(poi.addressComponent.city);
@@ -243,10 +247,10 @@ public class AddressManageActivity extends TranslucentActivity {
         }
 
         // A non-empty cache is shown at once. Otherwise the list is fetched from the server.
-        if (ApiUrls.addressItems == null || ApiUrls.addressItems.size() == 0) {
+        if (ApiUrls.addressList == null || ApiUrls.addressList.size() == 0) {
             loadAddressList();
         } else {
-            addressList.addAll(ApiUrls.addressItems);
+            addressList.addAll(ApiUrls.addressList);
             hideLoading();
             listView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
@@ -356,6 +360,177 @@ public class AddressManageActivity extends TranslucentActivity {
             }
 
             return convertView;
+        }
+    }
+
+    /**
+     * The footer row: adds an address, after which the list is loaded again.
+     */
+    static class AddAddressClickListener implements View.OnClickListener {
+        private final AddressManageActivity activity;
+
+        AddAddressClickListener(AddressManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivityForResult(new Intent(activity, AddressAddActivity.class), 0);
+            new ActivityAnimator().applyOpenTransition(activity);
+        }
+    }
+
+    /**
+     * Picks a row: the current location is returned at once; a saved address becomes the default
+     * first.
+     */
+    static class AddressItemClickListener implements AdapterView.OnItemClickListener {
+        private final AddressManageActivity activity;
+
+        AddressItemClickListener(AddressManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position >= activity.addressList.size()) {
+                return;
+            }
+            AddressItem item = activity.adapter.getAddressItem(position);
+            if ("-99".equals(item.id)) {
+                activity.returnSelectedAddress(item);
+            } else {
+                activity.setDefaultAddress(item);
+            }
+        }
+    }
+
+    /**
+     * A row's delete icon; its tag is the row index.
+     */
+    static class DeleteItemClickListener implements View.OnClickListener {
+        private final AddressAdapter adapter;
+
+        DeleteItemClickListener(AddressAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AddressItem item = adapter.getAddressItem((int) v.getTag());
+            ((AddressManageActivity) adapter.getContext()).showDeleteDialog(item);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final AddressManageActivity activity;
+
+        BackClickListener(AddressManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * The saved addresses: kept in ApiUrls.addressList and shown after the location row.
+     */
+    static class AddressListCallback extends HttpStringCallback {
+        private final AddressManageActivity activity;
+
+        AddressListCallback(AddressManageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            AddressResult result = new Gson().fromJson(response, AddressResult.class);
+            if ("0".equals(result.error) && result.data != null) {
+                ApiUrls.addressList = result.data;
+                activity.addressList.clear();
+                if (activity.hasLocationOption) {
+                    activity.addressList.add(activity.createCurrentLocationItem());
+                }
+                activity.addressList.addAll(result.data);
+            }
+            showList();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            showList();
+        }
+
+        private void showList() {
+            activity.hideLoading();
+            activity.listView.setVisibility(View.VISIBLE);
+            activity.adapter.notifyDataSetChanged();
+            activity.dismissWaitDialog();
+        }
+    }
+
+    /**
+     * Removal of an address: on success the row leaves the list and the cache.
+     */
+    static class DeleteAddressCallback extends HttpStringCallback {
+        private final AddressManageActivity activity;
+        private final AddressItem item;
+
+        DeleteAddressCallback(AddressManageActivity activity, AddressItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissWaitDialog();
+            if ("0".equals(new Gson().fromJson(response, AddressResult.class).error)) {
+                activity.addressList.remove(item);
+                if (ApiUrls.addressList != null) {
+                    ApiUrls.addressList.remove(item);
+                }
+                // getView sets it again when it draws the highlighted row
+                activity.defaultPosition = 0;
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.dismissWaitDialog();
+        }
+    }
+
+    /**
+     * The picked address became the default: marked so in the cache, then returned.
+     */
+    static class SetDefaultCallback extends HttpStringCallback {
+        private final AddressManageActivity activity;
+        private final AddressItem item;
+
+        SetDefaultCallback(AddressManageActivity activity, AddressItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissWaitDialog();
+            if ("0".equals(new Gson().fromJson(response, AddressResult.class).error)) {
+                if (ApiUrls.addressList != null) {
+                    activity.markDefaultAddress(item.id);
+                }
+                item.is_default = "1";
+                activity.returnSelectedAddress(item);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.dismissWaitDialog();
         }
     }
 }

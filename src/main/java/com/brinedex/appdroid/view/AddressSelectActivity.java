@@ -103,9 +103,9 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
 
     final void searchPoi() {
         // Empty keyword with three "|"-separated category types, limited to the city code in
-        // ApiUrls.cityInfo. Each call replaces poiSearch and its listener.
+        // ApiUrls.cityData. Each call replaces poiSearch and its listener.
         PoiSearch.Query query = new PoiSearch.Query("",
-                "地名地址信息|商务住宅|公司企业", ApiUrls.cityInfo.citycode);
+                "地名地址信息|商务住宅|公司企业", ApiUrls.cityData.citycode);
         query.b(25);
         query.a(1);
         poiSearch = new PoiSearch(this, query);

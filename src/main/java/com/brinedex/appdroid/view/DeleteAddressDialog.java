@@ -20,14 +20,14 @@ class DeleteAddressDialog extends SimpleDialog.Builder {
     }
 
     @Override
-    public void a(DialogFragment dialog) {
+    public void onPositiveActionClicked(DialogFragment dialog) {
         // After the superclass handling, this sends the removal request for the stored item.
-        super.a(dialog);
+        super.onPositiveActionClicked(dialog);
         activity.deleteAddress(item);
     }
 
     @Override
-    public void b(DialogFragment dialog) {
-        super.b(dialog);
+    public void onNegativeActionClicked(DialogFragment dialog) {
+        super.onNegativeActionClicked(dialog);
     }
 }

@@ -39,7 +39,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
      */
     int page = 1;
     /**
-     * Pull-to-refresh request. The response is not read, and both outcomes only end the refresh.
+     * Pull-to-refresh request. A success shows the usable coupons, and both outcomes end the refresh.
      */
     final void loadUsableCoupons() {
         HttpClient.OkCallback callback = new HttpClient.OkCallback() {
@@ -50,6 +50,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
 
             @Override
             public void onSuccess(Object data) {
+                adapter.setCoupons(data, true);
                 finishRefreshDelayed();
             }
         };
@@ -73,6 +74,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
 
             @Override
             public void onSuccess(Object data) {
+                adapter.setCoupons(data, false);
                 if (loadingMore == true) {
                     finishLoadMoreDelayed();
                 } else {
@@ -121,15 +123,15 @@ public class DiscountAllListActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("所有优惠券选择");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("所有优惠券选择");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("所有优惠券");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("所有优惠券");
+        MobclickAgent.onResume(this);
 
     }
 
@@ -146,7 +148,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
         setTransparentStatusBar();
 
         //添加优惠券使用帮助文字
-        View headerView = LayoutInflater.from(this).inflate(R.layout.header_discount, recyclerView.b, false);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_discount, recyclerView.mRecyclerView, false);
         recyclerView.setNormalHeader(headerView);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,10 +157,10 @@ public class DiscountAllListActivity extends TranslucentActivity {
             }
         });
 
-        recyclerView.f();
+        recyclerView.enableLoadmore();
         // A null root means the footer's own layout_ attributes are not applied.
         View footerView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
-        adapter.c(footerView);
+        adapter.setCustomLoadMoreView(footerView);
 
         recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
@@ -176,16 +178,16 @@ public class DiscountAllListActivity extends TranslucentActivity {
      * 500 ms delay, against 300 ms in the other list screens.
      */
     final void finishRefreshDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
             }
         }, 500);
     }
 
     private void finishLoadMoreDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -199,13 +201,13 @@ public class DiscountAllListActivity extends TranslucentActivity {
      */
     final void showNoMoreCoupons() {
         loadingMore = false;
-        View view = adapter.k();
+        View view = adapter.getCustomLoadMoreView();
         view.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.bottom_tv)).setText("没有更多的优惠券了");
     }
 
     final void showLoadingMore() {
-        View view = adapter.k();
+        View view = adapter.getCustomLoadMoreView();
         if (view != null) {
             view.findViewById(R.id.bottom_progress_bar).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.bottom_tv)).setText("正在加载更多");
@@ -231,12 +233,12 @@ public class DiscountAllListActivity extends TranslucentActivity {
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
-        recyclerView.a.setPtrHandler(new PtrHandler() {
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
+        recyclerView.mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 loadUsableCoupons();

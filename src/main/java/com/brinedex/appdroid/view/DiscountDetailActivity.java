@@ -150,6 +150,9 @@ public class DiscountDetailActivity extends TranslucentActivity {
         findViewById(R.id.discount_detail_xiebi_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(DiscountDetailActivity.this, XueBiDetailActivity.class);
+                intent.putExtra("xuebiLeft", balance);
+                startActivity(intent);
             }
         });
         // Opens the full coupon list with the shared open transition.
@@ -196,14 +199,14 @@ public class DiscountDetailActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("优惠");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("优惠");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("优惠");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("优惠");
+        MobclickAgent.onResume(this);
     }
 }

@@ -66,14 +66,14 @@ public class FeedBackActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("用户反馈");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("用户反馈");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("用户反馈");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("用户反馈");
+        MobclickAgent.onResume(this);
     }
 }

@@ -127,14 +127,14 @@ public class GuideActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("引导页");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("引导页");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("引导页");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("引导页");
+        MobclickAgent.onResume(this);
     }
 }

@@ -270,7 +270,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
             fph.username = data.username;
             fph.createTime = data.create_time;
             fph.headUrl = data.head_url;
-            fph.footType = ApiUrls.footTypes.get(data.foot_type);
+            fph.footType = ApiUrls.footTypeNames.get(data.foot_type);
             adapter.addItem(item);
 
             // 主体

@@ -17,11 +17,16 @@ import com.brinedex.appdroid.model.user.UserInfoData;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
 import com.brinedex.appdroid.third.greendao.UserInfoDao;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.SMSBroadcastReceiver;
 import com.brinedex.appdroid.tools.Utils;
 import com.brinedex.appdroid.view.event.KeywordEvent;
+import com.brinedex.appdroid.view.events.UserLoginEvent;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -209,21 +214,21 @@ public class LoginActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("登录");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("登录");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("登录");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("登录");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         registerSmsReceiver();
     }
 
@@ -231,7 +236,7 @@ public class LoginActivity extends TranslucentActivity {
     protected void onStop() {
         super.onStop();
         unregisterSmsReceiver();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -244,6 +249,188 @@ public class LoginActivity extends TranslucentActivity {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("cellphone", phone);
             HttpClient.post(ApiUrls.buildApiUrl("member/voicesignincode"), new VoiceCodeCallback(this), map);
+        }
+    }
+
+    /**
+     * The answer's envelope; "error" "0" is success, "msg" says why not.
+     */
+    private static JsonObject parseEnvelope(String response) {
+        return JsonParser.parseString(response).getAsJsonObject();
+    }
+
+    private static boolean isSuccess(JsonObject json) {
+        return json.has("error") && "0".equals(json.get("error").getAsString());
+    }
+
+    private void showMessage(JsonObject json) {
+        if (json.has("msg") && !json.get("msg").isJsonNull() && !json.get("msg").getAsString().isEmpty()) {
+            Toast.makeText(this, json.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class ValidateCodeClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        ValidateCodeClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.requestValidateCode();
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        ConfirmClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submitLogin();
+        }
+    }
+
+    /**
+     * Leaves without signing in.
+     */
+    static class ExitClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        ExitClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * The agreement text labels the agreement box: a tap ticks or unticks it.
+     */
+    static class RuleClickListener implements View.OnClickListener {
+        private final LoginActivity activity;
+
+        RuleClickListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.ruleCheckBox.setChecked(!activity.ruleCheckBox.isChecked());
+        }
+    }
+
+    /**
+     * A signed-up user becomes the current user: stored, set as the session, announced; then the
+     * next page, or the result for a caller that asked for one (LoginType 2).
+     */
+    static class SignupCallback extends HttpStringCallback {
+        private final LoginActivity activity;
+
+        SignupCallback(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            JsonObject json = parseEnvelope(response);
+            if (!isSuccess(json)) {
+                activity.showMessage(json);
+                return;
+            }
+            UserInfoData data = new Gson().fromJson(json.get("data"), UserInfoData.class);
+            String nickname = data.userinfo == null ? "" : data.userinfo.username;
+            String avatar = data.userinfo == null ? "" : data.userinfo.img_dl;
+            AppUserInfo user = new AppUserInfo(null, data.user_id, data.access_token, nickname, avatar, null, true);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().insert(user);
+            String deviceId = Utils.getDeviceId(activity);
+            ApiUrls.saveSession(deviceId, data.access_token);
+            ApiUrls.setClientInfo(deviceId, data.user_id);
+            EventBus.getDefault().post(new UserLoginEvent());
+            if (activity.loginType == 2) {
+                activity.setResult(RESULT_OK);
+            } else {
+                activity.openNextPage(data);
+            }
+            activity.finish();
+        }
+    }
+
+    /**
+     * A sent code starts the count-down; otherwise the button can be used again.
+     */
+    static class ValidateCodeCallback extends HttpStringCallback {
+        private final LoginActivity activity;
+
+        ValidateCodeCallback(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            JsonObject json = parseEnvelope(response);
+            if (isSuccess(json)) {
+                activity.startCountDown();
+            } else {
+                activity.validateButton.setText(R.string.login_get_code);
+                activity.showMessage(json);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.validateButton.setText(R.string.login_get_code);
+        }
+    }
+
+    /**
+     * The server's word on the voice call; a placed call starts the count-down as a text would.
+     */
+    static class VoiceCodeCallback extends HttpStringCallback {
+        private final LoginActivity activity;
+
+        VoiceCodeCallback(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            JsonObject json = parseEnvelope(response);
+            activity.showMessage(json);
+            if (isSuccess(json)) {
+                activity.startCountDown();
+            }
+        }
+    }
+
+    /**
+     * The code button shows the seconds left and cannot be used until the end.
+     */
+    static class CountDownHandler extends CountDownTimer {
+        private final LoginActivity activity;
+
+        CountDownHandler(LoginActivity activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            activity.validateButton.setEnabled(false);
+            activity.validateButton.setText(millisUntilFinished / 1000 + "秒后重新获取");
+        }
+
+        @Override
+        public void onFinish() {
+            activity.validateButton.setEnabled(true);
+            activity.validateButton.setText(R.string.login_get_code);
         }
     }
 }

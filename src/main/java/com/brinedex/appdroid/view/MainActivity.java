@@ -21,26 +21,34 @@ import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.model.addressinfo.AddressResult;
+import com.brinedex.appdroid.model.appversion.VersionResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.ChatHelper;
+import com.brinedex.appdroid.tools.DownloadHelper;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.PushManager;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.LifecycleListener;
 import com.brinedex.appdroid.view.events.AppStartEvent;
 import com.brinedex.appdroid.view.events.DelayedRedrawEvent;
-import com.brinedex.appdroid.view.events.FootPrintRefreshEvent;
+import com.brinedex.appdroid.view.event.FootPrintRefreshEvent;
 import com.brinedex.appdroid.view.events.MessagePointEvent;
 import com.brinedex.appdroid.view.events.UserLoginEvent;
 import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.brinedex.appdroid.view.fragments.IndexFragmentCached;
 import com.brinedex.appdroid.view.fragments.MessageFragment;
 import com.brinedex.appdroid.view.fragments.MineFragment;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,7 +77,7 @@ public class MainActivity extends TranslucentActivity {
      */
     private ArrayList<Fragment> fragments = new ArrayList();
     ImageView messagePoint;
-    private android.support.v4.app.ae pagerAdapter;
+    private android.support.v4.app.FragmentStatePagerAdapter pagerAdapter;
     int selectedIndex = 0;
 
     private List<LifecycleListener> lifecycleListeners = new ArrayList();
@@ -134,14 +142,14 @@ public class MainActivity extends TranslucentActivity {
         viewPager.addOnPageChangeListener(new MainPageChangeListener(this));
     }
 
-    public class MainPagerAdapter extends android.support.v4.app.ae {
+    public class MainPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
@@ -214,7 +222,7 @@ public class MainActivity extends TranslucentActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events arrive only while this activity
         // exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         uiHandler = new MainHandler(new WeakReference<MainActivity>(this));
 
         // Must come before initViewPager and initMessagePoint, which look up views from this
@@ -285,7 +293,7 @@ public class MainActivity extends TranslucentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -353,7 +361,7 @@ public class MainActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -362,7 +370,7 @@ public class MainActivity extends TranslucentActivity {
         // super.onStop.
         dispatchResume();
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -374,5 +382,151 @@ public class MainActivity extends TranslucentActivity {
     public void toNext(View view) {
         startActivity(new Intent(this, SearchListActivity.class));
         new ActivityAnimator().playOpenAnimation(this);
+    }
+
+    /**
+     * Keeps the bottom bar on the shown page.
+     */
+    static class MainPageChangeListener implements ViewPager.OnPageChangeListener {
+        private MainActivity activity;
+
+        MainPageChangeListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.selectedIndex = position;
+            activity.bottomBar.check(BottomBarCheckListener.TAB_IDS[position]);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * Shows the page of the checked tab: home, footprint, message, mine, in the order of the
+     * pages.
+     */
+    static class BottomBarCheckListener implements RadioGroup.OnCheckedChangeListener {
+        static final int[] TAB_IDS = {R.id.main_bottombar_trainer_rb, R.id.main_bottombar_footprint_rb,
+                R.id.main_bottombar_message_rb, R.id.main_bottombar_mine_rb};
+        private MainActivity activity;
+
+        BottomBarCheckListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            for (int i = 0; i < TAB_IDS.length; i++) {
+                if (TAB_IDS[i] == checkedId) {
+                    activity.viewPager.setCurrentItem(i, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Offers the update the version check found, once.
+     */
+    static class DelayedStartRunnable implements Runnable {
+        private MainActivity activity;
+
+        DelayedStartRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            DownloadHelper.showUpdateDialog(activity, ApiUrls.startupInfo);
+            ApiUrls.startupInfo = null;
+        }
+    }
+
+    /**
+     * A newer version is kept as the start-up info and announced, which schedules the offer.
+     */
+    static class UpdateCheckCallback extends HttpStringCallback {
+        private MainActivity activity;
+
+        UpdateCheckCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            VersionResult result = new Gson().fromJson(response, VersionResult.class);
+            if (result != null && "0".equals(result.error) && result.data != null) {
+                ApiUrls.startupInfo = result.data;
+                EventBus.getDefault().post(new AppStartEvent());
+            }
+        }
+    }
+
+    /**
+     * Shows the dot when a conversation's latest message came from someone else.
+     */
+    static class MessagePointRunnable implements Runnable {
+        private MainActivity activity;
+
+        MessagePointRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            boolean waiting = false;
+            RongIMClient client = RongIM.getInstance() != null ? RongIM.getInstance().getRongIMClient() : null;
+            if (client != null) {
+                for (Conversation conversation : client.getConversationList()) {
+                    if (!client.getCurrentUserId().equals(conversation.getLatestMessage().getSenderUserId())) {
+                        waiting = true;
+                    }
+                }
+            }
+            activity.showMessagePoint(waiting);
+        }
+    }
+
+    /**
+     * Lays the pages out and draws them again.
+     */
+    static class DelayedRedrawRunnable implements Runnable {
+        private MainActivity activity;
+
+        DelayedRedrawRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.viewPager.requestLayout();
+            activity.viewPager.invalidate();
+        }
+    }
+
+    /**
+     * Keeps the signed-in user's addresses for every screen that shows one.
+     */
+    static class AddressListCallback extends HttpStringCallback {
+        private MainActivity activity;
+
+        AddressListCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            AddressResult result = new Gson().fromJson(response, AddressResult.class);
+            if (result != null && "0".equals(result.error) && result.data != null) {
+                ApiUrls.addressList = result.data;
+            }
+        }
     }
 }

@@ -10,18 +10,25 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.myorder.OrderData;
+import com.brinedex.appdroid.model.myorder.OrderResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.view.adapter.OrderListAdapter;
+import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
@@ -97,8 +104,8 @@ public class MyOrderActivity extends TranslucentActivity {
     }
 
     private void setupLoadMore(CustomUltimateRecyclerview recyclerview, OrderListAdapter adapter) {
-        recyclerview.f();
-        adapter.c(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
+        recyclerview.enableLoadmore();
+        adapter.setCustomLoadMoreView(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
         recyclerview.setOnLoadMoreListener(new LoadMoreListener2(this, recyclerview));
     }
 
@@ -133,11 +140,11 @@ public class MyOrderActivity extends TranslucentActivity {
             if (position == 1) {
                 // A tab that has reached its end (page -1) is never auto-refreshed again. Tab 0 is
                 // not checked here because setup already loads it.
-                if (payedAdapter.a() == 1 && payedPage != -1) {
+                if (payedAdapter.getItemCount() == 1 && payedPage != -1) {
                     autoRefresh(payedList);
                 }
             } else if (position == 2) {
-                if (prepayPage != -1 && prepayAdapter.a() == 1) {
+                if (prepayPage != -1 && prepayAdapter.getItemCount() == 1) {
                     autoRefresh(prepayList);
                 }
             }
@@ -161,7 +168,7 @@ public class MyOrderActivity extends TranslucentActivity {
             OrderData data = datas.get(i);
             payedAdapter.a(data);
         }
-        payedAdapter.c();
+        payedAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -178,7 +185,7 @@ public class MyOrderActivity extends TranslucentActivity {
             OrderData data = datas.get(i);
             prepayAdapter.a(data);
         }
-        prepayAdapter.c();
+        prepayAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -195,7 +202,7 @@ public class MyOrderActivity extends TranslucentActivity {
             OrderData data = datas.get(i);
             allAdapter.a(data);
         }
-        allAdapter.c();
+        allAdapter.notifyDataSetChanged();
     }
 
     private void observeTabLayout() {
@@ -211,22 +218,22 @@ public class MyOrderActivity extends TranslucentActivity {
         PtrFrameLayout.LayoutParams params = new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(params);
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recycler.a);
-        recycler.a.setBackgroundColor(getResources().getColor(R.color.gray_0));
-        recycler.a.setHeaderView(header);
-        recycler.a.a(header);
-        recycler.a.setPtrHandler(new PullRefreshHandler(this, recycler));
+        header.setPtrFrameLayout(recycler.mPtrFrameLayout);
+        recycler.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_0));
+        recycler.mPtrFrameLayout.setHeaderView(header);
+        recycler.mPtrFrameLayout.addPtrUIHandler(header);
+        recycler.mPtrFrameLayout.setPtrHandler(new PullRefreshHandler(this, recycler));
         addDivider(recycler);
         setEmptyState(recycler);
     }
 
     final void refreshLater(CustomUltimateRecyclerview view) {
         // Delayed 350 ms on the list's own view, so the call runs on the main thread.
-        view.a.postDelayed(new RefreshLaterRunnable(this, view), 350);
+        view.mPtrFrameLayout.postDelayed(new RefreshLaterRunnable(this, view), 350);
     }
 
     private void autoRefresh(CustomUltimateRecyclerview view) {
-        view.a.postDelayed(new AutoRefreshRunnable(this, view), 350);
+        view.mPtrFrameLayout.postDelayed(new AutoRefreshRunnable(this, view), 350);
     }
 
 
@@ -235,7 +242,7 @@ public class MyOrderActivity extends TranslucentActivity {
         p.setStrokeWidth(getResources().getDimensionPixelOffset(R.dimen.standard_space_bettween));
         p.setColor(getResources().getColor(R.color.gray_0));
         p.setAntiAlias(true);
-        recyclerView.a(new com.marshalchen.ultimaterecyclerview.divideritemdecoration.e.a_2(this).a(p).b());
+        recyclerView.addItemDecoration(new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(this).paint(p).build());
     }
 
     final void loadAllOrders() {
@@ -261,14 +268,14 @@ public class MyOrderActivity extends TranslucentActivity {
      * tab.
      */
     final void markAllEnd() {
-        View v = allAdapter.k();
+        View v = allAdapter.getCustomLoadMoreView();
         v.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         TextView tv = (TextView) v.findViewById(R.id.bottom_tv);
         tv.setText(getString(R.string.tips_all_order_done));
         allPage = -1;
-        if (allAdapter.a() == 1) {
+        if (allAdapter.getItemCount() == 1) {
             allAdapter.f();
-            allAdapter.c();
+            allAdapter.notifyDataSetChanged();
         }
     }
 
@@ -285,14 +292,14 @@ public class MyOrderActivity extends TranslucentActivity {
     int payedPage = 1;
 
     final void markPayedEnd() {
-        View v = payedAdapter.k();
+        View v = payedAdapter.getCustomLoadMoreView();
         v.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         TextView tv = (TextView) v.findViewById(R.id.bottom_tv);
         tv.setText(getString(R.string.tips_all_order_done));
         payedPage = -1;
-        if (payedAdapter.a() == 1) {
+        if (payedAdapter.getItemCount() == 1) {
             payedAdapter.f();
-            payedAdapter.c();
+            payedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -308,14 +315,14 @@ public class MyOrderActivity extends TranslucentActivity {
     int prepayPage = 1;
 
     final void markPrepayEnd() {
-        View v = prepayAdapter.k();
+        View v = prepayAdapter.getCustomLoadMoreView();
         v.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         TextView tv = (TextView) v.findViewById(R.id.bottom_tv);
         tv.setText(getString(R.string.tips_all_order_done));
         prepayPage = -1;
-        if (prepayAdapter.a() == 1) {
+        if (prepayAdapter.getItemCount() == 1) {
             prepayAdapter.f();
-            prepayAdapter.c();
+            prepayAdapter.notifyDataSetChanged();
         }
     }
 
@@ -384,14 +391,210 @@ public class MyOrderActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("我的订单");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("我的订单");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("我的订单");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("我的订单");
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Loads the next page of the list's tab ("all", "payed" or "prepay").
+     */
+    static class LoadMoreListener2 implements UltimateRecyclerView.OnLoadMoreListener {
+        private final MyOrderActivity activity;
+        private final CustomUltimateRecyclerview view;
+
+        LoadMoreListener2(MyOrderActivity activity, CustomUltimateRecyclerview view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            activity.loadOrders(view);
+        }
+    }
+
+    /**
+     * Pull to refresh: the tab starts again from its first page.
+     */
+    static class PullRefreshHandler implements PtrHandler {
+        private final MyOrderActivity activity;
+        private final CustomUltimateRecyclerview view;
+
+        PullRefreshHandler(MyOrderActivity activity, CustomUltimateRecyclerview view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            Object tag = view.getTag();
+            if ("all".equals(tag)) {
+                activity.allPage = 1;
+            } else if ("payed".equals(tag)) {
+                activity.payedPage = 1;
+            } else if ("prepay".equals(tag)) {
+                activity.prepayPage = 1;
+            }
+            activity.loadOrders(view);
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+    }
+
+    /**
+     * Ends the list's pull-to-refresh.
+     */
+    static class RefreshLaterRunnable implements Runnable {
+        private final MyOrderActivity activity;
+        private final CustomUltimateRecyclerview view;
+
+        RefreshLaterRunnable(MyOrderActivity activity, CustomUltimateRecyclerview view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * Starts the list's pull-to-refresh, which loads its first page.
+     */
+    static class AutoRefreshRunnable implements Runnable {
+        private final MyOrderActivity activity;
+        private final CustomUltimateRecyclerview view;
+
+        AutoRefreshRunnable(MyOrderActivity activity, CustomUltimateRecyclerview view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Highlights the current tab once the tab strip is laid out.
+     */
+    static class TabLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final MyOrderActivity activity;
+
+        TabLayoutListener(MyOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            activity.tabContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            activity.highlightTab(activity.currentTab);
+        }
+    }
+
+    /**
+     * Loads the next page of the tab the list belongs to.
+     */
+    final void loadOrders(CustomUltimateRecyclerview view) {
+        Object tag = view.getTag();
+        if ("all".equals(tag)) {
+            loadAllOrders();
+        } else if ("payed".equals(tag)) {
+            loadPayedOrders();
+        } else if ("prepay".equals(tag)) {
+            loadPrepayOrders();
+        }
+    }
+
+    /**
+     * The orders of one page, or null when the answer is not a list of orders.
+     */
+    static ArrayList<OrderData> parseOrders(String response) {
+        OrderResult result = new Gson().fromJson(response, OrderResult.class);
+        return "0".equals(result.getError()) ? result.getData() : null;
+    }
+
+    static class AllOrderCallback extends HttpStringCallback {
+        private final MyOrderActivity activity;
+
+        AllOrderCallback(MyOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            ArrayList<OrderData> orders = parseOrders(response);
+            if (orders == null || orders.isEmpty()) {
+                activity.markAllEnd();
+            } else {
+                activity.appendAllOrders(orders);
+            }
+            activity.refreshLater(activity.allList);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.refreshLater(activity.allList);
+        }
+    }
+
+    static class PayedOrderCallback extends HttpStringCallback {
+        private final MyOrderActivity activity;
+
+        PayedOrderCallback(MyOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            ArrayList<OrderData> orders = parseOrders(response);
+            if (orders == null || orders.isEmpty()) {
+                activity.markPayedEnd();
+            } else {
+                activity.appendPayedOrders(orders);
+            }
+            activity.refreshLater(activity.payedList);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.refreshLater(activity.payedList);
+        }
+    }
+
+    static class PrepayOrderCallback extends HttpStringCallback {
+        private final MyOrderActivity activity;
+
+        PrepayOrderCallback(MyOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            ArrayList<OrderData> orders = parseOrders(response);
+            if (orders == null || orders.isEmpty()) {
+                activity.markPrepayEnd();
+            } else {
+                activity.appendPrepayOrders(orders);
+            }
+            activity.refreshLater(activity.prepayList);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.refreshLater(activity.prepayList);
+        }
     }
 }

@@ -13,16 +13,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.schedule.NoScheduleResult;
 import com.brinedex.appdroid.model.schedule.ScheduleData;
+import com.brinedex.appdroid.model.schedule.ScheduleResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.view.adapter.LearnedScheduleAdapter;
 import com.brinedex.appdroid.view.adapter.MyScheduleMultiViewTypeAdapter;
+import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.rey.material.widget.TabPageIndicator;
 import com.umeng.analytics.MobclickAgent;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
@@ -98,7 +105,7 @@ public class MyScheduleActivity extends TranslucentActivity {
      * bottom_progress_bar and bottom_tv.
      */
     private void initLoadMore(final CustomUltimateRecyclerview recycler, final LearnedScheduleAdapter adapter) {
-        recycler.f();
+        recycler.enableLoadmore();
         adapter.addFooter(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
         recycler.setOnLoadMoreListener(new LoadMoreListener3(this));
     }
@@ -154,9 +161,9 @@ public class MyScheduleActivity extends TranslucentActivity {
         paint.setStrokeWidth(getResources().getDimensionPixelOffset(R.dimen.standard_space_bettween));
         paint.setColor(getResources().getColor(R.color.gray_0));
         paint.setAntiAlias(true);
-        list.a((new com.marshalchen.ultimaterecyclerview.divideritemdecoration.e.a_2(this))
-                                     .a(paint)
-                                     .b());
+        list.addItemDecoration((new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(this))
+                                     .paint(paint)
+                                     .build());
     }
 
     /**
@@ -164,12 +171,12 @@ public class MyScheduleActivity extends TranslucentActivity {
      */
     final void scheduleRefreshNotLearned(final CustomUltimateRecyclerview recycler) {
         Runnable postRefresh = new NotLearnRefreshTask(this, recycler);
-        recycler.a.postDelayed(postRefresh, 500);
+        recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
     }
 
     private void scheduleRefreshLearned(final CustomUltimateRecyclerview recycler) {
         Runnable postRefresh = new LearnedRefreshTask(this, recycler);
-        recycler.a.postDelayed(postRefresh, 500);
+        recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
     }
 
     private void setTransparentStatusBar() {
@@ -311,12 +318,12 @@ public class MyScheduleActivity extends TranslucentActivity {
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         // Padding is in raw pixels, not dp.
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recycler.a);
-        recycler.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
-        recycler.a.setHeaderView(header);
-        recycler.a.a(header);
+        header.setPtrFrameLayout(recycler.mPtrFrameLayout);
+        recycler.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recycler.mPtrFrameLayout.setHeaderView(header);
+        recycler.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recycler.a.setPtrHandler(new RefreshHandler(this, recycler));
+        recycler.mPtrFrameLayout.setPtrHandler(new RefreshHandler(this, recycler));
 
         addDivider(recycler);
 
@@ -343,5 +350,165 @@ public class MyScheduleActivity extends TranslucentActivity {
         super.onResume();
         MobclickAgent.onPageStart("课程表");
         MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Loads the next page of attended classes.
+     */
+    static class LoadMoreListener3 implements UltimateRecyclerView.OnLoadMoreListener {
+        private final MyScheduleActivity activity;
+
+        LoadMoreListener3(MyScheduleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            activity.loadLearned();
+        }
+    }
+
+    /**
+     * Pull to refresh: the not-attended tab loads the scheduled classes and the lessons still to
+     * schedule (once, until notLearnPage is -1); the attended tab loads its next page.
+     */
+    static class RefreshHandler implements PtrHandler {
+        private final MyScheduleActivity activity;
+        private final CustomUltimateRecyclerview recycler;
+
+        RefreshHandler(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+            this.activity = activity;
+            this.recycler = recycler;
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            if ("notLearn".equals(recycler.getTag())) {
+                if (activity.notLearnPage != -1) {
+                    activity.loadSchedule();
+                }
+                activity.loadNotLearned();
+            } else {
+                activity.loadLearned();
+            }
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+    }
+
+    /**
+     * Ends the list's pull-to-refresh.
+     */
+    static class NotLearnRefreshTask implements Runnable {
+        private final MyScheduleActivity activity;
+        private final CustomUltimateRecyclerview recycler;
+
+        NotLearnRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+            this.activity = activity;
+            this.recycler = recycler;
+        }
+
+        @Override
+        public void run() {
+            recycler.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * Starts the list's pull-to-refresh, which loads it.
+     */
+    static class LearnedRefreshTask implements Runnable {
+        private final MyScheduleActivity activity;
+        private final CustomUltimateRecyclerview recycler;
+
+        LearnedRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+            this.activity = activity;
+            this.recycler = recycler;
+        }
+
+        @Override
+        public void run() {
+            recycler.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Attended classes, one page: appended, or the end of the list when the page is empty.
+     */
+    static class LearnedPageCallback extends HttpStringCallback {
+        private final MyScheduleActivity activity;
+
+        LearnedPageCallback(MyScheduleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            ScheduleResult result = new Gson().fromJson(response, ScheduleResult.class);
+            if ("0".equals(result.getError()) && result.getData() != null && !result.getData().isEmpty()) {
+                activity.appendLearned(result.getData());
+            } else {
+                activity.showNoMoreLearned();
+            }
+            activity.scheduleRefreshNotLearned(activity.learnedList);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.scheduleRefreshNotLearned(activity.learnedList);
+        }
+    }
+
+    /**
+     * Lessons not scheduled yet, added to the not-attended tab.
+     */
+    static class NotLearnPageCallback extends HttpStringCallback {
+        private final MyScheduleActivity activity;
+
+        NotLearnPageCallback(MyScheduleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            NoScheduleResult result = new Gson().fromJson(response, NoScheduleResult.class);
+            if ("0".equals(result.getError()) && result.getData() != null) {
+                activity.appendNotLearned(result.getData());
+            }
+            activity.scheduleRefreshNotLearned(activity.notLearnList);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.scheduleRefreshNotLearned(activity.notLearnList);
+        }
+    }
+
+    /**
+     * Scheduled classes still to attend, added to the not-attended tab.
+     */
+    static class ScheduleCallback extends HttpStringCallback {
+        private final MyScheduleActivity activity;
+
+        ScheduleCallback(MyScheduleActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            ScheduleResult result = new Gson().fromJson(response, ScheduleResult.class);
+            if ("0".equals(result.getError()) && result.getData() != null) {
+                activity.appendNotLearned(result.getData());
+            }
+            activity.scheduleRefreshNotLearned(activity.notLearnList);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.scheduleRefreshNotLearned(activity.notLearnList);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.brinedex.appdroid.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -7,17 +8,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.payresult.PayResultData;
 import com.brinedex.appdroid.model.teacherinfo.ShareInfo;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.view.event.ShareResultEvent;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import de.greenrobot.event.EventBus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Needs the groupID intent extra; the result is shown only after the request's callback returns.
@@ -67,8 +77,8 @@ public class PayResultActivity extends TranslucentActivity {
 
     private void showShareSheet(ShareInfo shareInfo) {
         final ShareInfo info = shareInfo;
-        new com.cocosw.bottomsheet.c.a_2(this).a("分享至").a(R.menu.menu_teacher_share).a
-                (new ShareSheetListener(this, info)).a();
+        new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("分享至").sheet(R.menu.menu_teacher_share).listener
+                (new ShareSheetListener(this, info)).show();
     }
 
     /**
@@ -111,5 +121,137 @@ public class PayResultActivity extends TranslucentActivity {
         super.onResume();
         MobclickAgent.onPageStart("付款结果");
         MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Answer of group/payresultv2: its data is the PayResultData; no data shows the failure.
+     */
+    static class PayResultCallback extends HttpStringCallback {
+        private final PayResultActivity activity;
+
+        PayResultCallback(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            PayResultData data = null;
+            try {
+                JSONObject json = new JSONObject(response).optJSONObject("data");
+                if (json != null) {
+                    data = new Gson().fromJson(json.toString(), PayResultData.class);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            activity.showResult(data == null ? new PayResultData() : data);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.showResult(new PayResultData());
+        }
+    }
+
+    static class ResultBackClickListener implements View.OnClickListener {
+        private final PayResultActivity activity;
+
+        ResultBackClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Opens the detail of the group just paid for.
+     */
+    static class GroupDetailClickListener implements View.OnClickListener {
+        private final PayResultActivity activity;
+
+        GroupDetailClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, RaidDetailActivity.class);
+            intent.putExtra("group_id", activity.getIntent().getStringExtra("groupID"));
+            activity.startActivity(intent);
+            new ActivityAnimator().startTransition(activity);
+        }
+    }
+
+    static class ShareClickListener implements View.OnClickListener {
+        private final PayResultActivity activity;
+        private final PayResultData data;
+
+        ShareClickListener(PayResultActivity activity, PayResultData data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showShareSheet(data.share_info);
+        }
+    }
+
+    static class InviteRewardClickListener implements View.OnClickListener {
+        private final PayResultActivity activity;
+
+        InviteRewardClickListener(PayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, InviteActivity.class));
+            new ActivityAnimator().startTransition(activity);
+        }
+    }
+
+    /**
+     * Shares the group to the platform of the chosen sheet item.
+     */
+    static class ShareSheetListener implements DialogInterface.OnClickListener {
+        private final PayResultActivity activity;
+        private final ShareInfo info;
+
+        ShareSheetListener(PayResultActivity activity, ShareInfo info) {
+            this.activity = activity;
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            SHARE_MEDIA platform = null;
+            switch (which) {
+                case R.id.action_share_moments:
+                    platform = SHARE_MEDIA.WEIXIN_CIRCLE;
+                    break;
+                case R.id.action_share_wx:
+                    platform = SHARE_MEDIA.WEIXIN;
+                    break;
+                case R.id.action_share_qq:
+                    platform = SHARE_MEDIA.QQ;
+                    break;
+                case R.id.action_share_qzone:
+                    platform = SHARE_MEDIA.QZONE;
+                    break;
+                case R.id.action_share_weibo:
+                    platform = SHARE_MEDIA.SINA;
+                    break;
+            }
+            new ShareAction(activity).withText(info.content)
+                    .withTargetUrl(info.url)
+                    .withTitle(info.title)
+                    .withMedia(new UMImage(activity, info.img))
+                    .setPlatform(platform)
+                    .share();
+        }
     }
 }

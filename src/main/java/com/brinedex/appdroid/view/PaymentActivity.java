@@ -34,6 +34,7 @@ import com.brinedex.appdroid.model.wxpay.WXPayOrder;
 import com.brinedex.appdroid.third.alipay.AlipayResult;
 import com.brinedex.appdroid.third.alipay.AlipaySigner;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.third.wechat.DigestUtil;
 import com.brinedex.appdroid.third.wechat.HttpPoster;
 import com.brinedex.appdroid.tools.ApiUrls;
@@ -44,9 +45,10 @@ import com.brinedex.appdroid.view.event.CouponCountEvent;
 import com.brinedex.appdroid.view.event.CouponPriceEvent;
 import com.brinedex.appdroid.view.event.CouponSelectedEvent;
 import com.brinedex.appdroid.view.event.PayStatusEvent;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.alipay.sdk.app.PayTask;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -358,7 +360,7 @@ public class PaymentActivity extends TranslucentActivity {
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "需要安装微信才能进行支付", Toast.LENGTH_SHORT).show();
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             Toast.makeText(this, "没有安装微信，或者微信版本过低，无法进行支付", Toast.LENGTH_SHORT).show();
         } else {
             result = true;
@@ -767,4 +769,237 @@ public class PaymentActivity extends TranslucentActivity {
     }
 
 
+    /**
+     * Counts down the time left to pay; each second the handler gets what=0 with {hh, mm, ss}.
+     */
+    static class PayCountDown extends CountDownTimer {
+        private final PaymentActivity activity;
+
+        PayCountDown(PaymentActivity activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            long seconds = millisUntilFinished / 1000;
+            String[] digits = new String[]{String.format("%02d", seconds / 3600),
+                    String.format("%02d", seconds / 60 % 60), String.format("%02d", seconds % 60)};
+            activity.handler.obtainMessage(0, digits).sendToTarget();
+        }
+
+        @Override
+        public void onFinish() {
+            activity.handler.obtainMessage(0, new String[]{"00", "00", "00"}).sendToTarget();
+        }
+    }
+
+    /**
+     * Chooses Alipay (payType 1).
+     */
+    static class AlipayClickListener implements View.OnClickListener {
+        private final PaymentActivity activity;
+
+        AlipayClickListener(PaymentActivity activity, View otherPayButton) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.payType = 1;
+            activity.alipayCheckBox.setImageResource(R.drawable.ic_pay_checked);
+            activity.weixinCheckBox.setImageResource(R.drawable.ic_pay_unchecked);
+        }
+    }
+
+    /**
+     * Chooses WeChat Pay (any payType but 1).
+     */
+    static class WeixinClickListener implements View.OnClickListener {
+        private final PaymentActivity activity;
+
+        WeixinClickListener(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.payType = 2;
+            activity.alipayCheckBox.setImageResource(R.drawable.ic_pay_unchecked);
+            activity.weixinCheckBox.setImageResource(R.drawable.ic_pay_checked);
+        }
+    }
+
+    /**
+     * "Other payment methods": shows the WeChat row and hides itself.
+     */
+    static class OtherPayClickListener implements View.OnClickListener {
+        private final PaymentActivity activity;
+        private final View weixinView;
+
+        OtherPayClickListener(PaymentActivity activity, View weixinView) {
+            this.activity = activity;
+            this.weixinView = weixinView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            weixinView.setVisibility(View.VISIBLE);
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Opens the coupon choice with this order's coupons; the choice comes back as CouponPriceEvent.
+     */
+    static class DiscountClickListener implements View.OnClickListener {
+        private final PaymentActivity activity;
+
+        DiscountClickListener(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, DiscountActivity.class);
+            intent.putParcelableArrayListExtra("discountList", activity.payData.getYhq_list());
+            intent.putExtra("group_id", activity.groupId);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Confirms the payment: asks the server for the order to pay.
+     */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final PaymentActivity activity;
+
+        ConfirmClickListener(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showLoading();
+            activity.requestPayAction();
+        }
+    }
+
+    /**
+     * Answer of group/payinfo: shows the order to pay.
+     */
+    static class PayInfoCallback extends HttpStringCallback {
+        private final PaymentActivity activity;
+
+        PayInfoCallback(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideProgressWheel();
+            PayInfoResult result = new Gson().fromJson(response, PayInfoResult.class);
+            if ("0".equals(result.getError()) && result.getData() != null) {
+                activity.showPayLayout();
+                activity.bindPayInfo(result);
+            } else {
+                Toast.makeText(activity, "获取订单信息失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideProgressWheel();
+            Toast.makeText(activity, "获取订单信息失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Answer of group/updatedisplayprice: data.title (balance row), data.subtitle (coupon
+     * deduction) and data.remaining (still to pay).
+     */
+    static class CouponUpdateCallback extends HttpStringCallback {
+        private final PaymentActivity activity;
+        private final String couponsId;
+
+        CouponUpdateCallback(PaymentActivity activity, String couponsId) {
+            this.activity = activity;
+            this.couponsId = couponsId;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            try {
+                JSONObject obj = new JSONObject(response);
+                JSONObject data = obj.optJSONObject("data");
+                if ("0".equals(obj.optString("error")) && data != null) {
+                    activity.selectCoupon(couponsId);
+                    activity.updateDiscountViews(data.optString("title"), data.optString("subtitle"),
+                            data.optString("remaining"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+        }
+    }
+
+    /**
+     * Answer of group/payaction: what=4 when nothing is left to pay, what=3 to pay with the
+     * chosen provider, what=10 when the server refuses.
+     */
+    static class PayActionCallback extends HttpStringCallback {
+        private final PaymentActivity activity;
+
+        PayActionCallback(PaymentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            boolean finished = activity.parsePayResponse(response);
+            String error = "";
+            try {
+                error = new JSONObject(response).optString("error");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (!"0".equals(error)) {
+                activity.handler.sendEmptyMessage(10);
+            } else {
+                activity.handler.sendEmptyMessage(finished ? 4 : 3);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+            activity.handler.sendEmptyMessage(10);
+        }
+    }
+
+    /**
+     * Runs the Alipay SDK's pay call off the main thread; its result string comes back as what=1.
+     */
+    static class AlipayPayRunnable implements Runnable {
+        private final PaymentActivity activity;
+        private final String payInfo;
+
+        AlipayPayRunnable(PaymentActivity activity, String payInfo) {
+            this.activity = activity;
+            this.payInfo = payInfo;
+        }
+
+        @Override
+        public void run() {
+            String result = new PayTask(activity).pay(payInfo, true);
+            activity.handler.obtainMessage(1, result).sendToTarget();
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,9 +21,11 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.personalinfo.PersonalInfo;
+import com.brinedex.appdroid.model.personalinfo.PersonalInfoResult;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
-import com.brinedex.appdroid.third.zxing.utils.QrCodeUtils;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
+import com.brinedex.appdroid.third.zxing.utils.QRCodeUtils;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.ChatHelper;
 import com.brinedex.appdroid.tools.ImageUtils;
@@ -32,7 +35,11 @@ import com.brinedex.appdroid.tools.custom.KDialogBuilder;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.widget.EditText;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +98,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
         AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
         if (appUserInfo != null) {
             appUserInfo.setHeadIcon(url);
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().c(appUserInfo);
+            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(appUserInfo);
             // The record is saved before the chat refresh runs.
             ChatHelper.refreshUserInfo();
         }
@@ -161,7 +168,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             int dimen = getResources().getDimensionPixelSize(R.dimen.qr_image_size);
             // The QR bitmap is square, with its side taken from qr_image_size. The dismiss
             // listener receives the same bitmap.
-            Bitmap bitmap = QrCodeUtils.createQrBitmap(url, dimen, dimen);
+            Bitmap bitmap = QRCodeUtils.encodeAsBitmap(url, dimen, dimen);
             qr.setImageBitmap(bitmap);
             dialog.findViewById(R.id.dialog_rq_exit).setOnClickListener(new QrDialogExitListener(this, dialog));
             dialog.setOnDismissListener(new QrDialogDismissListener(this, bitmap));
@@ -234,8 +241,8 @@ public class PersonalSettingActivity extends TranslucentActivity {
             final EditText text = et;
 
             @Override
-            public void a(DialogFragment dialogFragment) {
-                super.a(dialogFragment);
+            public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
                 final String newname = text.getText().toString();
                 // An unchanged name only shows a toast and sends no request.
                 if (newname.equals(originalName)) {
@@ -246,14 +253,14 @@ public class PersonalSettingActivity extends TranslucentActivity {
             }
 
             @Override
-            public void b(DialogFragment dialogFragment) {
-                super.b(dialogFragment);
+            public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
             }
         }.b("确定").c("返回").a("修改昵称");
 
         renameDialogBuilder.a(dialogLayout);
 
-        DialogFragment.a(renameDialogBuilder).show(getSupportFragmentManager(), null);
+        DialogFragment.newInstance(renameDialogBuilder).show(getSupportFragmentManager(), null);
     }
 
     private String getNickname() {
@@ -301,14 +308,217 @@ public class PersonalSettingActivity extends TranslucentActivity {
     protected void onPause() {
         super.onPause();
         // The page name must match the one used in onResume.
-        MobclickAgent.b("个人设置");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("个人设置");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("个人设置");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("个人设置");
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Lets the user take a new photo or pick one from the gallery.
+     */
+    static class HeadIconClickListener implements View.OnClickListener, DialogInterface.OnClickListener {
+        private PersonalSettingActivity activity;
+
+        HeadIconClickListener(PersonalSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new android.support.v7.app.AlertDialog.Builder(activity)
+                    .setItems(new String[]{"拍照", "从相册选择"}, this)
+                    .show();
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == 0) {
+                activity.takePhoto();
+            } else {
+                activity.pickImage();
+            }
+        }
+    }
+
+    /**
+     * Signs the user out through the sign-in screen, which forgets the stored user and closes the
+     * screens below it.
+     */
+    static class LogoutClickListener implements View.OnClickListener {
+        private PersonalSettingActivity activity;
+
+        LogoutClickListener(PersonalSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            MainActivity.isLoggedOutFlag = true;
+            ApiUrls.addressList = null;
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("LoginType", 0);
+            activity.startActivity(intent);
+        }
+    }
+
+    static class NicknameClickListener implements View.OnClickListener {
+        private PersonalSettingActivity activity;
+
+        NicknameClickListener(PersonalSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showRenameDialog();
+        }
+    }
+
+    static class QrCodeClickListener implements View.OnClickListener {
+        private PersonalSettingActivity activity;
+
+        QrCodeClickListener(PersonalSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showQrCode();
+        }
+    }
+
+    static class QrDialogExitListener implements View.OnClickListener {
+        private PersonalSettingActivity activity;
+        private Dialog dialog;
+
+        QrDialogExitListener(PersonalSettingActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Frees the code's bitmap once its dialog is gone.
+     */
+    static class QrDialogDismissListener implements DialogInterface.OnDismissListener {
+        private PersonalSettingActivity activity;
+        private Bitmap bitmap;
+
+        QrDialogDismissListener(PersonalSettingActivity activity, Bitmap bitmap) {
+            this.activity = activity;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+    }
+
+    /**
+     * The answer names the stored picture: data.img_dl becomes the new avatar.
+     */
+    static class AvatarUploadCallback extends HttpStringCallback {
+        private PersonalSettingActivity activity;
+
+        AvatarUploadCallback(PersonalSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(response);
+                if ("0".equals(json.optString("error"))) {
+                    activity.updateHeadIcon(json.getJSONObject("data").getString("img_dl"));
+                } else {
+                    Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+        }
+    }
+
+    /**
+     * On success the new name is shown and kept for the signed-in user.
+     */
+    static class RenameCallback extends HttpStringCallback {
+        private PersonalSettingActivity activity;
+        private String newname;
+
+        RenameCallback(PersonalSettingActivity activity, String newname) {
+            this.activity = activity;
+            this.newname = newname;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(response);
+                if ("0".equals(json.optString("error"))) {
+                    activity.setNickname(newname);
+                    AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
+                    if (appUserInfo != null) {
+                        appUserInfo.setNickname(newname);
+                        KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(appUserInfo);
+                    }
+                } else {
+                    Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+        }
+    }
+
+    /**
+     * Shows the first profile of the answer and ends the loading state.
+     */
+    static class UserInfoCallback extends HttpStringCallback {
+        private PersonalSettingActivity activity;
+
+        UserInfoCallback(PersonalSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            PersonalInfoResult result = new Gson().fromJson(response, PersonalInfoResult.class);
+            activity.setTransparentStatusBar();
+            if (result != null && "0".equals(result.error) && result.data != null && result.data.size() != 0) {
+                activity.showUserInfo(result.data.get(0));
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.setTransparentStatusBar();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.appversion.VersionResult;
 import com.brinedex.appdroid.model.cityinfo.AddressComponent;
 import com.brinedex.appdroid.model.cityinfo.AmapInfo;
 import com.brinedex.appdroid.model.cityinfo.CityData;
@@ -17,10 +18,13 @@ import com.brinedex.appdroid.model.cityinfo.RegeoCode;
 import com.brinedex.appdroid.third.cache.CacheManager;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
+import com.brinedex.appdroid.tools.DownloadHelper;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.ChannelUtils;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.ScreenUtils;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -157,7 +161,7 @@ public class SplashActivity extends TranslucentActivity {
         SharedPreferences sharedPre = getSharedPreferences("xueban", MODE_PRIVATE);
         if (sharedPre.getBoolean("isDevMode", false)) {
             ApiUrls.baseUrl = "http://mapi.example/";
-            ApiUrls.signInUrl = ApiUrls.baseUrl + "member/cellphonesignincode";
+            ApiUrls.validateCodeUrl = ApiUrls.baseUrl + "member/cellphonesignincode";
         }
     }
 
@@ -211,5 +215,46 @@ public class SplashActivity extends TranslucentActivity {
         super.onResume();
         MobclickAgent.onPageStart("SPLASH");
         MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Copies the home tab's data for the default city, bundled as assets, into the cache, so the
+     * first start shows it before the server answers.
+     */
+    static class PreloadRunnable implements Runnable {
+        private final SplashActivity activity;
+        private final String bannerKey;
+        private final String moreKey;
+
+        PreloadRunnable(SplashActivity activity, String bannerKey, String moreKey) {
+            this.activity = activity;
+            this.bannerKey = bannerKey;
+            this.moreKey = moreKey;
+        }
+
+        @Override
+        public void run() {
+            activity.cacheAsset(bannerKey, "bannerandcategory.json");
+            activity.cacheAsset(moreKey, "morebanner.json");
+        }
+    }
+
+    /**
+     * A newer version (data present) shows the update dialog.
+     */
+    static class UpdateCallback extends HttpStringCallback {
+        private final SplashActivity activity;
+
+        UpdateCallback(SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            VersionResult result = new Gson().fromJson(response, VersionResult.class);
+            if (result != null && "0".equals(result.error)) {
+                DownloadHelper.showUpdateDialog(activity, result.data);
+            }
+        }
     }
 }

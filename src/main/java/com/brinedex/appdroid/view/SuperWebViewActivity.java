@@ -1,6 +1,7 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class SuperWebViewActivity extends ExternalActivity {
     }
 
     private void showShareSheet(final String title, final String image, final String desc, final String url) {
-        new com.cocosw.bottomsheet.c.a_2(this).a("分享至").a(R.menu.menu_teacher_share).a(new ShareSheetListener(this, title, image, desc, url)).a();
+        new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("分享至").sheet(R.menu.menu_teacher_share).listener(new ShareSheetListener(this, title, image, desc, url)).show();
     }
 
     private void setProgressVisible(boolean visible) {
@@ -213,12 +214,12 @@ public class SuperWebViewActivity extends ExternalActivity {
         readStartIntent();
         super.onCreate(savedInstanceState);
         setupTitleBar();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         webView = null;
         pendingCallback = null;
         if (progressBar != null) {
@@ -347,5 +348,39 @@ public class SuperWebViewActivity extends ExternalActivity {
         }
 
         return blocked;
+    }
+
+    /**
+     * The share target picked in the sheet: a WeChat chat or the WeChat timeline.
+     */
+    static class ShareSheetListener implements DialogInterface.OnClickListener {
+        private final SuperWebViewActivity activity;
+        private final String title;
+        private final String image;
+        private final String desc;
+        private final String url;
+
+        ShareSheetListener(SuperWebViewActivity activity, String title, String image, String desc, String url) {
+            this.activity = activity;
+            this.title = title;
+            this.image = image;
+            this.desc = desc;
+            this.url = url;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            int scene;
+            if (which == R.id.action_share_wx) {
+                scene = 0;
+            } else if (which == R.id.action_share_moments) {
+                scene = 1;
+            } else {
+                Toast.makeText(activity, "不支持该分享类型", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.shareInProgress = true;
+            WeChatUtils.shareWebPage(activity, url, title, desc, image, scene);
+        }
     }
 }

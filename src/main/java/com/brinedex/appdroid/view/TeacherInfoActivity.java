@@ -77,8 +77,8 @@ public class TeacherInfoActivity extends TranslucentActivity {
   }
 
   private void showShareSheet(final ShareInfo shareInfo) {
-    new com.cocosw.bottomsheet.c.a_2(this).a("分享至").a(R.menu.menu_teacher_share)
-        .a(new DialogInterface.OnClickListener() {
+    new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("分享至").sheet(R.menu.menu_teacher_share)
+        .listener(new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialogInterface, int which) {
             // Any item id not matched below leaves share_media null.
             SHARE_MEDIA share_media = null;
@@ -99,15 +99,15 @@ public class TeacherInfoActivity extends TranslucentActivity {
                 share_media = SHARE_MEDIA.SINA;
                 break;
             }
-            new ShareAction(TeacherInfoActivity.this).withText(shareInfo.introduction)
+            new ShareAction(TeacherInfoActivity.this).withText(shareInfo.content)
                 .withTargetUrl(shareInfo.url)
                 .withTitle(shareInfo.title)
-                .withMedia(new UMImage(TeacherInfoActivity.this, shareInfo.thumbnail))
+                .withMedia(new UMImage(TeacherInfoActivity.this, shareInfo.img))
                 .setPlatform(share_media)
                 .share();
           }
         })
-        .a();
+        .show();
   }
 
   /**
@@ -216,8 +216,8 @@ public class TeacherInfoActivity extends TranslucentActivity {
         course_img.setImageURI(Uri.parse(c.coverimg));
         course_item.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            Intent intent = new Intent(TeacherInfoActivity.this, CourseInfoActivity.class);
-            intent.putExtra("courseID", c.id);
+            Intent intent = new Intent(TeacherInfoActivity.this, CourseDetailActivity.class);
+            intent.putExtra("courseItem", c);
             startActivity(intent);
             new ActivityAnimator().playOpenAnimation(TeacherInfoActivity.this);
           }
@@ -237,8 +237,8 @@ public class TeacherInfoActivity extends TranslucentActivity {
         final ArrayList<TeacherCourseItem> course_list = data.course_info.course_list;
         moreView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            Intent intent = new Intent(TeacherInfoActivity.this, TeacherAllCoursesActivity.class);
-            intent.putParcelableArrayListExtra("course_list", course_list);
+            Intent intent = new Intent(TeacherInfoActivity.this, CourseListActivity.class);
+            intent.putParcelableArrayListExtra("courseList", course_list);
             startActivity(intent);
             new ActivityAnimator().playOpenAnimation(TeacherInfoActivity.this);
           }
@@ -369,8 +369,8 @@ public class TeacherInfoActivity extends TranslucentActivity {
       videoIcon.setVisibility(View.VISIBLE);
       videoIcon.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          Intent intent = new Intent(TeacherInfoActivity.this, WebViewActivity.class);
-          intent.putExtra(WebViewActivity.EXTRA_URL, video_url);
+          Intent intent = new Intent(TeacherInfoActivity.this, KWebViewActivity.class);
+          intent.putExtra("linkUrl", video_url);
           startActivity(intent);
           new ActivityAnimator().playOpenAnimation(TeacherInfoActivity.this);
         }
@@ -462,21 +462,21 @@ public class TeacherInfoActivity extends TranslucentActivity {
   final void showUnfollowDialog() {
     SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
       @Override
-      public void a(DialogFragment dialog) {
-        super.a(dialog);
+      public void onPositiveActionClicked(DialogFragment dialog) {
+        super.onPositiveActionClicked(dialog);
         sendFollowAction("unfo");
         dialog.dismiss();
       }
 
       @Override
-      public void b(DialogFragment dialog) {
-        super.b(dialog);
+      public void onNegativeActionClicked(DialogFragment dialog) {
+        super.onNegativeActionClicked(dialog);
         dialog.dismiss();
       }
     };
-    builder.d("你确定要取消对该老师的关注么？");
-    builder.a("取消关注").b("确定").c("返回");
-    DialogFragment.a(builder).show(getSupportFragmentManager(), null);
+    builder.message("你确定要取消对该老师的关注么？");
+    builder.title("取消关注").positiveAction("确定").negativeAction("返回");
+    DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
   }
 
   final void openUserFootPrint() {
@@ -487,14 +487,14 @@ public class TeacherInfoActivity extends TranslucentActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    MobclickAgent.a("老师详情");
-    MobclickAgent.b(this);
+    MobclickAgent.onPageStart("老师详情");
+    MobclickAgent.onResume(this);
   }
 
   @Override protected void onPause() {
     super.onPause();
-    MobclickAgent.b("老师详情");
-    MobclickAgent.a(this);
+    MobclickAgent.onPageEnd("老师详情");
+    MobclickAgent.onPause(this);
   }
 
   @Override protected void onDestroy() {

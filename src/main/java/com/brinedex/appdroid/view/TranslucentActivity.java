@@ -23,7 +23,7 @@ import com.brinedex.appdroid.tools.ScreenUtils;
  */
 public class TranslucentActivity extends AppCompatActivity {
 
-  private rx.d.c subscriptions;
+  private rx.subscriptions.CompositeSubscription subscriptions;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     // onSaveInstanceState always writes "destroyed", so any bundle saved by this class carries it.
@@ -93,11 +93,11 @@ public class TranslucentActivity extends AppCompatActivity {
   /**
    * Created on first use. onDestroy calls unsubscribe on it when it exists.
    */
-  public void addSubscription(rx.i subscription) {
+  public void addSubscription(rx.Subscription subscription) {
     if (subscriptions == null) {
-      subscriptions = new rx.d.c();
+      subscriptions = new rx.subscriptions.CompositeSubscription();
     }
-    subscriptions.a(subscription);
+    subscriptions.add(subscription);
   }
 
   @Override public void finish() {

@@ -3,6 +3,7 @@ package com.brinedex.appdroid.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.footprint.Comments;
@@ -23,9 +25,11 @@ import com.brinedex.appdroid.model.footprint.Images;
 import com.brinedex.appdroid.model.footprint.Likes;
 import com.brinedex.appdroid.model.uerdetail.UserInfoResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.ChatHelper;
+import com.brinedex.appdroid.tools.ImageUtils;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.KDialogBuilder;
@@ -42,15 +46,23 @@ import com.brinedex.appdroid.view.adapter.item.PlaceItem;
 import com.brinedex.appdroid.view.event.CommentEvent;
 import com.brinedex.appdroid.view.event.ItemActionEvent;
 import com.brinedex.appdroid.view.event.MoodDeleteEvent;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -85,7 +97,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
         userId = getIntent().getStringExtra("userID");
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         handler = new ActivityHandler(this);
         executor = Executors.newFixedThreadPool(8);
 
@@ -98,7 +110,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -108,7 +120,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
     public void onEventMainThread(CommentEvent event) {
 
-        if (event.comment==null){
+        if (event.replyComment==null){
             showReplyDialog(event);
         }
         else {
@@ -116,10 +128,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
             if (null == userId) {
                 return;
             } else {
-                if (userId.equals(event.comment.user_id)) {
+                if (userId.equals(event.replyComment.user_id)) {
                     showDeleteReplyDialog(event);
                 } else {
-                    event.mode = 0;
+                    event.tabIndex = 0;
                     showReplyDialog(event);
                 }
             }
@@ -138,15 +150,15 @@ public class UserFootPrintActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(""); //统计页面
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(""); //统计页面
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("");
+        MobclickAgent.onResume(this);
     }
 
     final void requestUserInfo() {
@@ -183,7 +195,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
         int itemCount = result.data.size();
 
-        adapter.clearItems();
+        if (page == 1) adapter.clearItems(); else adapter.removeLoadMore();
 
         if (result.extra != null && page == 1){
             FootPrintItem item = new FootPrintItem();
@@ -221,7 +233,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
             header.username =  apiItem.username;
             header.createTime = apiItem.create_time;
             header.headUrl = apiItem.head_url;
-            header.footTypeName = ApiUrls.footTypeNames.get(apiItem.foot_type);
+            header.footType = ApiUrls.footTypeNames.get(apiItem.foot_type);
             adapter.addItem(item);
 
             // Create the image item
@@ -250,8 +262,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                 Images image = apiItem.images.get(0);
                 imageItem.width = image.width;
                 imageItem.height = image.height;
-                imageItem.imgDl = image.img_dl;
-                imageItem.imgUrl = image.img_url;
+                imageItem.downloadUrl = image.img_dl;
+                imageItem.imageUrl = image.img_url;
                 item.imageItem = imageItem;
                 adapter.addItem(item);
             }else if (itemSize > 1) {
@@ -286,8 +298,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     imgsrc[j] = image.img_dl;
                     imgsrcUrl[j] = image.img_url;
                 }
-                item1.imgDls = imgsrc;
-                item1.imgUrls = imgsrcUrl;
+                item1.downloadUrls = imgsrc;
+                item1.imageUrls = imgsrcUrl;
 
                 adapter.addItem(item);
             }
@@ -419,21 +431,21 @@ public class UserFootPrintActivity extends TranslucentActivity {
         setTransparentStatusBar();
 
 
-        recyclerView.f();
+        recyclerView.enableLoadmore();
 
         // Setup the loadmore view
-        adapter.c(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
+        adapter.setCustomLoadMoreView(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
 
         recyclerView.setOnLoadMoreListener(new FootPrintLoadMoreListener(this));
 
     }
 
     final void finishRefreshDelayed() {
-        recyclerView.a.postDelayed(new RefreshDelayTask(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new RefreshDelayTask(this), 300);
     }
 
     final void onLoadMoreFinished() {
-        View view = ((UltimateViewAdapter)recyclerView.getAdapter()).k();
+        View view = ((UltimateViewAdapter)recyclerView.getAdapter()).getCustomLoadMoreView();
         view.setVisibility(View.VISIBLE);
         view.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((FootPrintAdapter)recyclerView.getAdapter()).hideLoadMore();
@@ -475,14 +487,14 @@ public class UserFootPrintActivity extends TranslucentActivity {
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
-        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
 
-        recyclerView.a.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
 
-        recyclerView.a.a(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recyclerView.a.setPtrHandler(new RefreshHandler3(this));
+        recyclerView.mPtrFrameLayout.setPtrHandler(new RefreshHandler3(this));
 
     }
 
@@ -503,8 +515,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
         replyDialog.getWindow().setAttributes(params);
 
         EditText editText = (EditText)replyDialog.findViewById(R.id.footprint_reply_et);
-        if (event.comment != null){
-            editText.setHint(event.comment.username+"");
+        if (event.replyComment != null){
+            editText.setHint(event.replyComment.username+"");
         }
 
         replyDialog.findViewById(R.id.reply_send).setOnClickListener(new ReplySendClickListener(this,editText,event));
@@ -518,8 +530,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("content", text);
         params.put("foot_id", event.footId);
-        if (event.comment != null) {
-            params.put("reply_comment_id", event.comment.id);
+        if (event.replyComment != null) {
+            params.put("reply_comment_id", event.replyComment.id);
         }
         HttpClient.post(url, new SubmitReplyCallback(this,text,event), params);
     }
@@ -528,49 +540,49 @@ public class UserFootPrintActivity extends TranslucentActivity {
     private void showDeleteReplyDialog(final CommentEvent event) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 deleteReply(event);
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
 
             }
         };
-        builder.d("确定要删除该条回复么？");
-        builder.a("").b("")
-                .c("");
-        DialogFragment.a(builder).show(getSupportFragmentManager(), null);
+        builder.message("确定要删除该条回复么？");
+        builder.title("").positiveAction("")
+                .negativeAction("");
+        DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
     }
 
     private void deleteReply(CommentEvent event) {
         showLoading();
         String url = ApiUrls.buildUrl("comment/del");
         HashMap<String, String> params = new HashMap<>();
-        params.put("", event.comment.id);
+        params.put("", event.replyComment.id);
         HttpClient.post(url, new DeleteReplyCallback(this, event), params);
     }
 
     private void showDeleteMoodDialog(final MoodDeleteEvent event) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 deleteMood(event);
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
 
             }
         };
-        builder.d("");
-        builder.a("").b("")
-                .c("");
-        DialogFragment.a(builder).show(getSupportFragmentManager(), null);
+        builder.message("");
+        builder.title("").positiveAction("")
+                .negativeAction("");
+        DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
     }
 
     private void deleteMood(MoodDeleteEvent event) {
@@ -590,21 +602,21 @@ public class UserFootPrintActivity extends TranslucentActivity {
             editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
             KDialogBuilder dialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
                 @Override
-                public void a(DialogFragment fragment) {
-                    super.a(fragment);
+                public void onPositiveActionClicked(DialogFragment fragment) {
+                    super.onPositiveActionClicked(fragment);
                     String content = editText.getText().toString();
                     sendFriendRequest(content);
                 }
 
                 @Override
-                public void b(DialogFragment fragment) {
-                    super.b(fragment);
+                public void onNegativeActionClicked(DialogFragment fragment) {
+                    super.onNegativeActionClicked(fragment);
 
                 }
             }.b("").c("").a("");
             dialogBuilder.a(addFriendView);
 
-            DialogFragment.a(dialogBuilder)
+            DialogFragment.newInstance(dialogBuilder)
                     .show(getSupportFragmentManager(), null);
         }
     }
@@ -691,6 +703,294 @@ public class UserFootPrintActivity extends TranslucentActivity {
         new ActivityAnimator().applyTransition(this);
     }
 
+    /**
+     * Whether the answer is the envelope of a success, {"error":"0",...}.
+     */
+    static boolean isSuccess(String body) {
+        try {
+            return "0".equals(new JSONObject(body).optString("error"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 
+    /**
+     * Sizes the single picture of the footprint at index of the answer, then tells the handler
+     * (what 1).
+     */
+    static class ImageLoadTask implements Runnable {
+        private UserFootPrintActivity activity;
+        private int index;
+        private String url;
 
+        ImageLoadTask(UserFootPrintActivity activity, int index, String url) {
+            this.activity = activity;
+            this.index = index;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            Bitmap bitmap = ImageUtils.bitmapFromNetwork(url, 480);
+            Bundle bundle = new Bundle();
+            bundle.putInt("imageWidth", bitmap == null ? 0 : bitmap.getWidth());
+            bundle.putInt("imageHeight", bitmap == null ? 0 : bitmap.getHeight());
+            bundle.putInt("itemPosition", index);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            Message msg = activity.handler.obtainMessage(1);
+            msg.setData(bundle);
+            activity.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Loads the next page, until the end of the list was reached.
+     */
+    static class FootPrintLoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
+        private UserFootPrintActivity activity;
+
+        FootPrintLoadMoreListener(UserFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            if (activity.page != -1) {
+                activity.requestUserInfo();
+            }
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh.
+     */
+    static class RefreshDelayTask implements Runnable {
+        private UserFootPrintActivity activity;
+
+        RefreshDelayTask(UserFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * A pull loads the first page again.
+     */
+    static class RefreshHandler3 implements PtrHandler {
+        private UserFootPrintActivity activity;
+
+        RefreshHandler3(UserFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            activity.page = 1;
+            activity.requestUserInfo();
+        }
+    }
+
+    /**
+     * Sends the text of the reply dialog; an empty text sends nothing.
+     */
+    static class ReplySendClickListener implements View.OnClickListener {
+        private UserFootPrintActivity activity;
+        private EditText editText;
+        private CommentEvent event;
+
+        ReplySendClickListener(UserFootPrintActivity activity, EditText editText, CommentEvent event) {
+            this.activity = activity;
+            this.editText = editText;
+            this.event = event;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = editText.getText().toString().trim();
+            if (!TextUtils.isEmpty(text)) {
+                activity.submitReply(text, event);
+            }
+        }
+    }
+
+    /**
+     * The user's profile and a page of their footprints (UserInfoResult). An empty later page ends
+     * the list.
+     */
+    static class UserInfoCallback extends HttpStringCallback {
+        private UserFootPrintActivity activity;
+
+        UserInfoCallback(UserFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            UserInfoResult result;
+            try {
+                result = new Gson().fromJson(response, UserInfoResult.class);
+            } catch (JsonParseException e) {
+                onError(-1);
+                return;
+            }
+            activity.finishRefreshDelayed();
+            if (result == null || !"0".equals(result.error) || result.data == null) {
+                activity.showContent(result);
+                return;
+            }
+            activity.showContent(result);
+            if (activity.page == 1 || !result.data.isEmpty()) {
+                activity.loadImagesThenPopulate(result);
+            } else {
+                activity.onLoadMoreFinished();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.finishRefreshDelayed();
+            activity.showContent(null);
+        }
+    }
+
+    /**
+     * A change to a footprint (comment, reply, like...): on success the list shows it from the
+     * server again.
+     */
+    static class ChangeCallback extends HttpStringCallback {
+        final UserFootPrintActivity activity;
+
+        ChangeCallback(UserFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            if (isSuccess(response)) {
+                onSuccess();
+                activity.page = 1;
+                activity.requestUserInfo();
+            }
+        }
+
+        void onSuccess() {
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+        }
+    }
+
+    static class SubmitReplyCallback extends ChangeCallback {
+        SubmitReplyCallback(UserFootPrintActivity activity, String text, CommentEvent event) {
+            super(activity);
+        }
+
+        @Override
+        void onSuccess() {
+            activity.hideReplyDialog();
+        }
+    }
+
+    static class DeleteReplyCallback extends ChangeCallback {
+        DeleteReplyCallback(UserFootPrintActivity activity, CommentEvent event) {
+            super(activity);
+        }
+    }
+
+    static class LikeCallback extends ChangeCallback {
+        private ActionItem item;
+
+        LikeCallback(UserFootPrintActivity activity, ActionItem item) {
+            super(activity);
+            this.item = item;
+        }
+
+        @Override
+        void onSuccess() {
+            item.liked = true;
+        }
+    }
+
+    static class DislikeCallback2 extends ChangeCallback {
+        private ActionItem item;
+
+        DislikeCallback2(UserFootPrintActivity activity, ActionItem item) {
+            super(activity);
+            this.item = item;
+        }
+
+        @Override
+        void onSuccess() {
+            item.liked = false;
+        }
+    }
+
+    /**
+     * A deleted footprint leaves the list: its rows from header to footer are removed.
+     */
+    static class DeleteMoodCallback2 extends HttpStringCallback {
+        private UserFootPrintActivity activity;
+        private MoodDeleteEvent event;
+
+        DeleteMoodCallback2(UserFootPrintActivity activity, MoodDeleteEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            if (isSuccess(response)) {
+                activity.removeFootPrintItems(event.position);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+        }
+    }
+
+    /**
+     * Says whether the friend request went out; a refusal shows the server's reason.
+     */
+    static class AddFriendCallback2 extends HttpStringCallback {
+        private UserFootPrintActivity activity;
+
+        AddFriendCallback2(UserFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (isSuccess(response)) {
+                Toast.makeText(activity, R.string.friend_request_sent, Toast.LENGTH_SHORT).show();
+            } else {
+                try {
+                    Toast.makeText(activity, new JSONObject(response).optString("msg"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    onError(-1);
+                }
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            Toast.makeText(activity, R.string.friend_request_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
 }

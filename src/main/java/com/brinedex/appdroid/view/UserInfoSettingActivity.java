@@ -1,6 +1,7 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,13 +23,17 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ChatHelper;
 import com.brinedex.appdroid.tools.ImageUtils;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.UriPaths;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -316,4 +321,222 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         MobclickAgent.onPause(this);
     }
 
+    /**
+     * The answer's envelope when it says success ("error" "0"), else null after showing "msg".
+     */
+    private JsonObject successData(String response) {
+        JsonObject json = JsonParser.parseString(response).getAsJsonObject();
+        if (json.has("error") && "0".equals(json.get("error").getAsString())) {
+            return json;
+        }
+        if (json.has("msg") && !json.get("msg").isJsonNull() && !json.get("msg").getAsString().isEmpty()) {
+            Toast.makeText(getApplicationContext(), json.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+        }
+        return null;
+    }
+
+    /**
+     * Stores a change of the current user and hands it to the chat.
+     */
+    private void saveUser(AppUserInfo user) {
+        KApplication.getInstance().getDaoSession().getUserInfoDao().update(user);
+        ChatHelper.refreshUserInfo();
+    }
+
+    /**
+     * Skips the profile for now.
+     */
+    static class CancelClickListener implements View.OnClickListener {
+        private final UserInfoSettingActivity activity;
+
+        CancelClickListener(UserInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.goToMain();
+        }
+    }
+
+    static class MaleClickListener implements View.OnClickListener {
+        private final UserInfoSettingActivity activity;
+        private final CheckBox femaleCheck;
+
+        MaleClickListener(UserInfoSettingActivity activity, CheckBox femaleCheck) {
+            this.activity = activity;
+            this.femaleCheck = femaleCheck;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.maleCheck.setChecked(true);
+            femaleCheck.setChecked(false);
+        }
+    }
+
+    static class FemaleClickListener implements View.OnClickListener {
+        private final UserInfoSettingActivity activity;
+        private final CheckBox femaleCheck;
+
+        FemaleClickListener(UserInfoSettingActivity activity, CheckBox femaleCheck) {
+            this.activity = activity;
+            this.femaleCheck = femaleCheck;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.maleCheck.setChecked(false);
+            femaleCheck.setChecked(true);
+        }
+    }
+
+    static class AvatarClickListener implements View.OnClickListener {
+        private final UserInfoSettingActivity activity;
+
+        AvatarClickListener(UserInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showPickDialog();
+        }
+    }
+
+    /**
+     * Sends the avatar (a newly picked image is compressed and uploaded; "done" keeps the one the
+     * user has), the nickname and the gender; finishIfReady moves on when all three are saved.
+     */
+    static class UploadClickListener implements View.OnClickListener {
+        private final UserInfoSettingActivity activity;
+
+        UploadClickListener(UserInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = activity.avatarView.getTag();
+            if (tag == null) {
+                Toast.makeText(activity, "请选择头像", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.avatarReady = false;
+            activity.avatarBusy = false;
+            activity.nameSaved = false;
+            activity.nameUploaded = false;
+            activity.genderSaved = false;
+            activity.genderUploaded = false;
+            if ("done".equals(tag)) {
+                activity.avatarReady = true;
+                activity.avatarBusy = true;
+            } else {
+                activity.compressImage(tag.toString());
+            }
+            activity.submitNickname();
+            activity.submitGender();
+        }
+    }
+
+    /**
+     * The photo source chosen in the sheet.
+     */
+    static class PickMenuListener implements DialogInterface.OnClickListener {
+        private final UserInfoSettingActivity activity;
+
+        PickMenuListener(UserInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == R.id.pick_from_gallery) {
+                activity.pickFromGallery();
+            } else if (which == R.id.pick_from_camera) {
+                activity.captureFromCamera();
+            }
+        }
+    }
+
+    static class NicknameCallback extends HttpStringCallback {
+        private final UserInfoSettingActivity activity;
+        private final String nickname;
+
+        NicknameCallback(UserInfoSettingActivity activity, String nickname) {
+            this.activity = activity;
+            this.nickname = nickname;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (activity.successData(response) != null) {
+                AppUserInfo user = KApplication.getInstance().getCurrentUserInfo();
+                user.setNickname(nickname);
+                activity.saveUser(user);
+                activity.nameUploaded = true;
+            }
+            activity.nameSaved = true;
+            activity.finishIfReady();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.nameSaved = true;
+            activity.finishIfReady();
+        }
+    }
+
+    static class GenderCallback extends HttpStringCallback {
+        private final UserInfoSettingActivity activity;
+
+        GenderCallback(UserInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (activity.successData(response) != null) {
+                activity.genderUploaded = true;
+            }
+            activity.genderSaved = true;
+            activity.finishIfReady();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.genderSaved = true;
+            activity.finishIfReady();
+        }
+    }
+
+    /**
+     * The uploaded avatar's address ("data"."img_dl") becomes the current user's avatar.
+     */
+    static class AvatarUploadCallback extends HttpStringCallback {
+        private final UserInfoSettingActivity activity;
+
+        AvatarUploadCallback(UserInfoSettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            JsonObject json = activity.successData(response);
+            if (json != null) {
+                AppUserInfo user = KApplication.getInstance().getCurrentUserInfo();
+                user.setHeadIcon(json.getAsJsonObject("data").get("img_dl").getAsString());
+                activity.saveUser(user);
+                activity.avatarBusy = true;
+            }
+            activity.avatarReady = true;
+            activity.finishIfReady();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.avatarReady = true;
+            activity.finishIfReady();
+        }
+    }
 }

@@ -47,14 +47,25 @@ public class KDialogBuilder implements Parcelable, DialogFragment.Builder {
         return this;
     }
 
+    public KDialogBuilder setNegativeButton(CharSequence negativeButton){
+        this.negativeButton = negativeButton;
+        return this;
+    }
+
+    // Short forms the callers use: a = title, b = positive, c = negative, a(View) = custom view.
+    public KDialogBuilder a(CharSequence title){ return setTitle(title); }
+    public KDialogBuilder b(CharSequence positiveButton){ return setPositiveButton(positiveButton); }
+    public KDialogBuilder c(CharSequence negativeButton){ return setNegativeButton(negativeButton); }
+    public KDialogBuilder a(View contentView){ return setCustomView(contentView); }
+
     @Override
     public Dialog build(Context context) {
         dialog = createDialog(context, theme);
-        dialog.a(title).b(message).c(positiveButton).d(negativeButton);
+        dialog.title(title).positiveAction(positiveButton).negativeAction(negativeButton);
 
         // A styleRes of 0 means no extra style is applied. Resource ids are never 0.
         if(styleRes != 0){
-            dialog.B(styleRes);
+            dialog.applyStyle(styleRes);
         }
 
         // The content view is replaced only when a custom view was set.
@@ -80,14 +91,14 @@ public class KDialogBuilder implements Parcelable, DialogFragment.Builder {
     //////////////////////////////////////////////////////////////////
     //implement default callback and destroy dialog
     @Override
-    public void a(DialogInterface dialog) {}
+    public void onDismiss(DialogInterface dialog) {}
 
     /**
      * The callbacks that take a fragment dismiss it by default. The DialogInterface ones do
      * nothing.
      */
     @Override
-    public void a(DialogFragment fragment) {
+    public void onPositiveActionClicked(DialogFragment fragment) {
         fragment.dismiss();
     }
 
@@ -97,10 +108,10 @@ public class KDialogBuilder implements Parcelable, DialogFragment.Builder {
     }
 
     @Override
-    public void b(DialogInterface dialog) {}
+    public void onCancel(DialogInterface dialog) {}
 
     @Override
-    public void b(DialogFragment fragment) {
+    public void onNegativeActionClicked(DialogFragment fragment) {
         fragment.dismiss();
     }
 
@@ -110,7 +121,7 @@ public class KDialogBuilder implements Parcelable, DialogFragment.Builder {
     }
 
     @Override
-    public void c(DialogFragment fragment) {
+    public void onNeutralActionClicked(DialogFragment fragment) {
         fragment.dismiss();
     }
 
@@ -126,11 +137,10 @@ public class KDialogBuilder implements Parcelable, DialogFragment.Builder {
         // texts. contentView is never parceled, so a restored builder has no custom view.
         theme = source.readInt();
         styleRes = source.readInt();
-        title = (CharSequence) source.readParcelable(CharSequence.class.getClassLoader());
-        message = (CharSequence) source.readParcelable(CharSequence.class.getClassLoader());
-        positiveButton = (CharSequence) source.readParcelable(CharSequence.class.getClassLoader());
-        negativeButton = (CharSequence) source.readParcelable(CharSequence.class.getClassLoader());
-        dialog = (Dialog) source.readParcelable(Dialog.class.getClassLoader());
+        title = (CharSequence) source.readValue(CharSequence.class.getClassLoader());
+        message = (CharSequence) source.readValue(CharSequence.class.getClassLoader());
+        positiveButton = (CharSequence) source.readValue(CharSequence.class.getClassLoader());
+        negativeButton = (CharSequence) source.readValue(CharSequence.class.getClassLoader());
     }
 
     @Override

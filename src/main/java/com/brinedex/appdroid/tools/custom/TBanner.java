@@ -1,5 +1,7 @@
 package com.brinedex.appdroid.tools.custom;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
@@ -11,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -217,7 +220,7 @@ public class TBanner extends FrameLayout {
             return;
         for (int i = 0; i < viewList.size(); i++) {
             View image = viewList.get(i);
-            Picasso.with(getContext()).load(urlList.get(i)).a((int)viewWidth , (int)viewHeight).b().c().into((ImageView)image);
+            Picasso.with(getContext()).load(urlList.get(i)).resize((int)viewWidth , (int)viewHeight).centerCrop().noFade().into((ImageView)image);
         }
     }
 
@@ -442,6 +445,164 @@ public class TBanner extends FrameLayout {
             animator.addListener(new BackwardSwipeEndListener(this, target));
             animator.addUpdateListener(new BackwardSwipeUpdateListener(this, target));
             animator.start();
+        }
+    }
+
+    /**
+     * Auto-scroll stops while MainActivity is stopped and starts again when it resumes.
+     */
+    static class BannerLifecycleListener implements LifecycleListener {
+        private final TBanner banner;
+
+        BannerLifecycleListener(TBanner banner) {
+            this.banner = banner;
+        }
+
+        @Override
+        public void onActivityStop() {
+            banner.stopAutoScroll();
+        }
+
+        @Override
+        public void onActivityResume() {
+            banner.startAutoScroll();
+        }
+    }
+
+    /**
+     * Records the banner's screen X again after every layout pass of the window, so ticks fire
+     * only while the banner is back in place.
+     */
+    static class BannerGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final TBanner banner;
+
+        BannerGlobalLayoutListener(TBanner banner) {
+            this.banner = banner;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            banner.getDefaultLocationX();
+        }
+    }
+
+    /**
+     * At the end of an automatic slide the page slid to is put on top and announced.
+     */
+    static class SlideAnimationListener implements Animation.AnimationListener {
+        private final TBanner banner;
+        private final int nextIndex;
+
+        SlideAnimationListener(TBanner banner, int nextIndex) {
+            this.banner = banner;
+            this.nextIndex = nextIndex;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (nextIndex < banner.viewList.size()) {
+                banner.viewList.get(nextIndex).bringToFront();
+                banner.refreshLayout();
+            }
+            if (banner.itemStateListener != null) {
+                banner.itemStateListener.onItemSelected(nextIndex);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Touches are ignored while a released drag finishes; at its end the page the drag moved to
+     * becomes current and is announced.
+     */
+    abstract static class SwipeEndListener extends AnimatorListenerAdapter {
+        final TBanner banner;
+        final View target;
+
+        SwipeEndListener(TBanner banner, View target) {
+            this.banner = banner;
+            this.target = target;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            banner.touchLocked = true;
+        }
+
+        void settle(boolean forward) {
+            banner.currentIndex = banner.getNextIndex(forward);
+            banner.viewList.get(banner.currentIndex).bringToFront();
+            banner.refreshLayout();
+            banner.touchLocked = false;
+            if (banner.itemStateListener != null) {
+                banner.itemStateListener.onItemSelected(banner.currentIndex);
+            }
+        }
+    }
+
+    /**
+     * The current page has left to the left: the next page is current and the old one goes back
+     * to X 0, under it.
+     */
+    static class ForwardSwipeEndListener extends SwipeEndListener {
+        ForwardSwipeEndListener(TBanner banner, View target) {
+            super(banner, target);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            settle(true);
+            target.setX(0);
+        }
+    }
+
+    /**
+     * The previous page has come in from the left and is current.
+     */
+    static class BackwardSwipeEndListener extends SwipeEndListener {
+        BackwardSwipeEndListener(TBanner banner, View target) {
+            super(banner, target);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            target.setX(0);
+            settle(false);
+        }
+    }
+
+    /**
+     * Moves the dragged page along the animated X.
+     */
+    static class SwipeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final View target;
+
+        SwipeUpdateListener(TBanner banner, View target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            target.setX((Float) animation.getAnimatedValue());
+        }
+    }
+
+    static class ForwardSwipeUpdateListener extends SwipeUpdateListener {
+        ForwardSwipeUpdateListener(TBanner banner, View target) {
+            super(banner, target);
+        }
+    }
+
+    static class BackwardSwipeUpdateListener extends SwipeUpdateListener {
+        BackwardSwipeUpdateListener(TBanner banner, View target) {
+            super(banner, target);
         }
     }
 }

@@ -2,13 +2,18 @@ package com.brinedex.appdroid.view.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.schedule.NotScheduleData;
 import com.brinedex.appdroid.model.schedule.ScheduleData;
 import com.brinedex.appdroid.view.adapter.item.ScheduleItem;
-import com.marshalchen.ultimaterecyclerview.d;
+import com.marshalchen.ultimaterecyclerview.UltimateDifferentViewTypeAdapter;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.multiViewTypes.DataBinder;
 
 import java.util.ArrayList;
 
@@ -16,7 +21,7 @@ import java.util.ArrayList;
  * Two-type adapter in which each ScheduleItem holds either a ScheduleData or a NotScheduleData,
  * with the other slot left null.
  */
-public class MyScheduleMultiViewTypeAdapter extends d {
+public class MyScheduleMultiViewTypeAdapter extends UltimateDifferentViewTypeAdapter<MyScheduleMultiViewTypeAdapter.ScheduleViewType> {
     private ArrayList<ScheduleItem> items = new ArrayList<>();
 
     public MyScheduleMultiViewTypeAdapter(){
@@ -25,8 +30,8 @@ public class MyScheduleMultiViewTypeAdapter extends d {
         this.scheduledAdapter = new MyScheduleScheduledAdapter(this, items);
         this.notScheduledAdapter = new MyScheduleNotScheduledAdapter(this, items);
 
-        this.a(ScheduleViewType.SCHEDULED, this.scheduledAdapter);
-        this.a(ScheduleViewType.NOTSHEDULE, this.notScheduledAdapter);
+        this.putBinder(ScheduleViewType.SCHEDULED, this.scheduledAdapter);
+        this.putBinder(ScheduleViewType.NOTSHEDULE, this.notScheduledAdapter);
 
     }
 
@@ -52,39 +57,39 @@ public class MyScheduleMultiViewTypeAdapter extends d {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public UltimateRecyclerviewViewHolder getViewHolder(View view) {
         Log.e("TAG", "getViewHolder() called with: view = [" + view + "]");
         return null;
     }
 
     @Override
-    public RecyclerView.ViewHolder c(ViewGroup viewGroup) {
+    public UltimateRecyclerviewViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         Log.e("TAG", "onCreateViewHolder() called with: parent = [" + viewGroup + "]");
         return null;
     }
 
     @Override
-    public int e() {
+    public int getAdapterItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int i) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int i) {
 
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         return null;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public long f(int i) {
+    public long generateHeaderId(int i) {
         return 0;
     }
 
@@ -98,28 +103,134 @@ public class MyScheduleMultiViewTypeAdapter extends d {
     }
 
     @Override
-    public Enum g(int position) {
+    public ScheduleViewType getEnumFromPosition(int position) {
         return this.items.get(position).viewType;
     }
 
     @Override
-    public Enum h(int viewType) {
+    public ScheduleViewType getEnumFromOrdinal(int viewType) {
         return ScheduleViewType.values()[viewType];
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(UltimateRecyclerviewViewHolder holder, int i) {
 
         if(holder instanceof MyScheduleScheduledAdapter.ScheduledViewHolder){
 
-            this.scheduledAdapter.a((MyScheduleScheduledAdapter.ScheduledViewHolder)holder, i);
+            this.scheduledAdapter.bindViewHolder((MyScheduleScheduledAdapter.ScheduledViewHolder)holder, i);
 
         } else if(holder instanceof MyScheduleNotScheduledAdapter.NotScheduledViewHolder){
 
-            this.notScheduledAdapter.a((MyScheduleNotScheduledAdapter.NotScheduledViewHolder)holder, i);
+            this.notScheduledAdapter.bindViewHolder((MyScheduleNotScheduledAdapter.NotScheduledViewHolder)holder, i);
 
         }
 
+    }
+
+    /**
+     * Redraws the list after items were added.
+     */
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    static int countOf(ArrayList<ScheduleItem> items, ScheduleViewType viewType) {
+        int count = 0;
+        for (ScheduleItem item : items) {
+            if (item.viewType == viewType) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * A scheduled class: course, lesson number, time, teacher and place.
+     */
+    public static class MyScheduleScheduledAdapter extends DataBinder<MyScheduleScheduledAdapter.ScheduledViewHolder> {
+        private ArrayList<ScheduleItem> items;
+
+        public MyScheduleScheduledAdapter(MyScheduleMultiViewTypeAdapter adapter, ArrayList<ScheduleItem> items) {
+            super(adapter);
+            this.items = items;
+        }
+
+        @Override
+        public ScheduledViewHolder newViewHolder(ViewGroup parent) {
+            return new ScheduledViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.row_schedule_scheduled, parent, false));
+        }
+
+        @Override
+        public void bindViewHolder(ScheduledViewHolder holder, int position) {
+            ScheduleData data = items.get(position).schedule;
+            holder.title.setText(data.getCourse_title());
+            holder.lesson.setText(data.getLesson_no() + "/" + data.getLesson_qty());
+            holder.time.setText(data.getIntuitiondate());
+            holder.teacher.setText(data.getTeacher_name());
+            holder.address.setText(data.getAddress());
+        }
+
+        @Override
+        public int getItemCount() {
+            return countOf(items, ScheduleViewType.SCHEDULED);
+        }
+
+        public static class ScheduledViewHolder extends UltimateRecyclerviewViewHolder {
+            TextView title, lesson, time, teacher, address;
+
+            public ScheduledViewHolder(View itemView) {
+                super(itemView);
+                title = (TextView) itemView.findViewById(R.id.schedule_title);
+                lesson = (TextView) itemView.findViewById(R.id.schedule_lesson);
+                time = (TextView) itemView.findViewById(R.id.schedule_time);
+                teacher = (TextView) itemView.findViewById(R.id.schedule_teacher);
+                address = (TextView) itemView.findViewById(R.id.schedule_address);
+            }
+        }
+    }
+
+    /**
+     * A course's lessons that have no class time yet.
+     */
+    public static class MyScheduleNotScheduledAdapter extends DataBinder<MyScheduleNotScheduledAdapter.NotScheduledViewHolder> {
+        private ArrayList<ScheduleItem> items;
+
+        public MyScheduleNotScheduledAdapter(MyScheduleMultiViewTypeAdapter adapter, ArrayList<ScheduleItem> items) {
+            super(adapter);
+            this.items = items;
+        }
+
+        @Override
+        public NotScheduledViewHolder newViewHolder(ViewGroup parent) {
+            return new NotScheduledViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.row_schedule_not_scheduled, parent, false));
+        }
+
+        @Override
+        public void bindViewHolder(NotScheduledViewHolder holder, int position) {
+            NotScheduleData data = items.get(position).notSchedule;
+            String[] unscheduled = data.getUnsch();
+            holder.title.setText(data.getCourse_title());
+            holder.teacher.setText(data.getTeacher_name());
+            holder.lessons.setText((unscheduled == null ? 0 : unscheduled.length) + "/" + data.getLesson_qty());
+        }
+
+        @Override
+        public int getItemCount() {
+            return countOf(items, ScheduleViewType.NOTSHEDULE);
+        }
+
+        public static class NotScheduledViewHolder extends UltimateRecyclerviewViewHolder {
+            TextView title, teacher, lessons;
+
+            public NotScheduledViewHolder(View itemView) {
+                super(itemView);
+                title = (TextView) itemView.findViewById(R.id.schedule_title);
+                teacher = (TextView) itemView.findViewById(R.id.schedule_teacher);
+                lessons = (TextView) itemView.findViewById(R.id.schedule_unscheduled);
+            }
+        }
     }
 
 }

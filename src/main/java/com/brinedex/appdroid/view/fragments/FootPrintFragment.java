@@ -1,6 +1,8 @@
 package com.brinedex.appdroid.view.fragments;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -22,20 +25,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gc.materialdesign.views.ButtonFloat;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.footprint.Comments;
 import com.brinedex.appdroid.model.footprint.DiscoverData;
+import com.brinedex.appdroid.model.footprint.DiscoverResult;
 import com.brinedex.appdroid.model.footprint.FootPrintData;
 import com.brinedex.appdroid.model.footprint.FootPrintResult;
 import com.brinedex.appdroid.model.footprint.Images;
 import com.brinedex.appdroid.model.footprint.Likes;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
+import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ImageUtils;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.KViewPager;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.brinedex.appdroid.view.MainActivity;
+import com.brinedex.appdroid.view.PublishFootPrintActivity;
 import com.brinedex.appdroid.view.adapter.FootPrintMultiViewTypeAdapter;
 import com.brinedex.appdroid.view.adapter.FootPrintMultiViewTypeAdapter.FootPrintViewType;
 import com.brinedex.appdroid.view.adapter.item.ActionItem;
@@ -59,8 +69,13 @@ import com.rey.material.widget.TabPageIndicator;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,7 +153,7 @@ public class FootPrintFragment extends Fragment {
         for (int i = endPos, j = startPos; i >= j; i--) {
             items.remove(i);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void handleImageLoaded(Bundle bundle, int tabIndex) {
@@ -216,9 +231,9 @@ public class FootPrintFragment extends Fragment {
         scheduleReload((CustomUltimateRecyclerview) recyclerView);
         FootPrintMultiViewTypeAdapter adapter = (FootPrintMultiViewTypeAdapter) recyclerView.getAdapter();
         if (discoverPage == 1 && adapter.e() != 0) {
-            adapter.d();
+            adapter.clearItems();
         }
-        adapter.g();
+        adapter.removeLoadMore();
         if (discoverPage == 1) {
             FootPrintItem bannerItem = new FootPrintItem();
             bannerItem.viewType = FootPrintViewType.BANNER;
@@ -356,7 +371,7 @@ public class FootPrintFragment extends Fragment {
         loadMoreGroup.text = "正在加载更多内容";
         loadMore.loadMoreItem = loadMoreGroup;
         adapter.addItem(loadMore);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         discoverPage++;
     }
 
@@ -441,9 +456,9 @@ public class FootPrintFragment extends Fragment {
         int dataSize = restaurantsListHolder.data.size();
 
         if (page == 1 && adapter.e() != 0) {
-            adapter.d();
+            adapter.clearItems();
         }
-        adapter.g();
+        adapter.removeLoadMore();
         for (int i = 0; i < dataSize; i++) {
             FootPrintData footdata = restaurantsListHolder.data.get(i);
             FootPrintItem itemHolder = new FootPrintItem();
@@ -572,49 +587,49 @@ public class FootPrintFragment extends Fragment {
             loadMore.loadMoreItem = loadMoreGroup;
             adapter.addItem(loadMore);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void showDeleteMoodDialog(final MoodDeleteEvent event) {
         SimpleDialog.Builder deleteBuilder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment dialogFragment) {
-                super.a(dialogFragment);
+            public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
                 deleteMood(event);
             }
 
             @Override
-            public void b(DialogFragment dialogFragment) {
-                super.b(dialogFragment);
+            public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
             }
         };
-        deleteBuilder.d("确定要删除该雪印么？");
-        deleteBuilder.a("").b("").c("");
-        DialogFragment fragment = DialogFragment.a(deleteBuilder);
+        deleteBuilder.message("确定要删除该雪印么？");
+        deleteBuilder.title("").positiveAction("").negativeAction("");
+        DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
         fragment.show(getFragmentManager(), null);
     }
 
     private void showDeleteCommentDialog(final CommentEvent commentEvent) {
         SimpleDialog.Builder deleteBuilder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment dialogFragment) {
-                super.a(dialogFragment);
+            public void onPositiveActionClicked(DialogFragment dialogFragment) {
+                super.onPositiveActionClicked(dialogFragment);
                 deleteComment(commentEvent);
             }
 
             @Override
-            public void b(DialogFragment dialogFragment) {
-                super.b(dialogFragment);
+            public void onNegativeActionClicked(DialogFragment dialogFragment) {
+                super.onNegativeActionClicked(dialogFragment);
             }
         };
-        deleteBuilder.d("确定要删除该条回复么？");
-        deleteBuilder.a("").b("").c("");
-        DialogFragment fragment = DialogFragment.a(deleteBuilder);
+        deleteBuilder.message("确定要删除该条回复么？");
+        deleteBuilder.title("").positiveAction("").negativeAction("");
+        DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
         fragment.show(getFragmentManager(), null);
     }
 
     private void scheduleReload(final CustomUltimateRecyclerview recyclerView) {
-        recyclerView.a.postDelayed(new ReloadTask(this, recyclerView), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new ReloadTask(this, recyclerView), 300);
     }
 
     private void enableLoadMore(final UltimateRecyclerView recyclerView) {
@@ -666,7 +681,7 @@ public class FootPrintFragment extends Fragment {
     }
 
     public void onEventMainThread(LoadEvent loadEvent) {
-        if (loadEvent.getType() == 1 && recyclerViews.get(0).getAdapter().a() == 0) {
+        if (loadEvent.getType() == 1 && recyclerViews.get(0).getAdapter().getItemCount() == 0) {
             scheduleRefresh(recyclerViews.get(0));
         }
     }
@@ -690,7 +705,7 @@ public class FootPrintFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(TAB_KEYS[viewPager.getCurrentItem()]);
+        MobclickAgent.onPageEnd(TAB_KEYS[viewPager.getCurrentItem()]);
     }
 
     @Override
@@ -706,22 +721,22 @@ public class FootPrintFragment extends Fragment {
             int currentIndex = viewPager.getCurrentItem();
             if (currentIndex != 3)
                 viewPager.setCurrentItem(3);
-            recyclerViews.get(3).getLayoutManager().e(0);
+            recyclerViews.get(3).getLayoutManager().scrollToPosition(0);
             scheduleRefresh(recyclerViews.get(3));
         }
-        MobclickAgent.a(TAB_KEYS[viewPager.getCurrentItem()]);
+        MobclickAgent.onPageStart(TAB_KEYS[viewPager.getCurrentItem()]);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     final void loadDiscover() {
@@ -802,7 +817,7 @@ public class FootPrintFragment extends Fragment {
     }
 
     private void scheduleRefresh(final CustomUltimateRecyclerview recyclerView) {
-        recyclerView.a.postDelayed(new RefreshTask(this, recyclerView), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new RefreshTask(this, recyclerView), 300);
     }
 
     public void loadCurrentPage() {
@@ -962,48 +977,48 @@ public class FootPrintFragment extends Fragment {
 
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.a.setBackgroundColor(0x00000000);
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
-        recyclerView.a.b(true);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(0x00000000);
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
+        recyclerView.mPtrFrameLayout.disableWhenHorizontalMove(true);
 
-        recyclerView.a.setPtrHandler(new RefreshHandler(this, tabIndex));
+        recyclerView.mPtrFrameLayout.setPtrHandler(new RefreshHandler(this, tabIndex));
     }
 
     private void finishLoading(CustomUltimateRecyclerview recyclerView) {
-        View loadMoreView = ((UltimateViewAdapter) recyclerView.getAdapter()).k();
+        View loadMoreView = ((UltimateViewAdapter) recyclerView.getAdapter()).getCustomLoadMoreView();
         loadMoreView.setVisibility(View.VISIBLE);
         loadMoreView.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((TextView) loadMoreView.findViewById(R.id.bottom_tv)).setText("");
         String tag = recyclerView.getTag().toString();
-        ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).h();
+        ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).setLoadMoreFinished();
         if ("".equals(tag)) {
             if (followPage == 1)
-                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).d();
+                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             followPage = -1;
         } else if ("".equals(tag)) {
             if (friendsPage == 1)
-                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).d();
+                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             friendsPage = -1;
         } else if ("".equals(tag)) {
             if (nearPage == 1)
-                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).d();
+                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             nearPage = -1;
         } else if ("".equals(tag)) {
             if (latestPage == 1)
-                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).d();
+                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             latestPage = -1;
         } else if ("".equals(tag)) {
             if (discoverPage == 1)
-                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).d();
+                ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             discoverPage = -1;
         }
         if (recyclerView.getEmptyView() == null) {
             recyclerView.setEmptyView(R.layout.view_empty_no_footprint);
         }
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private void setupRecyclerView(CustomUltimateRecyclerview recyclerView, int tabIndex) {
@@ -1016,14 +1031,18 @@ public class FootPrintFragment extends Fragment {
         setupRefresh(recyclerView, tabIndex);
 
         View loadingMoreView = LayoutInflater.from(getActivity()).inflate(R.layout.base_recycleview_footer, null);
-        adapter.c(loadingMoreView);
+        adapter.setCustomLoadMoreView(loadingMoreView);
 
-        recyclerView.f();
+        recyclerView.enableLoadmore();
 
-        recyclerView.setRecylerViewBackgroundColor(Color.parseColor(""));
+        try {
+            recyclerView.setRecylerViewBackgroundColor(Color.parseColor(""));
+        } catch (IllegalArgumentException e) {
+            // The colour's text is empty, which parseColor rejects: the list keeps its own background.
+        }
         enableLoadMore((UltimateRecyclerView) recyclerView);
 
-        recyclerView.a(new ListScrollListener(this));
+        recyclerView.addOnScrollListener(new ListScrollListener(this));
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -1031,7 +1050,7 @@ public class FootPrintFragment extends Fragment {
         public int currentPage = 0;
 
         private boolean isListEmpty(UltimateRecyclerView recyclerView) {
-            return recyclerView.getAdapter().a() == 0;
+            return recyclerView.getAdapter().getItemCount() == 0;
         }
 
         @Override
@@ -1096,6 +1115,466 @@ public class FootPrintFragment extends Fragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+    }
+
+    /**
+     * Reads the size of the picture at url, or 0 x 0 when it can't be had.
+     */
+    static int[] readImageSize(String url) {
+        Bitmap bitmap = ImageUtils.bitmapFromNetwork(url, 480);
+        if (bitmap == null) {
+            return new int[]{0, 0};
+        }
+        int[] size = {bitmap.getWidth(), bitmap.getHeight()};
+        bitmap.recycle();
+        return size;
+    }
+
+    /**
+     * Whether the answer is the envelope of a success, {"error":"0",...}.
+     */
+    static boolean isSuccess(String body) {
+        try {
+            return "0".equals(new JSONObject(body).optString("error"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Loads the current tab again from its first page, so a change made on the server shows.
+     */
+    final void reloadCurrentTab() {
+        scheduleRefresh(recyclerViews.get(viewPager.getCurrentItem()));
+    }
+
+    /**
+     * Sizes the single picture of a discover footprint, then tells the UiHandler (what 0).
+     */
+    static class DiscoverImageTask implements Runnable {
+        private FootPrintFragment fragment;
+        private FootPrintData footdata;
+        private DiscoverData data;
+
+        DiscoverImageTask(FootPrintFragment fragment, FootPrintData footdata, DiscoverData data) {
+            this.fragment = fragment;
+            this.footdata = footdata;
+            this.data = data;
+        }
+
+        @Override
+        public void run() {
+            Images image = footdata.images.get(0);
+            int[] size = readImageSize(image.img_dl);
+            image.width = size[0];
+            image.height = size[1];
+            fragment.uiHandler.sendMessage(fragment.uiHandler.obtainMessage(0, data));
+        }
+    }
+
+    /**
+     * Sizes the single picture of the footprint at itemPos of a tab's answer, then tells the
+     * UiHandler (what is the tab).
+     */
+    static class ImageDownloadTask implements Runnable {
+        private FootPrintFragment fragment;
+        private int itemPos;
+        private int tabIndex;
+        private String url;
+
+        ImageDownloadTask(FootPrintFragment fragment, int itemPos, int tabIndex, String url) {
+            this.fragment = fragment;
+            this.itemPos = itemPos;
+            this.tabIndex = tabIndex;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            int[] size = readImageSize(url);
+            Bundle bundle = new Bundle();
+            bundle.putInt("imageWidth", size[0]);
+            bundle.putInt("imageHeight", size[1]);
+            bundle.putInt("itemPosition", itemPos);
+            Message msg = fragment.uiHandler.obtainMessage(tabIndex);
+            msg.setData(bundle);
+            fragment.uiHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh of a tab.
+     */
+    static class ReloadTask implements Runnable {
+        private FootPrintFragment fragment;
+        private CustomUltimateRecyclerview recyclerView;
+
+        ReloadTask(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            this.fragment = fragment;
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        public void run() {
+            recyclerView.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * Starts the pull-to-refresh of a tab, which loads its first page.
+     */
+    static class RefreshTask implements Runnable {
+        private FootPrintFragment fragment;
+        private CustomUltimateRecyclerview recyclerView;
+
+        RefreshTask(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            this.fragment = fragment;
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        public void run() {
+            recyclerView.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Loads the next page of the tab the list belongs to.
+     */
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
+        private FootPrintFragment fragment;
+        private UltimateRecyclerView recyclerView;
+
+        LoadMoreListener(FootPrintFragment fragment, UltimateRecyclerView recyclerView) {
+            this.fragment = fragment;
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            fragment.loadTab(fragment.recyclerViews.indexOf(recyclerView));
+        }
+    }
+
+    /**
+     * A pull on a tab loads its first page again.
+     */
+    static class RefreshHandler implements PtrHandler {
+        private FootPrintFragment fragment;
+        private int tabIndex;
+
+        RefreshHandler(FootPrintFragment fragment, int tabIndex) {
+            this.fragment = fragment;
+            this.tabIndex = tabIndex;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            switch (tabIndex) {
+                case 0:
+                    fragment.discoverPage = 1;
+                    break;
+                case 1:
+                    fragment.followPage = 1;
+                    break;
+                case 2:
+                    fragment.friendsPage = 1;
+                    break;
+                case 3:
+                    fragment.nearPage = 1;
+                    break;
+                case 4:
+                    fragment.latestPage = 1;
+                    break;
+            }
+            fragment.loadTab(tabIndex);
+        }
+    }
+
+    final void loadTab(int tabIndex) {
+        switch (tabIndex) {
+            case 0:
+                loadDiscover();
+                break;
+            case 1:
+                loadFollowTeacher();
+                break;
+            case 2:
+                loadFriends();
+                break;
+            case 3:
+                loadNear();
+                break;
+            case 4:
+                loadLatest();
+                break;
+        }
+    }
+
+    /**
+     * Hides the publish button while the list scrolls down and shows it again on the way up.
+     */
+    static class ListScrollListener extends RecyclerView.OnScrollListener {
+        private FootPrintFragment fragment;
+
+        ListScrollListener(FootPrintFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0) {
+                fragment.fab.setVisibility(View.GONE);
+            } else if (dy < 0) {
+                fragment.fab.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Opens the screen that publishes a footprint.
+     */
+    static class FabClickListener implements View.OnClickListener {
+        private FootPrintFragment fragment;
+
+        FabClickListener(FootPrintFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(fragment.getActivity(), PublishFootPrintActivity.class));
+            new ActivityAnimator().slideIn(fragment.getActivity());
+        }
+    }
+
+    /**
+     * Sends the text of the reply dialog as a comment; an empty text sends nothing.
+     */
+    static class ReplySendListener implements View.OnClickListener {
+        private FootPrintFragment fragment;
+        private EditText editText;
+        private CommentEvent commentEvent;
+
+        ReplySendListener(FootPrintFragment fragment, EditText editText, CommentEvent commentEvent) {
+            this.fragment = fragment;
+            this.editText = editText;
+            this.commentEvent = commentEvent;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = editText.getText().toString().trim();
+            if (!TextUtils.isEmpty(text)) {
+                fragment.submitComment(text, commentEvent);
+            }
+        }
+    }
+
+    /**
+     * The discover tab's answer (DiscoverResult): its footprints are sized and shown; none ends the
+     * list. A failure offers to load again.
+     */
+    static class DiscoverCallback extends HttpStringCallback {
+        private FootPrintFragment fragment;
+        private CustomUltimateRecyclerview recyclerView;
+
+        DiscoverCallback(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            this.fragment = fragment;
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            DiscoverResult result;
+            try {
+                result = new Gson().fromJson(response, DiscoverResult.class);
+            } catch (JsonParseException e) {
+                onError(-1);
+                return;
+            }
+            if (result != null && "0".equals(result.error) && result.data != null
+                    && result.data.footprint != null && !result.data.footprint.isEmpty()) {
+                fragment.startImageLoads(result.data);
+            } else {
+                fragment.finishLoading(recyclerView);
+                fragment.scheduleReload(recyclerView);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            fragment.scheduleReload(recyclerView);
+            ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).setLoadMoreRetry();
+        }
+    }
+
+    /**
+     * The answer (FootPrintResult) of one of the other tabs: its footprints are shown; none ends
+     * the list. A failure offers to load again.
+     */
+    static class FootPrintListCallback extends HttpStringCallback {
+        private FootPrintFragment fragment;
+        private CustomUltimateRecyclerview recyclerView;
+        private int tabIndex;
+
+        FootPrintListCallback(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView, int tabIndex) {
+            this.fragment = fragment;
+            this.recyclerView = recyclerView;
+            this.tabIndex = tabIndex;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            FootPrintResult result;
+            try {
+                result = new Gson().fromJson(response, FootPrintResult.class);
+            } catch (JsonParseException e) {
+                onError(-1);
+                return;
+            }
+            if (result != null && "0".equals(result.error) && result.data != null && !result.data.isEmpty()) {
+                fragment.handleResult(result, tabIndex);
+            } else {
+                fragment.finishLoading(recyclerView);
+                fragment.scheduleReload(recyclerView);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            fragment.scheduleReload(recyclerView);
+            ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).setLoadMoreRetry();
+        }
+    }
+
+    static class FollowTeacherCallback extends FootPrintListCallback {
+        FollowTeacherCallback(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            super(fragment, recyclerView, 1);
+        }
+    }
+
+    static class FriendsCallback extends FootPrintListCallback {
+        FriendsCallback(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            super(fragment, recyclerView, 2);
+        }
+    }
+
+    static class NearCallback extends FootPrintListCallback {
+        NearCallback(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            super(fragment, recyclerView, 3);
+        }
+    }
+
+    static class LatestCallback extends FootPrintListCallback {
+        LatestCallback(FootPrintFragment fragment, CustomUltimateRecyclerview recyclerView) {
+            super(fragment, recyclerView, 4);
+        }
+    }
+
+    /**
+     * A change to a footprint (comment, reply, like...): on success the tab shows it from the
+     * server again.
+     */
+    static class ChangeCallback extends HttpStringCallback {
+        final FootPrintFragment fragment;
+
+        ChangeCallback(FootPrintFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            fragment.hideProgress();
+            if (isSuccess(response)) {
+                onSuccess();
+                fragment.reloadCurrentTab();
+            }
+        }
+
+        void onSuccess() {
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            fragment.hideProgress();
+        }
+    }
+
+    static class SubmitCommentCallback extends ChangeCallback {
+        SubmitCommentCallback(FootPrintFragment fragment, CommentEvent commentEvent, String text) {
+            super(fragment);
+        }
+
+        @Override
+        void onSuccess() {
+            fragment.dismissReplyDialog();
+        }
+    }
+
+    static class DeleteCommentCallback extends ChangeCallback {
+        DeleteCommentCallback(FootPrintFragment fragment, CommentEvent commentEvent) {
+            super(fragment);
+        }
+    }
+
+    static class LikeCallback extends ChangeCallback {
+        private ActionItem item;
+
+        LikeCallback(FootPrintFragment fragment, ActionItem item) {
+            super(fragment);
+            this.item = item;
+        }
+
+        @Override
+        void onSuccess() {
+            item.liked = true;
+        }
+    }
+
+    static class DislikeCallback extends ChangeCallback {
+        private ActionItem item;
+
+        DislikeCallback(FootPrintFragment fragment, ActionItem item) {
+            super(fragment);
+            this.item = item;
+        }
+
+        @Override
+        void onSuccess() {
+            item.liked = false;
+        }
+    }
+
+    /**
+     * A deleted footprint leaves the list: its rows from header to footer are removed.
+     */
+    static class DeleteMoodCallback extends HttpStringCallback {
+        private FootPrintFragment fragment;
+        private MoodDeleteEvent event;
+
+        DeleteMoodCallback(FootPrintFragment fragment, MoodDeleteEvent event) {
+            this.fragment = fragment;
+            this.event = event;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            fragment.hideProgress();
+            if (isSuccess(response)) {
+                fragment.removeFootGroup(event.position);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            fragment.hideProgress();
         }
     }
 }

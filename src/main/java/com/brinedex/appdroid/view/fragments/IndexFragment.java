@@ -63,7 +63,7 @@ public class IndexFragment extends Fragment {
         String[] cityInfoArr = getSavedCityParts();
         if (cityInfoArr != null) {
             String savedCityCode = cityInfoArr[0];
-            if (ApiUrls.currentCity != null && !savedCityCode.equals(ApiUrls.currentCity.adcode)) {
+            if (ApiUrls.currentLocation != null && !savedCityCode.equals(ApiUrls.currentLocation.adcode)) {
                 ApiUrls.setCityCode(savedCityCode);
                 showCityChangeDialog();
             }
@@ -103,7 +103,7 @@ public class IndexFragment extends Fragment {
         // 大幅banner
         if (data.banner != null) {
             IndexItem item = new IndexItem();
-            item.type = IndexViewType.BANNER_BIG;
+            item.viewType = IndexViewType.BANNER_BIG;
             item.bigBanners = data.banner.big;
             if (item.bigBanners != null && item.bigBanners.size() != 0) {
                 adapter.addItem(item);
@@ -113,7 +113,7 @@ public class IndexFragment extends Fragment {
         // 类目
         if (data.banner != null && data.banner.cat != null && data.banner.cat.size() != 0) {
             IndexItem item = new IndexItem();
-            item.type = IndexViewType.CATEGORY;
+            item.viewType = IndexViewType.CATEGORY;
             item.categories = data.banner.cat;
             adapter.addItem(item);
         }
@@ -123,7 +123,7 @@ public class IndexFragment extends Fragment {
             IndexItem item = new IndexItem();
             item.smallBanners = data.banner.small;
             if (item.smallBanners != null && item.smallBanners.size() != 0) {
-                item.type = IndexViewType.BANNER_SMALL;
+                item.viewType = IndexViewType.BANNER_SMALL;
                 adapter.addItem(item);
             }
         }
@@ -157,7 +157,7 @@ public class IndexFragment extends Fragment {
 
                 IndexItem item2 = new IndexItem();
                 item2.moreBanner = moreBannerA;
-                item2.type = IndexViewType.MORE_BANNER_HEADER;
+                item2.viewType = IndexViewType.MORE_BANNER_HEADER;
                 adapter.addItem(item2);
 
                 ArrayList<MoreBannerContent> content = moreBannerA.content;
@@ -165,7 +165,7 @@ public class IndexFragment extends Fragment {
                 // 不显示只有一张滚屏的banner
                 if (size > 1 && size <= 9) {
                     IndexItem item = new IndexItem();
-                    item.type = IndexMultiViewTypeAdapter.viewTypeBySize.get(size);
+                    item.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
                     item.contents = content;
                     adapter.addItem(item);
                 }
@@ -185,13 +185,13 @@ public class IndexFragment extends Fragment {
             IndexItem item2 = new IndexItem();
 
             item2.moreBanner = moreBannerA;
-            item2.type = IndexViewType.MORE_BANNER_HEADER_B;
+            item2.viewType = IndexViewType.MORE_BANNER_HEADER_B;
 
             adapter.addItem(item2);
 
             IndexItem item = new IndexItem();
             item.contents = moreBannerA.content;
-            item.type = IndexViewType.MORE_BANNER_BODY_B;
+            item.viewType = IndexViewType.MORE_BANNER_BODY_B;
 
             adapter.addItem(item);
         }
@@ -201,7 +201,7 @@ public class IndexFragment extends Fragment {
 
     private void addDividerItem(IndexMultiViewTypeAdapter adapter) {
         IndexItem item = new IndexItem();
-        item.type = IndexViewType.DIVIDER;
+        item.viewType = IndexViewType.DIVIDER;
         adapter.addItem(item);
     }
 
@@ -215,7 +215,7 @@ public class IndexFragment extends Fragment {
 
     private void addWhiteBottom(IndexMultiViewTypeAdapter adapter) {
         IndexItem item1 = new IndexItem();
-        item1.type = IndexViewType.WHITE_BOTTOM;
+        item1.viewType = IndexViewType.WHITE_BOTTOM;
         adapter.addItem(item1);
     }
 
@@ -237,7 +237,7 @@ public class IndexFragment extends Fragment {
     }
 
     /**
-     * Only reached from checkCityChange, which has checked that ApiUrls.currentCity is non-null.
+     * Only reached from checkCityChange, which has checked that ApiUrls.currentLocation is non-null.
      */
     private void showCityChangeDialog() {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
@@ -245,9 +245,9 @@ public class IndexFragment extends Fragment {
             public void a(DialogFragment fragment) {
                 super.a(fragment);
                 // 切换到当前的城市
-                ApiUrls.setCityCode(ApiUrls.currentCity.adcode);
+                ApiUrls.setCityCode(ApiUrls.currentLocation.adcode);
                 CityInfo cityInfo = new CityInfo();
-                cityInfo.id = ApiUrls.currentCity.adcode;
+                cityInfo.id = ApiUrls.currentLocation.adcode;
                 cityInfo.city = getCityName();
                 saveCity(cityInfo);
                 // 更新首页定位
@@ -313,8 +313,8 @@ public class IndexFragment extends Fragment {
             adapter = new IndexMultiViewTypeAdapter();
             recyclerView.setAdapter(adapter);
         } else {
-            if (adapter.a() != 0) {
-                adapter.clear();
+            if (adapter.getAdapterItemCount() != 0) {
+                adapter.clearItems();
             }
         }
     }
@@ -416,7 +416,7 @@ public class IndexFragment extends Fragment {
         if (cityInfo != null) {
             cityText = cityInfo[1];
             ApiUrls.setCityCode(cityInfo[0]);
-        } else if (ApiUrls.currentCity != null) {
+        } else if (ApiUrls.currentLocation != null) {
             cityText = getCityName();
         }
 
@@ -452,7 +452,7 @@ public class IndexFragment extends Fragment {
      * 截取城市名
      */
     final String getCityName() {
-        String city = ApiUrls.currentCity.name;
+        String city = ApiUrls.currentLocation.name;
         if (!city.isEmpty()) {
             final int len = city.length();
             if (city.substring(len - 1, len).equals("市")) {
@@ -466,7 +466,7 @@ public class IndexFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 从外部获取所在城市code
-        if (ApiUrls.currentCity != null && ApiUrls.currentCity.isReal) {
+        if (ApiUrls.currentLocation != null && ApiUrls.currentLocation.isReal) {
             checkCityChange();
         } else {
             EventBus.a().a(this);

@@ -26,7 +26,10 @@ import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
+import com.brinedex.appdroid.view.CitySelectedActivity;
 import com.brinedex.appdroid.view.SearchListActivity;
+import com.brinedex.appdroid.view.SearchMainActivity;
 import com.brinedex.appdroid.view.adapter.IndexMultiViewTypeAdapter;
 import com.brinedex.appdroid.view.adapter.item.IndexItem;
 import com.brinedex.appdroid.view.event.LocationEvent;
@@ -36,7 +39,9 @@ import com.rey.material.app.SimpleDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
@@ -92,7 +97,7 @@ public class IndexFragmentCached extends Fragment {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
             userInfo.setCity(cityInfo.id + "_" + cityInfo.city);
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().c(userInfo);
+            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(userInfo);
         }
     }
 
@@ -131,7 +136,7 @@ public class IndexFragmentCached extends Fragment {
     }
 
     private void bindMoreBanner(MoreBannerData moreBannerData) {
-        ArrayList<MoreBannerA> banners = moreBannerData.sizedBanners;
+        ArrayList<MoreBannerA> banners = moreBannerData.a;
         if (banners != null && banners.size() != 0) {
             // Only banners with an img_size produce rows.
             for (MoreBannerA banerA : banners) {
@@ -148,7 +153,7 @@ public class IndexFragmentCached extends Fragment {
                     int size = banerAContent.size();
                     if (size > 1 && size <= 9) {
                         IndexItem bannerB = new IndexItem();
-                        bannerB.viewType = IndexMultiViewTypeAdapter.viewTypeMap.get(size);
+                        bannerB.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
                         bannerB.contents = banerAContent;
                         this.adapter.addItem(bannerB);
                     }
@@ -164,7 +169,7 @@ public class IndexFragmentCached extends Fragment {
         // categoryBanners is read without a null check, so the response must carry it. Each entry
         // adds a MORE_BANNER_HEADER_B row followed by a MORE_BANNER_BODY_B row holding its
         // content.
-        banners = moreBannerData.categoryBanners;
+        banners = moreBannerData.b;
         int count = banners.size();
         int bannerIndex = 0;
         while (bannerIndex < count) {
@@ -196,8 +201,8 @@ public class IndexFragmentCached extends Fragment {
      * after the cached rendering.
      */
     private void renderData(boolean fetchNewData) {
-        if (adapter.getDataCount() != 0) {
-            adapter.clearData();
+        if (adapter.getAdapterItemCount() != 0) {
+            adapter.clearItems();
             adapter.refresh();
         }
         // bind bannerAndCategory
@@ -257,8 +262,8 @@ public class IndexFragmentCached extends Fragment {
         // This callback adopts the located city: it sets the API city, saves the city with its
         // trimmed name, shows it and schedules a reload. The other callback only calls super.
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 ApiUrls.setCityId(ApiUrls.currentLocation.adcode);
                 CityInfo info = new CityInfo();
                 info.id = ApiUrls.currentLocation.adcode;
@@ -268,12 +273,12 @@ public class IndexFragmentCached extends Fragment {
                 IndexFragmentCached.this.requestRefreshSoon();
             }
 
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         };
-        builder.d("检测到位置变更，是否切换到当前城市？");
-        builder.a("城市变更").b("切换").c("取消");
+        builder.message("检测到位置变更，是否切换到当前城市？");
+        builder.title("城市变更").positiveAction("切换").negativeAction("取消");
         DialogFragment dialogFragment = DialogFragment.newInstance(builder);
         dialogFragment.show(this.getFragmentManager(), null);
     }
@@ -315,15 +320,15 @@ public class IndexFragmentCached extends Fragment {
     }
 
     private void scheduleRender() {
-        this.recyclerView.a.postDelayed(new DataCommitTask(this), 100);
+        this.recyclerView.mPtrFrameLayout.postDelayed(new DataCommitTask(this), 100);
     }
 
     final void requestRefreshSoon() {
-        this.recyclerView.a.postDelayed(new RefreshTask(this), 300);
+        this.recyclerView.mPtrFrameLayout.postDelayed(new RefreshTask(this), 300);
     }
 
     final void requestReloadSoon() {
-        this.recyclerView.a.postDelayed(new ReloadTask(this), 300);
+        this.recyclerView.mPtrFrameLayout.postDelayed(new ReloadTask(this), 300);
     }
 
     private void initViews() {
@@ -341,12 +346,12 @@ public class IndexFragmentCached extends Fragment {
         header.setColorSchemeColors(this.getResources().getIntArray(R.array.google_colors));
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(this.recyclerView.a);
-        this.recyclerView.a.setBackgroundColor(Color.TRANSPARENT);
-        this.recyclerView.a.setHeaderView(header);
-        this.recyclerView.a.a(header);
-        this.recyclerView.a.b(true);
-        this.recyclerView.a.setPtrHandler(new PullRefreshHandler(this));
+        header.setPtrFrameLayout(this.recyclerView.mPtrFrameLayout);
+        this.recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+        this.recyclerView.mPtrFrameLayout.setHeaderView(header);
+        this.recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
+        this.recyclerView.mPtrFrameLayout.setPinContent(true);
+        this.recyclerView.mPtrFrameLayout.setPtrHandler(new PullRefreshHandler(this));
 
         // A saved city wins over the located one. Its id goes to ApiUrls here, before
         // onActivityCreated builds cache keys from getCityId. The name stays empty when neither
@@ -401,7 +406,7 @@ public class IndexFragmentCached extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (ApiUrls.currentLocation == null || !ApiUrls.currentLocation.isReal) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         } else {
             checkCityChange();
         }
@@ -462,7 +467,7 @@ public class IndexFragmentCached extends Fragment {
 
     public void onDestroy() {
         if (EventBus.getDefault().hasSubscriberForEvent(LocationEvent.class)) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -473,16 +478,191 @@ public class IndexFragmentCached extends Fragment {
 
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("首页");
+        MobclickAgent.onPageEnd("首页");
     }
 
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("首页");
+        MobclickAgent.onPageStart("首页");
     }
 
     public void onStop() {
         super.onStop();
     }
 
+
+    /**
+     * Keeps the banner-and-category answer. When both answers are in and equal the cache, there
+     * is nothing to redraw and the refresh ends; a failed request ends it too.
+     */
+    static class BannerCategoryCallback extends HttpStringCallback {
+        private IndexFragmentCached fragment;
+
+        BannerCategoryCallback(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            fragment.pendingBannerCategory = response;
+            fragment.onDataFetched();
+            if (fragment.pendingBannerCategory != null && fragment.pendingMoreBanner != null) {
+                fragment.requestReloadSoon();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            fragment.requestReloadSoon();
+        }
+    }
+
+    /**
+     * The same for the more-banner answer.
+     */
+    static class MoreBannerCallback extends HttpStringCallback {
+        private IndexFragmentCached fragment;
+
+        MoreBannerCallback(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            fragment.pendingMoreBanner = response;
+            fragment.onDataFetched();
+            if (fragment.pendingBannerCategory != null && fragment.pendingMoreBanner != null) {
+                fragment.requestReloadSoon();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            fragment.requestReloadSoon();
+        }
+    }
+
+    /**
+     * Runs after fresh data was drawn: the refresh is over.
+     */
+    static class DataCommitTask implements Runnable {
+        private IndexFragmentCached fragment;
+
+        DataCommitTask(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.recyclerView.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * Ends a refresh that brought nothing new or failed, so the list can be pulled again.
+     */
+    static class ReloadTask implements Runnable {
+        private IndexFragmentCached fragment;
+
+        ReloadTask(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.recyclerView.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * Starts a refresh as a pull would, with the header showing; PullRefreshHandler sends the
+     * requests.
+     */
+    static class RefreshTask implements Runnable {
+        private IndexFragmentCached fragment;
+
+        RefreshTask(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.recyclerView.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * A pull on the list's top asks for both answers again.
+     */
+    static class PullRefreshHandler implements PtrHandler {
+        private IndexFragmentCached fragment;
+
+        PullRefreshHandler(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            fragment.requestBannerCategory();
+            fragment.requestMoreBanner();
+        }
+    }
+
+    /**
+     * Stores the drawn answers under their paths plus the city id, off the main thread.
+     */
+    static class CacheWriteTask implements Runnable {
+        private IndexFragmentCached fragment;
+        private CacheManager cacheManager;
+
+        CacheWriteTask(IndexFragmentCached fragment, CacheManager cacheManager) {
+            this.fragment = fragment;
+            this.cacheManager = cacheManager;
+        }
+
+        @Override
+        public void run() {
+            cacheManager.putString("ptlist/bannerandcategory" + ApiUrls.getCityId(), fragment.bannerCategoryCache);
+            cacheManager.putString("ptlist/morebanner" + ApiUrls.getCityId(), fragment.moreBannerCache);
+        }
+    }
+
+    /**
+     * Opens the keyword search; its keyword comes back as request 0.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        private IndexFragmentCached fragment;
+
+        SearchClickListener(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), SearchMainActivity.class), 0);
+            new ActivityAnimator().playOpenForResultAnimation(fragment.getActivity());
+        }
+    }
+
+    /**
+     * Opens the city picker; the city comes back as request 1.
+     */
+    static class CityClickListener implements View.OnClickListener {
+        private IndexFragmentCached fragment;
+
+        CityClickListener(IndexFragmentCached fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), CitySelectedActivity.class), 1);
+            new ActivityAnimator().playOpenForResultAnimation(fragment.getActivity());
+        }
+    }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.third.rong.MyConversationListFragment;
 import com.brinedex.appdroid.tools.custom.KViewPager;
-import com.marshalchen.ultimaterecyclerview.uiUtils.a_2;
+import com.marshalchen.ultimaterecyclerview.uiUtils.CacheFragmentStatePagerAdapter;
 import com.rey.material.widget.TabPageIndicator;
 import com.umeng.analytics.MobclickAgent;
 
@@ -123,18 +123,18 @@ public class MessageFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("消息_列表");
+        MobclickAgent.onPageEnd("消息_列表");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("消息_列表");
+        MobclickAgent.onPageStart("消息_列表");
         Log.e("TAG","messageFragment onResume");
 
     }
 
-    public class MessagePagerAdapter extends a_2 {
+    public class MessagePagerAdapter extends CacheFragmentStatePagerAdapter {
 
 
         public MessagePagerAdapter(FragmentManager fm) {
@@ -146,7 +146,7 @@ public class MessageFragment extends Fragment {
          * below getCount.
          */
         @Override
-        protected Fragment b(int position) {
+        protected Fragment createItem(int position) {
             return fragments.get(position);
         }
 

@@ -13,10 +13,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.addressinfo.AddressItem;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.model.addressinfo.AddressResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.view.AboutUsActivity;
 import com.brinedex.appdroid.view.AddressManageActivity;
 import com.brinedex.appdroid.view.DiscountDetailActivity;
@@ -24,10 +27,11 @@ import com.brinedex.appdroid.view.MainActivity;
 import com.brinedex.appdroid.view.MyOrderActivity;
 import com.brinedex.appdroid.view.MyScheduleActivity;
 import com.brinedex.appdroid.view.PersonalSettingActivity;
-import com.brinedex.appdroid.view.RecommendRewardActivity;
+import com.brinedex.appdroid.view.InviteActivity;
 import com.brinedex.appdroid.view.RefundActivity;
 import com.brinedex.appdroid.view.SuperWebViewActivity;
 import com.brinedex.appdroid.view.event.LoadEvent;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -119,7 +123,7 @@ public class MineFragment extends Fragment {
     }
 
     final void openRecommendReward() {
-        startActivity(new Intent(getActivity(), RecommendRewardActivity.class));
+        startActivity(new Intent(getActivity(), InviteActivity.class));
         new ActivityAnimator().playOpenAnimation(getActivity());
     }
 
@@ -200,7 +204,7 @@ public class MineFragment extends Fragment {
             paramValue = getArguments().getString("param1");
         }
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -210,7 +214,7 @@ public class MineFragment extends Fragment {
     }
 
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -225,7 +229,7 @@ public class MineFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("我的");
+        MobclickAgent.onPageEnd("我的");
     }
 
     @Override
@@ -234,7 +238,186 @@ public class MineFragment extends Fragment {
         // Refreshes on every resume, so coming back from another screen shows the current user
         // data.
         this.refreshUserInfo();
-        MobclickAgent.a("我的");
+        MobclickAgent.onPageStart("我的");
     }
 
+    /**
+     * Opens the user's orders.
+     */
+    static class MyOrderClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        MyOrderClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openMyOrders();
+        }
+    }
+
+    /**
+     * Opens the user's lesson schedule.
+     */
+    static class MyCourseClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        MyCourseClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openSchedule();
+        }
+    }
+
+    /**
+     * Opens the coupons and balance.
+     */
+    static class DiscountClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        DiscountClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openDiscountDetail();
+        }
+    }
+
+    /**
+     * Opens the invite-for-reward page.
+     */
+    static class RewardClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        RewardClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openRecommendReward();
+        }
+    }
+
+    /**
+     * Opens the about page.
+     */
+    static class AboutUsClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        AboutUsClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openAboutUs();
+        }
+    }
+
+    /**
+     * Opens the personal settings.
+     */
+    static class PersonalClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        PersonalClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openPersonalSettings();
+        }
+    }
+
+    /**
+     * Opens the class addresses.
+     */
+    static class AddressClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        AddressClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openAddressManage();
+        }
+    }
+
+    /**
+     * Opens the user's refunds.
+     */
+    static class RefundClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        RefundClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openRefund();
+        }
+    }
+
+    /**
+     * Opens the teacher application page.
+     */
+    static class TeacherApplyClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        TeacherApplyClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.openTeacherApply();
+        }
+    }
+
+    /**
+     * Opens the dialer with the service number.
+     */
+    static class ContactUsClickListener implements View.OnClickListener {
+        private MineFragment fragment;
+
+        ContactUsClickListener(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ScreenUtils.callPhone(fragment.getActivity(), fragment.getString(R.string.xueban_tel));
+        }
+    }
+
+    /**
+     * Keeps the user's addresses, then shows the default one.
+     */
+    static class AddressListCallback extends HttpStringCallback {
+        private MineFragment fragment;
+
+        AddressListCallback(MineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            AddressResult result = new Gson().fromJson(response, AddressResult.class);
+            if (result != null && "0".equals(result.error) && result.data != null) {
+                ApiUrls.addressList = result.data;
+                fragment.refreshUserInfo();
+            }
+        }
+    }
 }

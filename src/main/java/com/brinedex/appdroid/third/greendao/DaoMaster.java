@@ -1,0 +1,71 @@
+package com.brinedex.appdroid.third.greendao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        UserInfoDao.createTable(db, ifNotExists);
+        SearchRecordDao.createTable(db, ifNotExists);
+        FriendEntityDao.createTable(db, ifNotExists);
+        GroupEntityDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        UserInfoDao.dropTable(db, ifExists);
+        SearchRecordDao.dropTable(db, ifExists);
+        FriendEntityDao.dropTable(db, ifExists);
+        GroupEntityDao.dropTable(db, ifExists);
+    }
+
+    /** Creates the tables on first use; drops and recreates them on an upgrade. */
+    public static class DbOpenHelper extends SQLiteOpenHelper {
+
+        public DbOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(UserInfoDao.class);
+        registerDaoClass(SearchRecordDao.class);
+        registerDaoClass(FriendEntityDao.class);
+        registerDaoClass(GroupEntityDao.class);
+    }
+
+    public DaoConfig newSession() {
+        return new DaoConfig(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoConfig newSession(IdentityScopeType type) {
+        return new DaoConfig(db, type, daoConfigMap);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.brinedex.appdroid.view.adapter.item;
+
+public class MultiImageItem {
+    public String[] downloadUrls;
+    public String[] imageUrls;
+}

@@ -1,0 +1,7 @@
+package com.brinedex.appdroid.view.event;
+
+/**
+ * The current location has been found.
+ */
+public class LocationEvent {
+}

@@ -1,0 +1,7 @@
+package com.brinedex.appdroid.view.event;
+
+/**
+ * Asks the footprint page to reload its current tab.
+ */
+public class RefreshEvent {
+}

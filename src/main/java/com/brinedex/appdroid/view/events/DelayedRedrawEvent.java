@@ -1,0 +1,7 @@
+package com.brinedex.appdroid.view.events;
+
+/**
+ * Asks the main screen to redraw after a short delay.
+ */
+public class DelayedRedrawEvent {
+}
