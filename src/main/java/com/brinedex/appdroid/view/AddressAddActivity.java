@@ -2,12 +2,15 @@ package com.brinedex.appdroid.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.addressinfo.SearchResultItem;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,14 +66,73 @@ public class AddressAddActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("添加地址");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("添加地址");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("添加地址");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("添加地址");
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Opens the map picker; its choice comes back to onActivityResult under request code 0.
+     */
+    static class AddressPickClickListener implements View.OnClickListener {
+        private final AddressAddActivity activity;
+
+        AddressPickClickListener(AddressAddActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivityForResult(new Intent(activity, AddressSelectActivity.class), 0);
+            new ActivityAnimator().applyOpenTransition(activity);
+        }
+    }
+
+    /**
+     * Saves the picked place with the typed detail; nothing is sent before a place is picked.
+     */
+    static class SaveClickListener implements View.OnClickListener {
+        private final AddressAddActivity activity;
+
+        SaveClickListener(AddressAddActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.selectedAddress == null) {
+                Toast.makeText(activity, "请先选择地址", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.submitAddress(activity.detailEdit.getText().toString());
+        }
+    }
+
+    /**
+     * Answer of user/editaddress: once saved, the address list that started this screen reloads.
+     */
+    static class AddressCallback implements HttpClient.OkCallback {
+        private final AddressAddActivity activity;
+
+        AddressCallback(AddressAddActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(Object data) {
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+
+        @Override
+        public void onFail() {
+            Toast.makeText(activity, "保存地址失败", Toast.LENGTH_SHORT).show();
+        }
     }
 }

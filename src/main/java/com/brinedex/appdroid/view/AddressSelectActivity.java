@@ -3,9 +3,12 @@ package com.brinedex.appdroid.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckedTextView;
@@ -20,10 +23,16 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.InputtipsQuery;
+import com.amap.api.services.help.Tip;
+import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.addressinfo.SearchResultItem;
@@ -62,7 +71,7 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
         // Needs poiSearch to exist, so searchPoi must have run first. The search is bounded to a
         // 500-metre radius around the point.
         poiSearch.setBound(new PoiSearch.SearchBound(point, 500));
-        poiSearch.b();
+        poiSearch.searchPOIAsyn();
     }
 
     void returnResult(SearchResultItem addressInfo) {
@@ -106,8 +115,8 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
         // ApiUrls.cityData. Each call replaces poiSearch and its listener.
         PoiSearch.Query query = new PoiSearch.Query("",
                 "地名地址信息|商务住宅|公司企业", ApiUrls.cityData.citycode);
-        query.b(25);
-        query.a(1);
+        query.setPageSize(25);
+        query.setPageNum(1);
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(new PoiSearchListener(this));
     }
@@ -131,13 +140,13 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
         AMapLocationClientOption option = new AMapLocationClientOption();
         // Battery-saving mode is used for the location fixes.
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        option.c(true);
-        option.b(true);
-        option.d(true);
-        option.a(true);
-        option.a(2000L);
+        option.setNeedAddress(true);
+        option.setOnceLocation(true);
+        option.setWifiActiveScan(true);
+        option.setMockEnable(true);
+        option.setInterval(2000L);
         locationClient.setLocationOption(option);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     private void setupSearchInput() {
@@ -156,11 +165,11 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
      * Geocode results are ignored here.
      */
     @Override
-    public void a(com.amap.api.services.geocoder.e result, int rCode) {
+    public void onRegeocodeSearched(com.amap.api.services.geocoder.RegeocodeResult result, int rCode) {
     }
 
     @Override
-    public void a(com.amap.api.services.geocoder.a_2 result, int rCode) {
+    public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult result, int rCode) {
     }
 
     @Override
@@ -180,8 +189,8 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
         mapView.onDestroy();
         // locationClient exists only once startLocation has run, hence the null check.
         if (locationClient != null) {
-            locationClient.b();
-            locationClient.e();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
     }
 
@@ -316,10 +325,155 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
             PoiItem poi = getPoiItem(index);
             // The root of view_single_choice must be a CheckedTextView, or this cast fails.
             CheckedTextView poiNameTV = (CheckedTextView) convertView;
-            poiNameTV.setText(poi.d());
+            poiNameTV.setText(poi.getTitle());
 
             return convertView;
         }
     }
 
+    /**
+     * A nearby place from the list is the choice.
+     */
+    static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+        private final AddressSelectActivity activity;
+
+        SearchItemClickListener(AddressSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            PoiItem poi = activity.poiAdapter.getPoiItem(position);
+            LatLonPoint point = poi.getLatLonPoint();
+            activity.returnResult(new SearchResultItem(poi.getTitle(), poi.getAdName(),
+                    point.getLatitude(), point.getLongitude(), poi.getAdCode()));
+        }
+    }
+
+    /**
+     * A suggestion under the search box is the choice.
+     */
+    static class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
+        private final AddressSelectActivity activity;
+
+        SuggestionItemClickListener(AddressSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.returnResult(activity.searchResults.get(position));
+        }
+    }
+
+    /**
+     * Asks AMap's input tips for the typed words in the current city and shows the places that
+     * have a position as suggestions under the search box.
+     */
+    static class SearchTextWatcher implements TextWatcher, Inputtips.InputtipsListener {
+        private final AddressSelectActivity activity;
+
+        SearchTextWatcher(AddressSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String keyword = s.toString().trim();
+            if (keyword.length() == 0) {
+                return;
+            }
+            Inputtips inputtips = new Inputtips(activity, new InputtipsQuery(keyword, ApiUrls.cityData.citycode));
+            inputtips.setInputtipsListener(this);
+            inputtips.requestInputtipsAsyn();
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+
+        @Override
+        public void onGetInputtips(List<Tip> tips, int rCode) {
+            if (rCode != AMapException.CODE_AMAP_SUCCESS || tips == null) {
+                return;
+            }
+            ArrayList<SearchResultItem> items = new ArrayList<>();
+            for (Tip tip : tips) {
+                LatLonPoint point = tip.getPoint();
+                if (point != null) {
+                    items.add(new SearchResultItem(tip.getName(), tip.getDistrict(),
+                            point.getLatitude(), point.getLongitude(), tip.getAdcode()));
+                }
+            }
+            activity.searchResultAdapter = activity.new SearchResultAdapter(activity, 0, items);
+            activity.searchInput.setAdapter(activity.searchResultAdapter);
+            activity.searchInput.showDropDown();
+        }
+    }
+
+    /**
+     * Once the map is up: the nearby search, the geocoder, the camera listener, then the location.
+     */
+    static class MapLoadedListener implements AMap.OnMapLoadedListener {
+        private final AddressSelectActivity activity;
+
+        MapLoadedListener(AddressSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMapLoaded() {
+            activity.searchPoi();
+            activity.initGeocoder();
+            activity.setCameraListener();
+            activity.startLocation();
+        }
+    }
+
+    /**
+     * Searches the places around the map's centre each time the map comes to rest.
+     */
+    static class CameraChangeListener implements AMap.OnCameraChangeListener {
+        private final AddressSelectActivity activity;
+
+        CameraChangeListener(AddressSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCameraChange(CameraPosition position) {
+        }
+
+        @Override
+        public void onCameraChangeFinish(CameraPosition position) {
+            activity.searchNearbyPoi(new LatLonPoint(position.target.latitude, position.target.longitude));
+        }
+    }
+
+    /**
+     * Lists the places found around the centre.
+     */
+    static class PoiSearchListener implements PoiSearch.OnPoiSearchListener {
+        private final AddressSelectActivity activity;
+
+        PoiSearchListener(AddressSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPoiSearched(PoiResult result, int rCode) {
+            if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null) {
+                activity.poiAdapter = activity.new PoiAdapter(activity, 0, result.getPois());
+                activity.resultListView.setAdapter(activity.poiAdapter);
+            }
+        }
+
+        @Override
+        public void onPoiItemSearched(PoiItem item, int rCode) {
+        }
+    }
 }

@@ -6,17 +6,24 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.cancelgroup.CancelGroupData;
+import com.brinedex.appdroid.model.cancelgroup.CancelGroupResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Loads the refund notice for the intent's "groupID", shows the form and submits the refund. It
@@ -141,4 +148,79 @@ public class CancelGroupActivity extends TranslucentActivity {
     }
 
 
+    /**
+     * Fills the form once pt/getrefundnotic answers with error "0".
+     */
+    static class RefundNoticeCallback extends HttpStringCallback {
+        private final CancelGroupActivity activity;
+
+        RefundNoticeCallback(CancelGroupActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            CancelGroupResult result = new Gson().fromJson(response, CancelGroupResult.class);
+            if (result != null && "0".equals(result.error) && result.data != null) {
+                activity.fillRefundInfo(result.data);
+            }
+        }
+    }
+
+    /**
+     * An accepted refund opens the result page; a refused one shows the server's message.
+     */
+    static class RefundCallback extends HttpStringCallback {
+        private final CancelGroupActivity activity;
+        private final CancelGroupData data;
+
+        RefundCallback(CancelGroupActivity activity, CancelGroupData data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissWaitDialog();
+            try {
+                JSONObject json = new JSONObject(response);
+                if ("0".equals(json.optString("error"))) {
+                    activity.openResultPage();
+                } else {
+                    Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.dismissWaitDialog();
+        }
+    }
+
+    /**
+     * Sends the refund once a reason is written; an empty reason shows the field's hint instead.
+     */
+    static class SubmitClickListener implements View.OnClickListener {
+        private final CancelGroupActivity activity;
+        private final EditText reasonEditText;
+        private final CancelGroupData data;
+
+        SubmitClickListener(CancelGroupActivity activity, EditText reasonEditText, CancelGroupData data) {
+            this.activity = activity;
+            this.reasonEditText = reasonEditText;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (reasonEditText.getText().toString().trim().isEmpty()) {
+                Toast.makeText(activity, reasonEditText.getHint(), Toast.LENGTH_SHORT).show();
+            } else {
+                activity.submitRefund(data);
+            }
+        }
+    }
 }

@@ -13,13 +13,13 @@ class CancelGroupDialog extends SimpleDialog.Builder {
     CancelGroupActivity activity;
 
     @Override
-    public void a(DialogFragment dialog) {
-        super.a(dialog);
+    public void onPositiveActionClicked(DialogFragment dialog) {
+        super.onPositiveActionClicked(dialog);
     }
 
     @Override
-    public void b(DialogInterface dialog) {
-        super.b(dialog);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // After the superclass handling, the refund screen is closed with RESULT_OK.
         activity.finishWithResult();
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.category.CategoryDetailData;
+import com.brinedex.appdroid.model.category.CategoryResult;
 import com.brinedex.appdroid.model.category.CategorySummaryDataItem;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.tools.ApiUrls;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Shows top-level categories on one side and the children of the checked one on the other. Tapping
- * a child opens CategoryResultActivity for it.
+ * a child lists the courses found for its name.
  */
 public class CategoryActivity extends TranslucentActivity {
 
@@ -60,9 +61,9 @@ public class CategoryActivity extends TranslucentActivity {
      */
     private void setTransparentStatusBar(){
         HttpClient.request(ApiUrls.getUrl("ptlist/category")
-                , new HttpResponseListener<CategoryResultJson>() {
+                , new HttpResponseListener<CategoryResult>() {
                     @Override
-                    public void onResponse(CategoryResultJson response) {
+                    public void onResponse(CategoryResult response) {
                         showCategories(response.data);
                     }
                 });
@@ -108,10 +109,10 @@ public class CategoryActivity extends TranslucentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes whichever child list was shown last.
                 CategoryDetailData detailData = details.get(position);
-                Intent intent = new Intent(CategoryActivity.this, CategoryResultActivity.class);
-                // Passes the chosen child's name and id under the keys "category" and "cid".
-                intent.putExtra("category", detailData.cname);
-                intent.putExtra("cid", detailData.cid);
+                Intent intent = new Intent(CategoryActivity.this, SearchListActivity.class);
+                // Passes the chosen child's name as the search keyword and its id under "cid".
+                intent.putExtra("keyword", detailData.cname);
+                intent.putExtra("cid", detailData.id);
                 CategoryActivity.this.startActivity(intent);
             }
         });

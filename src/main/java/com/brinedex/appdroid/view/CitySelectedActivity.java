@@ -15,12 +15,13 @@ import android.widget.TextView;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.city.CityData;
 import com.brinedex.appdroid.model.city.CityInfo;
+import com.brinedex.appdroid.model.city.CityResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.custom.RecyclerViewFastScroller;
 import com.brinedex.appdroid.view.adapter.CityListAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.c.c_2;
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.rey.material.widget.EditText;
 import com.umeng.analytics.MobclickAgent;
 
@@ -32,6 +33,15 @@ import java.util.Collections;
  * pick is returned to the caller through setResult.
  */
 public class CitySelectedActivity extends TranslucentActivity{
+
+    /**
+     * Result keys. A pick is returned as "name|value" under INTENT_KEY_CITY and as the CityInfo
+     * under "cityInfo", which the home screen reads.
+     */
+    static class Constants {
+        static final String INTENT_KEY_CITY = "city";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,9 +55,9 @@ public class CitySelectedActivity extends TranslucentActivity{
     private void setTransparentStatusBar(){
         HttpClient.request(
                 ApiUrls.getUrl("/baseinfo/hotcity")
-                , new HttpResponseListener<CityJson>(){
+                , new HttpResponseListener<CityResult>(){
                     @Override
-                    public void onResponse(CityJson response){
+                    public void onResponse(CityResult response){
                         showCities(response.data);
                     }
                 }
@@ -72,12 +82,14 @@ public class CitySelectedActivity extends TranslucentActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String cid = null;
+                CityInfo picked = null;
                 // The pick is matched by the text written into the field, not by position, because
                 // the position refers to the filtered list.
                 String cname = cityEt.getText().toString();
                 for (CityInfo c : data.citys) {
                     if (c.city.equalsIgnoreCase(cname)) {
                         cid = c.city;
+                        picked = c;
                         break;
                     }
                 }
@@ -89,6 +101,7 @@ public class CitySelectedActivity extends TranslucentActivity{
                     String result = cname + "|" + cid;
                     Intent res = new Intent();
                     res.putExtra(Constants.INTENT_KEY_CITY, result);
+                    res.putExtra("cityInfo", picked);
                     CitySelectedActivity.this.setResult(RESULT_OK, res);
                     CitySelectedActivity.this.finish();
                 }
@@ -102,12 +115,12 @@ public class CitySelectedActivity extends TranslucentActivity{
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setClipToPadding(true);
-        recyclerView.a(this);
+        recyclerView.addItemDividerDecoration(this);
 
         RecyclerViewFastScroller fastScroller = (RecyclerViewFastScroller)findViewById(R.id.fastscroller);
 
         final CityListAdapter adapter = new CityListAdapter();
-        fastScroller.setRecyclerView(recyclerView.b);
+        fastScroller.setRecyclerView(recyclerView.mRecyclerView);
         fastScroller.setViewsToUse(R.layout.recycler_view_fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle);
 
         // Top cities are flagged and added before the rest. Because only the full list is sorted,
@@ -125,7 +138,7 @@ public class CitySelectedActivity extends TranslucentActivity{
         }
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new c_2(adapter));
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
     }
 

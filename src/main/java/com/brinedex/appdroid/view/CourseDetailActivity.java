@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class CourseDetailActivity extends TranslucentActivity {
 
 
-    com.rey.material.app.a_2 specDialog;
+    com.rey.material.app.BottomSheetDialog specDialog;
     CourseSpec selectedSpec;
     /**
      * Group size chosen in the spec dialog. It starts at 0 and becomes 1 only once a spec is
@@ -107,9 +107,9 @@ public class CourseDetailActivity extends TranslucentActivity {
                 new WeakReference<Activity>(context);
         // The sheet shows menu_payment under the title "联系方式". Whichever item is tapped, the same
         // url opens.
-        new com.cocosw.bottomsheet.c.a_2(this).a("联系方式")
-                .a(R.menu.menu_payment)
-                .a(new DialogInterface.OnClickListener() {
+        new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("联系方式")
+                .sheet(R.menu.menu_payment)
+                .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The page opens only while the activity passed in is still referenced.
@@ -117,7 +117,7 @@ public class CourseDetailActivity extends TranslucentActivity {
                             openWebPage(url);
                         }
                     }
-                }).a();
+                }).show();
     }
 
     /**
@@ -365,13 +365,13 @@ public class CourseDetailActivity extends TranslucentActivity {
                     // With a single spec, the dialog opens first and the spec is recorded as
                     // chosen afterwards. The tip updates now, and later openings restore that
                     // spec.
-                    if (courseData.course.specs.size() == 1) {
-                        showSpecDialog(courseData.course.specs);
+                    if (courseData.course.spec_list.size() == 1) {
+                        showSpecDialog(courseData.course.spec_list);
                         selectedSpecIndex = 0;
-                        selectedSpec = courseData.course.specs.get(0);
+                        selectedSpec = courseData.course.spec_list.get(0);
                         updateSpecTip();
                     } else {
-                        showSpecDialog(courseData.course.specs);
+                        showSpecDialog(courseData.course.spec_list);
                     }
                 }
             });
@@ -379,7 +379,7 @@ public class CourseDetailActivity extends TranslucentActivity {
                     .OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSpecDialog(courseData.course.specs);
+                    showSpecDialog(courseData.course.spec_list);
                 }
             });
         }
@@ -431,7 +431,7 @@ public class CourseDetailActivity extends TranslucentActivity {
         }
         // A new dialog and new radio buttons are built on every call. The selection survives
         // between openings only through selectedSpec and selectedSpecIndex.
-        specDialog = new com.rey.material.app.a_2(this);
+        specDialog = new com.rey.material.app.BottomSheetDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.view_course_spec, null);
         final TextView priceTV = (TextView) view.findViewById(R.id.course_total_price);
@@ -491,10 +491,10 @@ public class CourseDetailActivity extends TranslucentActivity {
             El1.setEnabled(false);
             El2.setEnabled(false);
         }
-        specDialog.a(view).c(WindowManager.LayoutParams.WRAP_CONTENT).a(true);
-        specDialog.d(300);
-        specDialog.e(300);
-        specDialog.b(true);
+        specDialog.contentView(view).heightParam(WindowManager.LayoutParams.WRAP_CONTENT).cancelable(true);
+        specDialog.inDuration(300);
+        specDialog.outDuration(300);
+        specDialog.canceledOnTouchOutside(true);
         specDialog.show();
         if (selectedSpecIndex == -1) {
 
@@ -591,7 +591,7 @@ public class CourseDetailActivity extends TranslucentActivity {
     private void setTransparentStatusBar() {
         String url = ApiUrls.getUrlWithParam("master/courseinfo", "id", courseId);
         Log.e("TAG", url);
-        HttpClient.request(url, new HttpRequester() {
+        HttpClient.request(url, new HttpRequester(CourseData.class) {
             @Override
             public void onResponse(final int retCode, final Object data) {
                 runOnUiThread(new Runnable() {
@@ -689,14 +689,14 @@ public class CourseDetailActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("课程详情");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("课程详情");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("课程详情");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("课程详情");
+        MobclickAgent.onResume(this);
     }
 }

@@ -32,8 +32,8 @@ public class CourseListActivity extends TranslucentActivity {
         p.setColor(getResources().getColor(R.color.divider_gray));
         p.setAntiAlias(true);
         RecyclerView.ItemDecoration dividerItemDecoration =
-                new com.marshalchen.ultimaterecyclerview.divideritemdecoration.e.a_2(this).a(p).b();
-        rv.a(dividerItemDecoration);
+                new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(this).paint(p).build();
+        rv.addItemDecoration(dividerItemDecoration);
 
         CourseListAdapter adapter = new CourseListAdapter(courseList);
         rv.setAdapter(adapter);
@@ -56,15 +56,15 @@ public class CourseListActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("课程列表");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("课程列表");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("课程列表");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("课程列表");
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -155,7 +155,7 @@ public class DiscountActivity extends TranslucentActivity {
 
 
         //添加优惠券使用帮助文字
-        View headerView = LayoutInflater.from(this).inflate(R.layout.header_discount, recyclerView.b,false);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_discount, recyclerView.mRecyclerView,false);
         recyclerView.setNormalHeader(headerView);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class DiscountActivity extends TranslucentActivity {
                 adapter.addDiscount(discount);
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         recyclerView.setCustomSwipeToRefresh();
         recyclerView.setEmptyView(R.layout.view_empty_no_result);
 
@@ -191,14 +191,14 @@ public class DiscountActivity extends TranslucentActivity {
             for (int i = 0; i < size; i++) {
                 PayInfoDiscountList discountList = discounts.get(i);
                 if (discountList.isChecked()) {
-                    EventBus.getDefault().d(new CouponPriceEvent(String.valueOf(discountList.getId()),
+                    EventBus.getDefault().post(new CouponPriceEvent(String.valueOf(discountList.getId()),
                             discountList.getInfo().getDeductible())
                     );
                     super.onBackPressed();
                     return;
                 }
             }
-            EventBus.getDefault().d(new CouponPriceEvent("没有选中", "0"));
+            EventBus.getDefault().post(new CouponPriceEvent("没有选中", "0"));
         }
         super.onBackPressed();
     }
@@ -207,17 +207,17 @@ public class DiscountActivity extends TranslucentActivity {
      * Ends the refresh animation and redraws the list 300 ms later, on the view's message queue.
      */
     final void finishRefreshDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 300);
     }
 
     final void finishLoadMoreDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -259,15 +259,15 @@ public class DiscountActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("优惠券选择");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("优惠券选择");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("优惠券选择");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("优惠券选择");
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -284,11 +284,11 @@ public class DiscountActivity extends TranslucentActivity {
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         // The padding is 24 raw pixels top and bottom, not dp.
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
         PtrHandler ptrHandler = new PtrHandler() {
             @Override
@@ -303,6 +303,6 @@ public class DiscountActivity extends TranslucentActivity {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         };
-        recyclerView.a.setPtrHandler(ptrHandler);
+        recyclerView.mPtrFrameLayout.setPtrHandler(ptrHandler);
     }
 }

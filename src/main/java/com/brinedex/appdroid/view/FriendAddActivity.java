@@ -29,7 +29,7 @@ import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.view.adapter.FriendSearchListAdapter;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.divideritemdecoration.e;
+import com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration;
 import com.umeng.analytics.MobclickAgent;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -170,11 +170,11 @@ public class FriendAddActivity extends TranslucentActivity {
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
         PtrHandler ptrHandler = new PtrHandler() {
             @Override
@@ -187,21 +187,21 @@ public class FriendAddActivity extends TranslucentActivity {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         };
-        recyclerView.a.setPtrHandler(ptrHandler);
+        recyclerView.mPtrFrameLayout.setPtrHandler(ptrHandler);
     }
 
     final void finishRefreshDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }, 300);
     }
 
     final void finishLoadMoreDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class FriendAddActivity extends TranslucentActivity {
     }
 
     final void showLoadingMore() {
-        View view = adapter.k();
+        View view = adapter.getCustomLoadMoreView();
         view.findViewById(R.id.bottom_progress_bar).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.bottom_tv)).setText(getString(R.string.tips_more_to_load));
     }
@@ -220,7 +220,7 @@ public class FriendAddActivity extends TranslucentActivity {
      */
     final void showNoMoreUsers() {
         page = -1;
-        View view = adapter.k();
+        View view = adapter.getCustomLoadMoreView();
         view.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.bottom_tv)).setText("没有更多的用户了");
     }
@@ -233,10 +233,10 @@ public class FriendAddActivity extends TranslucentActivity {
         recyclerView.setCustomSwipeToRefresh();
 
         initRefreshHeader();
-        recyclerView.f();
+        recyclerView.enableLoadmore();
         // A null root means the footer's layout_ attributes are not applied.
         View footerView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
-        adapter.c(footerView);
+        adapter.setCustomLoadMoreView(footerView);
 
         //添加分割线
         recyclerView.setRecylerViewBackgroundColor(Color.parseColor("#ffffff"));
@@ -275,9 +275,9 @@ public class FriendAddActivity extends TranslucentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        recyclerView.a(new e.a_2(this)
-                .a(paint)
-                .b()
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
+                .paint(paint)
+                .build()
         );
     }
 
@@ -340,14 +340,14 @@ public class FriendAddActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("添加朋友");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("添加朋友");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("添加朋友");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("添加朋友");
+        MobclickAgent.onResume(this);
     }
 }

@@ -5,23 +5,32 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 
 import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.friend.FriendItem;
 import com.brinedex.appdroid.model.friend.FriendItemInfo;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.view.adapter.FriendListAdapter;
 import com.brinedex.appdroid.view.event.FriendEvent;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
-import com.marshalchen.ultimaterecyclerview.c.c_2;
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lets the user pick one friend and hands the choice back to the caller. The friend's uid goes in
@@ -51,26 +60,26 @@ public class FriendListActivity extends TranslucentActivity {
         recyclerView.setCustomSwipeToRefresh();
         setTransparentStatusBar();
 
-        c_2 linearLayoutManager = new c_2(adapter);
-        recyclerView.a(linearLayoutManager);
+        StickyRecyclerHeadersDecoration linearLayoutManager = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(linearLayoutManager);
         recyclerView.setRecylerViewBackgroundColor(Color.parseColor("#ffffff"));
-        recyclerView.a(this);
+        recyclerView.addItemDividerDecoration(this);
         recyclerView.setEmptyView(R.layout.view_empty_record);
     }
     private void scheduleInitialRefresh()
     {
         // Posted on the refresh frame rather than run inline, so it runs on the main thread 300 ms
         // later, once onCreate has returned and the views are set up.
-        recyclerView.a.postDelayed(new FriendListAutoRefresh(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new FriendListAutoRefresh(this), 300);
     }
     final void scheduleRefresh()
     {
-        recyclerView.a.postDelayed(new FriendListStopRefresh(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new FriendListStopRefresh(this), 300);
     }
     final void loadFriends()
     {
 
-        recyclerView.c();
+        recyclerView.hideEmptyView();
         // The query asks for a sorted list with "sort" set to "yes". The list is loaded once with
         // no page number.
         String url = ApiUrls.buildUrl("friends/listv5", "sort", "yes");
@@ -83,19 +92,19 @@ public class FriendListActivity extends TranslucentActivity {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding of 24 is in raw pixels, not dp.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
-        recyclerView.a.setBackgroundColor(Color.TRANSPARENT);
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recyclerView.a.setPtrHandler(new FriendListRefreshHandler(this));
+        recyclerView.mPtrFrameLayout.setPtrHandler(new FriendListRefreshHandler(this));
     }
     private void showInviteDialog(final FriendItemInfo friendItemInfo)
     {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment dialog) {
-                super.a(dialog);
+            public void onPositiveActionClicked(DialogFragment dialog) {
+                super.onPositiveActionClicked(dialog);
                 String selectFriendID = friendItemInfo.getFriend_uid();
                 // Only the positive button returns a result. The negative button just dismisses,
                 // and the picker stays open.
@@ -103,15 +112,15 @@ public class FriendListActivity extends TranslucentActivity {
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
 
         };
         // The friend's title is put into the message through %s.
-        builder.d(String.format("您确定要邀请雪瓣好友 %s 吗？", friendItemInfo.getTitle()));
-        builder.a("邀请好友").b("确定").c("取消");
-        DialogFragment dialog = DialogFragment.a(builder);
+        builder.message(String.format("您确定要邀请雪瓣好友 %s 吗？", friendItemInfo.getTitle()));
+        builder.title("邀请好友").positiveAction("确定").negativeAction("取消");
+        DialogFragment dialog = DialogFragment.newInstance(builder);
         dialog.show(getSupportFragmentManager(), null);
     }
     private void returnFriendResult(String friendId)
@@ -128,13 +137,13 @@ public class FriendListActivity extends TranslucentActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_list);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         scheduleInitialRefresh();
     }
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     /**
@@ -148,14 +157,114 @@ public class FriendListActivity extends TranslucentActivity {
     protected void onPause() {
         super.onPause();
         // Use the same page name here and in onResume, so the two analytics calls stay paired.
-        MobclickAgent.b("雪瓣朋友列表");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("雪瓣朋友列表");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("雪瓣朋友列表");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("雪瓣朋友列表");
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * The friends (friends/listv5: "ret" 0 and a "data" array), which replace the list.
+     */
+    static class FriendListCallback extends HttpStringCallback {
+        private FriendListActivity activity;
+
+        FriendListCallback(FriendListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.getInt("ret") == 0) {
+                    JSONArray data = json.getJSONArray("data");
+                    activity.adapter.clearItems();
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject friend = data.getJSONObject(i);
+                        FriendItemInfo info = new FriendItemInfo();
+                        info.setUser_id(friend.optString("user_id"));
+                        info.setUser_name(friend.optString("user_name"));
+                        info.setIs_star(friend.optString("is_star"));
+                        info.setUser_signature(friend.optString("user_signature"));
+                        info.setHeader_img(friend.optString("header_img"));
+                        info.setIs_valid(friend.optString("is_valid"));
+                        info.setFriend_uid(friend.optString("friend_uid"));
+                        if (friend.has("remark")) {
+                            info.setRemark(friend.getString("remark"));
+                        }
+                        FriendItem item = new FriendItem();
+                        item.itemInfo = info;
+                        activity.adapter.addItem(item);
+                    }
+                }
+            } catch (JSONException e) {
+                // not a friend list: the list stays as it was
+            }
+            activity.scheduleRefresh();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.scheduleRefresh();
+        }
+    }
+
+    /**
+     * The first load: a pull-to-refresh started by code, which loads the friends.
+     */
+    static class FriendListAutoRefresh implements Runnable {
+        private FriendListActivity activity;
+
+        FriendListAutoRefresh(FriendListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh.
+     */
+    static class FriendListStopRefresh implements Runnable {
+        private FriendListActivity activity;
+
+        FriendListStopRefresh(FriendListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * A pull loads the friends again.
+     */
+    static class FriendListRefreshHandler implements PtrHandler {
+        private FriendListActivity activity;
+
+        FriendListRefreshHandler(FriendListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            activity.loadFriends();
+        }
     }
 }

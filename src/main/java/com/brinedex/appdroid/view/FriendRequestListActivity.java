@@ -8,14 +8,21 @@ import android.widget.TextView;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.friendrequest.FriendRequestItem;
+import com.brinedex.appdroid.model.friendrequest.FriendRequestResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.ChatHelper;
 import com.brinedex.appdroid.view.adapter.FriendRequestAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
@@ -46,15 +53,15 @@ public class FriendRequestListActivity extends TranslucentActivity {
         FriendRequestAdapter adapter = (FriendRequestAdapter)recyclerView.getAdapter();
         // The rows are cleared only on page 1 and only when some are present. This keeps a
         // pull-to-refresh from showing old rows above the new ones.
-        if (page == 1 && adapter !=null && adapter.e() != 0)
+        if (page == 1 && adapter !=null && adapter.getAdapterItemCount() != 0)
         {
-            adapter.f();
+            adapter.clear();
         }
         for (FriendRequestItem item : items)
         {
             adapter.addItem(item);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void setTransparentStatusBar()
@@ -69,15 +76,15 @@ public class FriendRequestListActivity extends TranslucentActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.f();
+        recyclerView.enableLoadmore();
         FriendRequestAdapter adapter = new FriendRequestAdapter(requestList);
         recyclerView.setAdapter(adapter);
 
         setupRefreshHeader();
         View customFooterView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
-        adapter.c(customFooterView);
+        adapter.setCustomLoadMoreView(customFooterView);
         recyclerView.setOnLoadMoreListener(new FriendRequestLoadMore(this));
-        recyclerView.c();
+        recyclerView.hideEmptyView();
     }
 
     private void setupRefreshHeader() {
@@ -87,20 +94,20 @@ public class FriendRequestListActivity extends TranslucentActivity {
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
-        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recyclerView.a.setPtrHandler(new FriendRequestRefreshHandler(this));
+        recyclerView.mPtrFrameLayout.setPtrHandler(new FriendRequestRefreshHandler(this));
     }
     private void scheduleInitialRefresh()
     {
-        recyclerView.a.postDelayed(new FriendRequestAutoRefresh(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new FriendRequestAutoRefresh(this), 300);
     }
     final void scheduleRefresh()
     {
-        recyclerView.a.postDelayed(new FriendRequestStopRefresh(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new FriendRequestStopRefresh(this), 300);
     }
 
     final void loadRequests()
@@ -122,14 +129,14 @@ public class FriendRequestListActivity extends TranslucentActivity {
     {
         FriendRequestAdapter adapter = (FriendRequestAdapter)recyclerView.getAdapter();
         if (adapter!=null) {
-            View bottomView = adapter.k();
+            View bottomView = adapter.getCustomLoadMoreView();
             View progressBarView = bottomView.findViewById(R.id.bottom_progress_bar);
             progressBarView.setVisibility(View.GONE);
             TextView bottomTextView = (TextView) bottomView.findViewById(R.id.bottom_tv);
             bottomTextView.setText(getString(R.string.complete));
-            if (page == 1 && recyclerView.getEmptyView() == null) {
+            if (page == 1 && recyclerView.findViewById(R.id.emptyview) != null) {
                 recyclerView.setEmptyView(R.layout.view_empty_record);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -144,15 +151,15 @@ public class FriendRequestListActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("朋友请求列表");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("朋友请求列表");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("朋友请求列表");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("朋友请求列表");
+        MobclickAgent.onResume(this);
     }
     /**
      * 同意好友请求，view 的 tag 为列表位置
@@ -194,5 +201,145 @@ public class FriendRequestListActivity extends TranslucentActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("request_id", requestID);
         HttpClient.post(url, new RefuseRequestCallback(this, adapter, position), params);
+    }
+
+    /**
+     * A page of pending requests (FriendRequestResult): its rows are shown and the next page is
+     * asked for next time; an empty page ends the list.
+     */
+    static class FriendRequestCallback extends HttpStringCallback {
+        private FriendRequestListActivity activity;
+
+        FriendRequestCallback(FriendRequestListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            FriendRequestResult result;
+            try {
+                result = new Gson().fromJson(response, FriendRequestResult.class);
+            } catch (JsonParseException e) {
+                onError(-1);
+                return;
+            }
+            if (result != null && "0".equals(result.error)) {
+                ArrayList<FriendRequestItem> items = result.data == null ? new ArrayList<FriendRequestItem>() : result.data;
+                activity.showRequests(items);
+                if (items.isEmpty()) {
+                    activity.showLoadComplete();
+                    activity.page = -1;
+                } else {
+                    activity.page++;
+                }
+            }
+            activity.scheduleRefresh();
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.scheduleRefresh();
+        }
+    }
+
+    /**
+     * An answered request leaves the list once the server took the answer.
+     */
+    static class AgreeRequestCallback extends HttpStringCallback {
+        private FriendRequestListActivity activity;
+        private FriendRequestAdapter adapter;
+        private int position;
+
+        AgreeRequestCallback(FriendRequestListActivity activity, FriendRequestAdapter adapter, int position) {
+            this.activity = activity;
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (UserFootPrintActivity.isSuccess(response) && position < adapter.getItems().size()) {
+                adapter.getItems().remove(position);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static class RefuseRequestCallback extends AgreeRequestCallback {
+        RefuseRequestCallback(FriendRequestListActivity activity, FriendRequestAdapter adapter, int position) {
+            super(activity, adapter, position);
+        }
+    }
+
+    /**
+     * The first load: a pull-to-refresh started by code, which loads the first page.
+     */
+    static class FriendRequestAutoRefresh implements Runnable {
+        private FriendRequestListActivity activity;
+
+        FriendRequestAutoRefresh(FriendRequestListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh.
+     */
+    static class FriendRequestStopRefresh implements Runnable {
+        private FriendRequestListActivity activity;
+
+        FriendRequestStopRefresh(FriendRequestListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.refreshComplete();
+        }
+    }
+
+    /**
+     * A pull loads the first page again.
+     */
+    static class FriendRequestRefreshHandler implements PtrHandler {
+        private FriendRequestListActivity activity;
+
+        FriendRequestRefreshHandler(FriendRequestListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            activity.page = 1;
+            activity.loadRequests();
+        }
+    }
+
+    /**
+     * Loads the next page, until the end of the list was reached.
+     */
+    static class FriendRequestLoadMore implements UltimateRecyclerView.OnLoadMoreListener {
+        private FriendRequestListActivity activity;
+
+        FriendRequestLoadMore(FriendRequestListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            if (activity.page != -1) {
+                activity.loadRequests();
+            }
+        }
     }
 }

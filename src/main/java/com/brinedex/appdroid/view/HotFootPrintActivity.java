@@ -1,10 +1,13 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gc.materialdesign.views.ButtonFloat;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.footprint.Comments;
 import com.brinedex.appdroid.model.footprint.FootPrintData;
@@ -23,7 +28,10 @@ import com.brinedex.appdroid.model.footprint.FootPrintResult;
 import com.brinedex.appdroid.model.footprint.Images;
 import com.brinedex.appdroid.model.footprint.Likes;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
+import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ImageUtils;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
@@ -39,13 +47,16 @@ import com.brinedex.appdroid.view.event.CommentEvent;
 import com.brinedex.appdroid.view.event.MoodActionEvent;
 import com.brinedex.appdroid.view.event.MoodDeleteEvent;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +114,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         while (end >= start) {
             items.remove(end--);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -164,38 +175,38 @@ public class HotFootPrintActivity extends TranslucentActivity {
     private void showDeleteMoodDialog(final MoodDeleteEvent event) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 deleteMood(event);
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         };
-        builder.d("确定要删除该条雪印？");
-        builder.a("操作").b("确定").c("返回");
-        DialogFragment fragment = DialogFragment.a(builder);
+        builder.message("确定要删除该条雪印？");
+        builder.title("操作").positiveAction("确定").negativeAction("返回");
+        DialogFragment fragment = DialogFragment.newInstance(builder);
         fragment.show(getSupportFragmentManager(), null);
     }
 
     private void showDeleteReplyDialog(final CommentEvent event) {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 deleteComment(event);
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         };
-        builder.d("确定要删除该条回复么？");
-        builder.a("操作").b("确定").c("返回");
-        DialogFragment fragment = DialogFragment.a(builder);
+        builder.message("确定要删除该条回复么？");
+        builder.title("操作").positiveAction("确定").negativeAction("返回");
+        DialogFragment fragment = DialogFragment.newInstance(builder);
         fragment.show(getSupportFragmentManager(), null);
     }
 
@@ -203,7 +214,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         showLoading();
         String url = ApiUrls.getUrl("mood/del");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("id", event.id);
+        params.put("id", event.moodId);
         HttpClient.post(url, new DeleteMoodCallback(this, event), params);
     }
 
@@ -213,7 +224,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         // replyTo is always non-null here, because the delete dialog is only shown for an existing
         // comment.
-        params.put("id", event.replyTo.id);
+        params.put("id", event.replyComment.id);
         HttpClient.post(url, new DeleteCommentCallback(this, event), params);
     }
 
@@ -232,8 +243,8 @@ public class HotFootPrintActivity extends TranslucentActivity {
         params.put("content", content);
         params.put("foot_id", event.footId);
         // reply_comment_id is sent only when answering a specific comment.
-        if (event.replyTo != null) {
-            params.put("reply_comment_id", event.replyTo.id);
+        if (event.replyComment != null) {
+            params.put("reply_comment_id", event.replyComment.id);
         }
         HttpClient.post(url, new SubmitCommentCallback(this, content, event), params);
     }
@@ -245,11 +256,11 @@ public class HotFootPrintActivity extends TranslucentActivity {
         FootPrintMultiViewTypeAdapter adapter = (FootPrintMultiViewTypeAdapter) recyclerView.getAdapter();
         int listSize = result.data.size();
         // 第一页时清除原有数据
-        if (pageIndex == 1 && adapter.getDataCount() != 0) {
-            adapter.clear();
+        if (pageIndex == 1 && adapter.getAdapterItemCount() != 0) {
+            adapter.clearItems();
         }
         // The single LOADMORE item is re-added after the new footprints, so it always stays last.
-        adapter.resetLoadMore();
+        adapter.removeLoadMore();
         // Each footprint becomes a run of items: HEADER, one body item, an optional TAG,
         // BODY_ACTION, an optional BODY_LIKE, one BODY_MESSAGE per comment, then FOOTER. For
         // example, 3 images, a tag, likes count "2" and 2 comments give 8 items.
@@ -285,7 +296,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 placeItem.classTime = "时间：" + data.class_time;
                 placeItem.courseName = data.course_name;
                 placeItem.price = "￥" + data.price + "/人";
-                placeItem.limitNum = "(限" + data.select_by_num + "人)";
+                placeItem.selectByNum = "(限" + data.select_by_num + "人)";
                 placeItem.teacherHeadImg = data.teacher_headimg;
                 placeItem.groupId = data.group_id;
                 adapter.addItem(item);
@@ -297,8 +308,8 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 Images image = data.images.get(0);
                 imageItem.width = image.width;
                 imageItem.height = image.height;
-                imageItem.imgDl = image.img_dl;
-                imageItem.imgUrl = image.img_url;
+                imageItem.downloadUrl = image.img_dl;
+                imageItem.imageUrl = image.img_url;
                 item.imageItem = imageItem;
                 adapter.addItem(item);
             } else if (imageCount > 1) {
@@ -324,7 +335,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
                     item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_9;
                 }
                 MultiImageItem multiImage = new MultiImageItem();
-                item.multiImage = multiImage;
+                item.multiImageItem = multiImage;
                 // More than nine images are cut to the first nine. For example, 12 images show as
                 // BODY_IMAGE_9 with arrays of length 9.
                 if (imageCount > 9) {
@@ -337,8 +348,8 @@ public class HotFootPrintActivity extends TranslucentActivity {
                     imgDls[imageIndex] = image.img_dl;
                     imgUrls[imageIndex] = image.img_url;
                 }
-                multiImage.imgDls = imgDls;
-                multiImage.imgUrls = imgUrls;
+                multiImage.downloadUrls = imgDls;
+                multiImage.imageUrls = imgUrls;
                 adapter.addItem(item);
             }
 
@@ -353,12 +364,12 @@ public class HotFootPrintActivity extends TranslucentActivity {
             // 情绪 action 按钮
             item = new FootPrintItem();
             item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_ACTION;
-            item.action = new ActionItem();
-            item.action.isSelf = "yes".equals(data.is_self);
-            item.action.footId = data.id;
+            item.actionItem = new ActionItem();
+            item.actionItem.isSelf = "yes".equals(data.is_self);
+            item.actionItem.footId = data.id;
             // data.likes and data.comments are dereferenced without checks, so every entry must
             // carry both.
-            item.action.liked = "yes".equals(data.likes.liked);
+            item.actionItem.liked = "yes".equals(data.likes.liked);
             adapter.addItem(item);
 
             // 点赞列表
@@ -397,9 +408,9 @@ public class HotFootPrintActivity extends TranslucentActivity {
         LoadMoreItem loadMoreItem = new LoadMoreItem();
         loadMoreItem.loading = true;
         loadMoreItem.text = "正在加载更多内容";
-        item.loadMore = loadMoreItem;
+        item.loadMoreItem = loadMoreItem;
         adapter.addItem(item);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // 累加页码
         pageIndex++;
     }
@@ -425,26 +436,26 @@ public class HotFootPrintActivity extends TranslucentActivity {
     }
 
     private void scheduleInitialLoad() {
-        recyclerView.a.postDelayed(new InitialLoadTask(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new InitialLoadTask(this), 300);
     }
 
     final void scheduleFinishLoad() {
-        recyclerView.a.postDelayed(new FinishLoadTask(this), 300);
+        recyclerView.mPtrFrameLayout.postDelayed(new FinishLoadTask(this), 300);
     }
 
     final void showLoadComplete() {
-        View footView = ((UltimateViewAdapter) recyclerView.getAdapter()).k();
+        View footView = ((UltimateViewAdapter) recyclerView.getAdapter()).getCustomLoadMoreView();
         footView.setVisibility(View.VISIBLE);
         footView.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((TextView) footView.findViewById(R.id.bottom_tv)).setText("全部加载完毕");
         ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).hideLoadMore();
         // empty view
         if (pageIndex == 1) {
-            if (recyclerView.getEmptyView() ==  null) {
+            if (recyclerView.findViewById(R.id.footprint_empty) ==  null) {
                 recyclerView.setEmptyView(R.layout.view_empty_no_footprint);
             }
-            ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clear();
-            ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).refresh();
+            ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
+            ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
         }
         // 置页码为 -1
         pageIndex = -1;
@@ -478,9 +489,9 @@ public class HotFootPrintActivity extends TranslucentActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setCustomSwipeToRefresh();
         setTransparentStatusBar();
-        recyclerView.f();
+        recyclerView.enableLoadmore();
         View footView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
-        adapter.setFooterView(footView);
+        adapter.setCustomLoadMoreView(footView);
         recyclerView.setOnLoadMoreListener(new LoadMoreListener(this));
     }
 
@@ -515,8 +526,8 @@ public class HotFootPrintActivity extends TranslucentActivity {
         replyDialog.getWindow().setAttributes(wl);
         final EditText editText = (EditText) replyDialog.findViewById(R.id.footprint_reply_et);
         // The hint names the target only when replying to a comment.
-        if (event.replyTo != null) {
-            editText.setHint("回复：" + event.replyTo.username);
+        if (event.replyComment != null) {
+            editText.setHint("回复：" + event.replyComment.username);
         }
         replyDialog.findViewById(R.id.reply_send).setOnClickListener(new ReplySendListener(this, editText, event));
         replyDialog.show();
@@ -538,7 +549,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
             teacherFab = (ButtonFloat) findViewById(R.id.teacher_footprint_fab);
             teacherFab.setVisibility(View.VISIBLE);
             teacherFab.setOnClickListener(new TeacherFabClickListener(this));
-            recyclerView.a(new RefreshListener(this));
+            recyclerView.addOnScrollListener(new RefreshListener(this));
         }
     }
 
@@ -550,13 +561,13 @@ public class HotFootPrintActivity extends TranslucentActivity {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding of 24 is in pixels, not dp.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
-        recyclerView.a.setBackgroundColor(getResources().getColor(
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(
                 R.color.gray_1));
 
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
-        recyclerView.a.setPtrHandler(new PtrRefreshHandler(this));
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
+        recyclerView.mPtrFrameLayout.setPtrHandler(new PtrRefreshHandler(this));
     }
 
     @Override
@@ -603,15 +614,15 @@ public class HotFootPrintActivity extends TranslucentActivity {
         // A null replyTo means a new comment on the footprint. A tap on the user's own comment
         // offers deletion, and any other comment opens a reply to it. Nothing happens when no user
         // id is known.
-        if (event.replyTo == null) {
+        if (event.replyComment == null) {
             showReplyDialog(event);
         } else {
             String userId = KApplication.getInstance().getCurrentUserId();
             if (userId != null) {
-                if (userId.equals(event.replyTo.user_id)) {
+                if (userId.equals(event.replyComment.user_id)) {
                     showDeleteReplyDialog(event);
                 } else {
-                    event.replyType = 0;
+                    event.tabIndex = 0;
                     showReplyDialog(event);
                 }
             }
@@ -622,27 +633,27 @@ public class HotFootPrintActivity extends TranslucentActivity {
     protected void onPause() {
         super.onPause();
         // Both lifecycle hooks use the same label, chosen by hotTag in the same way as loadPage.
-        MobclickAgent.b(hotTag != null ? "热门雪印" : "老师雪印");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(hotTag != null ? "热门雪印" : "老师雪印");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(hotTag != null ? "热门雪印" : "老师雪印");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(hotTag != null ? "热门雪印" : "老师雪印");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -670,6 +681,301 @@ public class HotFootPrintActivity extends TranslucentActivity {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Sizes the single picture of the footprint at itemPosition of the answer, then tells the
+     * handler (what 1).
+     */
+    static class PreloadImageTask implements Runnable {
+        private HotFootPrintActivity activity;
+        private int itemPosition;
+        private String url;
+
+        PreloadImageTask(HotFootPrintActivity activity, int itemPosition, String url) {
+            this.activity = activity;
+            this.itemPosition = itemPosition;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            Bitmap bitmap = ImageUtils.bitmapFromNetwork(url, 480);
+            Bundle bundle = new Bundle();
+            bundle.putInt("imageWidth", bitmap == null ? 0 : bitmap.getWidth());
+            bundle.putInt("imageHeight", bitmap == null ? 0 : bitmap.getHeight());
+            bundle.putInt("itemPosition", itemPosition);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            Message msg = activity.handler.obtainMessage(1);
+            msg.setData(bundle);
+            activity.handler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * The first load: a pull-to-refresh started by code, which loads the first page.
+     */
+    static class InitialLoadTask implements Runnable {
+        private HotFootPrintActivity activity;
+
+        InitialLoadTask(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Ends the pull-to-refresh and marks the list as fully loaded.
+     */
+    static class FinishLoadTask implements Runnable {
+        private HotFootPrintActivity activity;
+
+        FinishLoadTask(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recyclerView.mPtrFrameLayout.refreshComplete();
+            activity.showLoadComplete();
+        }
+    }
+
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
+        private HotFootPrintActivity activity;
+
+        LoadMoreListener(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            activity.loadPage();
+        }
+    }
+
+    /**
+     * A pull loads the first page again.
+     */
+    static class PtrRefreshHandler implements PtrHandler {
+        private HotFootPrintActivity activity;
+
+        PtrRefreshHandler(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            activity.pageIndex = 1;
+            activity.loadPage();
+        }
+    }
+
+    /**
+     * Hides the teacher button while the list scrolls down and shows it again on the way up.
+     */
+    static class RefreshListener extends RecyclerView.OnScrollListener {
+        private HotFootPrintActivity activity;
+
+        RefreshListener(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0) {
+                activity.teacherFab.setVisibility(View.GONE);
+            } else if (dy < 0) {
+                activity.teacherFab.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Opens the screen that publishes a footprint.
+     */
+    static class TeacherFabClickListener implements View.OnClickListener {
+        private HotFootPrintActivity activity;
+
+        TeacherFabClickListener(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, PublishFootPrintActivity.class));
+            new ActivityAnimator().slideIn(activity);
+        }
+    }
+
+    /**
+     * Sends the text of the reply dialog; an empty text sends nothing.
+     */
+    static class ReplySendListener implements View.OnClickListener {
+        private HotFootPrintActivity activity;
+        private EditText editText;
+        private CommentEvent event;
+
+        ReplySendListener(HotFootPrintActivity activity, EditText editText, CommentEvent event) {
+            this.activity = activity;
+            this.editText = editText;
+            this.event = event;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String text = editText.getText().toString().trim();
+            if (!TextUtils.isEmpty(text)) {
+                activity.submitComment(text, event);
+            }
+        }
+    }
+
+    /**
+     * A page of footprints (FootPrintResult): they are sized and shown; none ends the list. A
+     * failure offers to load again.
+     */
+    static class FootPrintListCallback extends HttpStringCallback {
+        private HotFootPrintActivity activity;
+
+        FootPrintListCallback(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            FootPrintResult result;
+            try {
+                result = new Gson().fromJson(response, FootPrintResult.class);
+            } catch (JsonParseException e) {
+                onError(-1);
+                return;
+            }
+            if (result != null && "0".equals(result.error) && result.data != null && !result.data.isEmpty()) {
+                activity.recyclerView.mPtrFrameLayout.refreshComplete();
+                activity.preloadImages(result);
+            } else {
+                activity.scheduleFinishLoad();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.recyclerView.mPtrFrameLayout.refreshComplete();
+            ((FootPrintMultiViewTypeAdapter) activity.recyclerView.getAdapter()).setLoadMoreRetry();
+        }
+    }
+
+    /**
+     * A change to a footprint (comment, like...): on success the list shows it from the server
+     * again.
+     */
+    static class ChangeCallback extends HttpStringCallback {
+        final HotFootPrintActivity activity;
+
+        ChangeCallback(HotFootPrintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            if (UserFootPrintActivity.isSuccess(response)) {
+                onSuccess();
+                activity.pageIndex = 1;
+                activity.loadPage();
+            }
+        }
+
+        void onSuccess() {
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
+        }
+    }
+
+    static class SubmitCommentCallback extends ChangeCallback {
+        SubmitCommentCallback(HotFootPrintActivity activity, String content, CommentEvent event) {
+            super(activity);
+        }
+
+        @Override
+        void onSuccess() {
+            activity.hideReplyDialog();
+        }
+    }
+
+    static class DeleteCommentCallback extends ChangeCallback {
+        DeleteCommentCallback(HotFootPrintActivity activity, CommentEvent event) {
+            super(activity);
+        }
+    }
+
+    static class LikeCommentCallback extends ChangeCallback {
+        private ActionItem item;
+
+        LikeCommentCallback(HotFootPrintActivity activity, ActionItem item) {
+            super(activity);
+            this.item = item;
+        }
+
+        @Override
+        void onSuccess() {
+            item.liked = true;
+        }
+    }
+
+    static class DislikeCallback extends ChangeCallback {
+        private ActionItem item;
+
+        DislikeCallback(HotFootPrintActivity activity, ActionItem item) {
+            super(activity);
+            this.item = item;
+        }
+
+        @Override
+        void onSuccess() {
+            item.liked = false;
+        }
+    }
+
+    /**
+     * A deleted footprint leaves the list: its rows from header to footer are removed.
+     */
+    static class DeleteMoodCallback extends HttpStringCallback {
+        private HotFootPrintActivity activity;
+        private MoodDeleteEvent event;
+
+        DeleteMoodCallback(HotFootPrintActivity activity, MoodDeleteEvent event) {
+            this.activity = activity;
+            this.event = event;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideLoading();
+            if (UserFootPrintActivity.isSuccess(response)) {
+                activity.removeFootPrintItems(event.position);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideLoading();
         }
     }
 }

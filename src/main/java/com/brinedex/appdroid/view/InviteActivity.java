@@ -2,7 +2,9 @@ package com.brinedex.appdroid.view;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,15 +13,18 @@ import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.invite.InviteData;
+import com.brinedex.appdroid.model.invite.InviteResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
-import com.rey.material.app.a_2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.google.gson.Gson;
+import com.rey.material.app.BottomSheetDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.social.UMPlatformData;
 
@@ -42,7 +47,7 @@ public class InviteActivity extends TranslucentActivity {
      * and the request scene use the same test, so they always agree.
      */
     final void shareToWeixin(InviteData data, int type) {
-        MobclickAgent.a(this, new UMPlatformData(type == 0 ? UMPlatformData.UMedia.WEIXIN_FRIENDS : UMPlatformData.UMedia.WEIXIN_CIRCLE, KApplication.getInstance().getCurrentUserId()));
+        MobclickAgent.onSocialEvent(this, new UMPlatformData(type == 0 ? UMPlatformData.UMedia.WEIXIN_FRIENDS : UMPlatformData.UMedia.WEIXIN_CIRCLE, KApplication.getInstance().getCurrentUserId()));
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
         WXWebpageObject webpg = new WXWebpageObject();
         webpg.webpageUrl = data.page_url;
@@ -68,17 +73,17 @@ public class InviteActivity extends TranslucentActivity {
     }
 
     private void showShareSheet(InviteData inviteData) {
-        final a_2 dialog = new a_2(this);
+        final BottomSheetDialog dialog = new BottomSheetDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.bs_invite, null);
         view.findViewById(R.id.bs_invite_friend).setOnClickListener(new FriendShareListener(this, dialog, inviteData));
         view.findViewById(R.id.bs_invite_timeline).setOnClickListener(new TimelineShareListener(this, dialog, inviteData));
         view.findViewById(R.id.bs_invite_message).setOnClickListener(new MessageShareListener(this, dialog, inviteData));
         view.findViewById(R.id.bs_invite_copylink).setOnClickListener(new CopyLinkListener(this, dialog, inviteData));
-        dialog.a(view)
-                .c(-2)
-                .d(300)
-                .a(true)
+        dialog.contentView(view)
+                .heightParam(-2)
+                .inDuration(300)
+                .cancelable(true)
                 .show();
     }
 
@@ -110,14 +115,137 @@ public class InviteActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("邀请好友");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("邀请好友");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("邀请好友");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("邀请好友");
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * Answer of promotion/getcode: an InviteResult whose data is shown once error is "0".
+     */
+    static class InviteCodeCallback extends HttpStringCallback {
+        private final InviteActivity activity;
+
+        InviteCodeCallback(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideProgress();
+            InviteResult result = new Gson().fromJson(response, InviteResult.class);
+            if (result != null && "0".equals(result.error) && result.data != null) {
+                activity.showInvite(result.data);
+            } else {
+                Toast.makeText(activity, "获取邀请码失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideProgress();
+            Toast.makeText(activity, "获取邀请码失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class RewardShareListener implements View.OnClickListener {
+        private final InviteActivity activity;
+        private final InviteData data;
+
+        RewardShareListener(InviteActivity activity, InviteData data) {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showShareSheet(data);
+        }
+    }
+
+    static class FriendShareListener implements View.OnClickListener {
+        private final InviteActivity activity;
+        private final BottomSheetDialog dialog;
+        private final InviteData data;
+
+        FriendShareListener(InviteActivity activity, BottomSheetDialog dialog, InviteData data) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.shareToWeixin(data, 0);
+        }
+    }
+
+    static class TimelineShareListener implements View.OnClickListener {
+        private final InviteActivity activity;
+        private final BottomSheetDialog dialog;
+        private final InviteData data;
+
+        TimelineShareListener(InviteActivity activity, BottomSheetDialog dialog, InviteData data) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.shareToWeixin(data, 1);
+        }
+    }
+
+    /**
+     * Opens the SMS app with the invite's message as the text.
+     */
+    static class MessageShareListener implements View.OnClickListener {
+        private final InviteActivity activity;
+        private final BottomSheetDialog dialog;
+        private final InviteData data;
+
+        MessageShareListener(InviteActivity activity, BottomSheetDialog dialog, InviteData data) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+            intent.putExtra("sms_body", data.msg);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Copies the invite page's link.
+     */
+    static class CopyLinkListener implements View.OnClickListener {
+        private final InviteActivity activity;
+        private final BottomSheetDialog dialog;
+        private final InviteData data;
+
+        CopyLinkListener(InviteActivity activity, BottomSheetDialog dialog, InviteData data) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.copyToClipboard(data.page_url);
+        }
     }
 }

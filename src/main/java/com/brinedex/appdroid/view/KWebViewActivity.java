@@ -11,6 +11,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,14 +68,11 @@ public class KWebViewActivity extends TranslucentActivity {
         settings.setDomStorageEnabled(true);
         // 8 * 1024 * 1024 = 8,388,608 bytes.
         final long appCacheSize = 8 * 1024 * 1024; //8M
-        settings.setAppCacheMaxSize(appCacheSize);
-        settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
         // File access stays on for the WebView, but scripts on file: pages may not read other
         // files or reach other origins.
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        settings.setAppCacheEnabled(true);
         webView.setWebViewClient(new WebViewClientImpl(this));
         webView.setWebChromeClient(new ChromeClient());
         String loadUrl = getIntent().getStringExtra("linkUrl");
@@ -123,14 +121,52 @@ public class KWebViewActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("H5活动页");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("H5活动页");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("H5活动页");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("H5活动页");
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * The title bar's back button: steps back in the page history, and leaves the screen when
+     * there is none.
+     */
+    static class BackClickListener implements View.OnClickListener {
+        private final KWebViewActivity activity;
+
+        BackClickListener(KWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.webView.canGoBack()) {
+                activity.webView.goBack();
+            } else {
+                activity.onBackPressed();
+            }
+        }
+    }
+
+    /**
+     * Keeps links inside the WebView and hides the progress wheel once a page has loaded.
+     */
+    static class WebViewClientImpl extends WebViewClient {
+        private final KWebViewActivity activity;
+
+        WebViewClientImpl(KWebViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.hideProgress();
+        }
     }
 }

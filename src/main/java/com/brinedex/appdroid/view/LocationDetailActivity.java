@@ -103,8 +103,8 @@ public class LocationDetailActivity extends TranslucentActivity implements AMap.
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        MobclickAgent.b("地图定位_距离");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("地图定位_距离");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class LocationDetailActivity extends TranslucentActivity implements AMap.
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        MobclickAgent.a("地图定位_距离");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("地图定位_距离");
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -455,11 +455,9 @@ public class MyOrderActivity extends TranslucentActivity {
      * Ends the list's pull-to-refresh.
      */
     static class RefreshLaterRunnable implements Runnable {
-        private final MyOrderActivity activity;
         private final CustomUltimateRecyclerview view;
 
         RefreshLaterRunnable(MyOrderActivity activity, CustomUltimateRecyclerview view) {
-            this.activity = activity;
             this.view = view;
         }
 
@@ -473,11 +471,9 @@ public class MyOrderActivity extends TranslucentActivity {
      * Starts the list's pull-to-refresh, which loads its first page.
      */
     static class AutoRefreshRunnable implements Runnable {
-        private final MyOrderActivity activity;
         private final CustomUltimateRecyclerview view;
 
         AutoRefreshRunnable(MyOrderActivity activity, CustomUltimateRecyclerview view) {
-            this.activity = activity;
             this.view = view;
         }
 

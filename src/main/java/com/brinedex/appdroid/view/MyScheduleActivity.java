@@ -403,11 +403,9 @@ public class MyScheduleActivity extends TranslucentActivity {
      * Ends the list's pull-to-refresh.
      */
     static class NotLearnRefreshTask implements Runnable {
-        private final MyScheduleActivity activity;
         private final CustomUltimateRecyclerview recycler;
 
         NotLearnRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
-            this.activity = activity;
             this.recycler = recycler;
         }
 
@@ -421,11 +419,9 @@ public class MyScheduleActivity extends TranslucentActivity {
      * Starts the list's pull-to-refresh, which loads it.
      */
     static class LearnedRefreshTask implements Runnable {
-        private final MyScheduleActivity activity;
         private final CustomUltimateRecyclerview recycler;
 
         LearnedRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
-            this.activity = activity;
             this.recycler = recycler;
         }
 

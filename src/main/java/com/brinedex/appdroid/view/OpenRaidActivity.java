@@ -12,12 +12,16 @@ import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
+import com.brinedex.appdroid.model.creategroup.CreateConfirmResult;
 import com.brinedex.appdroid.model.payinfo.BaseKV;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.brinedex.appdroid.view.event.RaidSettingEvent;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -340,4 +344,148 @@ public class OpenRaidActivity extends TranslucentActivity {
         MobclickAgent.onResume(this);
     }
 
+    /**
+     * Binds the confirmation once group/createconfirm2 answers with error "0"; the progress wheel
+     * goes either way.
+     */
+    static class CreateConfirmCallback extends HttpStringCallback {
+        private final OpenRaidActivity activity;
+
+        CreateConfirmCallback(OpenRaidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideProgress();
+            CreateConfirmResult result = new Gson().fromJson(response, CreateConfirmResult.class);
+            if (result != null && "0".equals(result.error) && result.data != null) {
+                activity.bindConfirmData(result.data);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideProgress();
+        }
+    }
+
+    /**
+     * Closes the waiting dialog; a new group goes on to payment, anything else is told in a toast.
+     */
+    static class CreateGroupCallback extends HttpStringCallback {
+        private final OpenRaidActivity activity;
+        private final Dialog progressDialog;
+
+        CreateGroupCallback(OpenRaidActivity activity, Dialog progressDialog) {
+            this.activity = activity;
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (activity.parseGroupId(response)) {
+                progressDialog.dismiss();
+                activity.goToPayment();
+            } else {
+                onError(0);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            progressDialog.dismiss();
+            Toast.makeText(activity, "开团失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Time, address and comment are all set on the one settings screen.
+     */
+    static class SetTimeClickListener implements View.OnClickListener {
+        private final OpenRaidActivity activity;
+        private final CreateConfirmData confirmData;
+
+        SetTimeClickListener(OpenRaidActivity activity, CreateConfirmData confirmData) {
+            this.activity = activity;
+            this.confirmData = confirmData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openSettings(confirmData);
+        }
+    }
+
+    static class SetAddressClickListener extends SetTimeClickListener {
+        SetAddressClickListener(OpenRaidActivity activity, CreateConfirmData confirmData) {
+            super(activity, confirmData);
+        }
+    }
+
+    static class SetCommentClickListener extends SetTimeClickListener {
+        SetCommentClickListener(OpenRaidActivity activity, CreateConfirmData confirmData) {
+            super(activity, confirmData);
+        }
+    }
+
+    /**
+     * Opens the confirmation's help link in the web view.
+     */
+    static class HelpLinkClickListener implements View.OnClickListener {
+        private final OpenRaidActivity activity;
+
+        HelpLinkClickListener(OpenRaidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, KWebViewActivity.class);
+            intent.putExtra("linkUrl", activity.confirmData.help_link);
+            activity.startActivity(intent);
+            new ActivityAnimator().pushAnimation(activity);
+        }
+    }
+
+    static class ConfirmClickListener2 implements View.OnClickListener {
+        private final OpenRaidActivity activity;
+
+        ConfirmClickListener2(OpenRaidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.validateInputs()) {
+                activity.submitGroup();
+            }
+        }
+    }
+
+    static class CallTutorClickListener implements View.OnClickListener {
+        private final OpenRaidActivity activity;
+
+        CallTutorClickListener(OpenRaidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ScreenUtils.callPhone(activity, activity.getString(R.string.xueban_tel));
+        }
+    }
+
+    static class BackClickListener2 implements View.OnClickListener {
+        private final OpenRaidActivity activity;
+
+        BackClickListener2(OpenRaidActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
 }

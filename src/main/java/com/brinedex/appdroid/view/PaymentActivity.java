@@ -834,11 +834,9 @@ public class PaymentActivity extends TranslucentActivity {
      * "Other payment methods": shows the WeChat row and hides itself.
      */
     static class OtherPayClickListener implements View.OnClickListener {
-        private final PaymentActivity activity;
         private final View weixinView;
 
         OtherPayClickListener(PaymentActivity activity, View weixinView) {
-            this.activity = activity;
             this.weixinView = weixinView;
         }
 

@@ -1,12 +1,15 @@
 package com.brinedex.appdroid.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,10 +19,14 @@ import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.third.photoview.HackyViewPager;
 import com.brinedex.appdroid.third.photoview.PhotoViewItem;
 import com.rey.material.widget.SnackBar;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -88,11 +95,11 @@ public class PhotoViewActivity extends TranslucentActivity {
     }
 
     private void showSnackBar(String str) {
-        SnackBar snackBar = SnackBar.a((Context) this);
-        snackBar.c(R.style.SnackBarMultiLine);
+        SnackBar snackBar = SnackBar.make((Context) this);
+        snackBar.applyStyle(R.style.SnackBarMultiLine);
         snackBar.setBackgroundColor(getResources().getColor(R.color.white));
-        snackBar.a(str);
-        snackBar.a(this);
+        snackBar.text(str);
+        snackBar.show(this);
     }
 
     @Override
@@ -106,15 +113,15 @@ public class PhotoViewActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("图片预览");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("图片预览");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("图片预览");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("图片预览");
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -146,6 +153,99 @@ public class PhotoViewActivity extends TranslucentActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+    }
+
+    /** Hides a page's progress wheel once its image has loaded or failed. */
+    static class PhotoLoadCallback implements Callback {
+        private final View progressWheel;
+
+        PhotoLoadCallback(PhotoViewActivity activity, View progressWheel) {
+            this.progressWheel = progressWheel;
+        }
+
+        @Override
+        public void onSuccess() {
+            progressWheel.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError() {
+            progressWheel.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the page number as "current/total". */
+    static class PhotoPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final PhotoViewActivity activity;
+        private final TextView indexView;
+
+        PhotoPageChangeListener(PhotoViewActivity activity, TextView indexView) {
+            this.activity = activity;
+            this.indexView = indexView;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            indexView.setText((position + 1) + "/" + activity.views.size());
+        }
+    }
+
+    /** Saves the image of the page being shown. */
+    static class PhotoSaveClickListener implements View.OnClickListener {
+        private final PhotoViewActivity activity;
+        private final ArrayList<PhotoViewItem> urlList;
+        private final HackyViewPager viewPager;
+
+        PhotoSaveClickListener(PhotoViewActivity activity, ArrayList<PhotoViewItem> urlList, HackyViewPager viewPager) {
+            this.activity = activity;
+            this.urlList = urlList;
+            this.viewPager = viewPager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.saveImage(urlList.get(viewPager.getCurrentItem()).url);
+        }
+    }
+
+    /** Writes the loaded image to the file as a JPEG and tells the user where it went. */
+    static class PhotoSaveTarget implements Target {
+        private final PhotoViewActivity activity;
+        private final File file;
+
+        PhotoSaveTarget(PhotoViewActivity activity, File file) {
+            this.activity = activity;
+            this.file = file;
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            FileOutputStream out = null;
+            try {
+                out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                activity.showSnackBar("图片已保存到" + file.getAbsolutePath());
+            } catch (IOException e) {
+                activity.showSnackBar("图片保存失败");
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onBitmapFailed(Drawable errorDrawable) {
+            activity.showSnackBar("图片保存失败");
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     }
 }

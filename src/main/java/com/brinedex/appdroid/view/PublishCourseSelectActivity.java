@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -107,14 +108,29 @@ public class PublishCourseSelectActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("雪印发布_关联课程");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("雪印发布_关联课程");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("雪印发布_关联课程");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("雪印发布_关联课程");
+        MobclickAgent.onResume(this);
+    }
+
+    /** A tapped course becomes the choice, and the list returns it at once. */
+    static class CourseItemClickListener implements AdapterView.OnItemClickListener {
+        private final PublishCourseSelectActivity activity;
+
+        CourseItemClickListener(PublishCourseSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.listView.setItemChecked(position, true);
+            activity.mOnBackPress(view);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -29,12 +30,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.coursefootprint.CourseFootPrintData;
+import com.brinedex.appdroid.model.selectcourse.SelectCourseResult;
 import com.brinedex.appdroid.model.selectcourse.SelectCourses;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.third.photoview.PhotoViewItem;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
@@ -44,17 +48,21 @@ import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.UriPaths;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.brinedex.appdroid.view.event.FootPrintRefreshEvent;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okhttp3.Request;
 
 /**
  * Composes a footprint: text plus photos, or a course group when started with "group_id". Index 0
@@ -151,13 +159,13 @@ public class PublishFootPrintActivity extends TranslucentActivity {
             if (position == 0) {
                 photoItem.setImageURI(Uri.parse(photos.get(position).localUrl));
             } else {
-                ImageRequest request = ImageRequestBuilder.a(Uri.parse(photos.get(position).localUrl))
-                        .a(new com.facebook.imagepipeline.common.c(itemSize, itemSize))
-                        .l();
-                com.facebook.drawee.backends.pipeline.b_2 controller = (com.facebook.drawee.backends.pipeline.b_2) ((com.facebook.drawee.backends.pipeline.c) ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a()
-                        .a(photoItem.getController()))
-                        .b(request))
-                        .h();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photos.get(position).localUrl))
+                        .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(itemSize, itemSize))
+                        .build();
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setOldController(photoItem.getController()))
+                        .setImageRequest(request))
+                        .build();
                 photoItem.setController(controller);
             }
             return photoItem;
@@ -169,9 +177,9 @@ public class PublishFootPrintActivity extends TranslucentActivity {
      * preview; any other item removes the photo.
      */
     private void showPhotoOperationMenu(final int position) {
-        new com.cocosw.bottomsheet.c.a_2(PublishFootPrintActivity.this).a("操作")
-                .a(R.menu.menu_photo_operation)
-                .a(new DialogInterface.OnClickListener() {
+        new com.cocosw.bottomsheet.BottomSheet.Builder(PublishFootPrintActivity.this).title("操作")
+                .sheet(R.menu.menu_photo_operation)
+                .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == R.id.publish_foot_print_menu_edit) {
@@ -181,7 +189,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                             photoAdapter.notifyDataSetChanged();
                         }
                     }
-                }).a();
+                }).show();
     }
 
     /**
@@ -193,13 +201,13 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         // 课程图片
         SimpleDraweeView cover = (SimpleDraweeView) findViewById(R.id.footprint_image_0_sdv);
         CourseImageProcessor coverProcessor = new CourseImageProcessor(this, cover);
-        ImageRequest coverRequest = ImageRequestBuilder.a(Uri.parse(course.teacher_headimg_dl))
-                .a(coverProcessor)
-                .l();
-        com.facebook.drawee.backends.pipeline.b_2 coverController = (com.facebook.drawee.backends.pipeline.b_2) ((com.facebook.drawee.backends.pipeline.c) ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a()
-                .b(coverRequest))
-                .a(cover.getController()))
-                .h();
+        ImageRequest coverRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(course.teacher_headimg_dl))
+                .setPostprocessor(coverProcessor)
+                .build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController coverController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(coverRequest))
+                .setOldController(cover.getController()))
+                .build();
         cover.setController(coverController);
         // 开课时间
         TextView courseTime = ((TextView) findViewById(R.id.footprint_image_0_course_time));
@@ -318,7 +326,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
      */
     private void shareToWeixin(String url, String imageUrl, int scene) {
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        if (!api.isWXAppSupportAPI() || !api.isWXAppInstalled()) {
+        if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT || !api.isWXAppInstalled()) {
             Toast.makeText(this, "微信还未安装，或者版本过低，无法使用分享功能", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -382,7 +390,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(PublishFootPrintActivity.this, SelectCourseActivity.class);
+                    Intent intent = new Intent(PublishFootPrintActivity.this, PublishCourseSelectActivity.class);
                     intent.putParcelableArrayListExtra("courseData", PublishFootPrintActivity.this.selectedCourses);
                     startActivityForResult(intent, 2);
                 }
@@ -476,9 +484,9 @@ public class PublishFootPrintActivity extends TranslucentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    new com.cocosw.bottomsheet.c.a_2(PublishFootPrintActivity.this, R.style.bottomsheet_BottomSheet).a("选择图片")
-                            .a(R.menu.menu_add_photo)
-                            .a(new DialogInterface.OnClickListener() {
+                    new com.cocosw.bottomsheet.BottomSheet.Builder(PublishFootPrintActivity.this, R.style.BottomSheet_Dialog).title("选择图片")
+                            .sheet(R.menu.menu_add_photo)
+                            .listener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
@@ -521,7 +529,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                                         }
                                     }
                                 }
-                            }).a();
+                            }).show();
                 } else {
                     showPhotoOperationMenu(position);
                 }
@@ -723,7 +731,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     private void finishPublish() {
         clearDraft();
         KApplication.getInstance().finishToMain();
-        de.greenrobot.event.c.a().d(new FootPrintRefreshEvent("0"));
+        de.greenrobot.event.EventBus.getDefault().post(new FootPrintRefreshEvent("0"));
         this.finish();
         new ActivityAnimator().slideOut(this);
     }
@@ -848,8 +856,8 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("雪印发布");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("雪印发布");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -861,8 +869,89 @@ public class PublishFootPrintActivity extends TranslucentActivity {
             shareSent = false;
             finishPublish();
         }
-        MobclickAgent.a("雪印发布");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("雪印发布");
+        MobclickAgent.onResume(this);
     }
 
+    /**
+     * Callback of this screen's requests. The body is a status envelope
+     * {"status":"1","info":..,"data":..}; one that can't be read, or a failed request, goes to
+     * onError. The client hands on no request object, so request is null there.
+     */
+    abstract static class BaseJsonRes extends HttpStringCallback {
+        public abstract void onSuccess(JSDataStatus jsDataStatus);
+
+        public abstract void onError(Request request, Exception e);
+
+        @Override
+        public void onResponse(String response) {
+            JSDataStatus status;
+            try {
+                status = new Gson().fromJson(response, JSDataStatus.class);
+            } catch (JsonParseException e) {
+                onError(null, e);
+                return;
+            }
+            if (status == null) {
+                onError(null, new IOException("empty answer"));
+                return;
+            }
+            status.body = response;
+            onSuccess(status);
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            onError(null, new IOException("HTTP " + errorCode));
+        }
+    }
+
+    /**
+     * The envelope's status and info; parseData reads the whole answer into a class that holds
+     * its data field.
+     */
+    static class JSDataStatus {
+        public String status;
+        public String info;
+        transient String body;
+
+        public <T> T parseData(Class<T> type) {
+            return new Gson().fromJson(body, type);
+        }
+    }
+
+    /** mood/getgroup's answer: the group's course. */
+    static class CourseFootPrintList {
+        public ArrayList<CourseFootPrintData> data;
+    }
+
+    /** mood/select's answer: the courses a footprint can link. */
+    static class SelectCoursesList extends SelectCourseResult {
+    }
+
+    /**
+     * Keeps a copy of the course cover once it is decoded and puts the copy's path into the cover
+     * view's tag, where publishFootPrint takes the share thumbnail from.
+     */
+    static class CourseImageProcessor extends BasePostprocessor {
+        private final SimpleDraweeView cover;
+        private final String path;
+
+        CourseImageProcessor(PublishFootPrintActivity activity, SimpleDraweeView cover) {
+            this.cover = cover;
+            this.path = activity.getCacheDir().getAbsolutePath() + File.separator + "footprint_cover.jpg";
+        }
+
+        @Override
+        public void process(Bitmap bitmap) {
+            if (ImageUtils.saveImage(bitmap, path) != null) {
+                cover.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cover.setTag(path);
+                    }
+                });
+            }
+        }
+    }
 }

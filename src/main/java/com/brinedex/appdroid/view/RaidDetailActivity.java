@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
@@ -61,14 +63,15 @@ import com.brinedex.appdroid.tools.custom.KAutoIncreaseLayout;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.social.UMPlatformData;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +114,65 @@ public class RaidDetailActivity extends TranslucentActivity {
 	}
 
 	RaidDetailHandler handler;
+
+	/**
+	 * Ticks the group's remaining time into the countdown views through the handler, as hh, mm and
+	 * ss; at the end it shows zeros.
+	 */
+	static class RaidCountDownTimer extends CountDownTimer {
+
+		private final RaidDetailActivity activity;
+
+		RaidCountDownTimer(RaidDetailActivity activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			long seconds = millisUntilFinished / 1000;
+			post(seconds / 3600, seconds / 60 % 60, seconds % 60);
+		}
+
+		@Override
+		public void onFinish() {
+			post(0, 0, 0);
+		}
+
+		private void post(long hour, long minute, long second) {
+			String[] texts = { String.format("%02d", hour), String.format("%02d", minute), String.format("%02d", second) };
+			activity.handler.obtainMessage(1, texts).sendToTarget();
+		}
+	}
+
+	/**
+	 * Sees the course image once it is loaded: keeps a copy in the cache folder and tags the view
+	 * with its path, which shareToWeixin decodes into the share's thumbnail.
+	 */
+	static class DraweeLoadListener extends BasePostprocessor {
+
+		private final RaidDetailActivity activity;
+		private final SimpleDraweeView view;
+
+		DraweeLoadListener(RaidDetailActivity activity, SimpleDraweeView view) {
+			this.activity = activity;
+			this.view = view;
+		}
+
+		@Override
+		public void process(Bitmap bitmap) {
+			final File file = ImageUtils.saveBitmap(bitmap, new File(activity.getCacheDir(), "raid_detail_image.jpg").getPath());
+			if (file != null) {
+				view.post(new Runnable() {
+
+					@Override
+					public void run() {
+						view.setTag(file.getPath());
+					}
+				});
+			}
+		}
+	}
 
 	private Share share;
 	/**
@@ -244,7 +306,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		//上部
 		final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) findViewById(R.id.raid_detail_drawee_view);
 		final DraweeLoadListener draweeLoadListener = new DraweeLoadListener(this, simpleDraweeView);
-		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(data.getCourse().getImg_dl())).a(draweeLoadListener).build();
+		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(data.getCourse().getImg_dl())).setPostprocessor(draweeLoadListener).build();
 		// Passing the old controller lets Fresco reuse it when the screen is re-rendered.
 		PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(request)
 				.setOldController(simpleDraweeView.getController()).build();
@@ -375,10 +437,10 @@ public class RaidDetailActivity extends TranslucentActivity {
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(RaidDetailActivity.this, OrderActivity.class);
-						String order_id = data.getStatus().getOrder_id();
-						boolean isGroupLeader = "1".equals(data.getStatus().is_group_admin);
-						intent.putExtra("order_id", order_id);
+						Intent intent = new Intent(RaidDetailActivity.this, CancelGroupActivity.class);
+						String order_id = data.getGroup_id();
+						boolean isGroupLeader = "1".equals(data.getStatus().getIs_leader());
+						intent.putExtra("groupID", order_id);
 						intent.putExtra("fromGroup", true);
 						intent.putExtra("isGroupLeader", isGroupLeader);
 						startActivityForResult(intent, 0);
@@ -531,7 +593,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 
 				@Override
 				public void onClick(View v) {
-					showGiftDialog(data.getGift());
+					showGiftDialog(data.getGift_icon());
 				}
 			});
 			payContainer.setOnClickListener(new OnClickListener() {

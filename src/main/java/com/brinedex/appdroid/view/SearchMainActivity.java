@@ -43,9 +43,9 @@ public class SearchMainActivity extends TranslucentActivity {
     View clearButton;
 
     private SearchRecord findRecord(String content) {
-        de.greenrobot.dao.b.e<SearchRecord> eBuilder = this.recordDao.f().a(SearchRecordDao.Properties.content.a(content));
-        if (eBuilder.b() != null) {
-            List<SearchRecord> record = eBuilder.b();
+        de.greenrobot.dao.query.QueryBuilder<SearchRecord> eBuilder = this.recordDao.queryBuilder().where(SearchRecordDao.Properties.content.eq(content));
+        if (eBuilder.list() != null) {
+            List<SearchRecord> record = eBuilder.list();
             if (record != null && record.size() != 0) {
                 return record.get(0);
             }
@@ -55,7 +55,7 @@ public class SearchMainActivity extends TranslucentActivity {
 
     private void touchRecord(SearchRecord record) {
         record.setDate(new Date());
-        recordDao.d(record);
+        recordDao.update(record);
     }
 
     private void finishWithKeyword(String word) {
@@ -67,7 +67,7 @@ public class SearchMainActivity extends TranslucentActivity {
     }
 
     private void saveRecord(String word) {
-        recordDao.b(new SearchRecord(null, word, "", "", new Date()));
+        recordDao.insert(new SearchRecord(null, word, "", "", new Date()));
     }
 
     /**
@@ -178,7 +178,7 @@ public class SearchMainActivity extends TranslucentActivity {
      * 获取所有搜索记录
      */
     private ArrayList<SearchRecord> loadHistory() {
-        return (ArrayList<SearchRecord>) recordDao.f().a(SearchRecordDao.Properties.date).a().b();
+        return (ArrayList<SearchRecord>) recordDao.queryBuilder().orderDesc(SearchRecordDao.Properties.date).build().list();
     }
 
 
@@ -187,7 +187,7 @@ public class SearchMainActivity extends TranslucentActivity {
     }
 
     private void deleteAllRecords() {
-        recordDao.e();
+        recordDao.deleteAll();
     }
 
     /********************* Inner Class *********************/

@@ -2,6 +2,7 @@ package com.brinedex.appdroid.view;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cocosw.bottomsheet.BottomSheet;
+import com.google.gson.Gson;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.brinedex.appdroid.R;
@@ -47,16 +50,22 @@ import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.AutoIncreaseRadioGroup;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.brinedex.appdroid.tools.custom.MutiplePicturesLayout;
+import com.brinedex.appdroid.third.okhttp.HttpCallBack;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -70,16 +79,16 @@ public class TeacherDetailActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("老师详情");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("老师详情");
+        MobclickAgent.onPause(this);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("老师详情");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("老师详情");
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -169,11 +178,11 @@ public class TeacherDetailActivity extends TranslucentActivity {
         // The header image goes through a request that carries the header processor built for this
         // view. getImg_dl must be non-null for Uri.parse.
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(detailData.getImg_dl()))
-                .a(controllerListener)
+                .setPostprocessor(controllerListener)
                 .build();
         // Passing the old controller lets Fresco reuse it for this view instead of building a
         // fresh one.
-        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().b(imageRequest)
+        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
                 .setOldController(teacherImage.getController()).build();
         teacherImage.setController(controller);
 
@@ -508,10 +517,10 @@ public class TeacherDetailActivity extends TranslucentActivity {
 
     final void showShareSheet(DetailData detailData) {
         new BottomSheet.Builder(this)
-                .a("分享至")
-                .a(R.menu.menu_teacher_share)
-                .a(new TeacherDetailShareSheetListener(this, detailData))
-                .a();
+                .title("分享至")
+                .sheet(R.menu.menu_teacher_share)
+                .listener(new TeacherDetailShareSheetListener(this, detailData))
+                .show();
     }
 
     /**
@@ -553,8 +562,8 @@ public class TeacherDetailActivity extends TranslucentActivity {
     final void showUnfollowDialog() {
         // The builder sends the unfollow request only from its confirm handler.
         SimpleDialog.Builder builder = new TeacherDetailUnfollowDialogBuilder(this, R.style.SimpleDialogLight);
-        builder.d("你确定要取消对该老师的关注么？");
-        builder.a("取消关注").b("确定").c("返回");
+        builder.message("你确定要取消对该老师的关注么？");
+        builder.title("取消关注").positiveAction("确定").negativeAction("返回");
         DialogFragment fragment = DialogFragment.newInstance(builder);
 
         fragment.show(getSupportFragmentManager(), null);
@@ -623,4 +632,619 @@ public class TeacherDetailActivity extends TranslucentActivity {
         animator.animateEnter(TeacherDetailActivity.this);
     }
 
+    /**
+     * One member can only be paid in full (all-in button, "我全包"); more members start a group that
+     * splits the price (start button, "发起拼团").
+     */
+    private static void showRaidButton(TeacherDetailActivity activity, int memberNum, TextView bottomAll, TextView bottomStart) {
+        if (memberNum == 1) {
+            activity.setRaidState(bottomStart, bottomAll, 2);
+        } else {
+            activity.setRaidState(bottomAll, bottomStart, 0);
+        }
+    }
+
+    /**
+     * Scrolls the page to its end, where the course choice sits.
+     */
+    static class TeacherDetailScrollRunnable implements Runnable {
+        private final TeacherDetailActivity activity;
+        private final ScrollView scrollView;
+
+        TeacherDetailScrollRunnable(TeacherDetailActivity activity, ScrollView scrollView) {
+            this.activity = activity;
+            this.scrollView = scrollView;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                scrollView.fullScroll(View.FOCUS_DOWN);
+            }
+        }
+    }
+
+    /**
+     * Follows the teacher at once; unfollowing asks first.
+     */
+    static class TeacherDetailAttentionListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailAttentionListener(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.attentionView.isChecked()) {
+                activity.showUnfollowDialog();
+            } else {
+                TeacherDetailActivity.sendFollowRequest(activity, "fo");
+            }
+        }
+    }
+
+    static class TeacherDetailShareListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailShareListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showShareSheet(detailData);
+        }
+    }
+
+    /**
+     * WeChat friends share to a chat session (0) and moments to the timeline (1). The other
+     * targets of the sheet get -1, which shareToWeChat answers with its "not supported" toast.
+     */
+    static class TeacherDetailShareSheetListener implements DialogInterface.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailShareSheetListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            int flag;
+            switch (which) {
+                case R.id.action_share_wx:
+                    flag = 0;
+                    break;
+                case R.id.action_share_moments:
+                    flag = 1;
+                    break;
+                default:
+                    flag = -1;
+            }
+            TeacherDetailActivity.shareDetail(activity, detailData, flag);
+        }
+    }
+
+    /**
+     * Opens url in the in-app web page.
+     */
+    private static void openWebPage(TeacherDetailActivity activity, String url) {
+        Intent intent = new Intent(activity, KWebViewActivity.class);
+        intent.putExtra("linkUrl", url);
+        activity.startActivity(intent);
+        new ActivityAnimator().animateEnter(activity);
+    }
+
+    /**
+     * "更多信息" opens the teacher's description page.
+     */
+    static class TeacherDetailMoreInfoListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailMoreInfoListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openWebPage(activity, detailData.getDesc_url());
+        }
+    }
+
+    static class TeacherDetailVideoListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailVideoListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, VideoPlayActivity.class);
+            intent.putExtra("url", detailData.getVideo().url);
+            activity.startActivity(intent);
+            new ActivityAnimator().animateEnter(activity);
+        }
+    }
+
+    static class TeacherDetailFootPrintMoreListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailFootPrintMoreListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openFootPrintList(detailData);
+        }
+    }
+
+    /**
+     * The footprint shown on the page opens the teacher's footprint list, where it stands first.
+     */
+    static class TeacherDetailFootPrintListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailFootPrintListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openFootPrintList(detailData);
+        }
+    }
+
+    /**
+     * One member fewer, down to 1; the average price and the bottom button follow.
+     */
+    static class TeacherDetailMinusListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final TextView memberNumTv;
+        private final TextView priceAvgTv;
+        private final ImageButton plus;
+        private final TextView bottomAll;
+        private final TextView bottomStart;
+
+        TeacherDetailMinusListener(TeacherDetailActivity activity, TextView memberNumTv, TextView priceAvgTv,
+                                   ImageButton plus, TextView bottomAll, TextView bottomStart) {
+            this.activity = activity;
+            this.memberNumTv = memberNumTv;
+            this.priceAvgTv = priceAvgTv;
+            this.plus = plus;
+            this.bottomAll = bottomAll;
+            this.bottomStart = bottomStart;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int memberNum = Integer.parseInt(memberNumTv.getText().toString());
+            if (memberNum > 1) {
+                memberNum--;
+                memberNumTv.setText(memberNum + "");
+                TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+                showRaidButton(activity, memberNum, bottomAll, bottomStart);
+            }
+            v.setEnabled(memberNum > 1);
+            plus.setEnabled(true);
+        }
+    }
+
+    /**
+     * One member more, up to the chosen spec's max_students; does nothing while no spec is chosen.
+     */
+    static class TeacherDetailPlusListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final TextView memberNumTv;
+        private final AutoIncreaseRadioGroup rgSpec;
+        private final TextView priceAvgTv;
+        private final ImageButton minus;
+        private final TextView bottomAll;
+        private final TextView bottomStart;
+
+        TeacherDetailPlusListener(TeacherDetailActivity activity, TextView memberNumTv, AutoIncreaseRadioGroup rgSpec,
+                                  TextView priceAvgTv, ImageButton minus, TextView bottomAll, TextView bottomStart) {
+            this.activity = activity;
+            this.memberNumTv = memberNumTv;
+            this.rgSpec = rgSpec;
+            this.priceAvgTv = priceAvgTv;
+            this.minus = minus;
+            this.bottomAll = bottomAll;
+            this.bottomStart = bottomStart;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (rgSpec.getCheckedRadioButtonId() == -1 || activity.courseSpec == null) {
+                return;
+            }
+            int maxStudents = activity.courseSpec.getMax_students();
+            int memberNum = Integer.parseInt(memberNumTv.getText().toString());
+            if (memberNum < maxStudents) {
+                memberNum++;
+                memberNumTv.setText(memberNum + "");
+                TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+                showRaidButton(activity, memberNum, bottomAll, bottomStart);
+            }
+            v.setEnabled(memberNum < maxStudents);
+            minus.setEnabled(memberNum > 1);
+        }
+    }
+
+    /**
+     * A checked spec becomes courseSpec and opens the member panel with its recommended member
+     * count, total and average price. -1 (nothing checked) clears courseSpec and hides the panel.
+     */
+    static class TeacherDetailSpecCheckedListener implements AutoIncreaseRadioGroup.OnCheckedChangeListener {
+        private final TeacherDetailActivity activity;
+        private final View operLayout;
+        private final TextView bottomAll;
+        private final TextView bottomStart;
+        private final TextView recommendTv;
+        private final TextView memberNumTv;
+        private final TextView priceTotalTv;
+        private final TextView priceAvgTv;
+        private final ImageButton minus;
+        private final ImageButton plus;
+        private final ScrollView scrollView;
+
+        TeacherDetailSpecCheckedListener(TeacherDetailActivity activity, View operLayout, TextView bottomAll,
+                                         TextView bottomStart, TextView recommendTv, TextView memberNumTv,
+                                         TextView priceTotalTv, TextView priceAvgTv, ImageButton minus,
+                                         ImageButton plus, ScrollView scrollView) {
+            this.activity = activity;
+            this.operLayout = operLayout;
+            this.bottomAll = bottomAll;
+            this.bottomStart = bottomStart;
+            this.recommendTv = recommendTv;
+            this.memberNumTv = memberNumTv;
+            this.priceTotalTv = priceTotalTv;
+            this.priceAvgTv = priceAvgTv;
+            this.minus = minus;
+            this.plus = plus;
+            this.scrollView = scrollView;
+        }
+
+        @Override
+        public void onCheckedChanged(AutoIncreaseRadioGroup group, int checkedId) {
+            if (checkedId == -1) {
+                activity.courseSpec = null;
+                operLayout.setVisibility(View.GONE);
+                bottomAll.setVisibility(View.VISIBLE);
+                bottomStart.setVisibility(View.VISIBLE);
+                return;
+            }
+            CoursesSpec spec = (CoursesSpec) group.findViewById(checkedId).getTag();
+            activity.courseSpec = spec;
+            operLayout.setVisibility(View.VISIBLE);
+            recommendTv.setText(spec.getRecommend_txt());
+            int memberNum = Math.max(1, spec.getRecommend_num());
+            memberNumTv.setText(memberNum + "");
+            priceTotalTv.setText("课程总价：¥" + spec.getPrice());
+            TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+            minus.setEnabled(memberNum > 1);
+            plus.setEnabled(memberNum < spec.getMax_students());
+            showRaidButton(activity, memberNum, bottomAll, bottomStart);
+            TeacherDetailActivity.scheduleScroll(activity, scrollView);
+        }
+    }
+
+    /**
+     * A checked course shows its duration and refills the spec group with one button per spec,
+     * none of them checked.
+     */
+    static class TeacherDetailCourseCheckedListener implements AutoIncreaseRadioGroup.OnCheckedChangeListener {
+        private final TeacherDetailActivity activity;
+        private final TextView durationTv;
+        private final AutoIncreaseRadioGroup rgSpec;
+        private final LayoutInflater inflater;
+
+        TeacherDetailCourseCheckedListener(TeacherDetailActivity activity, TextView durationTv,
+                                           AutoIncreaseRadioGroup rgSpec, LayoutInflater inflater) {
+            this.activity = activity;
+            this.durationTv = durationTv;
+            this.rgSpec = rgSpec;
+            this.inflater = inflater;
+        }
+
+        @Override
+        public void onCheckedChanged(AutoIncreaseRadioGroup group, int checkedId) {
+            Courses course = (Courses) group.findViewById(checkedId).getTag();
+            durationTv.setText(course.getNew_duration());
+            rgSpec.clearCheck();
+            rgSpec.removeAllViews();
+            ArrayList<CoursesSpec> specs = course.getSpec();
+            if (specs != null) {
+                for (CoursesSpec spec : specs) {
+                    RadioButton specButton = (RadioButton) inflater.inflate(R.layout.radiobutton_course, null);
+                    specButton.setId(ScreenUtils.generateViewId());
+                    specButton.setTag(spec);
+                    specButton.setText(activity.getString(R.string.spec_num, spec.getLesson_qty()));
+                    rgSpec.addView(specButton);
+                }
+            }
+            rgSpec.getmOnCheckedChangeListener().onCheckedChanged(rgSpec, -1);
+        }
+    }
+
+    static class TeacherDetailCurrentRaidListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailCurrentRaidListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openRaidDetail(detailData);
+        }
+    }
+
+    static class TeacherDetailRaidMoreListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailRaidMoreListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openRaidList(detailData);
+        }
+    }
+
+    /**
+     * With a spec chosen, opens the group for the chosen member count with isAll (the is_aa flag)
+     * given; without one, brings the course choice into view.
+     */
+    private static void openRaidOrChooseSpec(TeacherDetailActivity activity, AutoIncreaseRadioGroup rgSpec,
+                                             ScrollView scrollView, View courseLayout, TextView memberNumTv, String isAll) {
+        if (rgSpec.getCheckedRadioButtonId() == -1 || activity.courseSpec == null) {
+            Toast.makeText(activity, "请选择课程规格", Toast.LENGTH_SHORT).show();
+            if (!TeacherDetailActivity.checkViewVisible(activity, scrollView, courseLayout)) {
+                TeacherDetailActivity.scheduleScroll(activity, scrollView);
+            }
+            return;
+        }
+        TeacherDetailActivity.startOpenRaid(activity, memberNumTv.getText().toString(), isAll);
+    }
+
+    /**
+     * "发起拼团": the members split the price (is_aa "yes").
+     */
+    static class TeacherDetailStartRaidListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final AutoIncreaseRadioGroup rgSpec;
+        private final ScrollView scrollView;
+        private final View courseLayout;
+        private final TextView memberNumTv;
+
+        TeacherDetailStartRaidListener(TeacherDetailActivity activity, AutoIncreaseRadioGroup rgSpec,
+                                       ScrollView scrollView, View courseLayout, TextView memberNumTv) {
+            this.activity = activity;
+            this.rgSpec = rgSpec;
+            this.scrollView = scrollView;
+            this.courseLayout = courseLayout;
+            this.memberNumTv = memberNumTv;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openRaidOrChooseSpec(activity, rgSpec, scrollView, courseLayout, memberNumTv, "yes");
+        }
+    }
+
+    /**
+     * "我全包": the user pays the whole price (is_aa "no").
+     */
+    static class TeacherDetailAllInListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final AutoIncreaseRadioGroup rgSpec;
+        private final ScrollView scrollView;
+        private final View courseLayout;
+        private final TextView memberNumTv;
+
+        TeacherDetailAllInListener(TeacherDetailActivity activity, AutoIncreaseRadioGroup rgSpec,
+                                   ScrollView scrollView, View courseLayout, TextView memberNumTv) {
+            this.activity = activity;
+            this.rgSpec = rgSpec;
+            this.scrollView = scrollView;
+            this.courseLayout = courseLayout;
+            this.memberNumTv = memberNumTv;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openRaidOrChooseSpec(activity, rgSpec, scrollView, courseLayout, memberNumTv, "no");
+        }
+    }
+
+    static class TeacherDetailCallListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailCallListener(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.requestContact();
+        }
+    }
+
+    /**
+     * Opens the page that explains how the teacher's group lessons work.
+     */
+    static class TeacherDetailLinkListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailLinkListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            openWebPage(activity, detailData.getWanfa_link());
+        }
+    }
+
+    static class TeacherDetailChatListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+        private final DetailData detailData;
+
+        TeacherDetailChatListener(TeacherDetailActivity activity, DetailData detailData) {
+            this.activity = activity;
+            this.detailData = detailData;
+        }
+
+        @Override
+        public void onClick(View v) {
+            TeacherDetailActivity.startConversation(activity, detailData);
+        }
+    }
+
+    static class TeacherDetailBackListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailBackListener(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    static class TeacherDetailHeaderClickListener implements View.OnClickListener {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailHeaderClickListener(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.toUserFootPrintActivity(v);
+        }
+    }
+
+    /**
+     * Leaves the header picture as it is and keeps a copy of it in the cache folder; the view's
+     * tag gets that file's path, which the WeChat share reads for its thumbnail.
+     */
+    static class TeacherDetailHeaderProcessor extends BasePostprocessor {
+        private final TeacherDetailActivity activity;
+        private final SimpleDraweeView headerView;
+
+        TeacherDetailHeaderProcessor(TeacherDetailActivity activity, SimpleDraweeView headerView) {
+            this.activity = activity;
+            this.headerView = headerView;
+        }
+
+        @Override
+        public void process(Bitmap bitmap) {
+            File file = ImageUtils.saveImage(bitmap, new File(activity.getCacheDir(), "teacher_header.jpg").getAbsolutePath());
+            if (file != null) {
+                headerView.setTag(file.getAbsolutePath());
+            }
+        }
+    }
+
+    /**
+     * Answer of teacher/detail: {"error":"0","data":DetailData}. The progress is hidden on any
+     * answer; the page fills only on success.
+     */
+    static class TeacherDetailDataCallback extends HttpStringCallback {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailDataCallback(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.hideProgress();
+            try {
+                JSONObject obj = new JSONObject(response);
+                JSONObject data = obj.optJSONObject("data");
+                if ("0".equals(obj.optString("error")) && data != null) {
+                    TeacherDetailActivity.showDetail(activity, new Gson().fromJson(data.toString(), DetailData.class));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.hideProgress();
+        }
+    }
+
+    /**
+     * Answer of teacher/follow: status 1 carries the new follow_state (1 = followed).
+     */
+    static class TeacherDetailFollowCallback extends HttpCallBack {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailFollowCallback(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject json) {
+            if (json.optInt("status") == 1) {
+                TeacherDetailActivity.applyFollowState(activity, json.optInt("follow_state") == 1);
+            }
+        }
+    }
+
+    /**
+     * Answer of teacher/requestcontact: the loading dialog goes away on any answer, and once the
+     * request is accepted (error "0") the service line is dialled.
+     */
+    static class TeacherDetailContactCallback extends HttpStringCallback {
+        private final TeacherDetailActivity activity;
+
+        TeacherDetailContactCallback(TeacherDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.dismissLoadingDialog();
+            try {
+                if ("0".equals(new JSONObject(response).optString("error"))) {
+                    activity.callTeacher();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.dismissLoadingDialog();
+        }
+    }
 }

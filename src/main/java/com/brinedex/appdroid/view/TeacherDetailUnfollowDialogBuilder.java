@@ -15,8 +15,8 @@ class TeacherDetailUnfollowDialogBuilder extends SimpleDialog.Builder
      * Sends the "unfo" follow action, then closes the dialog.
      */
     @Override
-    public void a(DialogFragment fragment) {
-        super.a(fragment);
+    public void onPositiveActionClicked(DialogFragment fragment) {
+        super.onPositiveActionClicked(fragment);
         TeacherDetailActivity.sendFollowRequest(activity, "unfo");
         fragment.dismiss();
     }
@@ -25,8 +25,8 @@ class TeacherDetailUnfollowDialogBuilder extends SimpleDialog.Builder
      * Closes the dialog without sending any request.
      */
     @Override
-    public void b(DialogFragment dialogFragment) {
-        super.b(dialogFragment);
+    public void onNegativeActionClicked(DialogFragment dialogFragment) {
+        super.onNegativeActionClicked(dialogFragment);
         dialogFragment.dismiss();
     }
 }

@@ -74,9 +74,9 @@ public class TeacherFollowedActivity extends TranslucentActivity {
     paint.setStrokeWidth(1);
     paint.setColor(getResources().getColor(R.color.divider_gray));
     paint.setAntiAlias(true);
-    recyclerView.a(new com.marshalchen.ultimaterecyclerview.divideritemdecoration.e.a_2(
-        TeacherFollowedActivity.this).a(paint)
-        .b());
+    recyclerView.addItemDecoration(new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(
+        TeacherFollowedActivity.this).paint(paint)
+        .build());
     // The banner header is added only when extra is present. A non-null extra must carry a banner
     // with img_dl, banner_id and banner_title.
     if (result.extra != null) {
@@ -97,7 +97,7 @@ public class TeacherFollowedActivity extends TranslucentActivity {
         }
       });
     }
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   /**
@@ -106,18 +106,18 @@ public class TeacherFollowedActivity extends TranslucentActivity {
    */
   private void showUnfollowDialog(final TeacherFollowedData data) {
     SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
-      @Override public void a(DialogFragment dialogFragment) {
-        super.a(dialogFragment);
+      @Override public void onPositiveActionClicked(DialogFragment dialogFragment) {
+        super.onPositiveActionClicked(dialogFragment);
         unfollowTeacher(data);
       }
 
-      @Override public void b(DialogFragment dialogFragment) {
-        super.b(dialogFragment);
+      @Override public void onNegativeActionClicked(DialogFragment dialogFragment) {
+        super.onNegativeActionClicked(dialogFragment);
       }
     };
-    builder.d("你确定要取消对该老师的关注么？");
-    builder.a("取消关注").b("确定").c("返回");
-    DialogFragment.a(builder).show(getSupportFragmentManager(), null);
+    builder.message("你确定要取消对该老师的关注么？");
+    builder.title("取消关注").positiveAction("确定").negativeAction("返回");
+    DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
   }
 
   /**
@@ -167,7 +167,7 @@ public class TeacherFollowedActivity extends TranslucentActivity {
    * The clicked menu item id picks the action. Ids not handled here do nothing.
    */
   public void showActionSheet(final TeacherFollowedData data) {
-    new com.cocosw.bottomsheet.c.a_2(this).a("操作").a(R.menu.menu_teacher_followed).a(new DialogInterface.OnClickListener() {
+    new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("操作").sheet(R.menu.menu_teacher_followed).listener(new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
         switch (which) {
           case R.id.action_unfollow:
@@ -178,19 +178,19 @@ public class TeacherFollowedActivity extends TranslucentActivity {
             break;
         }
       }
-    }).a();
+    }).show();
   }
 
   @Override protected void onResume() {
     super.onResume();
-    MobclickAgent.a("关注的老师");
-    MobclickAgent.b(this);
+    MobclickAgent.onPageStart("关注的老师");
+    MobclickAgent.onResume(this);
   }
 
   @Override protected void onPause() {
     super.onPause();
-    MobclickAgent.b("关注的老师");
-    MobclickAgent.a(this);
+    MobclickAgent.onPageEnd("关注的老师");
+    MobclickAgent.onPause(this);
   }
 
 }

@@ -15,9 +15,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.xuebi.XueBIListResult;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.view.adapter.XueBiAdapter;
+import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -71,7 +74,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
         adapter = new XueBiAdapter();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.f();
+        recyclerView.enableLoadmore();
         View footer = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
         adapter.setCustomLoadMoreView(footer);
         recyclerView.setRecylerViewBackgroundColor(Color.parseColor("#ffffff"));
@@ -111,7 +114,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
         }
 
         // The divider is drawn with the Paint configured above.
-        RecyclerView.ItemDecoration decoration = new com.marshalchen.ultimaterecyclerview.divideritemdecoration.e.a_2(this).a(paint).b();
+        RecyclerView.ItemDecoration decoration = new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(this).paint(paint).build();
         recyclerView.addItemDecoration(decoration);
     }
 
@@ -158,4 +161,98 @@ public class XueBiDetailActivity extends TranslucentActivity {
         MobclickAgent.onResume(this);
     }
 
+    /**
+     * Answer of user/getxuebiblotter: a page of ledger rows. A page with rows moves on to the next
+     * page; an empty page (or a refusal) ends the list.
+     */
+    static class BlotterCallback extends HttpStringCallback {
+        private final XueBiDetailActivity activity;
+
+        BlotterCallback(XueBiDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            XueBIListResult result = new Gson().fromJson(response, XueBIListResult.class);
+            if (result != null && "0".equals(result.getError()) && result.getData() != null
+                    && !result.getData().isEmpty()) {
+                activity.adapter.addItems(result.getData());
+                activity.page++;
+                activity.scheduleRefresh();
+            } else {
+                activity.showNoMoreData();
+            }
+        }
+    }
+
+    /**
+     * Redraws the list with the rows added.
+     */
+    static class RefreshRunnable implements Runnable {
+        private final XueBiDetailActivity activity;
+
+        RefreshRunnable(XueBiDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class LoadMoreRunnable implements Runnable {
+        private final XueBiDetailActivity activity;
+
+        LoadMoreRunnable(XueBiDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.loadPage();
+        }
+    }
+
+    static class LoadMoreListener5 implements UltimateRecyclerView.OnLoadMoreListener {
+        private final XueBiDetailActivity activity;
+
+        LoadMoreListener5(XueBiDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+            activity.loadPage();
+        }
+    }
+
+    static class ManualClickListener implements View.OnClickListener {
+        private final XueBiDetailActivity activity;
+
+        ManualClickListener(XueBiDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showRuleDialog(activity);
+        }
+    }
+
+    static class RuleBackClickListener implements View.OnClickListener {
+        private final XueBiDetailActivity activity;
+        private final Dialog dialog;
+
+        RuleBackClickListener(XueBiDetailActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -34,6 +34,12 @@ public class CreateConfirmData implements Parcelable {
 
     public TeacherBreakTime break_time;
 
+    public String courseName;
+    public String lesson_qty;
+    public String courseImg;
+    public String feeStr;
+    public String perFeeStr;
+
     public CreateConfirmData() {
     }
 
@@ -66,6 +72,11 @@ public class CreateConfirmData implements Parcelable {
         markStr = in.readString();
         addressID = in.readString();
         break_time = in.readParcelable(TeacherBreakTime.class.getClassLoader());
+        courseName = in.readString();
+        lesson_qty = in.readString();
+        courseImg = in.readString();
+        feeStr = in.readString();
+        perFeeStr = in.readString();
     }
 
     @Override
@@ -93,6 +104,11 @@ public class CreateConfirmData implements Parcelable {
         dest.writeString(markStr);
         dest.writeString(addressID);
         dest.writeParcelable(break_time, flags);
+        dest.writeString(courseName);
+        dest.writeString(lesson_qty);
+        dest.writeString(courseImg);
+        dest.writeString(feeStr);
+        dest.writeString(perFeeStr);
     }
 
     /**

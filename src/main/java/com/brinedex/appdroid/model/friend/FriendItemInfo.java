@@ -16,6 +16,9 @@ public class FriendItemInfo {
     private String title;
     private String titleColor;
     private String titleSize;
+    private String user_id;
+    private String is_star;
+    private String is_valid;
 
     public String getFriend_uid() {
         return friend_uid;
@@ -109,5 +112,31 @@ public class FriendItemInfo {
 
     public void setTitleSize(String titleSize) {
         this.titleSize = titleSize;
+    }
+
+    // The friend list's answer names its fields user_*: the friend's name is the title, the
+    // signature the subtitle and the header picture the img.
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setUser_name(String user_name) {
+        this.title = user_name;
+    }
+
+    public void setIs_star(String is_star) {
+        this.is_star = is_star;
+    }
+
+    public void setUser_signature(String user_signature) {
+        this.subTitle = user_signature;
+    }
+
+    public void setHeader_img(String header_img) {
+        this.img = header_img;
+    }
+
+    public void setIs_valid(String is_valid) {
+        this.is_valid = is_valid;
     }
 }

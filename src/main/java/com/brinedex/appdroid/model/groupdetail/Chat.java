@@ -8,6 +8,9 @@ public class Chat {
     private String chat_enable;
     private String chat_gid;
     private String chat_gname;
+    private String username;
+    private String headimg;
+    private String to_user_id;
 
     public String getChat_enable() {
         return chat_enable;
@@ -19,6 +22,18 @@ public class Chat {
 
     public String getChat_gname() {
         return chat_gname;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getHeadimg() {
+        return headimg;
+    }
+
+    public String getTo_user_id() {
+        return to_user_id;
     }
 
     public void setChat_enable(String chat_enable) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -300,7 +301,63 @@ public class AutoIncreaseRadioGroup
     }
 
     public static interface OnRadioCheckedListener {
-        public void onRadioChecked(AutoIncreaseRadioGroup group, int checkedId);
+        public void onCheckedChanged(AutoIncreaseRadioGroup group, int checkedId);
+    }
+
+    public static interface OnCheckedChangeListener extends OnRadioCheckedListener {
+    }
+
+    /**
+     * Set on a direct RadioButton child in addView. On touch-up the button becomes the checked
+     * one and the group's listener hears its id; the touch then goes on to the button.
+     */
+    static class RadioButtonTouchListener implements View.OnTouchListener {
+        private final AutoIncreaseRadioGroup group;
+        private final View button;
+
+        RadioButtonTouchListener(AutoIncreaseRadioGroup group, View button) {
+            this.group = group;
+            this.button = button;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                group.check(button.getId());
+                group.updateCheckedState((RadioButton) button);
+                if (group.checkedListener != null) {
+                    group.checkedListener.onCheckedChanged(group, button.getId());
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Set on a RadioButton inside a LinearLayout child in addView. Such buttons have no
+     * checked-change handler, so on touch-up this checks it, unchecks the others and tells the
+     * group's listener.
+     */
+    static class NestedRadioButtonTouchListener implements View.OnTouchListener {
+        private final AutoIncreaseRadioGroup group;
+        private final RadioButton button;
+
+        NestedRadioButtonTouchListener(AutoIncreaseRadioGroup group, RadioButton button) {
+            this.group = group;
+            this.button = button;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                group.check(button.getId());
+                group.updateCheckedState(button);
+                if (group.checkedListener != null) {
+                    group.checkedListener.onCheckedChanged(group, button.getId());
+                }
+            }
+            return false;
+        }
     }
 
     private class CheckedChangeHandler

@@ -28,8 +28,8 @@ class FriendSearchListAdapter$4 extends KDialogBuilder {
 
     // Sends the entered text for the searched item and stores the user's id, name and image
     @Override
-    public void a(DialogFragment dialogFragment) {
-        super.a(dialogFragment);
+    public void onPositiveActionClicked(DialogFragment dialogFragment) {
+        super.onPositiveActionClicked(dialogFragment);
         // The text is read when this runs, so it holds what was typed at that moment.
         String text = this.val$editText.getText().toString();
         FriendSearchListAdapter.access$5700(this.this$0, text, this.val$item.id, this.val$mContext);
@@ -39,7 +39,7 @@ class FriendSearchListAdapter$4 extends KDialogBuilder {
     }
 
     @Override
-    public void b(DialogFragment dialogFragment) {
-        super.b(dialogFragment);
+    public void onNegativeActionClicked(DialogFragment dialogFragment) {
+        super.onNegativeActionClicked(dialogFragment);
     }
 }

@@ -230,7 +230,7 @@ public class FootPrintFragment extends Fragment {
     private void fillDiscoverList(DiscoverData data, UltimateRecyclerView recyclerView) {
         scheduleReload((CustomUltimateRecyclerview) recyclerView);
         FootPrintMultiViewTypeAdapter adapter = (FootPrintMultiViewTypeAdapter) recyclerView.getAdapter();
-        if (discoverPage == 1 && adapter.e() != 0) {
+        if (discoverPage == 1 && adapter.getAdapterItemCount() != 0) {
             adapter.clearItems();
         }
         adapter.removeLoadMore();
@@ -455,7 +455,7 @@ public class FootPrintFragment extends Fragment {
         FootPrintMultiViewTypeAdapter adapter = (FootPrintMultiViewTypeAdapter) recyclerView.getAdapter();
         int dataSize = restaurantsListHolder.data.size();
 
-        if (page == 1 && adapter.e() != 0) {
+        if (page == 1 && adapter.getAdapterItemCount() != 0) {
             adapter.clearItems();
         }
         adapter.removeLoadMore();
@@ -1015,7 +1015,7 @@ public class FootPrintFragment extends Fragment {
                 ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             discoverPage = -1;
         }
-        if (recyclerView.getEmptyView() == null) {
+        if (recyclerView.findViewById(R.id.footprint_empty) == null) {
             recyclerView.setEmptyView(R.layout.view_empty_no_footprint);
         }
         recyclerView.getAdapter().notifyDataSetChanged();
@@ -1147,6 +1147,29 @@ public class FootPrintFragment extends Fragment {
      */
     final void reloadCurrentTab() {
         scheduleRefresh(recyclerViews.get(viewPager.getCurrentItem()));
+    }
+
+    /**
+     * Loads the next page of a tab (by its index).
+     */
+    final void loadTab(int tabIndex) {
+        switch (tabIndex) {
+            case 0:
+                loadDiscover();
+                break;
+            case 1:
+                loadFollowTeacher();
+                break;
+            case 2:
+                loadFriends();
+                break;
+            case 3:
+                loadNear();
+                break;
+            case 4:
+                loadLatest();
+                break;
+        }
     }
 
     /**
@@ -1294,26 +1317,6 @@ public class FootPrintFragment extends Fragment {
                     break;
             }
             fragment.loadTab(tabIndex);
-        }
-    }
-
-    final void loadTab(int tabIndex) {
-        switch (tabIndex) {
-            case 0:
-                loadDiscover();
-                break;
-            case 1:
-                loadFollowTeacher();
-                break;
-            case 2:
-                loadFriends();
-                break;
-            case 3:
-                loadNear();
-                break;
-            case 4:
-                loadLatest();
-                break;
         }
     }
 

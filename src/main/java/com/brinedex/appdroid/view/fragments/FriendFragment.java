@@ -24,6 +24,9 @@ import com.brinedex.appdroid.tools.custom.KDialogBuilder;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.view.ConversationActivity;
+import com.brinedex.appdroid.view.FriendAddActivity;
+import com.brinedex.appdroid.view.FriendRequestListActivity;
+import com.brinedex.appdroid.view.TeacherFollowedActivity;
 import com.brinedex.appdroid.view.TranslucentActivity;
 import com.brinedex.appdroid.view.UserFootPrintActivity;
 import com.brinedex.appdroid.view.adapter.FriendListAdapter;
@@ -31,7 +34,7 @@ import com.brinedex.appdroid.view.event.FriendListEvent;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.c.c_2;
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.EditText;
@@ -91,7 +94,7 @@ public class FriendFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // 加好友
-                        Intent intent = new Intent(getActivity(), TranslucentActivity.class);
+                        Intent intent = new Intent(getActivity(), FriendAddActivity.class);
                         intent.putExtra("fragmentId", 12);
                         startActivity(intent);
                         new ActivityAnimator().applyTransition(getActivity());
@@ -104,7 +107,7 @@ public class FriendFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // 好友请求
-                        Intent intent = new Intent(getActivity(), TranslucentActivity.class);
+                        Intent intent = new Intent(getActivity(), FriendRequestListActivity.class);
                         intent.putExtra("fragmentId", 4);
                         startActivity(intent);
                         new ActivityAnimator().applyTransition(getActivity());
@@ -120,7 +123,7 @@ public class FriendFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // 关注的人
-                        Intent intent = new Intent(getActivity(), TranslucentActivity.class);
+                        Intent intent = new Intent(getActivity(), TeacherFollowedActivity.class);
                         intent.putExtra("fragmentId", 8);
                         startActivity(intent);
                         new ActivityAnimator().applyTransition(getActivity());
@@ -135,7 +138,7 @@ public class FriendFragment extends Fragment {
      * ids not listed are ignored.
      */
     private void showOperationMenu(final FriendItemInfo friend) {
-        new com.cocosw.bottomsheet.c.a_2(getActivity()).a("好友操作").a(R.menu.menu_friend_operation).a(new DialogInterface.OnClickListener() {
+        new com.cocosw.bottomsheet.BottomSheet.Builder(getActivity()).title("好友操作").sheet(R.menu.menu_friend_operation).listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -153,7 +156,7 @@ public class FriendFragment extends Fragment {
                         break;
                 }
             }
-        }).a();
+        }).show();
 
     }
 
@@ -188,11 +191,11 @@ public class FriendFragment extends Fragment {
      * Each non-null item is appended to the adapter one at a time; null entries are dropped.
      */
     private void loadFriends(ArrayList<FriendItem> list) {
-        Subscription subscription = Observable.a(list)
-                .a(Schedulers.io())
-                .b(Schedulers.io())
-                .c(Schedulers.io())
-                .a(new Action1<FriendItem>() {
+        Subscription subscription = Observable.from(list)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Action1<FriendItem>() {
                     @Override
                     public void call(FriendItem item) {
                         if (item != null) {
@@ -226,8 +229,8 @@ public class FriendFragment extends Fragment {
         editText.setHint("请你输入好友备注");
         KDialogBuilder builder = new KDialogBuilder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 // 保存备注
                 String remark = editText.getText().toString();
                 updateRemark(remark, friend.getFriend_uid());
@@ -235,14 +238,14 @@ public class FriendFragment extends Fragment {
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         }.b("确定")
                 .c("返回")
                 .a("设置备注");
         builder.a(view);
-        DialogFragment.a(builder).show(getFragmentManager(), null);
+        DialogFragment.newInstance(builder).show(getFragmentManager(), null);
 
     }
 
@@ -250,20 +253,20 @@ public class FriendFragment extends Fragment {
 
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 // 删除好友
                 deleteFriend(friendUid);
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         };
-        builder.d("确定要解除对方好友关系么？");
-        builder.a("解除好友").b("确定").c("返回");
-        DialogFragment.a(builder).show(getFragmentManager(), null);
+        builder.message("确定要解除对方好友关系么？");
+        builder.title("解除好友").positiveAction("确定").negativeAction("返回");
+        DialogFragment.newInstance(builder).show(getFragmentManager(), null);
     }
 
     /**
@@ -276,16 +279,17 @@ public class FriendFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         // 配置adapter
         friendAdapter = new FriendListAdapter();
+        friendAdapter.setFriendClickListener(new FriendClickListener(this));
         recyclerView.setAdapter(friendAdapter);
         // 开启下拉刷新
         recyclerView.setCustomSwipeToRefresh();
         // 配置 Material Design
         setupRefreshHeader();
-        c_2 wrapperAdapter = new c_2(friendAdapter);
-        recyclerView.a(wrapperAdapter);
+        StickyRecyclerHeadersDecoration wrapperAdapter = new StickyRecyclerHeadersDecoration(friendAdapter);
+        recyclerView.addItemDecoration(wrapperAdapter);
 
         // 好友请求头部
-        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.header_friends, recyclerView.b, false);
+        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.header_friends, recyclerView.mRecyclerView, false);
         // Listeners are bound before the header is handed to the list.
         bindHeaderListeners(headView);
         recyclerView.setNormalHeader(headView);
@@ -325,19 +329,19 @@ public class FriendFragment extends Fragment {
      * refreshComplete runs 300 ms later on the view's message queue rather than immediately.
      */
     final void stopRefreshDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
             }
         }, 300L);
     }
 
     final void stopLoadMoreDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
             }
         }, 300L);
     }
@@ -347,7 +351,7 @@ public class FriendFragment extends Fragment {
      * together, here and in hideEmptyView.
      */
     final void showEmptyView() {
-        UltimateRecyclerView.CustomRelativeWrapper headerWrapper = friendAdapter.j();
+        UltimateRecyclerView.CustomRelativeWrapper headerWrapper = friendAdapter.getCustomHeaderView();
         headerWrapper.findViewById(R.id.friend_header_empty_divider).setVisibility(View.VISIBLE);
         headerWrapper.findViewById(R.id.friend_header_empty).setVisibility(View.VISIBLE);
     }
@@ -370,6 +374,7 @@ public class FriendFragment extends Fragment {
                     if (jsonObj.getInt("ret") == 0) {
 
                         JSONArray dataArr = jsonObj.getJSONArray("data");
+                        friendAdapter.clearItems();
                         final int len = dataArr.length();
                         // An empty data array shows the empty state instead of the list.
                         if (len > 0) {
@@ -394,7 +399,7 @@ public class FriendFragment extends Fragment {
                                 if (dataObj.has("remark")) {
                                     itemInfo.setRemark(dataObj.getString("remark"));
                                 }
-                                item.item = itemInfo;
+                                item.itemInfo = itemInfo;
                                 friendList.add(item);
                             }
                             loadFriends(friendList);
@@ -420,7 +425,7 @@ public class FriendFragment extends Fragment {
     }
 
     final void hideEmptyView() {
-        UltimateRecyclerView.CustomRelativeWrapper headerWrapper = friendAdapter.j();
+        UltimateRecyclerView.CustomRelativeWrapper headerWrapper = friendAdapter.getCustomHeaderView();
         headerWrapper.findViewById(R.id.friend_header_empty_divider).setVisibility(View.GONE);
         headerWrapper.findViewById(R.id.friend_header_empty).setVisibility(View.GONE);
     }
@@ -432,9 +437,9 @@ public class FriendFragment extends Fragment {
         dividerPaint.setColor(getResources().getColor(R.color.divider_gray));
         dividerPaint.setAntiAlias(true);
 
-        RecyclerView.ItemDecoration divider = new com.marshalchen.ultimaterecyclerview.divideritemdecoration.e.a_2(getActivity())
-                .a(dividerPaint).b();
-        recyclerView.a(divider);
+        RecyclerView.ItemDecoration divider = new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(getActivity())
+                .paint(dividerPaint).build();
+        recyclerView.addItemDecoration(divider);
     }
 
     /**
@@ -473,13 +478,13 @@ public class FriendFragment extends Fragment {
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         // Padding is in raw pixels (24 px top and bottom), not dp.
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.a.setBackgroundColor(getResources().getColor(R.color.gray_1));
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recyclerView.a.setPtrHandler(new PtrHandler() {
+        recyclerView.mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // here check header view isn't on the top
@@ -487,9 +492,10 @@ public class FriendFragment extends Fragment {
             }
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull refetches the whole friend list.
                 requestFriendList();
+                stopRefreshDelayed();
             }
         });
 
@@ -530,26 +536,26 @@ public class FriendFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("消息_朋友");
+        MobclickAgent.onPageEnd("消息_朋友");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("消息_朋友");
+        MobclickAgent.onPageStart("消息_朋友");
     }
 
     @Override
     public void onStart() {
         // Registration is paired with the unregister in onStop, so events are not delivered while
         // the fragment is stopped.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -558,5 +564,26 @@ public class FriendFragment extends Fragment {
         intent.putExtra("friendID", friendId);
         startActivity(intent);
         new ActivityAnimator().applyTransition(getActivity());
+    }
+
+    /**
+     * A tap on a friend offers the operations on them; a tap on the picture opens their footprints.
+     */
+    static class FriendClickListener implements FriendListAdapter.FriendClickListener {
+        private FriendFragment fragment;
+
+        FriendClickListener(FriendFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFriendClick(FriendItemInfo friend) {
+            fragment.showOperationMenu(friend);
+        }
+
+        @Override
+        public void onAvatarClick(FriendItemInfo friend) {
+            fragment.toUserFootPrintActivity(friend.getFriend_uid());
+        }
     }
 }

@@ -25,8 +25,9 @@ import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.view.CitySelectedActivity;
 import com.brinedex.appdroid.view.SearchListActivity;
-import com.brinedex.appdroid.view.TranslucentActivity;
+import com.brinedex.appdroid.view.SearchMainActivity;
 import com.brinedex.appdroid.view.adapter.IndexMultiViewTypeAdapter;
 import com.brinedex.appdroid.view.adapter.IndexMultiViewTypeAdapter.IndexViewType;
 import com.brinedex.appdroid.view.adapter.item.IndexItem;
@@ -80,7 +81,7 @@ public class IndexFragment extends Fragment {
         if (userInfo != null) {
             userInfo.setCityInfo(cityInfo.id + "_" + cityInfo.city);
 
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().c(userInfo);
+            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(userInfo);
         }
     }
 
@@ -242,8 +243,8 @@ public class IndexFragment extends Fragment {
     private void showCityChangeDialog() {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public void a(DialogFragment fragment) {
-                super.a(fragment);
+            public void onPositiveActionClicked(DialogFragment fragment) {
+                super.onPositiveActionClicked(fragment);
                 // 切换到当前的城市
                 ApiUrls.setCityCode(ApiUrls.currentLocation.adcode);
                 CityInfo cityInfo = new CityInfo();
@@ -258,14 +259,14 @@ public class IndexFragment extends Fragment {
             }
 
             @Override
-            public void b(DialogFragment fragment) {
-                super.b(fragment);
+            public void onNegativeActionClicked(DialogFragment fragment) {
+                super.onNegativeActionClicked(fragment);
             }
         };
 
-        builder.d("检测到位置变更，是否切换到当前城市？");
-        builder.a("城市变更").b("切换").c("取消");
-        DialogFragment.a(builder).show(getFragmentManager(), null);
+        builder.message("检测到位置变更，是否切换到当前城市？");
+        builder.title("城市变更").positiveAction("切换").negativeAction("取消");
+        DialogFragment.newInstance(builder).show(getFragmentManager(), null);
     }
 
     /**
@@ -320,19 +321,19 @@ public class IndexFragment extends Fragment {
     }
 
     final void stopRefreshDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
             }
         }, 300L);
     }
 
     final void stopLoadMoreDelayed() {
-        recyclerView.a.postDelayed(new Runnable() {
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a.refreshComplete();
+                recyclerView.mPtrFrameLayout.refreshComplete();
             }
         }, 300L);
     }
@@ -391,12 +392,12 @@ public class IndexFragment extends Fragment {
         header.setColorSchemeColors(colors);
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 24, 0, 24);
-        header.setPtrFrameLayout(recyclerView.a);
-        recyclerView.a.setBackgroundColor(Color.TRANSPARENT);
-        recyclerView.a.setHeaderView(header);
-        recyclerView.a.a(header);
-        recyclerView.a.b(true);
-        recyclerView.a.setPtrHandler(new PtrHandler() {
+        header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+        recyclerView.mPtrFrameLayout.setHeaderView(header);
+        recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
+        recyclerView.mPtrFrameLayout.setPinContent(true);
+        recyclerView.mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // here check header view isn't on the top
@@ -404,7 +405,7 @@ public class IndexFragment extends Fragment {
             }
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadBannerAndCategory();
             }
         });
@@ -426,7 +427,7 @@ public class IndexFragment extends Fragment {
         view.findViewById(R.id.search_list_keyword_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), TranslucentActivity.class);
+                Intent intent = new Intent(getActivity(), SearchMainActivity.class);
                 intent.putExtra("fragmentId", 15);
                 // Request code 0 marks the search result and 1 the city picker in
                 // onActivityResult; both must match there.
@@ -439,7 +440,7 @@ public class IndexFragment extends Fragment {
         view.findViewById(R.id.index_city_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), TranslucentActivity.class);
+                Intent intent = new Intent(getActivity(), CitySelectedActivity.class);
                 intent.putExtra("fragmentId", 3);
                 startActivityForResult(intent, 1);
                 new ActivityAnimator().applyTransition(getActivity());
@@ -469,7 +470,7 @@ public class IndexFragment extends Fragment {
         if (ApiUrls.currentLocation != null && ApiUrls.currentLocation.isReal) {
             checkCityChange();
         } else {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
         // Must run before stopRefreshDelayed, which dereferences recyclerView.
         initRecyclerView();
@@ -520,7 +521,7 @@ public class IndexFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -531,13 +532,13 @@ public class IndexFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("首页");
+        MobclickAgent.onPageEnd("首页");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("首页");
+        MobclickAgent.onPageStart("首页");
     }
 
     @Override

@@ -2,10 +2,15 @@ package com.brinedex.appdroid.tools.custom.gallery;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,14 +22,18 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gc.materialdesign.views.ButtonFloat;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.view.TranslucentActivity;
+import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -139,7 +148,7 @@ public class KGalleryActivity extends TranslucentActivity implements OnItemClick
             return;
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
         // count was taken before the toggle, so the new total is one more after selecting and one
         // less after deselecting (3 chosen, select one more, label shows 4).
         updateSelectedCount(image.selected ? count + 1 : count - 1);
@@ -220,6 +229,170 @@ public class KGalleryActivity extends TranslucentActivity implements OnItemClick
                         break;
                 }
             }
+        }
+    }
+
+    /** One picture of the device's storage. */
+    static class GalleryImage {
+        String path;
+        /** The media store's small thumbnail, or null when it has none. */
+        String thumbnail;
+        boolean selected;
+    }
+
+    /** Square cells of the pictures; a selected one is tinted. */
+    static class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageHolder> {
+        private final ArrayList<GalleryImage> images;
+        private final int itemSize;
+        private final OnItemClickListener listener;
+
+        GalleryAdapter(ArrayList<GalleryImage> images, float itemWidth, OnItemClickListener listener) {
+            this.images = images;
+            this.itemSize = Math.max(1, (int) itemWidth);
+            this.listener = listener;
+        }
+
+        @Override
+        public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ImageView imageView = new ImageView(parent.getContext());
+            imageView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            return new ImageHolder(imageView);
+        }
+
+        @Override
+        public void onBindViewHolder(ImageHolder holder, int position) {
+            GalleryImage image = images.get(position);
+            String file = image.thumbnail != null ? image.thumbnail : image.path;
+            Picasso.with(holder.imageView.getContext()).load(new File(file)).resize(itemSize, itemSize)
+                    .centerCrop().into(holder.imageView);
+            if (image.selected) {
+                holder.imageView.setColorFilter(Color.argb(0x88, 0x4C, 0xAF, 0x50));
+            } else {
+                holder.imageView.clearColorFilter();
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return images.size();
+        }
+
+        class ImageHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            final ImageView imageView;
+
+            ImageHolder(ImageView imageView) {
+                super(imageView);
+                this.imageView = imageView;
+                imageView.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(position);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the selected pictures the way the system's multiple picker does: file Uris in the
+     * result's ClipData. With nothing selected the screen closes without a result.
+     */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final KGalleryActivity activity;
+
+        ConfirmClickListener(KGalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<GalleryImage> selected = activity.getSelectedImages();
+            if (!selected.isEmpty()) {
+                ClipData clipData = null;
+                for (GalleryImage image : selected) {
+                    ClipData.Item item = new ClipData.Item(Uri.fromFile(new File(image.path)));
+                    if (clipData == null) {
+                        clipData = new ClipData("images", new String[]{"image/*"}, item);
+                    } else {
+                        clipData.addItem(item);
+                    }
+                }
+                Intent data = new Intent();
+                data.setClipData(clipData);
+                activity.setResult(Activity.RESULT_OK, data);
+            }
+            activity.finish();
+        }
+    }
+
+    /**
+     * Reads the pictures of the media store, newest first, into the activity's images and then
+     * tells its handler that they are there.
+     */
+    static class LoadImagesTask implements Runnable {
+        private final WeakReference<KGalleryActivity> activityRef;
+
+        LoadImagesTask(KGalleryActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void run() {
+            KGalleryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            ContentResolver resolver = activity.getContentResolver();
+            String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+            Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
+                    MediaStore.Images.Media.DATE_ADDED + " DESC");
+            ArrayList<GalleryImage> found = new ArrayList<>();
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    GalleryImage image = new GalleryImage();
+                    image.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    image.thumbnail = activity.queryThumbnailPath(
+                            cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)), resolver);
+                    if (image.path != null) {
+                        found.add(image);
+                    }
+                }
+                cursor.close();
+            }
+            activity.images.addAll(found);
+            activity.handler.sendEmptyMessage(0);
+        }
+    }
+
+    /** Redraws the grid and the count label; with clear, every selection is dropped first. */
+    static class RefreshRunnable implements Runnable {
+        private final WeakReference<KGalleryActivity> activityRef;
+        private final boolean clear;
+
+        RefreshRunnable(KGalleryActivity activity, boolean clear) {
+            activityRef = new WeakReference<>(activity);
+            this.clear = clear;
+        }
+
+        @Override
+        public void run() {
+            KGalleryActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            if (clear) {
+                for (GalleryImage image : activity.images) {
+                    image.selected = false;
+                }
+            }
+            if (activity.recyclerView.getAdapter() != null) {
+                activity.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            activity.updateSelectedCount(activity.countSelected());
         }
     }
 }

@@ -1,0 +1,155 @@
+package com.brinedex.appdroid.view.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.friend.FriendSearchItem;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
+import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.custom.KDialogBuilder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.widget.EditText;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The users a search found, each picture and name with an add button. The button asks for a
+ * message (FriendSearchListAdapter$4), which goes out with the friend request (friends/add).
+ * Written without anonymous classes: FriendSearchListAdapter$4 is a class of its own.
+ */
+public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
+    private ArrayList<FriendSearchItem> items = new ArrayList<FriendSearchItem>();
+
+    static void access$5700(FriendSearchListAdapter adapter, String explain, String friendUid, Context context) {
+        adapter.sendFriendRequest(explain, friendUid, context);
+    }
+
+    private void sendFriendRequest(String explain, String friendUid, Context context) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("friend_uid", friendUid);
+        params.put("explain", explain);
+        HttpClient.post(ApiUrls.buildUrl("friends/add"), new AddFriendCallback(context), params);
+    }
+
+    final void showAddDialog(FriendSearchItem item, Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_single_material_textfield, null);
+        EditText editText = (EditText) view.findViewById(R.id.dialog_et);
+        KDialogBuilder builder = new FriendSearchListAdapter$4(this, R.style.SimpleDialogLight, editText, item, context)
+                .a(context.getString(R.string.friend_request_title))
+                .b(context.getString(R.string.friend_request_send))
+                .c(context.getString(R.string.friend_request_cancel));
+        builder.a(view);
+        DialogFragment.newInstance(builder).show(((FragmentActivity) context).getSupportFragmentManager(), null);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder getViewHolder(View view) {
+        return new UltimateRecyclerviewViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_friend_search_item, parent, false), this);
+    }
+
+    @Override
+    public int getAdapterItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public long generateHeaderId(int position) {
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof SearchViewHolder && position < items.size()) {
+            FriendSearchItem item = items.get(position);
+            SearchViewHolder row = (SearchViewHolder) holder;
+            row.item = item;
+            if (!TextUtils.isEmpty(item.img_dl)) {
+                row.avatar.setImageURI(Uri.parse(item.img_dl));
+            }
+            row.name.setText(item.username);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    static class SearchViewHolder extends UltimateRecyclerviewViewHolder implements View.OnClickListener {
+        SimpleDraweeView avatar;
+        TextView name;
+        FriendSearchItem item;
+        private FriendSearchListAdapter adapter;
+
+        SearchViewHolder(View itemView, FriendSearchListAdapter adapter) {
+            super(itemView);
+            this.adapter = adapter;
+            avatar = (SimpleDraweeView) itemView.findViewById(R.id.friend_search_avatar);
+            name = (TextView) itemView.findViewById(R.id.friend_search_name);
+            itemView.findViewById(R.id.friend_search_add).setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (item != null) {
+                adapter.showAddDialog(item, v.getContext());
+            }
+        }
+    }
+
+    /**
+     * Says whether the friend request went out; a refusal shows the server's reason.
+     */
+    static class AddFriendCallback extends HttpStringCallback {
+        private Context context;
+
+        AddFriendCallback(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            try {
+                JSONObject json = new JSONObject(response);
+                if ("0".equals(json.optString("error"))) {
+                    Toast.makeText(context, R.string.friend_request_sent, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, json.optString("msg"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                onError(-1);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            Toast.makeText(context, R.string.friend_request_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
