@@ -178,7 +178,7 @@ public class SearchMainActivity extends TranslucentActivity {
      * 获取所有搜索记录
      */
     private ArrayList<SearchRecord> loadHistory() {
-        return (ArrayList<SearchRecord>) recordDao.queryBuilder().orderDesc(SearchRecordDao.Properties.date).build().list();
+        return new ArrayList<>(recordDao.queryBuilder().orderDesc(SearchRecordDao.Properties.date).build().list());
     }
 
 

@@ -1037,7 +1037,7 @@ public class FootPrintFragment extends Fragment {
 
         try {
             recyclerView.setRecylerViewBackgroundColor(Color.parseColor(""));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             // The colour's text is empty, which parseColor rejects: the list keeps its own background.
         }
         enableLoadMore((UltimateRecyclerView) recyclerView);
