@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.KApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,29 +35,59 @@ public final class AppScreens {
     private AppScreens() {
     }
 
+    /** Stores the seed data's user as the app's current user and opens its session, as a sign-in leaves them. */
+    public static AppUserInfo signIn() {
+        AppUserInfo user = new AppUserInfo();
+        user.setUserId("0f5c2a1e-7b3d-4c8a-9e61-2d4b8f0a1c11");
+        user.setToken("token-13800000001");
+        user.setNickname("雪友0001");
+        user.setIsCurrentUser(true);
+        KApplication.getInstance().getDaoSession().getUserInfoDao().insert(user);
+        ApiUrls.initSession("1.0", user.getToken());
+        return user;
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller.get();
     }
 
-    /** Runs the main looper until the answers of the server stand-in (on OkHttp's threads) have arrived. */
+    /**
+     * Runs the main looper until the answers of the server stand-in (on OkHttp's threads) have arrived and the
+     * animations they start are over. The clock moves on one frame (16 ms) at a time, as a phone's does; Robolectric's
+     * own idle() would spin forever on a scroll animation that reposts itself until its time is up.
+     */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).idle();
+        int quietFrames = 0;
+        for (int frame = 0; frame < 300 && quietFrames < 25; frame++) {
+            quietFrames = runFrame() ? 0 : quietFrames + 1;
             try {
-                Thread.sleep(25);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Lets the main looper's clock run, for animations and delayed tasks. */
     public static void wait(Duration duration) {
-        shadowOf(getMainLooper()).idleFor(duration);
+        for (long frames = duration.toMillis() / 16; frames > 0; frames--) {
+            runFrame();
+        }
         settle();
+    }
+
+    /** Runs the tasks due now, then moves the clock on one frame; says whether any task ran. */
+    private static boolean runFrame() {
+        ShadowLooper looper = shadowOf(getMainLooper());
+        boolean busy = false;
+        for (int task = 0; task < 200 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+            busy = true;
+        }
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+        return busy;
     }
 
     /** Starts the activity that the given one asked for, as the system would, or returns null. */

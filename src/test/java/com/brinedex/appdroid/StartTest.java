@@ -3,8 +3,6 @@ package com.brinedex.appdroid;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.brinedex.appdroid.third.greendao.AppUserInfo;
-import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.view.GuideActivity;
 import com.brinedex.appdroid.view.MainActivity;
 import com.brinedex.appdroid.view.SplashActivity;
@@ -34,11 +32,7 @@ public class StartTest {
 
     @Test
     public void storedUserReachesMainWithItsTabs() {
-        AppUserInfo user = new AppUserInfo();
-        user.setUserId("0f5c2a1e-7b3d-4c8a-9e61-2d4b8f0a1c11");
-        user.setToken("token-13800000001");
-        user.setIsCurrentUser(true);
-        KApplication.getInstance().getDaoSession().getUserInfoDao().insert(user);
+        AppScreens.signIn();
 
         Activity screen = startApp();
 

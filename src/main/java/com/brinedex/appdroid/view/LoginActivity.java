@@ -354,6 +354,7 @@ public class LoginActivity extends TranslucentActivity {
             ApiUrls.saveSession(deviceId, data.access_token);
             ApiUrls.setClientInfo(deviceId, data.user_id);
             EventBus.getDefault().post(new UserLoginEvent());
+            MainActivity.isLoggedOutFlag = false;
             if (activity.loginType == 2) {
                 activity.setResult(RESULT_OK);
             } else {
