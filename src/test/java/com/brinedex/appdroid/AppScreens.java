@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
+import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 
@@ -20,9 +21,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +64,15 @@ public final class AppScreens {
      * own idle() would spin forever on a scroll animation that reposts itself until its time is up.
      */
     public static void settle() {
+        long deadline = System.currentTimeMillis() + 10000;
         int quietFrames = 0;
-        for (int frame = 0; frame < 300 && quietFrames < 25; frame++) {
-            quietFrames = runFrame() ? 0 : quietFrames + 1;
+        for (int frame = 0; frame < 300 && quietFrames < 25 && System.currentTimeMillis() < deadline; ) {
+            if (callsInFlight() > 0) {
+                runDueTasks(); // the clock stands while the server is answering
+            } else {
+                quietFrames = runFrame() ? 0 : quietFrames + 1;
+                frame++;
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -78,15 +89,32 @@ public final class AppScreens {
         settle();
     }
 
+    /** The app's requests that OkHttp is still running or holding in its queue. */
+    private static int callsInFlight() {
+        try {
+            Field field = HttpClient.class.getDeclaredField("client");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(HttpClient.getInstance())).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the tasks due now, then moves the clock on one frame; says whether any task ran. */
     private static boolean runFrame() {
+        boolean busy = runDueTasks();
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+        return busy;
+    }
+
+    private static boolean runDueTasks() {
         ShadowLooper looper = shadowOf(getMainLooper());
         boolean busy = false;
         for (int task = 0; task < 200 && !looper.isIdle(); task++) {
             looper.runOneTask();
             busy = true;
         }
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
         return busy;
     }
 

@@ -36,6 +36,7 @@ import com.brinedex.appdroid.tools.custom.LifecycleListener;
 import com.brinedex.appdroid.view.events.AppStartEvent;
 import com.brinedex.appdroid.view.events.DelayedRedrawEvent;
 import com.brinedex.appdroid.view.event.FootPrintRefreshEvent;
+import com.brinedex.appdroid.view.event.LoadEvent;
 import com.brinedex.appdroid.view.events.MessagePointEvent;
 import com.brinedex.appdroid.view.events.UserLoginEvent;
 import com.brinedex.appdroid.view.fragments.FootPrintFragment;
@@ -385,7 +386,8 @@ public class MainActivity extends TranslucentActivity {
     }
 
     /**
-     * Keeps the bottom bar on the shown page.
+     * Keeps the bottom bar on the shown page and asks that page to load (LoadEvent with the page's
+     * index).
      */
     static class MainPageChangeListener implements ViewPager.OnPageChangeListener {
         private MainActivity activity;
@@ -402,6 +404,7 @@ public class MainActivity extends TranslucentActivity {
         public void onPageSelected(int position) {
             activity.selectedIndex = position;
             activity.bottomBar.check(BottomBarCheckListener.TAB_IDS[position]);
+            EventBus.getDefault().post(new LoadEvent(position));
         }
 
         @Override

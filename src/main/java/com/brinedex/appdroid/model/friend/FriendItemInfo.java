@@ -128,6 +128,10 @@ public class FriendItemInfo {
         this.is_star = is_star;
     }
 
+    public String getIs_star() {
+        return is_star;
+    }
+
     public void setUser_signature(String user_signature) {
         this.subTitle = user_signature;
     }

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 /**
  * The friends, each its picture, name (the remark when there is one) and signature, under sticky
- * section headers of their typeSort (none when it is empty). A tap goes to the FriendClickListener,
- * or, without one, is posted as a FriendEvent.
+ * section headers: starred friends, then the others, as the list comes sorted. A tap goes to the
+ * FriendClickListener, or, without one, is posted as a FriendEvent.
  */
 public class FriendListAdapter extends UltimateViewAdapter<UltimateRecyclerviewViewHolder> {
 
@@ -106,10 +106,10 @@ public class FriendListAdapter extends UltimateViewAdapter<UltimateRecyclerviewV
     @Override
     public long generateHeaderId(int position) {
         FriendItem item = itemAt(position);
-        if (item == null || TextUtils.isEmpty(item.typeSort)) {
+        if (item == null) {
             return -1;
         }
-        return item.typeSort.hashCode() & 0x7fffffffL;
+        return isStar(item) ? 1 : 2;
     }
 
     @Override
@@ -120,7 +120,11 @@ public class FriendListAdapter extends UltimateViewAdapter<UltimateRecyclerviewV
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         FriendItem item = itemAt(position);
-        ((TextView) holder.itemView.findViewById(R.id.friend_section_tv)).setText(item == null ? "" : item.typeSort);
+        ((TextView) holder.itemView.findViewById(R.id.friend_section_tv)).setText(item == null ? "" : holder.itemView.getContext().getString(isStar(item) ? R.string.friend_section_star : R.string.friend_section_other));
+    }
+
+    private static boolean isStar(FriendItem item) {
+        return "yes".equals(item.itemInfo.getIs_star());
     }
 
     static class FriendViewHolder extends UltimateRecyclerviewViewHolder implements View.OnClickListener {

@@ -162,7 +162,7 @@ public class FriendFragment extends Fragment {
 
     /**
      * Both callbacks hide the loading dialog, so it closes whether the request succeeds or fails.
-     * The response body is not inspected and the local list is left as is.
+     * The response body is not inspected; on success the list is loaded again, showing the remark.
      */
     final void updateRemark(String remark, String friend_uid) {
 
@@ -177,6 +177,7 @@ public class FriendFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 hideLoading();
+                requestFriendList();
             }
 
             @Override
@@ -301,8 +302,8 @@ public class FriendFragment extends Fragment {
     }
 
     /**
-     * The loading dialog is hidden on both outcomes; the deleted friend stays in the adapter until
-     * the list is reloaded.
+     * The loading dialog is hidden on both outcomes; on success the list is loaded again, without
+     * the deleted friend.
      */
     final void deleteFriend(final String friendUid) {
 
@@ -316,6 +317,7 @@ public class FriendFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 hideLoading();
+                requestFriendList();
             }
 
             @Override

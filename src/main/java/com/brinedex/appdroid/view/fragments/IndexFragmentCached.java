@@ -81,7 +81,7 @@ public class IndexFragmentCached extends Fragment {
         String[] savedCity = this.getSavedCity();
         if (savedCity != null) {
             String savedCityId = savedCity[0];
-            if (ApiUrls.currentLocation != null && !savedCityId.equals(ApiUrls.currentLocation.adcode)) {
+            if (ApiUrls.cityData != null && !savedCityId.equals(ApiUrls.cityData.adcode)) {
                 ApiUrls.setCityId(savedCityId);
                 this.showCityChangeDialog();
             }
@@ -264,9 +264,9 @@ public class IndexFragmentCached extends Fragment {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
-                ApiUrls.setCityId(ApiUrls.currentLocation.adcode);
+                ApiUrls.setCityId(ApiUrls.cityData.adcode);
                 CityInfo info = new CityInfo();
-                info.id = ApiUrls.currentLocation.adcode;
+                info.id = ApiUrls.cityData.adcode;
                 info.city = IndexFragmentCached.this.getCityName();
                 IndexFragmentCached.this.saveCity(info);
                 IndexFragmentCached.this.showCityName(info.city);
@@ -361,7 +361,7 @@ public class IndexFragmentCached extends Fragment {
         if (savedCity != null) {
             cityName = savedCity[1];
             ApiUrls.setCityId(savedCity[0]);
-        } else if (ApiUrls.currentLocation != null) {
+        } else if (ApiUrls.cityData != null) {
             cityName = this.getCityName();
         }
         this.showCityName(cityName);
@@ -377,7 +377,7 @@ public class IndexFragmentCached extends Fragment {
      * returned unchanged.
      */
     final String getCityName() {
-        String cityName = ApiUrls.currentLocation.name;
+        String cityName = ApiUrls.cityData.name;
         if (!cityName.isEmpty()) {
             String lastChar = cityName.substring(cityName.length() - 1, cityName.length());
             if (lastChar.equals("市")) {
@@ -405,7 +405,7 @@ public class IndexFragmentCached extends Fragment {
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (ApiUrls.currentLocation == null || !ApiUrls.currentLocation.isReal) {
+        if (ApiUrls.cityData == null || !ApiUrls.cityData.isReal) {
             EventBus.getDefault().register(this);
         } else {
             checkCityChange();
