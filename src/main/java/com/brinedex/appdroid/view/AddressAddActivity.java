@@ -106,10 +106,6 @@ public class AddressAddActivity extends TranslucentActivity {
 
         @Override
         public void onClick(View v) {
-            if (activity.selectedAddress == null) {
-                Toast.makeText(activity, "请先选择地址", Toast.LENGTH_SHORT).show();
-                return;
-            }
             activity.submitAddress(activity.detailEdit.getText().toString());
         }
     }

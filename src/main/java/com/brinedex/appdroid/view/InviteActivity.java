@@ -180,28 +180,26 @@ public class InviteActivity extends TranslucentActivity {
             this.data = data;
         }
 
+        /** The WeChat scene shared to: 0 a friend, 1 the timeline. */
+        int scene() {
+            return 0;
+        }
+
         @Override
         public void onClick(View v) {
             dialog.dismiss();
-            activity.shareToWeixin(data, 0);
+            activity.shareToWeixin(data, scene());
         }
     }
 
-    static class TimelineShareListener implements View.OnClickListener {
-        private final InviteActivity activity;
-        private final BottomSheetDialog dialog;
-        private final InviteData data;
-
+    static class TimelineShareListener extends FriendShareListener {
         TimelineShareListener(InviteActivity activity, BottomSheetDialog dialog, InviteData data) {
-            this.activity = activity;
-            this.dialog = dialog;
-            this.data = data;
+            super(activity, dialog, data);
         }
 
         @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-            activity.shareToWeixin(data, 1);
+        int scene() {
+            return 1;
         }
     }
 

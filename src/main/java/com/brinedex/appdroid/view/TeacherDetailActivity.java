@@ -793,18 +793,9 @@ public class TeacherDetailActivity extends TranslucentActivity {
     /**
      * The footprint shown on the page opens the teacher's footprint list, where it stands first.
      */
-    static class TeacherDetailFootPrintListener implements View.OnClickListener {
-        private final TeacherDetailActivity activity;
-        private final DetailData detailData;
-
+    static class TeacherDetailFootPrintListener extends TeacherDetailFootPrintMoreListener {
         TeacherDetailFootPrintListener(TeacherDetailActivity activity, DetailData detailData) {
-            this.activity = activity;
-            this.detailData = detailData;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.openFootPrintList(detailData);
+            super(activity, detailData);
         }
     }
 
