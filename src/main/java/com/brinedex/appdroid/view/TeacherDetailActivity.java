@@ -1036,34 +1036,29 @@ public class TeacherDetailActivity extends TranslucentActivity {
             this.memberNumTv = memberNumTv;
         }
 
+        /** The is_aa value sent with the group. */
+        String isAll() {
+            return "yes";
+        }
+
         @Override
         public void onClick(View v) {
-            openRaidOrChooseSpec(activity, rgSpec, scrollView, courseLayout, memberNumTv, "yes");
+            openRaidOrChooseSpec(activity, rgSpec, scrollView, courseLayout, memberNumTv, isAll());
         }
     }
 
     /**
      * "我全包": the user pays the whole price (is_aa "no").
      */
-    static class TeacherDetailAllInListener implements View.OnClickListener {
-        private final TeacherDetailActivity activity;
-        private final AutoIncreaseRadioGroup rgSpec;
-        private final ScrollView scrollView;
-        private final View courseLayout;
-        private final TextView memberNumTv;
-
+    static class TeacherDetailAllInListener extends TeacherDetailStartRaidListener {
         TeacherDetailAllInListener(TeacherDetailActivity activity, AutoIncreaseRadioGroup rgSpec,
                                    ScrollView scrollView, View courseLayout, TextView memberNumTv) {
-            this.activity = activity;
-            this.rgSpec = rgSpec;
-            this.scrollView = scrollView;
-            this.courseLayout = courseLayout;
-            this.memberNumTv = memberNumTv;
+            super(activity, rgSpec, scrollView, courseLayout, memberNumTv);
         }
 
         @Override
-        public void onClick(View v) {
-            openRaidOrChooseSpec(activity, rgSpec, scrollView, courseLayout, memberNumTv, "no");
+        String isAll() {
+            return "no";
         }
     }
 
