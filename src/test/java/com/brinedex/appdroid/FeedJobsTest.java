@@ -199,6 +199,14 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void reachingTheEndOfATabKeepsItsFootprints() {
+        CustomUltimateRecyclerview list = bottom(bottom(openFeed())); // page 2, then an empty page 3
+        list.mRecyclerView.scrollToPosition(0);
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertTrue(texts(list).contains("西湖边的晨练，空气真好"));
+    }
+
+    @Test
     public void pullToRefreshShowsWhatChanged() {
         CustomUltimateRecyclerview list = openFeed();
         footprint("f-0001").addProperty("content", "傍晚又去了一次");
@@ -507,7 +515,8 @@ public class FeedJobsTest {
         operate(list, "雪友0002", R.id.friend_chat);
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(FRIEND, intent.getStringExtra("friendID"));
+        assertEquals(FRIEND.replace("-", ""), intent.getStringExtra("friendID"));
+        assertTrue(AppScreens.texts(AppScreens.launch(ConversationActivity.class, intent)).contains("与 雪友0002 的聊天"));
     }
 
     @Test

@@ -416,6 +416,17 @@ public class MainJobsTest {
         assertTrue(AppScreens.texts(chat).contains("与 雪友0002 的聊天"));
     }
 
+    @Test
+    public void messagesTabStripSwitchesToFriends() {
+        signIn();
+        MainActivity main = main();
+        selectTab(main, R.id.main_bottombar_message_rb);
+        View messages = page(main, MessageFragment.class).getView();
+        tap(messages, "好友");
+        AppScreens.settle();
+        assertEquals(1, ((ViewPager) messages.findViewById(R.id.message_viewpager)).getCurrentItem());
+    }
+
     // ---- job 5: chat
 
     @Test

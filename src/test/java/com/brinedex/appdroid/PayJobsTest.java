@@ -18,6 +18,7 @@ import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.view.AddressAddActivity;
 import com.brinedex.appdroid.view.AddressManageActivity;
 import com.brinedex.appdroid.view.DiscountActivity;
+import com.brinedex.appdroid.view.DiscountAllListActivity;
 import com.brinedex.appdroid.view.DiscountDetailActivity;
 import com.brinedex.appdroid.view.InviteActivity;
 import com.brinedex.appdroid.view.MyOrderActivity;
@@ -29,6 +30,7 @@ import com.brinedex.appdroid.view.XueBiDetailActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -350,15 +352,29 @@ public class PayJobsTest {
         Activity all = AppScreens.next(detail);
         AppScreens.wait(Duration.ofSeconds(1));
         CustomUltimateRecyclerview list = (CustomUltimateRecyclerview) all.findViewById(R.id.discount_detail_list_urc);
-        // the list's end is in sight, so it loads more: the used or expired coupons
-        assertTrue(texts(list).contains("春季满减券"));
-        list.mPtrFrameLayout.autoRefresh();
-        AppScreens.wait(Duration.ofSeconds(1));
+        // on open: the usable coupons, and (the list's end in sight, so it loads more) the used or expired ones
         assertTrue(texts(list).containsAll(Arrays.asList("新人优惠券", "春季满减券")));
 
         // the header, in the list's header wrapper, opens the rules
         ((ViewGroup) list.mRecyclerView.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void usedCouponsArriveAPageAtATime() {
+        for (int i = 1; i <= 11; i++) {
+            JsonObject coupon = row("coupons", "id", "1").deepCopy();
+            coupon.addProperty("id", 100 + i);
+            coupon.addProperty("status", "used");
+            serverRule.server.table("coupons").add(coupon);
+        }
+        AppScreens.signIn();
+        CustomUltimateRecyclerview list = (CustomUltimateRecyclerview) AppScreens.launch(DiscountAllListActivity.class, new Intent())
+                .findViewById(R.id.discount_detail_list_urc);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(1 + 12, ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount()); // one usable, then 10 + 2 used or expired
+        assertTrue(texts(list).contains("没有更多的优惠券了"));
     }
 
     @Test

@@ -34,8 +34,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
     boolean loadingMore = false;
 
     /**
-     * Sent as the "p" parameter of the unusable-coupon request. This class only reads it, so each
-     * load-more asks for the page it holds.
+     * Sent as the "p" parameter of the unusable-coupon request; each page that arrives moves it on.
      */
     int page = 1;
     /**
@@ -59,9 +58,8 @@ public class DiscountAllListActivity extends TranslucentActivity {
     }
 
     /**
-     * A failure during load-more shows the no-more footer. loadingMore is reset only in
-     * showNoMoreCoupons, so after a successful load it stays true and later loadMore calls are
-     * skipped.
+     * A failure during load-more shows the no-more footer; a page that arrives is added below the
+     * rows shown and lets the next scroll to the end ask for the page after it.
      */
     final void loadUnusableCoupons() {
         HttpClient.OkCallback callback = new HttpClient.OkCallback() {
@@ -75,7 +73,9 @@ public class DiscountAllListActivity extends TranslucentActivity {
             @Override
             public void onSuccess(Object data) {
                 adapter.setCoupons(data, false);
+                page++;
                 if (loadingMore == true) {
+                    loadingMore = false;
                     finishLoadMoreDelayed();
                 } else {
                     finishRefreshDelayed();
@@ -113,6 +113,12 @@ public class DiscountAllListActivity extends TranslucentActivity {
         initViews();
         // Redraws the adapter 500 ms after the views are set up.
         finishLoadMoreDelayed();
+        recyclerView.mPtrFrameLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.mPtrFrameLayout.autoRefresh();
+            }
+        }, 300);
     }
 
     private void initViews() {

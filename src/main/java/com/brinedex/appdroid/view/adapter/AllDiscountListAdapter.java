@@ -25,12 +25,12 @@ public class AllDiscountListAdapter extends UltimateViewAdapter<RecyclerView.Vie
     private final ArrayList<CouponsData> coupons = new ArrayList<>();
 
     /**
-     * Shows the coupons of one kind from an answer's data (a list of coupons), in place of those
-     * of that kind shown before.
+     * Shows the usable coupons from an answer's data (a list of coupons) in place of those shown
+     * before, or adds a page of used or expired ones after those shown.
      */
     public void setCoupons(Object data, boolean useable) {
-        for (Iterator<CouponsData> it = coupons.iterator(); it.hasNext(); ) {
-            if (it.next().useable == useable) {
+        for (Iterator<CouponsData> it = coupons.iterator(); useable && it.hasNext(); ) {
+            if (it.next().useable) {
                 it.remove();
             }
         }

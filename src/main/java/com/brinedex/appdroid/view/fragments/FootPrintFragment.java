@@ -992,25 +992,25 @@ public class FootPrintFragment extends Fragment {
         loadMoreView.setVisibility(View.VISIBLE);
         loadMoreView.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((TextView) loadMoreView.findViewById(R.id.bottom_tv)).setText("");
-        String tag = recyclerView.getTag().toString();
+        int tabIndex = recyclerViews.indexOf(recyclerView);
         ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).setLoadMoreFinished();
-        if ("".equals(tag)) {
+        if (tabIndex == 1) {
             if (followPage == 1)
                 ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             followPage = -1;
-        } else if ("".equals(tag)) {
+        } else if (tabIndex == 2) {
             if (friendsPage == 1)
                 ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             friendsPage = -1;
-        } else if ("".equals(tag)) {
+        } else if (tabIndex == 3) {
             if (nearPage == 1)
                 ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             nearPage = -1;
-        } else if ("".equals(tag)) {
+        } else if (tabIndex == 4) {
             if (latestPage == 1)
                 ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             latestPage = -1;
-        } else if ("".equals(tag)) {
+        } else if (tabIndex == 0) {
             if (discoverPage == 1)
                 ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).clearItems();
             discoverPage = -1;

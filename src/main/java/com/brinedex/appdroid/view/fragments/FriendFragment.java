@@ -19,6 +19,7 @@ import com.brinedex.appdroid.model.friend.FriendItem;
 import com.brinedex.appdroid.model.friend.FriendItemInfo;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ChatHelper;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.KDialogBuilder;
 import com.brinedex.appdroid.tools.custom.LoadingDialogs;
@@ -144,7 +145,8 @@ public class FriendFragment extends Fragment {
                 switch (which) {
                     case R.id.friend_chat:
                         // 聊天
-                        startChat(friend.getFriend_uid());
+                        ChatHelper.saveContact(friend.getFriend_uid().replaceAll("-", ""), friend.getTitle(), friend.getImg(), friend.getFriend_uid());
+                        startChat(friend.getFriend_uid().replaceAll("-", ""));
                         break;
                     case R.id.friend_set_remark:
                         // 设置备注
