@@ -1,8 +1,10 @@
 // Stand-in for the Rong IM SDK (not served by any registry): the conversation list. It lists the
 // signed-in user's in-memory conversations, latest first, with the last message; a click goes to
 // the app's ConversationListBehaviorListener, and unless that handles it, the conversation opens.
+// Opened as rong://<package>/subconversationlist?type=<type>, it lists that type's conversations only.
 package io.rong.imkit.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -55,7 +57,13 @@ public class ConversationListFragment extends Fragment {
         if (rongIM == null || rongIM.getRongIMClient() == null) {
             return;
         }
-        conversations.addAll(rongIM.getRongIMClient().getConversationList());
+        Uri uri = getActivity().getIntent().getData();
+        String type = uri == null ? null : uri.getQueryParameter("type");
+        for (Conversation conversation : rongIM.getRongIMClient().getConversationList()) {
+            if (type == null || type.equals(conversation.getConversationType().getName())) {
+                conversations.add(conversation);
+            }
+        }
         for (Conversation conversation : conversations) {
             String title = conversation.getTargetId();
             if (conversation.getConversationType() == Conversation.ConversationType.GROUP) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
+import com.brinedex.appdroid.model.friend.FriendSearchItem;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.third.zxing.utils.QRCodeUtils;
 import com.brinedex.appdroid.tools.ActivityAnimator;
@@ -27,6 +28,7 @@ import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.view.adapter.FriendSearchListAdapter;
+import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration;
@@ -69,6 +71,7 @@ public class FriendAddActivity extends TranslucentActivity {
 
                 @Override
                 public void onSuccess(Object data) {
+                    showUsers(new Gson().fromJson(new Gson().toJsonTree(data), FriendSearchItem[].class));
                     finishRefreshDelayed();
                 }
             };
@@ -141,6 +144,7 @@ public class FriendAddActivity extends TranslucentActivity {
         findViewById(R.id.friend_add_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1; // a new search starts at the first page
                 FriendAddActivity.this.search();
             }
         });
@@ -209,6 +213,19 @@ public class FriendAddActivity extends TranslucentActivity {
         }, 300);
     }
 
+    /**
+     * A page of found users: the first page replaces the list; an empty page is the end.
+     */
+    final void showUsers(FriendSearchItem[] users) {
+        adapter.addUsers(users, page == 1);
+        if (users.length == 0) {
+            showNoMoreUsers();
+        } else {
+            page++;
+            showLoadingMore();
+        }
+    }
+
     final void showLoadingMore() {
         View view = adapter.getCustomLoadMoreView();
         view.findViewById(R.id.bottom_progress_bar).setVisibility(View.VISIBLE);
@@ -230,6 +247,7 @@ public class FriendAddActivity extends TranslucentActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         adapter = new FriendSearchListAdapter();
         recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
         recyclerView.setCustomSwipeToRefresh();
 
         initRefreshHeader();

@@ -55,6 +55,7 @@ public class FriendListActivity extends TranslucentActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new FriendListAdapter();
+        adapter.setFriendClickListener(new FriendPickListener(this));
         recyclerView.setAdapter(adapter);
 
         recyclerView.setCustomSwipeToRefresh();
@@ -212,6 +213,27 @@ public class FriendListActivity extends TranslucentActivity {
         @Override
         public void onError(int errorCode) {
             activity.scheduleRefresh();
+        }
+    }
+
+    /**
+     * A tap on a friend, or on their picture, asks whether to invite them.
+     */
+    static class FriendPickListener implements FriendListAdapter.FriendClickListener {
+        private FriendListActivity activity;
+
+        FriendPickListener(FriendListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFriendClick(FriendItemInfo friend) {
+            activity.showInviteDialog(friend);
+        }
+
+        @Override
+        public void onAvatarClick(FriendItemInfo friend) {
+            activity.showInviteDialog(friend);
         }
     }
 

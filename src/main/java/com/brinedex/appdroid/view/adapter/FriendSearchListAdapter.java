@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -36,6 +37,17 @@ import java.util.HashMap;
  */
 public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
     private ArrayList<FriendSearchItem> items = new ArrayList<FriendSearchItem>();
+
+    /**
+     * Adds a page of found users; the first page replaces those shown.
+     */
+    public void addUsers(FriendSearchItem[] users, boolean first) {
+        if (first) {
+            items.clear();
+        }
+        items.addAll(Arrays.asList(users));
+        notifyDataSetChanged();
+    }
 
     static void access$5700(FriendSearchListAdapter adapter, String explain, String friendUid, Context context) {
         adapter.sendFriendRequest(explain, friendUid, context);
