@@ -186,7 +186,7 @@ public class FriendJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView image = (ImageView) dialog.findViewById(R.id.dialog_qrcode_iv);
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        scan(add, code.copy(Bitmap.Config.ARGB_8888, false));
+        scan(add, code);
         dialog.findViewById(R.id.dialog_rq_exit).performClick();
 
         assertFalse(dialog.isShowing());
