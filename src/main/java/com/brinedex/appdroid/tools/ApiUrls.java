@@ -91,7 +91,8 @@ public class ApiUrls {
     }
 
     /**
-     * keyValues holds key, value, key, value...; a null value is sent as an empty one.
+     * keyValues holds key, value, key, value...; a null value is sent as an empty one. A path's
+     * leading "/" is dropped, as baseUrl ends in one.
      */
     public static String buildUrl(String path, String... keyValues) {
         Map<String, String> query = new LinkedHashMap<>();
@@ -105,7 +106,7 @@ public class ApiUrls {
         putSession(query, "adcode", cityId);
         putSession(query, "lat", latitude);
         putSession(query, "lng", longitude);
-        StringBuilder url = new StringBuilder(baseUrl).append(path);
+        StringBuilder url = new StringBuilder(baseUrl).append(path.startsWith("/") ? path.substring(1) : path);
         char separator = '?';
         for (Map.Entry<String, String> entry : query.entrySet()) {
             url.append(separator).append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));

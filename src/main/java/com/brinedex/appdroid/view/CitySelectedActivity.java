@@ -243,6 +243,12 @@ public class CitySelectedActivity extends TranslucentActivity{
             }
 
             @Override
+            public CharSequence convertResultToString(Object resultValue) {
+                // A picked suggestion writes its city name into the field, which the pick is matched by.
+                return ((CityInfo) resultValue).city;
+            }
+
+            @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Filter delivers results on the main thread, so the list the adapter reads is
                 // replaced there before redrawing.
