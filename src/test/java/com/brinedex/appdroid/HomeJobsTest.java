@@ -27,13 +27,13 @@ import com.brinedex.appdroid.view.SearchMainActivity;
 import com.brinedex.appdroid.view.TeacherInfoActivity;
 import com.brinedex.appdroid.view.fragments.IndexFragmentCached;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,8 +78,7 @@ public class HomeJobsTest {
     static Activity openForResult(MainActivity main, int viewId) {
         page(main, IndexFragmentCached.class).getView().findViewById(viewId).performClick();
         AppScreens.settle();
-        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
-        assertNotNull(request);
+        assertNotNull(shadowOf(main).getNextStartedActivityForResult());
         return AppScreens.next(main);
     }
 
@@ -111,6 +110,11 @@ public class HomeJobsTest {
         signIn();
         MainActivity main = main();
         SearchMainActivity search = (SearchMainActivity) openForResult(main, R.id.search_list_keyword_tv);
+        tap(search.getWindow().getDecorView(), "返回");
+        returnResult(main, search);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        search = (SearchMainActivity) openForResult(main, R.id.search_list_keyword_tv);
         assertTrue(AppScreens.texts(search).contains("暂无搜索记录"));
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText(" 普拉提 ");
@@ -123,6 +127,9 @@ public class HomeJobsTest {
         assertEquals("default", results.getIntent().getStringExtra("sortType"));
         List<String> texts = AppScreens.texts(results);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("普拉提", "普拉提核心  ¥159")));
+        tap(results.getWindow().getDecorView(), "普拉提核心  ¥159");
+        Intent detail = shadowOf(results).getNextStartedActivity();
+        assertEquals("c-0002", ((TeacherCourseItem) detail.getParcelableExtra("courseItem")).id);
     }
 
     @Test
@@ -156,7 +163,7 @@ public class HomeJobsTest {
         SearchListActivity results = AppScreens.launch(SearchListActivity.class,
                 new Intent().putExtra("keyword", "瑜伽").putExtra("sortType", "price"));
         List<String> texts = AppScreens.texts(results);
-        assertTrue(texts.toString(), texts.indexOf("普拉提核心  ¥159") < texts.indexOf("晨间瑜伽  ¥199"));
+        assertTrue(texts.toString(), texts.indexOf("普拉提核心  ¥159") >= 0 && texts.indexOf("普拉提核心  ¥159") < texts.indexOf("晨间瑜伽  ¥199"));
 
         results.findViewById(R.id.search_list_keyword).performClick();
         SearchMainActivity search = (SearchMainActivity) AppScreens.next(results);
@@ -181,6 +188,14 @@ public class HomeJobsTest {
         CitySelectedActivity cities = (CitySelectedActivity) openForResult(main, R.id.index_city_tv);
         RecyclerView list = ((UltimateRecyclerView) cities.findViewById(R.id.recyclerview)).mRecyclerView;
         assertEquals(Arrays.asList("杭州", "上海", "北京", "杭州"), rows(list));
+        StickyRecyclerHeadersDecoration headers = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof StickyRecyclerHeadersDecoration) {
+                headers = (StickyRecyclerHeadersDecoration) list.getItemDecorationAt(i);
+            }
+        }
+        assertEquals("热门城市", ((TextView) headers.getHeaderView(list, 1)).getText().toString());
+        assertEquals("B", ((TextView) headers.getHeaderView(list, 2)).getText().toString());
 
         tap(list, "北京");
         returnResult(main, cities);
