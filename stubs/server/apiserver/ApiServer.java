@@ -87,6 +87,7 @@ public class ApiServer {
         MainEndpoints.register(this);
         FeedEndpoints.register(this);
         PayEndpoints.register(this);
+        HomeEndpoints.register(this);
         FriendEndpoints.register(this);
     }
 
