@@ -95,7 +95,8 @@ public class AddressAddActivity extends TranslucentActivity {
     }
 
     /**
-     * Saves the picked place with the typed detail; nothing is sent before a place is picked.
+     * Saves the picked place with the typed detail; submitAddress reads the picked place, which
+     * is null until the picker has answered.
      */
     static class SaveClickListener implements View.OnClickListener {
         private final AddressAddActivity activity;
