@@ -89,6 +89,7 @@ public class ApiServer {
         PayEndpoints.register(this);
         HomeEndpoints.register(this);
         FriendEndpoints.register(this);
+        AddressEndpoints.register(this);
     }
 
     /** path is the part after the base URL, e.g. "group/detail". */
