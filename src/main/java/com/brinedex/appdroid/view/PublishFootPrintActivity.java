@@ -241,6 +241,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 public void onSuccess(JSDataStatus jSDataStatus) {
                     int code = Integer.parseInt(jSDataStatus.status);
                     photoAdapter.notifyDataSetChanged();
+                    markPhotoUploaded(file.getName());
                     if (code == 1) {
                         // On status 1, the server's info string becomes the photo's remote URL.
                         updatePhotoState(file.getName(), true, jSDataStatus.info);
@@ -248,7 +249,6 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                     } else {
                         updatePhotoState(file.getName(), false, "");
                     }
-                    markPhotoUploaded(file.getName());
                 }
 
                 @Override
@@ -446,7 +446,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         // Without a group, the cover is the first real photo, at index 1. In group mode, it is
         // whatever was stored as the cover view's tag.
         if (groupId == null) {
-            if (photos != null && photos.size() > 0) {
+            if (photos != null && photos.size() > 1) {
                 shareCover = photos.get(1).localUrl;
                 if (shareCover.toLowerCase().startsWith("file:///")) {
                     shareCover = shareCover.replace("file://", "");
@@ -612,6 +612,8 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 String targetPath = targetRoot + p.fileName;
                 new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sourcePath, targetPath);
             }
+            // With no photo left to upload (text only, or a group), no callback will submit.
+            submitIfAllUploaded();
         } catch (NullPointerException e) {
             hideLoading();
             Toast.makeText(this, "上传失败，请重试。。。", Toast.LENGTH_SHORT).show();
@@ -774,7 +776,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && (requestCode == 0
-                || resultCode == 1)) { // 图片选择done
+                || requestCode == 1)) { // 图片选择done
             ArrayList<String> photoList = new ArrayList<>();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             if (requestCode == 0) {
@@ -801,7 +803,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                         }
                     }
                 }
-            } else if (resultCode == 1) {
+            } else if (requestCode == 1) {
                 Uri pickedImage = data.getData();
                 if (pickedImage != null) {
                     Cursor cursor = getContentResolver().query(pickedImage, filePathColumn, null, null, null);

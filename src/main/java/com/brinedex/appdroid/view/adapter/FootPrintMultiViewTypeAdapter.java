@@ -22,7 +22,9 @@ import com.brinedex.appdroid.model.index.Link;
 import com.brinedex.appdroid.tools.ActivityAnimator;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.tools.custom.TBanner;
+import com.brinedex.appdroid.third.photoview.PhotoViewItem;
 import com.brinedex.appdroid.view.HotFootPrintActivity;
+import com.brinedex.appdroid.view.PhotoViewActivity;
 import com.brinedex.appdroid.view.RaidDetailActivity;
 import com.brinedex.appdroid.view.UserFootPrintActivity;
 import com.brinedex.appdroid.view.adapter.item.ActionItem;
@@ -413,6 +415,33 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
     }
 
     /**
+     * Opens the pictures of a footprint in the photo viewer, at the one tapped.
+     */
+    static class PhotoClickListener implements View.OnClickListener {
+        private String[] urls;
+        private int index;
+
+        PhotoClickListener(String[] urls, int index) {
+            this.urls = urls;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList<PhotoViewItem> photos = new ArrayList<>();
+            for (int i = 0; i < urls.length; i++) {
+                PhotoViewItem photo = new PhotoViewItem();
+                photo.url = urls[i];
+                photo.selected = i == index;
+                photos.add(photo);
+            }
+            Intent intent = new Intent(v.getContext(), PhotoViewActivity.class);
+            intent.putParcelableArrayListExtra("urlList", photos);
+            open(v.getContext(), intent);
+        }
+    }
+
+    /**
      * Opens the footprints under one tag.
      */
     static class TagClickListener implements View.OnClickListener {
@@ -573,6 +602,7 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
                 holder.image.setAspectRatio(image.width * 1f / image.height);
             }
             showImage(holder.image, image.downloadUrl);
+            holder.image.setOnClickListener(new PhotoClickListener(new String[]{image.downloadUrl}, 0));
         }
 
         @Override
@@ -623,6 +653,7 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
                 SimpleDraweeView image = new SimpleDraweeView(holder.box.getContext());
                 image.setAspectRatio(1f);
                 showImage(image, urls[i]);
+                image.setOnClickListener(new PhotoClickListener(urls, i));
                 row.addView(image, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
         }
