@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedex.appdroid.third.photoview.PhotoViewItem;
 import com.brinedex.appdroid.tools.custom.gallery.KGalleryActivity;
 import com.brinedex.appdroid.view.AddTagActivity;
 import com.brinedex.appdroid.view.HotFootPrintActivity;
@@ -33,7 +34,6 @@ import com.brinedex.appdroid.view.PhotoViewActivity;
 import com.brinedex.appdroid.view.PublishCourseSelectActivity;
 import com.brinedex.appdroid.view.PublishFootPrintActivity;
 import com.brinedex.appdroid.view.fragments.FootPrintFragment;
-import com.cocosw.bottomsheet.BottomSheet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
@@ -57,7 +57,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,12 +130,6 @@ public class FootprintJobsTest {
     private static CustomUltimateRecyclerview hotList(Activity hot) {
         AppScreens.wait(Duration.ofSeconds(1));
         return (CustomUltimateRecyclerview) hot.findViewById(R.id.hot_foot_print_recyclerview);
-    }
-
-    private static CustomUltimateRecyclerview bottom(CustomUltimateRecyclerview list) {
-        list.mRecyclerView.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppScreens.wait(Duration.ofSeconds(1));
-        return list;
     }
 
     private HotFootPrintActivity openTag(String tag) {
@@ -461,8 +454,27 @@ public class FootprintJobsTest {
         pager.setCurrentItem(2);
         assertEquals("3/3", title.getText().toString());
 
+        viewer.findViewById(R.id.photo_view_save).performClick(); // the stand-in serves no picture files
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertTrue(texts(viewer.getWindow().getDecorView()).contains("图片保存失败"));
+    }
+
+    @Test
+    public void previewSavesThePictureShown() throws IOException {
+        takePictures(2);
+        ArrayList<PhotoViewItem> photos = new ArrayList<>();
+        for (File picture : PICTURES) {
+            PhotoViewItem photo = new PhotoViewItem();
+            photo.url = "file://" + picture.getAbsolutePath();
+            photos.add(photo);
+        }
+        PhotoViewActivity viewer = AppScreens.launch(PhotoViewActivity.class, new Intent().putExtra("urlList", photos));
+        ((ViewPager) viewer.findViewById(R.id.photo_view_vp)).setCurrentItem(1);
         viewer.findViewById(R.id.photo_view_save).performClick();
         AppScreens.wait(Duration.ofSeconds(1));
-        assertTrue(texts(viewer.getWindow().getDecorView()).toString(), texts(viewer.getWindow().getDecorView()).contains("图片保存失败"));
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "xueban").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(texts(viewer.getWindow().getDecorView()).contains("图片已保存到" + saved[0].getAbsolutePath()));
     }
 }
