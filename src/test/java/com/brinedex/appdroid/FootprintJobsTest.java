@@ -155,6 +155,18 @@ public class FootprintJobsTest {
         assertTrue(texts.toString(), texts.contains("傍晚又去了一次"));
     }
 
+    @Test
+    public void failedPageOffersToLoadAgain() {
+        JsonObject broken = new JsonObject();
+        broken.addProperty("id", "f-broken");
+        broken.addProperty("uid", FRIEND);
+        broken.addProperty("tag", "瑜伽"); // no images: the server fails on its page, the second
+        serverRule.server.table("footprints").add(broken);
+        addTagged("瑜伽", 4);
+        List<String> texts = texts(hotList(openTag("瑜伽")));
+        assertEquals("重新加载", texts.get(texts.size() - 1));
+    }
+
     /** Types the text into the shown reply dialog and sends it. */
     private static void reply(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -349,10 +361,13 @@ public class FootprintJobsTest {
     @Test
     public void galleryAllowsNinePictures() throws IOException {
         takePictures(10);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         KGalleryActivity gallery = AppScreens.launch(KGalleryActivity.class, new Intent());
-        AppScreens.wait(Duration.ofSeconds(1));
         RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_rv);
+        assertEquals(1000, shadowOf(gallery).getLastRequestedPermission().requestCode);
+        assertNull(grid.getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        gallery.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        AppScreens.wait(Duration.ofSeconds(1));
         for (int i = 0; i < 10; i++) {
             grid.getChildAt(i).performClick();
         }
@@ -390,6 +405,9 @@ public class FootprintJobsTest {
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 shadowOf(courses).getResultIntent());
         assertEquals("普拉提核心", ((TextView) publish.findViewById(R.id.publish_foot_print_course_layout_tv)).getText().toString());
+        publish.findViewById(R.id.publish_foot_print_course_layout).performClick();
+        courses = (PublishCourseSelectActivity) AppScreens.next(publish);
+        assertEquals(1, ((ListView) courses.findViewById(R.id.publish_foot_print_course_select_lv)).getCheckedItemPosition());
 
         publish.findViewById(R.id.publish_foot_print_tag_layout).performClick();
         AddTagActivity tag = (AddTagActivity) AppScreens.next(publish);
