@@ -378,20 +378,23 @@ public class FootprintJobsTest {
     }
 
     @Test
-    public void cameraPictureIsAddedPreviewedAndRemoved() throws IOException {
-        takePictures(1);
+    public void cameraPictureCountsTowardsNineAndIsPreviewedAndRemoved() throws IOException {
+        takePictures(10);
         PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
         // The camera app hands back the media store entry of the picture it took.
         shadowOf(publish).callOnActivityResult(1, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 0)));
         AppScreens.settle();
         assertEquals(1, photoCount(publish));
+        pickInGallery(publish, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        assertEquals("最多可以发布9张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, photoCount(publish));
 
         sheet(publish, 1, R.id.publish_foot_print_menu_edit);
         PhotoViewActivity viewer = (PhotoViewActivity) AppScreens.next(publish);
-        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.photo_view_title)).getText().toString());
+        assertEquals("1/9", ((TextView) viewer.findViewById(R.id.photo_view_title)).getText().toString());
         sheet(publish, 1, R.id.publish_foot_print_menu_delete);
-        assertEquals(0, photoCount(publish));
+        assertEquals(8, photoCount(publish));
     }
 
     @Test
