@@ -90,6 +90,7 @@ public class ApiServer {
         HomeEndpoints.register(this);
         FriendEndpoints.register(this);
         AddressEndpoints.register(this);
+        FootprintEndpoints.register(this);
     }
 
     /** path is the part after the base URL, e.g. "group/detail". */
