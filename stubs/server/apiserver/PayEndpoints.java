@@ -124,17 +124,7 @@ public class PayEndpoints {
                 }
                 JsonObject order = orderOf(server, user, group);
                 if (order == null) {
-                    order = new JsonObject();
-                    order.addProperty("order_sn", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())
-                            + String.format("%04d", server.table("orders").size() + 1));
-                    order.addProperty("group_id", MainEndpoints.text(group, "group_id"));
-                    order.addProperty("user_id", MainEndpoints.userId(user));
-                    order.addProperty("price", money(share(group)));
-                    order.addProperty("status", "unpay");
-                    order.addProperty("created_at", now());
-                    order.addProperty("create_time", time(now()));
-                    order.addProperty("pay_success_time", "");
-                    server.table("orders").add(order);
+                    order = newOrder(server, user, group);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("order_sn", MainEndpoints.text(order, "order_sn"));
@@ -445,6 +435,26 @@ public class PayEndpoints {
                 StartEndpoints.find(server.table("coupons"), "id", couponId).addProperty("status", "used");
             }
         }
+    }
+
+    /** A new unpaid order of the user for the group: the user's place in it. */
+    static JsonObject newOrder(ApiServer server, JsonObject user, JsonObject group) {
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        int no = server.table("orders").size() + 1;
+        while (StartEndpoints.find(server.table("orders"), "order_sn", day + String.format("%04d", no)) != null) {
+            no++; // a cancelled place left a gap
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("order_sn", day + String.format("%04d", no));
+        order.addProperty("group_id", MainEndpoints.text(group, "group_id"));
+        order.addProperty("user_id", MainEndpoints.userId(user));
+        order.addProperty("price", money(share(group)));
+        order.addProperty("status", "unpay");
+        order.addProperty("created_at", now());
+        order.addProperty("create_time", time(now()));
+        order.addProperty("pay_success_time", "");
+        server.table("orders").add(order);
+        return order;
     }
 
     /** The user's order for the group, or null. */

@@ -1,0 +1,369 @@
+package com.brinedex.appdroid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
+import com.brinedex.appdroid.view.ConversationActivity;
+import com.brinedex.appdroid.view.CreateConfirmActivity;
+import com.brinedex.appdroid.view.FriendListActivity;
+import com.brinedex.appdroid.view.MyScheduleActivity;
+import com.brinedex.appdroid.view.OpenRaidActivity;
+import com.brinedex.appdroid.view.PaymentActivity;
+import com.brinedex.appdroid.view.RaidDetailActivity;
+import com.brinedex.appdroid.view.RaidDetailSettingActivity;
+import com.cocosw.bottomsheet.BottomSheet;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import apiserver.PayEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Groups: opening one, its detail (join, invite, class info), cancelling and refunding, coupon choice, the xuebi ledger, the invite reward. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+    private static final String ME = "0f5c2a1e-7b3d-4c8a-9e61-2d4b8f0a1c11";
+    private static final String FRIEND = "0f5c2a1e-7b3d-4c8a-9e61-2d4b8f0a1c12";
+
+    @Rule
+    public ServerRule serverRule = new ServerRule();
+
+    private JsonObject row(String table, String key, String value) {
+        for (JsonElement row : serverRule.server.table(table)) {
+            if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The users holding a place (an order) in the group. */
+    private List<String> places(String groupId) {
+        List<String> users = new ArrayList<>();
+        for (JsonElement row : serverRule.server.table("orders")) {
+            if (groupId.equals(row.getAsJsonObject().get("group_id").getAsString())) {
+                users.add(row.getAsJsonObject().get("user_id").getAsString());
+            }
+        }
+        return users;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the shown view whose text this is. */
+    private static void click(View view, String text) {
+        View found = find(view, text);
+        assertTrue(text, found != null);
+        found.performClick();
+        AppScreens.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Confirms the latest (rey) dialog. */
+    private static void confirm() {
+        AppScreens.settle();
+        ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        AppScreens.settle();
+    }
+
+    /** Picks the item of the bottom sheet that shows. */
+    private static void pick(int item) {
+        AppScreens.settle();
+        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
+        AbsListView items = (AbsListView) sheet.findViewById(R.id.bottom_sheet_gridview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
+                items.performItemClick(null, i, item);
+            }
+        }
+        AppScreens.settle();
+    }
+
+    /** Hands the finished screen's result back to the one that started it, as the system does. */
+    private static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppScreens.settle();
+    }
+
+    private static RaidDetailActivity openDetail(String groupId) {
+        return AppScreens.launch(RaidDetailActivity.class, new Intent().putExtra("group_id", groupId));
+    }
+
+    /** The open-group screen as the course page opens it: 2 members sharing the price of spec sp-0001. */
+    private OpenRaidActivity openGroup() {
+        AppScreens.signIn();
+        return AppScreens.launch(OpenRaidActivity.class, new Intent()
+                .putExtra("memberNum", "2").putExtra("isAll", "yes").putExtra("specID", "sp-0001"));
+    }
+
+    /** Sets the time and comment on the settings screen that the row opens, and hands the result back. */
+    private static void setClassInfo(OpenRaidActivity open, String time, String comment) {
+        open.findViewById(R.id.raid_set_time_layout).performClick();
+        Activity settings = AppScreens.next(open);
+        assertTrue(settings instanceof RaidDetailSettingActivity);
+        type(settings, R.id.setting_time_et, time);
+        type(settings, R.id.setting_remark_et, comment);
+        click(settings.getWindow().getDecorView(), "保存");
+        assertTrue(settings.isFinishing());
+        returnResult(settings, open);
+    }
+
+    // 1. Open a group
+
+    @Test
+    public void openingAGroupCreatesItAndGoesToPayment() {
+        OpenRaidActivity open = openGroup();
+        List<String> texts = AppScreens.texts(open);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("¥159.00", "课程", "普拉提核心", "拼团人数", "2人",
+                "人均：¥159.00", "全团总价：¥318.00", "浙江省杭州市西湖区文三路 100 号")));
+
+        setClassInfo(open, "周日 10:00", "带水");
+        assertEquals("周日 10:00", text(open, R.id.raid_settime_tv));
+        assertEquals("带水", text(open, R.id.raid_setcomment_tv));
+        open.findViewById(R.id.raid_confirm_btn).performClick();
+        AppScreens.settle();
+
+        Activity pay = AppScreens.next(open);
+        assertTrue(pay instanceof PaymentActivity);
+        String groupId = pay.getIntent().getStringExtra("groupID");
+        JsonObject group = row("groups", "group_id", groupId);
+        assertEquals("周日 10:00", group.get("class_time").getAsString());
+        assertEquals("浙江省杭州市西湖区文三路 100 号", group.get("address").getAsString());
+        assertEquals(ME, group.get("leader_id").getAsString());
+        assertEquals(Arrays.asList(ME), places(groupId));
+        assertTrue(AppScreens.texts(pay).contains("订单金额   ¥159.00"));
+    }
+
+    @Test
+    public void openingAGroupRefusesAnUnsetTimeOrAddress() {
+        JsonObject home = row("addresses", "id", "a-0001");
+        serverRule.server.table("addresses").remove(home);
+        serverRule.server.table("addresses").remove(row("addresses", "id", "a-0002"));
+        OpenRaidActivity open = openGroup();
+        open.findViewById(R.id.raid_confirm_btn).performClick();
+        assertEquals("请设置时间", ShadowToast.getTextOfLatestToast());
+
+        setClassInfo(open, "周日 10:00", "");
+        open.findViewById(R.id.raid_confirm_btn).performClick();
+        AppScreens.settle();
+        assertEquals("请设置地址", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(open).getNextStartedActivity());
+        assertEquals(3, serverRule.server.table("groups").size());
+    }
+
+    // 2. Group detail
+
+    @Test
+    public void detailOfAnUnpaidPlaceShowsTheGroupAndPays() {
+        AppScreens.signIn();
+        row("orders", "order_sn", "201601020001").addProperty("created_at", System.currentTimeMillis() / 1000);
+        RaidDetailActivity detail = openDetail("g-0002");
+        List<String> texts = AppScreens.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("还差2人付款成团", "私教老师：林悦\n课程：普拉提核心\n课时数：6\n拼团人数：2",
+                "全团总价：¥318.00", "人均 ¥159.00", "未设置", "浙江省杭州市滨江区江南大道 200 号", "雪友0001", "团长", "邀请好友",
+                "订单号  201601020001\n下单时间  2016-01-02 10:00\n订单金额  ¥159.00\n订单状态  待付款", "取消拼团", "立即支付")));
+        assertTrue(detail.findViewById(R.id.raid_detail_time_countdown_layout).isShown());
+        assertEquals("00", text(detail, R.id.radidetail_time_hour));
+
+        detail.findViewById(R.id.raid_detail_message).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        detail.findViewById(R.id.raid_detail_pay_container).performClick();
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("g-0002", pay.getStringExtra("groupID"));
+    }
+
+    @Test
+    public void leaderEditsTheClassInfo() {
+        AppScreens.signIn();
+        RaidDetailActivity detail = openDetail("g-0002");
+        detail.findViewById(R.id.raid_detail_info_layout).performClick();
+        AppScreens.settle();
+        Activity settings = AppScreens.next(detail);
+        assertTrue(settings instanceof RaidDetailSettingActivity);
+        assertEquals("浙江省杭州市滨江区江南大道 200 号", text(settings, R.id.setting_address_tv));
+        type(settings, R.id.setting_time_et, "周六 15:00");
+        type(settings, R.id.setting_remark_et, "请带瑜伽垫");
+        click(settings.getWindow().getDecorView(), "保存");
+        assertTrue(settings.isFinishing());
+        assertEquals("周六 15:00", row("groups", "group_id", "g-0002").get("class_time").getAsString());
+        assertEquals("请带瑜伽垫", row("groups", "group_id", "g-0002").get("remark").getAsString());
+
+        returnResult(settings, detail);
+        assertEquals("周六 15:00", text(detail, R.id.raid_detail_time_tv));
+        assertEquals("备注：请带瑜伽垫", text(detail, R.id.raid_detail_remark_tv));
+    }
+
+    @Test
+    public void joiningAnOpenGroupTakesAPlace() {
+        AppScreens.signIn();
+        RaidDetailActivity detail = openDetail("g-0003");
+        List<String> texts = AppScreens.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("雪友0002", "虚位以待", " 需要支付\n￥199.00", "备注：自带瑜伽垫")));
+        assertFalse(detail.findViewById(R.id.raid_detail_setting_arrow).isShown());
+        assertFalse(detail.findViewById(R.id.raid_detail_message).isShown());
+
+        detail.findViewById(R.id.raid_detail_join_and_pay).performClick();
+        confirm();
+        assertEquals(Arrays.asList(FRIEND, ME), places("g-0003"));
+        assertTrue(AppScreens.texts(detail).containsAll(Arrays.asList("雪友0001", "立即支付")));
+    }
+
+    @Test
+    public void invitingAFriendFillsTheLastPlace() {
+        AppScreens.signIn();
+        PayEndpoints.markPaid(serverRule.server, "201601020001");
+        RaidDetailActivity detail = openDetail("g-0002");
+        assertTrue(AppScreens.texts(detail).containsAll(Arrays.asList("邀请好友有奖", "申请退款")));
+        detail.findViewById(R.id.raid_detail_pay_gift).performClick();
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertEquals("每邀请一位好友付款成团，你得¥30雪币", ((TextView) gift.findViewById(R.id.gift_tv)).getText().toString());
+        gift.dismiss();
+
+        detail.findViewById(R.id.raid_detail_pay_container).performClick();
+        pick(R.id.item_invite_friend);
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(FriendListActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("friendID", FRIEND));
+        AppScreens.settle();
+
+        assertEquals(Arrays.asList(ME, FRIEND), places("g-0002"));
+        assertTrue(AppScreens.texts(detail).containsAll(Arrays.asList("雪友0002", "等待拼友支付...")));
+    }
+
+    /** The phone's contacts as the picker's answer is read: one phone row. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(columns[i]) ? "138 0000 0003" : "小雪";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void invitingAContactAsksFirst() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        AppScreens.signIn();
+        PayEndpoints.markPaid(serverRule.server, "201601020001");
+        RaidDetailActivity detail = openDetail("g-0002");
+        detail.findViewById(R.id.raid_detail_pay_container).performClick();
+        pick(R.id.item_invite_contact);
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "3")));
+        AppScreens.settle();
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您确定要邀请通讯录好友 小雪 吗？手机号为：138 0000 0003") != null);
+        confirm();
+
+        assertEquals(Arrays.asList(ME, "0f5c2a1e-7b3d-4c8a-9e61-2d4b8f0a1c13"), places("g-0002"));
+        assertTrue(AppScreens.texts(detail).contains("雪友0003"));
+    }
+
+    @Test
+    public void formedOrLeftGroupsOfferTheScheduleOrANewGroup() {
+        AppScreens.signIn();
+        // g-0001: formed, and my place is being refunded
+        RaidDetailActivity refunded = openDetail("g-0001");
+        assertTrue(AppScreens.texts(refunded).containsAll(Arrays.asList("拼团成功，按时上课哦", "退款", "重新开团")));
+        assertFalse(refunded.findViewById(R.id.raid_detail_order_btn).isShown());
+
+        // g-0003 formed without me, then with my paid place
+        row("groups", "group_id", "g-0003").addProperty("status", "1");
+        RaidDetailActivity full = openDetail("g-0003");
+        assertEquals("我也开个团", text(full, R.id.raid_detail_pay));
+        full.findViewById(R.id.raid_detail_pay_container).performClick();
+        Intent again = shadowOf(full).getNextStartedActivity();
+        assertEquals(CreateConfirmActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("晨间瑜伽", again.<CreateConfirmData>getParcelableExtra("raidData").courseName);
+        assertTrue(full.isFinishing());
+
+        JsonObject mine = row("orders", "order_sn", "201601030001").deepCopy();
+        mine.addProperty("order_sn", "201601030002");
+        mine.addProperty("user_id", ME);
+        serverRule.server.table("orders").add(mine);
+        RaidDetailActivity member = openDetail("g-0003");
+        assertEquals("查看课程表", text(member, R.id.raid_detail_pay));
+        member.findViewById(R.id.raid_detail_pay_container).performClick();
+        assertEquals(MyScheduleActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+    }
+}
