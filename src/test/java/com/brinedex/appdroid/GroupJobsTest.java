@@ -2,13 +2,16 @@ package com.brinedex.appdroid;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +20,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
+import com.brinedex.appdroid.view.CancelGroupActivity;
+import com.brinedex.appdroid.view.CancelGroupResultActivity;
 import com.brinedex.appdroid.view.ConversationActivity;
 import com.brinedex.appdroid.view.CreateConfirmActivity;
+import com.brinedex.appdroid.view.DiscountActivity;
 import com.brinedex.appdroid.view.FriendListActivity;
+import com.brinedex.appdroid.view.InviteActivity;
 import com.brinedex.appdroid.view.MyScheduleActivity;
 import com.brinedex.appdroid.view.OpenRaidActivity;
 import com.brinedex.appdroid.view.PaymentActivity;
 import com.brinedex.appdroid.view.RaidDetailActivity;
 import com.brinedex.appdroid.view.RaidDetailSettingActivity;
+import com.brinedex.appdroid.view.RefundActivity;
+import com.brinedex.appdroid.view.XueBiDetailActivity;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -365,5 +377,162 @@ public class GroupJobsTest {
         assertEquals("查看课程表", text(member, R.id.raid_detail_pay));
         member.findViewById(R.id.raid_detail_pay_container).performClick();
         assertEquals(MyScheduleActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // 3. Cancel a group or refund
+
+    @Test
+    public void refundingAPaidPlaceFromTheOrderButton() {
+        AppScreens.signIn();
+        PayEndpoints.markPaid(serverRule.server, "201601020001");
+        RaidDetailActivity detail = openDetail("g-0002");
+        detail.findViewById(R.id.raid_detail_order_btn).performClick();
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CancelGroupActivity cancel = AppScreens.launch(CancelGroupActivity.class, request);
+        assertTrue(AppScreens.texts(cancel).containsAll(Arrays.asList("申请退款 ¥159.00", "退款原因", "退款账号（支付宝）", "真实姓名")));
+        cancel.findViewById(R.id.cancel_confrim).performClick();
+        assertEquals("请填写退款原因", ShadowToast.getTextOfLatestToast());
+        type(cancel, R.id.cancel_et, "时间不合适");
+        cancel.findViewById(R.id.cancel_confrim).performClick();
+        AppScreens.settle();
+        assertEquals("请填写退款账号和真实姓名", ShadowToast.getTextOfLatestToast());
+        assertNull(row("refunds", "order_sn", "201601020001"));
+
+        type(cancel, R.id.cancel_group_account_et, " xueyou@example.com ");
+        type(cancel, R.id.cancel_group_ver_name_et, "雪友");
+        cancel.findViewById(R.id.cancel_confrim).performClick();
+        AppScreens.settle();
+        Activity done = AppScreens.next(cancel);
+        assertTrue(done instanceof CancelGroupResultActivity);
+        JsonObject refund = row("refunds", "order_sn", "201601020001");
+        assertEquals("xueyou@example.com", refund.get("refund_account").getAsString());
+        assertEquals("时间不合适", refund.get("refund_remark").getAsString());
+
+        done.finish();
+        returnResult(done, cancel);
+        assertTrue(cancel.isFinishing());
+        returnResult(cancel, detail);
+        assertTrue(AppScreens.texts(detail).containsAll(Arrays.asList("退款", "重新开团")));
+        assertTrue(text(detail, R.id.raid_detail_main_content).endsWith("订单状态  退款中"));
+
+        Activity refunds = AppScreens.launch(RefundActivity.class, new Intent());
+        assertTrue(AppScreens.texts(refunds).toString(), AppScreens.texts(refunds).containsAll(Arrays.asList(
+                "晨间瑜伽\n林悦  ¥199  2016-01-02 10:00", "普拉提核心\n林悦  ¥159.00  " + refund.get("refund_start_time").getAsString())));
+    }
+
+    @Test
+    public void cancellingAnUnpaidPlaceLeavesTheGroup() {
+        AppScreens.signIn();
+        CancelGroupActivity cancel = AppScreens.launch(CancelGroupActivity.class, new Intent().putExtra("groupID", "g-0002"));
+        assertTrue(AppScreens.texts(cancel).contains("取消拼团"));
+        assertFalse(cancel.findViewById(R.id.cancel_group_account_et).isShown());
+        type(cancel, R.id.cancel_et, "人数不够");
+        cancel.findViewById(R.id.cancel_confrim).performClick();
+        AppScreens.settle();
+        assertTrue(AppScreens.next(cancel) instanceof CancelGroupResultActivity);
+        assertTrue(places("g-0002").isEmpty());
+    }
+
+    // 4. Choose a coupon
+
+    @Test
+    public void choosingAnotherCouponLowersThePrice() {
+        AppScreens.signIn();
+        row("orders", "order_sn", "201601020001").addProperty("created_at", System.currentTimeMillis() / 1000);
+        JsonObject big = row("coupons", "id", "1").deepCopy();
+        big.addProperty("id", 4);
+        big.addProperty("title", "满百减50");
+        big.addProperty("faceval", "50");
+        serverRule.server.table("coupons").add(big);
+        PaymentActivity pay = AppScreens.launch(PaymentActivity.class, new Intent().putExtra("groupID", "g-0002"));
+        assertTrue(AppScreens.texts(pay).containsAll(Arrays.asList("2张可用", "还需支付:  ¥139.00")));
+
+        pay.findViewById(R.id.payment_discount_layout).performClick();
+        Activity coupons = AppScreens.next(pay);
+        assertTrue(coupons instanceof DiscountActivity);
+        RecyclerView list = ((CustomUltimateRecyclerview) coupons.findViewById(R.id.discount_recycler_view)).mRecyclerView;
+        View row = find(list, "满百减50");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppScreens.settle();
+
+        // the rules, and a code redeemed here
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules.isShowing());
+        rules.findViewById(R.id.discount_rule_dialog_back).performClick();
+        coupons.findViewById(R.id.discount_exchange_tv).performClick();
+        Dialog exchange = ShadowDialog.getLatestDialog();
+        ((EditText) exchange.findViewById(R.id.dialog_exchange_edit)).setText("XB2016");
+        exchange.findViewById(R.id.dialog_exchange_confirm).performClick();
+        AppScreens.settle();
+        assertEquals("成功兑换一张优惠券", ((TextView) exchange.findViewById(R.id.dialog_exchange_tips)).getText().toString());
+        assertEquals(ME, row("coupons", "id", "3").get("user_id").getAsString());
+        exchange.dismiss();
+
+        coupons.onBackPressed();
+        AppScreens.settle();
+        assertTrue(AppScreens.texts(pay).toString(), AppScreens.texts(pay).containsAll(Arrays.asList("- ¥50.00", "还需支付:  ¥109.00")));
+    }
+
+    // 5. Xuebi ledger
+
+    @Test
+    public void xuebiLedgerPagesToItsEnd() {
+        AppScreens.signIn();
+        for (int day = 1; day <= 11; day++) {
+            JsonObject earned = row("ledger", "title", "邀请好友奖励").deepCopy();
+            earned.addProperty("amount", "1.00");
+            earned.addProperty("title", "签到奖励");
+            earned.addProperty("time", String.format("2016-02-%02d 08:00", day));
+            serverRule.server.table("ledger").add(earned);
+        }
+        XueBiDetailActivity xuebi = AppScreens.launch(XueBiDetailActivity.class, new Intent().putExtra("xuebiLeft", "31.00"));
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertEquals("31.00", text(xuebi, R.id.xuebi_left));
+        UltimateRecyclerView list = (UltimateRecyclerView) xuebi.findViewById(R.id.xuebi_detail_urc);
+        assertEquals(13 + 1, list.mRecyclerView.getAdapter().getItemCount());
+        assertTrue(AppScreens.texts(xuebi).containsAll(Arrays.asList("签到奖励", "2016-02-11 08:00", "+1.00")));
+        list.mRecyclerView.scrollBy(0, 100000);
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertTrue(AppScreens.texts(xuebi).containsAll(Arrays.asList("支付抵扣", "-10.00", "邀请好友奖励", "+30.00", "没有更多的明细了")));
+
+        xuebi.findViewById(R.id.xuebi_detail_manual).performClick();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules.isShowing());
+        rules.findViewById(R.id.discount_rule_dialog_back).performClick();
+        assertFalse(rules.isShowing());
+    }
+
+    // 6. Invite reward
+
+    @Test
+    public void inviteRewardShowsTheCodeAndSharesIt() {
+        AppScreens.signIn();
+        InviteActivity invite = AppScreens.launch(InviteActivity.class, new Intent());
+        assertTrue(AppScreens.texts(invite).containsAll(Arrays.asList("¥30", "XB000001", "好友填写你的邀请码并首次拼团付款后，你得¥30雪币")));
+        invite.findViewById(R.id.reward_share_0).performClick();
+        AppScreens.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bs_invite_copylink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(serverRule.server.baseUrl() + "invite?code=XB000001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+
+        // WeChat is not installed: the share request goes nowhere and the sheet closes
+        invite.findViewById(R.id.reward_share_0).performClick();
+        AppScreens.settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.bs_invite_friend).performClick();
+        AppScreens.settle();
+        assertFalse(sheet.isShowing());
+
+        invite.findViewById(R.id.reward_share_0).performClick();
+        AppScreens.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bs_invite_message).performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("雪友0001邀请你一起拼课，注册时填写邀请码 XB000001", sms.getStringExtra("sms_body"));
     }
 }

@@ -31,6 +31,8 @@ public class XueBiDetailActivity extends TranslucentActivity {
      * sends no more requests.
      */
     private int page = 1;
+    /** A page is on its way: the list asks for more as soon as it is laid out, while page 1 is still coming. */
+    private boolean loading;
     UltimateRecyclerView recyclerView;
     XueBiAdapter adapter;
 
@@ -119,9 +121,10 @@ public class XueBiDetailActivity extends TranslucentActivity {
     }
 
     final void loadPage() {
-        if (page == -1) {
+        if (page == -1 || loading) {
             return;
         }
+        loading = true;
         // The page number is sent as query parameter "p".
         String url = ApiUrls.getUrlWithParam("user/getxuebiblotter", "p", String.valueOf(page));
         HttpClient.get(url, new BlotterCallback(this));
@@ -174,6 +177,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
 
         @Override
         public void onResponse(String response) {
+            activity.loading = false;
             XueBIListResult result = new Gson().fromJson(response, XueBIListResult.class);
             if (result != null && "0".equals(result.getError()) && result.getData() != null
                     && !result.getData().isEmpty()) {
@@ -183,6 +187,11 @@ public class XueBiDetailActivity extends TranslucentActivity {
             } else {
                 activity.showNoMoreData();
             }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            activity.loading = false;
         }
     }
 
