@@ -19,7 +19,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinedex.appdroid.model.addressinfo.AddressItem;
 import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
+import com.brinedex.appdroid.view.AddressManageActivity;
 import com.brinedex.appdroid.view.CancelGroupActivity;
 import com.brinedex.appdroid.view.CancelGroupResultActivity;
 import com.brinedex.appdroid.view.ConversationActivity;
@@ -195,9 +197,9 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void openingAGroupRefusesAnUnsetTimeOrAddress() {
-        JsonObject home = row("addresses", "id", "a-0001");
-        serverRule.server.table("addresses").remove(home);
+    public void openingAGroupRefusesAnUnsetTimeOrAddressUntilOneIsPicked() {
+        // a user with no saved address
+        serverRule.server.table("addresses").remove(row("addresses", "id", "a-0001"));
         serverRule.server.table("addresses").remove(row("addresses", "id", "a-0002"));
         OpenRaidActivity open = openGroup();
         open.findViewById(R.id.raid_confirm_btn).performClick();
@@ -209,6 +211,24 @@ public class GroupJobsTest {
         assertEquals("请设置地址", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(open).getNextStartedActivity());
         assertEquals(3, serverRule.server.table("groups").size());
+
+        open.findViewById(R.id.raid_set_address_layout).performClick();
+        Activity settings = AppScreens.next(open);
+        assertEquals("周日 10:00", text(settings, R.id.setting_time_et));
+        settings.findViewById(R.id.setting_address_tv).performClick();
+        Intent addresses = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(AddressManageActivity.class.getName(), addresses.getComponent().getClassName());
+        AddressItem picked = new AddressItem();
+        picked.id = "a-0003";
+        picked.address = "浙江省杭州市上城区湖滨路 1 号";
+        shadowOf(settings).receiveResult(addresses, Activity.RESULT_OK, new Intent().putExtra("currentItem", picked));
+        click(settings.getWindow().getDecorView(), "保存");
+        returnResult(settings, open);
+        assertEquals("浙江省杭州市上城区湖滨路 1 号", text(open, R.id.raid_setaddress_tv));
+        open.findViewById(R.id.raid_confirm_btn).performClick();
+        AppScreens.settle();
+        String groupId = shadowOf(open).getNextStartedActivity().getStringExtra("groupID");
+        assertEquals("浙江省杭州市上城区湖滨路 1 号", row("groups", "group_id", groupId).get("address").getAsString());
     }
 
     // 2. Group detail
