@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinedex.appdroid.model.addressinfo.AddressItem;
-import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
 import com.brinedex.appdroid.view.AddressManageActivity;
 import com.brinedex.appdroid.view.CancelGroupActivity;
 import com.brinedex.appdroid.view.CancelGroupResultActivity;
@@ -386,8 +385,9 @@ public class GroupJobsTest {
         full.findViewById(R.id.raid_detail_pay_container).performClick();
         Intent again = shadowOf(full).getNextStartedActivity();
         assertEquals(CreateConfirmActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals("晨间瑜伽", again.<CreateConfirmData>getParcelableExtra("raidData").courseName);
         assertTrue(full.isFinishing());
+        assertTrue(AppScreens.texts(AppScreens.launch(CreateConfirmActivity.class, again))
+                .contains("课程：晨间瑜伽\n课时数：4\n全团总价：¥597.00\n人均：¥199.00"));
 
         JsonObject mine = row("orders", "order_sn", "201601030001").deepCopy();
         mine.addProperty("order_sn", "201601030002");
