@@ -91,6 +91,7 @@ public class ApiServer {
         FriendEndpoints.register(this);
         AddressEndpoints.register(this);
         FootprintEndpoints.register(this);
+        GroupEndpoints.register(this);
     }
 
     /** path is the part after the base URL, e.g. "group/detail". */
