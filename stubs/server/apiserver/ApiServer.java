@@ -87,6 +87,7 @@ public class ApiServer {
         MainEndpoints.register(this);
         FeedEndpoints.register(this);
         PayEndpoints.register(this);
+        TeacherEndpoints.register(this);
     }
 
     /** path is the part after the base URL, e.g. "group/detail". */
