@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
 import com.brinedex.appdroid.model.creategroup.TeacherAddress;
 import com.brinedex.appdroid.model.creategroup.UserAddress;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -350,9 +354,16 @@ public class TeacherJobsTest {
         data.teacher_address.lng = "120.1551";
         LocationDetailActivity page = AppScreens.launch(LocationDetailActivity.class, new Intent().putExtra("createConfirmData", data));
         MapView map = (MapView) page.findViewById(R.id.location_detail_map);
-        page.onMapLoaded(); // what the map calls once it is laid out; with no tiles to fetch here it never does
-        AppScreens.settle();
-        assertEquals(2, map.getMap().getMapScreenMarkers().size());
+        assertEquals(0, map.getMap().getMapScreenMarkers().size());
+        // Robolectric draws no frames: the screen is drawn once, as a phone does, and the map reports it has loaded
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppScreens.wait(Duration.ofSeconds(1));
+        List<LatLng> marked = new ArrayList<>();
+        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+            marked.add(marker.getPosition());
+        }
+        assertEquals(2, marked.size());
+        assertTrue(marked.toString(), marked.containsAll(Arrays.asList(new LatLng(30.28, 120.12), new LatLng(30.2741, 120.1551))));
         LatLng target = map.getMap().getCameraPosition().target;
         assertTrue(target.toString(), target.latitude > 30.274 && target.latitude < 30.28 && target.longitude > 120.12 && target.longitude < 120.156);
     }
