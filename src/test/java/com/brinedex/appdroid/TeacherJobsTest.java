@@ -172,6 +172,8 @@ public class TeacherJobsTest {
         click(page, R.id.teacher_detail_bottom_bar_all);
         assertEquals("请选择课程规格", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
+        RaidListActivity groups = AppScreens.launch(RaidListActivity.class, new Intent().putExtra("teacherID", SWIM_TEACHER));
+        assertEquals(View.VISIBLE, shown(groups, R.id.raid_list_empty));
     }
 
     @Test
