@@ -92,6 +92,7 @@ public class ApiServer {
         AddressEndpoints.register(this);
         FootprintEndpoints.register(this);
         GroupEndpoints.register(this);
+        TeacherEndpoints.register(this);
     }
 
     /** path is the part after the base URL, e.g. "group/detail". */
