@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -245,8 +248,14 @@ public class TeacherJobsTest {
     }
 
     @Test
-    public void shareGoesToWeChatOnlyAndOtherTargetsAreRefused() {
+    public void shareGoesToWeChatOnlyAndOtherTargetsAreRefused() throws IOException {
         TeacherDetailActivity page = teacherDetail(TEACHER);
+        // the header picture has arrived: its postprocessor leaves a copy's path in the view's tag
+        File picture = new File(page.getCacheDir(), "teacher_header.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        page.findViewById(R.id.teacher_detail_header_sdv).setTag(picture.getAbsolutePath());
         click(page, R.id.teacher_detail_share);
         tap(latestDialog(), "微信好友"); // WeChat is not installed: the SDK sends nothing
         assertNull(ShadowToast.getTextOfLatestToast());

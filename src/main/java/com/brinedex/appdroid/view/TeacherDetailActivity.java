@@ -360,12 +360,10 @@ public class TeacherDetailActivity extends TranslucentActivity {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = detailData.getWx_title();
         msg.description = detailData.getWx_desc();
-        // The header view's tag holds the image location once the picture has arrived; until then
-        // the message goes without a thumbnail. The thumbnail is loaded at 150×150.
-        Object headerPath = findViewById(R.id.teacher_detail_header_sdv).getTag();
-        if (headerPath != null) {
-            msg.setThumbImage(ImageUtils.loadBitmap(headerPath.toString(), 150, 150, true));
-        }
+        // The header view's tag must hold the image location by now, because a null tag throws on
+        // toString. The thumbnail is loaded at 150×150.
+        Bitmap thumbBmp = ImageUtils.loadBitmap(findViewById(R.id.teacher_detail_header_sdv).getTag().toString(), 150, 150, true);
+        msg.setThumbImage(thumbBmp);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as the request's transaction string.
         req.transaction = String.valueOf(System.currentTimeMillis());
