@@ -515,9 +515,12 @@ public class GroupJobsTest {
         UltimateRecyclerView list = (UltimateRecyclerView) xuebi.findViewById(R.id.xuebi_detail_urc);
         assertEquals(13 + 1, list.mRecyclerView.getAdapter().getItemCount());
         assertTrue(AppScreens.texts(xuebi).containsAll(Arrays.asList("签到奖励", "2016-02-11 08:00", "+1.00")));
-        list.mRecyclerView.scrollBy(0, 100000);
-        AppScreens.wait(Duration.ofSeconds(1));
-        assertTrue(AppScreens.texts(xuebi).containsAll(Arrays.asList("支付抵扣", "-10.00", "邀请好友奖励", "+30.00", "没有更多的明细了")));
+        for (int swipe = 0; swipe < 2; swipe++) { // a page that arrives lays its rows out below those scrolled to
+            list.mRecyclerView.scrollBy(0, 100000);
+            AppScreens.wait(Duration.ofSeconds(1));
+        }
+        List<String> end = AppScreens.texts(xuebi);
+        assertTrue(end.toString(), end.containsAll(Arrays.asList("支付抵扣", "-10.00", "邀请好友奖励", "+30.00", "没有更多的明细了")));
 
         xuebi.findViewById(R.id.xuebi_detail_manual).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
