@@ -53,36 +53,9 @@ public final class AppScreens {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        Thread clock = new ClockKeeper();
-        clock.start();
-        ActivityController<T> controller;
-        try {
-            controller = Robolectric.buildActivity(type, intent).setup();
-        } finally {
-            clock.interrupt();
-        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller.get();
-    }
-
-    /**
-     * Robolectric's setup of an activity runs the main looper with the clock held still, and a scroll animation that
-     * reposts itself until its time is up (ultra-ptr's header, when a refresh ends during the setup) would spin there
-     * forever. Should the setup not be back within seconds, this moves the clock on a frame at a time until it is.
-     */
-    private static final class ClockKeeper extends Thread {
-        @Override
-        public void run() {
-            try {
-                Thread.sleep(5000);
-                while (true) {
-                    SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
-                    Thread.sleep(5);
-                }
-            } catch (InterruptedException e) {
-                // the setup is back
-            }
-        }
     }
 
     /**

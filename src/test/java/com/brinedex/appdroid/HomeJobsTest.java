@@ -34,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,7 +66,6 @@ public class HomeJobsTest {
 
     @Before
     public void resetSharedState() {
-        ShadowChoreographer.setPaused(true);
         ApiUrls.cityData = null;
         ApiUrls.setCityId("");
     }

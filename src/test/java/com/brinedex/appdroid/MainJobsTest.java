@@ -40,7 +40,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,13 +73,8 @@ public class MainJobsTest {
     @Rule
     public ServerRule serverRule = new ServerRule();
 
-    /**
-     * Frames wait for the clock AppScreens moves; else a launch's own idling runs frames until the home's delayed
-     * pull-refresh starts, whose scroll then reposts itself at one instant forever.
-     */
     @Before
     public void resetSharedState() {
-        ShadowChoreographer.setPaused(true);
         ApiUrls.cityData = null;
         ApiUrls.setCityId("");
         ApiUrls.addressList = null;

@@ -3,6 +3,7 @@ package com.brinedex.appdroid;
 import com.brinedex.appdroid.tools.ApiUrls;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -26,6 +27,9 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        // Frames wait for the clock AppScreens moves; else a launch's own idling runs frames until a delayed
+        // pull-refresh starts, whose scroll then reposts itself at one instant forever.
+        ShadowChoreographer.setPaused(true);
         fenceOffOtherHosts();
         server = new ApiServer();
         server.start();

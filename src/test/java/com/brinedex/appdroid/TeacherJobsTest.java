@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +67,6 @@ public class TeacherJobsTest {
 
     @Before
     public void resetSharedState() {
-        ShadowChoreographer.setPaused(true);
         ApiUrls.setCityId("");
         ApiUrls.initSession("1.0", ""); // signed out
     }
