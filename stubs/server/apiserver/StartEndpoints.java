@@ -209,7 +209,7 @@ public class StartEndpoints {
     }
 
     /** The first row whose field equals the value, or null. */
-    static JsonObject find(JsonArray table, String field, String value) {
+    public static JsonObject find(JsonArray table, String field, String value) {
         for (JsonElement row : table) {
             JsonElement cell = row.getAsJsonObject().get(field);
             if (cell != null && cell.getAsString().equals(value)) {

@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.brinedex.appdroid.view.TeacherInfoActivity;
 import com.brinedex.appdroid.view.UserFootPrintActivity;
 import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.brinedex.appdroid.view.fragments.FriendFragment;
-import com.cocosw.bottomsheet.BottomSheet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -435,15 +432,7 @@ public class FeedJobsTest {
     /** Taps the friend's row and picks the item of the sheet that opens. */
     private void operate(CustomUltimateRecyclerview list, String name, int item) {
         ((View) rowView(list, name, R.id.friend_item_name).getParent().getParent()).performClick();
-        AppScreens.settle();
-        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
-        AbsListView items = (AbsListView) sheet.findViewById(R.id.bottom_sheet_gridview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
-                items.performItemClick(null, i, item);
-            }
-        }
-        AppScreens.settle();
+        AppScreens.pickFromSheet(item);
     }
 
     /** Each friend's name after the section header the list draws above them. */

@@ -17,9 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -285,14 +283,7 @@ public class FootprintJobsTest {
     /** Taps the grid cell and picks the item of the sheet that opens. */
     private static void sheet(PublishFootPrintActivity publish, int cell, int item) {
         ((GridView) publish.findViewById(R.id.publish_foot_print_photo_gv)).performItemClick(null, cell, cell);
-        AppScreens.settle();
-        AbsListView items = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
-                items.performItemClick(null, i, item);
-            }
-        }
-        AppScreens.settle();
+        AppScreens.pickFromSheet(item);
     }
 
     /** Picks the pictures in the gallery screen that the system offers for the publisher's request, and hands them back. */

@@ -12,10 +12,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import com.brinedex.appdroid.view.RaidDetailActivity;
 import com.brinedex.appdroid.view.RaidDetailSettingActivity;
 import com.brinedex.appdroid.view.RefundActivity;
 import com.brinedex.appdroid.view.XueBiDetailActivity;
-import com.cocosw.bottomsheet.BottomSheet;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
@@ -55,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import apiserver.PayEndpoints;
+import apiserver.StartEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,12 +70,7 @@ public class GroupJobsTest {
     public ServerRule serverRule = new ServerRule();
 
     private JsonObject row(String table, String key, String value) {
-        for (JsonElement row : serverRule.server.table(table)) {
-            if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
+        return StartEndpoints.find(serverRule.server.table(table), key, value);
     }
 
     /** The users holding a place (an order) in the group. */
@@ -124,19 +117,6 @@ public class GroupJobsTest {
     private static void confirm() {
         AppScreens.settle();
         ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
-        AppScreens.settle();
-    }
-
-    /** Picks the item of the bottom sheet that shows. */
-    private static void pick(int item) {
-        AppScreens.settle();
-        BottomSheet sheet = (BottomSheet) ShadowDialog.getLatestDialog();
-        AbsListView items = (AbsListView) sheet.findViewById(R.id.bottom_sheet_gridview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
-                items.performItemClick(null, i, item);
-            }
-        }
         AppScreens.settle();
     }
 
@@ -301,7 +281,7 @@ public class GroupJobsTest {
         gift.dismiss();
 
         detail.findViewById(R.id.raid_detail_pay_container).performClick();
-        pick(R.id.item_invite_friend);
+        AppScreens.pickFromSheet(R.id.item_invite_friend);
         Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(FriendListActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("friendID", FRIEND));
@@ -357,7 +337,7 @@ public class GroupJobsTest {
         PayEndpoints.markPaid(serverRule.server, "201601020001");
         RaidDetailActivity detail = openDetail("g-0002");
         detail.findViewById(R.id.raid_detail_pay_container).performClick();
-        pick(R.id.item_invite_contact);
+        AppScreens.pickFromSheet(R.id.item_invite_contact);
         Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,

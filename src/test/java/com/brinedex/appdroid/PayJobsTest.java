@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import com.brinedex.appdroid.view.PayResultActivity;
 import com.brinedex.appdroid.view.PaymentActivity;
 import com.brinedex.appdroid.view.RaidDetailActivity;
 import com.brinedex.appdroid.view.XueBiDetailActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
@@ -40,20 +38,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Proxy;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
 import apiserver.PayEndpoints;
+import apiserver.StartEndpoints;
 
+import static com.brinedex.appdroid.AppScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,12 +65,7 @@ public class PayJobsTest {
     public ServerRule serverRule = new ServerRule();
 
     private JsonObject row(String table, String key, String value) {
-        for (JsonElement row : serverRule.server.table(table)) {
-            if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
+        return StartEndpoints.find(serverRule.server.table(table), key, value);
     }
 
     private String field(String table, String key, String value, String field) {
@@ -96,20 +89,6 @@ public class PayJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of a view's shown text views. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** Clicks the tab of the strip and answers the pager's list with the tag. */
