@@ -22,8 +22,9 @@ import java.util.UUID;
 /**
  * The store: "footprints" rows {id, uid (the author: a users or a teachers row), content, foot_type,
  * create_time, images [paths], tag, lat, lng, group_id (a course footprint, shown as its group's
- * card), likes [user ids], comments [{id, user_id, content, reply_user_id}]}; "friends" rows
- * {user_id, friend_uid, remark, is_star}, one for each side; "friendRequests" rows {id, uid (who
+ * card), course_id (the course it was published with, the card when it has no group), likes
+ * [user ids], comments [{id, user_id, content, reply_user_id}]}; "friends" rows {user_id,
+ * friend_uid, remark, is_star}, one for each side; "friendRequests" rows {id, uid (who
  * asks), friend_uid (who is asked), explain, status, create_time, source}; "moodBanners" the discover
  * banners; "follows" (teacher/follow) the followed teachers.
  * Some of the app's keys are empty: the feeds' page key, the id key of comment/del and mood/del.
@@ -490,19 +491,21 @@ public class FeedEndpoints {
         }
         item.add("comments", comments);
         item.addProperty("comment_num", String.valueOf(comments.size()));
+        // The course card: from the footprint's group, or else from the course it was published with;
+        // "" for a field that neither gives.
         JsonObject group = StartEndpoints.find(server.table("groups"), "group_id", MainEndpoints.text(row, "group_id"));
-        if (group != null) {
-            JsonObject course = StartEndpoints.find(server.table("courses"), "id", MainEndpoints.text(group, "course_id"));
-            JsonObject teacher = StartEndpoints.find(server.table("teachers"), "id", MainEndpoints.text(group, "teacher_id"));
-            item.addProperty("course_id", MainEndpoints.text(group, "course_id"));
-            item.addProperty("course_name", MainEndpoints.text(group, "course_title"));
-            item.addProperty("teacher_id", MainEndpoints.text(group, "teacher_id"));
-            item.addProperty("teacher_headimg", teacher == null ? "" : MainEndpoints.image(server, MainEndpoints.text(teacher, "headimg")));
-            item.addProperty("class_time", MainEndpoints.text(group, "class_time"));
-            item.addProperty("address", MainEndpoints.text(group, "address"));
-            item.addProperty("price", course == null ? "" : MainEndpoints.text(course, "price"));
-            item.addProperty("select_by_num", MainEndpoints.text(group, "member_number"));
-        }
+        String courseId = group == null ? MainEndpoints.text(row, "course_id") : MainEndpoints.text(group, "course_id");
+        JsonObject course = StartEndpoints.find(server.table("courses"), "id", courseId);
+        JsonObject card = group != null ? group : course != null ? course : new JsonObject();
+        JsonObject teacher = StartEndpoints.find(server.table("teachers"), "id", MainEndpoints.text(card, "teacher_id"));
+        item.addProperty("course_id", courseId);
+        item.addProperty("course_name", group != null ? MainEndpoints.text(group, "course_title") : MainEndpoints.text(card, "course_name"));
+        item.addProperty("teacher_id", MainEndpoints.text(card, "teacher_id"));
+        item.addProperty("teacher_headimg", teacher == null ? "" : MainEndpoints.image(server, MainEndpoints.text(teacher, "headimg")));
+        item.addProperty("class_time", MainEndpoints.text(card, "class_time"));
+        item.addProperty("address", MainEndpoints.text(card, "address"));
+        item.addProperty("price", course == null ? "" : MainEndpoints.text(course, "price"));
+        item.addProperty("select_by_num", MainEndpoints.text(card, "member_number"));
         return item;
     }
 

@@ -31,6 +31,7 @@ import com.brinedex.appdroid.view.MainActivity;
 import com.brinedex.appdroid.view.PhotoViewActivity;
 import com.brinedex.appdroid.view.PublishCourseSelectActivity;
 import com.brinedex.appdroid.view.PublishFootPrintActivity;
+import com.brinedex.appdroid.view.UserFootPrintActivity;
 import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -223,6 +224,24 @@ public class FootprintJobsTest {
         assertFalse(texts.toString(), texts.contains("西湖边的晨练，空气真好"));
         hot.findViewById(R.id.teacher_footprint_fab).performClick();
         assertEquals(PublishFootPrintActivity.class.getName(), shadowOf(hot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void courseCardUnderATagShowsEachLabelOnce() {
+        footprint("id", "f-0003").addProperty("tag", "晨练");
+        List<String> texts = texts(hotList(openTag("晨练")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("时间：周六 08:00", "地点：浙江省杭州市西湖区文三路 100 号", "¥199/人", "限4人")));
+    }
+
+    @Test
+    public void footprintWithACourseAndNoGroupNamesTheCourseOnItsCard() {
+        JsonObject row = footprint("id", "f-0003");
+        row.remove("group_id");
+        row.addProperty("course_id", "c-0002");
+        Activity user = AppScreens.launch(UserFootPrintActivity.class, new Intent().putExtra("userID", FeedJobsTest.TEACHER));
+        AppScreens.wait(Duration.ofSeconds(1));
+        List<String> card = footprintTexts((CustomUltimateRecyclerview) user.findViewById(R.id.user_info_recyclerview), "周六的晨间瑜伽小班还有名额");
+        assertTrue(card.toString(), card.containsAll(Arrays.asList("普拉提核心", "时间：", "地点：", "¥159/人", "限人")));
     }
 
     // Publishing a footprint

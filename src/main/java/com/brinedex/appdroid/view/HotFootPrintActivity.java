@@ -292,11 +292,11 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 PlaceItem placeItem = new PlaceItem();
                 item.placeItem = placeItem;
                 item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_0;
-                placeItem.address = "地点：" + data.address;
-                placeItem.classTime = "时间：" + data.class_time;
+                placeItem.address = "" + data.address;
+                placeItem.classTime = "" + data.class_time;
                 placeItem.courseName = data.course_name;
-                placeItem.price = "￥" + data.price + "/人";
-                placeItem.selectByNum = "(限" + data.select_by_num + "人)";
+                placeItem.price = "" + data.price;
+                placeItem.selectByNum = "" + data.select_by_num;
                 placeItem.teacherHeadImg = data.teacher_headimg;
                 placeItem.groupId = data.group_id;
                 adapter.addItem(item);
