@@ -323,6 +323,17 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void singleSpecCourseGoesToPaymentWithOneMember() {
+        CourseDetailActivity page = courseDetail("c-0002", "普拉提核心");
+        click(page, R.id.teacher_detail_bottom_bar_start);
+        View sheet = latestDialog();
+        assertEquals("1", text(sheet, R.id.teacher_detail_member_num));
+        sheet.findViewById(R.id.course_pay_in_dialog).performClick();
+        AppScreens.wait(Duration.ofMillis(600));
+        assertEquals("1", next(page, OpenRaidActivity.class).getStringExtra("memberNum"));
+    }
+
+    @Test
     public void courseOfAnUnavailableTeacherCannotBeBoughtAndAnUnknownCourseKeepsItsTitle() {
         CourseDetailActivity page = courseDetail("c-0004", "成人游泳");
         assertEquals("暂时不能购买", text(page.getWindow().getDecorView(), R.id.teacher_detail_bottom_bar_start));

@@ -362,14 +362,13 @@ public class CourseDetailActivity extends TranslucentActivity {
             buyTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With a single spec, the dialog opens first and the spec is recorded as
-                    // chosen afterwards. The tip updates now, and later openings restore that
-                    // spec.
+                    // With a single spec, the spec is recorded as chosen before the dialog
+                    // opens, so the dialog's restore step checks it and sets the count to 1.
                     if (courseData.course.spec_list.size() == 1) {
-                        showSpecDialog(courseData.course.spec_list);
                         selectedSpecIndex = 0;
                         selectedSpec = courseData.course.spec_list.get(0);
                         updateSpecTip();
+                        showSpecDialog(courseData.course.spec_list);
                     } else {
                         showSpecDialog(courseData.course.spec_list);
                     }
