@@ -477,6 +477,18 @@ public class GroupJobsTest {
         assertTrue(AppScreens.texts(pay).toString(), AppScreens.texts(pay).containsAll(Arrays.asList("- ¥50.00", "还需支付:  ¥109.00")));
     }
 
+    @Test
+    public void pullingTheCouponsShowsOneJustRedeemed() {
+        AppScreens.signIn();
+        row("coupons", "id", "3").addProperty("user_id", ME);
+        Activity coupons = AppScreens.launch(DiscountActivity.class, new Intent().putExtra("group_id", "g-0002"));
+        CustomUltimateRecyclerview list = (CustomUltimateRecyclerview) coupons.findViewById(R.id.discount_recycler_view);
+        assertFalse(AppScreens.texts(list).contains("兑换优惠券"));
+        list.mPtrFrameLayout.autoRefresh();
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertTrue(AppScreens.texts(list).toString(), AppScreens.texts(list).contains("兑换优惠券"));
+    }
+
     // 5. Xuebi ledger
 
     @Test

@@ -18,6 +18,7 @@ import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.view.adapter.DiscountListAdapter;
 import com.brinedex.appdroid.view.event.CouponPriceEvent;
+import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,9 +75,8 @@ public class DiscountActivity extends TranslucentActivity {
     }
 
     /**
-     * Loads available coupons for the group_id taken from the Intent. The response is not read, so
-     * the list keeps only the coupons passed in the Intent, and either outcome only ends the
-     * refresh.
+     * Loads available coupons for the group_id taken from the Intent. The answer's coupons take the
+     * place of those listed; a failure only ends the refresh.
      */
     final void loadAvailableCoupons() {
         HttpClient.OkCallback callback = new HttpClient.OkCallback() {
@@ -87,6 +87,14 @@ public class DiscountActivity extends TranslucentActivity {
 
             @Override
             public void onSuccess(Object data) {
+                Gson gson = new Gson();
+                PayInfoDiscountList[] discounts = gson.fromJson(gson.toJsonTree(data), PayInfoDiscountList[].class);
+                adapter.getDiscounts().clear();
+                if (discounts != null) {
+                    for (PayInfoDiscountList discount : discounts) {
+                        adapter.addDiscount(discount);
+                    }
+                }
                 finishRefreshDelayed();
             }
         };
