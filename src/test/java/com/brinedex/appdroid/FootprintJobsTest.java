@@ -3,8 +3,6 @@ package com.brinedex.appdroid;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -65,9 +63,9 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
+import static com.brinedex.appdroid.AppScreens.texts;
 import static com.brinedex.appdroid.FeedJobsTest.footprintTexts;
 import static com.brinedex.appdroid.FeedJobsTest.rowView;
-import static com.brinedex.appdroid.FeedJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -247,12 +245,7 @@ public class FootprintJobsTest {
     // Publishing a footprint
 
     /** Serves the device's pictures (PICTURES) as the media store does; no thumbnails. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class MediaProvider extends AppScreens.QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
@@ -267,21 +260,6 @@ public class FootprintJobsTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

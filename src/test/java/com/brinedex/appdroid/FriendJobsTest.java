@@ -112,7 +112,7 @@ public class FriendJobsTest {
         }
         FriendAddActivity add = search("雪友");
         CustomUltimateRecyclerview list = list(add, R.id.friend_search_urc);
-        List<String> texts = FeedJobsTest.texts(bottom(bottom(list)));
+        List<String> texts = AppScreens.texts(bottom(bottom(list)));
 
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("雪友0002", "雪友0003", "雪友0004", "雪友0009")));
         assertFalse(texts.contains("雪友0001")); // oneself
@@ -121,7 +121,7 @@ public class FriendJobsTest {
         ((EditText) add.findViewById(R.id.friend_search_et)).setText("林");
         add.findViewById(R.id.friend_add_search).performClick(); // a new search starts again at its first page
         AppScreens.wait(Duration.ofSeconds(1));
-        texts = FeedJobsTest.texts(list);
+        texts = AppScreens.texts(list);
         assertTrue(texts.toString(), texts.contains("林悦"));
         assertFalse(texts.contains("雪友0002"));
     }
@@ -214,7 +214,7 @@ public class FriendJobsTest {
         AppScreens.wait(Duration.ofSeconds(1));
         ((android.view.View) FeedJobsTest.rowView(list(pick, R.id.friendlist_urc), "雪友0002", R.id.friend_item_name).getParent().getParent()).performClick();
         AppScreens.settle();
-        assertTrue(FeedJobsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您确定要邀请雪瓣好友 雪友0002 吗？"));
+        assertTrue(AppScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您确定要邀请雪瓣好友 雪友0002 吗？"));
         ShadowDialog.getLatestDialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         AppScreens.settle();
 
@@ -244,13 +244,13 @@ public class FriendJobsTest {
     public void agreeingMakesBothFriendsOpensTheChatAndRemovesTheRow() {
         FriendRequestListActivity requests = openRequests();
         CustomUltimateRecyclerview list = list(requests, R.id.friend_request_recyclerview);
-        assertTrue(FeedJobsTest.texts(list).containsAll(Arrays.asList("雪友0003", "一起去游泳吧")));
+        assertTrue(AppScreens.texts(list).containsAll(Arrays.asList("雪友0003", "一起去游泳吧")));
         FeedJobsTest.rowView(list, "雪友0003", R.id.friend_request_agree).performClick();
         AppScreens.wait(Duration.ofSeconds(1));
 
         assertEquals("agreed", request("fr-0001").get("status").getAsString());
         assertEquals(4, serverRule.server.table("friends").size()); // a row for each side
-        assertFalse(FeedJobsTest.texts(list).contains("雪友0003"));
+        assertFalse(AppScreens.texts(list).contains("雪友0003"));
         Intent chat = shadowOf(requests).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ASKER.replace("-", ""), chat.getStringExtra("friendID"));
@@ -264,7 +264,7 @@ public class FriendJobsTest {
 
         assertEquals("ignored", request("fr-0001").get("status").getAsString());
         assertEquals(2, serverRule.server.table("friends").size());
-        assertFalse(FeedJobsTest.texts(list).contains("雪友0003"));
+        assertFalse(AppScreens.texts(list).contains("雪友0003"));
     }
 
     @Test
@@ -277,7 +277,7 @@ public class FriendJobsTest {
             row.addProperty("create_time", "2016-01-0" + i + " 09:00");
             serverRule.server.table("friendRequests").add(row);
         }
-        List<String> texts = FeedJobsTest.texts(bottom(bottom(list(openRequests(), R.id.friend_request_recyclerview))));
+        List<String> texts = AppScreens.texts(bottom(bottom(list(openRequests(), R.id.friend_request_recyclerview))));
 
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("雪友0009", "雪友0004", "雪友0003")));
         assertEquals("已全部加载", texts.get(texts.size() - 1));
@@ -286,7 +286,7 @@ public class FriendJobsTest {
     @Test
     public void noRequestsShowsTheEmptyView() {
         serverRule.server.table("friendRequests").remove(0);
-        List<String> texts = FeedJobsTest.texts(list(openRequests(), R.id.friend_request_recyclerview));
+        List<String> texts = AppScreens.texts(list(openRequests(), R.id.friend_request_recyclerview));
 
         assertTrue(texts.toString(), texts.contains("暂无记录"));
     }
