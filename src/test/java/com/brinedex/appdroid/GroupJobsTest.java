@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinedex.appdroid.model.addressinfo.AddressItem;
+import com.brinedex.appdroid.tools.custom.KAutoIncreaseLayout;
 import com.brinedex.appdroid.view.AddressManageActivity;
 import com.brinedex.appdroid.view.CancelGroupActivity;
 import com.brinedex.appdroid.view.CancelGroupResultActivity;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,6 +352,13 @@ public class GroupJobsTest {
         assertEquals("查看课程表", text(member, R.id.raid_detail_pay));
         member.findViewById(R.id.raid_detail_pay_container).performClick();
         assertEquals(MyScheduleActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberRowsThatWrapAreMeasuredWithTheirGaps() {
+        KAutoIncreaseLayout members = new KAutoIncreaseLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.karlSpacing, "8px").build());
+        assertEquals(0, TeacherJobsTest.wrappedRowsOverflow(members));
     }
 
     // 3. Cancel a group or refund

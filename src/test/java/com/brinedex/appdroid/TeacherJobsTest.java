@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.brinedex.appdroid.model.creategroup.TeacherAddress;
 import com.brinedex.appdroid.model.creategroup.UserAddress;
 import com.brinedex.appdroid.model.teacherinfo.TeacherCourseItem;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.custom.AutoIncreaseRadioGroup;
 import com.brinedex.appdroid.view.*;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
@@ -104,6 +106,23 @@ public class TeacherJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         AppScreens.settle();
+    }
+
+    /**
+     * Lays out in a flow group 300 px wide four items 40 px high, the last 196 px wide and the others 100: with 8 px
+     * gaps the second row holds one item, and the last starts a third. Gives how far the last one passes the group's
+     * measured height (0 when it is within).
+     */
+    static int wrappedRowsOverflow(ViewGroup group) {
+        for (int width : new int[]{100, 100, 100, 196}) {
+            View item = new View(group.getContext());
+            item.setMinimumWidth(width);
+            item.setMinimumHeight(40);
+            group.addView(item);
+        }
+        group.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        group.layout(0, 0, 300, group.getMeasuredHeight());
+        return Math.max(0, group.getChildAt(3).getBottom() - group.getMeasuredHeight());
     }
 
     int rows(String table) {
@@ -279,6 +298,43 @@ public class TeacherJobsTest {
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-000-0000", call.getDataString());
+    }
+
+    @Test
+    public void checkedCourseGivesItsText() {
+        TeacherDetailActivity page = teacherDetail(TEACHER);
+        AutoIncreaseRadioGroup courses = (AutoIncreaseRadioGroup) page.findViewById(R.id.teacher_detail_course_radiogroup);
+        assertEquals("晨间瑜伽", courses.getCheckedTextStr()); // the page checks its first course
+    }
+
+    @Test
+    public void courseRowsThatWrapAreMeasuredWithTheirGaps() {
+        assertEquals(0, wrappedRowsOverflow(new AutoIncreaseRadioGroup(RuntimeEnvironment.getApplication(), null)));
+    }
+
+    @Test
+    public void radioGroupBuiltWithAStyleKeepsOneButtonChecked() {
+        AutoIncreaseRadioGroup group = new AutoIncreaseRadioGroup(RuntimeEnvironment.getApplication(), null, 0);
+        final List<View> added = new ArrayList<>();
+        group.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        RadioButton first = new RadioButton(group.getContext());
+        RadioButton second = new RadioButton(group.getContext());
+        group.addView(first);
+        group.addView(second);
+        first.setChecked(true);
+        second.setChecked(true);
+        assertFalse(first.isChecked());
+        assertEquals(second.getId(), group.getCheckedRadioButtonId());
+        assertEquals(Arrays.asList(first, second), added);
     }
 
     // ---- job 2: the course page

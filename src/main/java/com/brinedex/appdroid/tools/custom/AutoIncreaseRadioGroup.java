@@ -53,6 +53,8 @@ public class AutoIncreaseRadioGroup
 
     public AutoIncreaseRadioGroup(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
+        this.setOrientation(LinearLayout.VERTICAL);
+        this.initListeners();
     }
 
     private void setChildChecked(int id, boolean checked) {
@@ -103,6 +105,9 @@ public class AutoIncreaseRadioGroup
 
     private void setCheckedId(int id) {
         this.checkedId = id;
+        // The checked button's text, nested or not; "" when nothing is checked (-1 finds no view).
+        View view = this.findViewById(id);
+        this.checkedText = view instanceof RadioButton ? ((RadioButton)view).getText().toString() : "";
     }
 
     @Override
@@ -262,7 +267,6 @@ public class AutoIncreaseRadioGroup
                 ++row;
                 totalHeight = (this.spacing + height) * row + height;
                 x = width;
-                firstInRow = true;
             }
         }
         // Width is always the spec size whatever its mode; with no visible children the height is
@@ -367,7 +371,12 @@ public class AutoIncreaseRadioGroup
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-            if (!suppressCheck) {
+            if (!suppressCheck && !checked) {
+                // A button unchecked from outside leaves nothing checked if it was the checked one.
+                if (compoundButton.getId() == checkedId) {
+                    setCheckedId(-1);
+                }
+            } else if (!suppressCheck) {
                 // Unchecking the previous button fires this handler again; the flag makes that
                 // nested call return at once.
                 suppressCheck = true;

@@ -97,7 +97,6 @@ public class KAutoIncreaseLayout
                 ++row;
                 totalHeight = (this.spacing + height) * row + height;
                 x = width;
-                firstInRow = true;
             }
         }
         // Width is always the spec size; with no visible children the height is 0.
