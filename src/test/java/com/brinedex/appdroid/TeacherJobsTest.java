@@ -23,6 +23,7 @@ import com.brinedex.appdroid.model.creategroup.UserAddress;
 import com.brinedex.appdroid.model.teacherinfo.TeacherCourseItem;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.custom.AutoIncreaseRadioGroup;
+import com.brinedex.appdroid.tools.custom.MutiplePicturesLayout;
 import com.brinedex.appdroid.view.*;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
@@ -335,6 +336,19 @@ public class TeacherJobsTest {
         assertFalse(first.isChecked());
         assertEquals(second.getId(), group.getCheckedRadioButtonId());
         assertEquals(Arrays.asList(first, second), added);
+    }
+
+    @Test
+    public void descriptionPicturesTakeANewListOfThreeAndFitThemInTheirPlace() {
+        TeacherDetailActivity page = teacherDetail(TEACHER);
+        MutiplePicturesLayout pictures = (MutiplePicturesLayout) page.findViewById(R.id.karl_mpl);
+        assertEquals(2, pictures.getChildCount());
+        String picture = serverRule.server.baseUrl() + "img/teacher_1_desc_1.png";
+        pictures.setPicList(new ArrayList<>(Arrays.asList(picture, picture, picture)));
+        AppScreens.settle();
+        assertEquals(3, pictures.getChildCount());
+        // the view is as high as the big picture on the left; the two small ones stand beside it, one over the other
+        assertTrue(pictures.getChildAt(2).getBottom() <= pictures.getChildAt(0).getBottom());
     }
 
     // ---- job 2: the course page

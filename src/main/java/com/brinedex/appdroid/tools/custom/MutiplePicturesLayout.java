@@ -139,8 +139,8 @@ public class MutiplePicturesLayout extends LinearLayout {
     {
         int newWidthHint =  MeasureSpec.getSize(widthMeasureSpec);
         int newHeightHint = MeasureSpec.getSize(heightMeasureSpec);
-        // Sizes are computed only while measuredWidth is still 0. After that, width changes and
-        // later setPicList calls keep the first result.
+        // Sizes are computed only while measuredWidth is still 0. After that, width changes keep
+        // the first result; setPicList sets it back to 0 for its new list.
         if(measuredWidth == 0)
         {
             measuredWidth = newWidthHint;
@@ -164,10 +164,11 @@ public class MutiplePicturesLayout extends LinearLayout {
                 else if(size == 3)
                 {
                     // Example: width 1000, padding 20, spacing 10 gives a big side of 600 and a
-                    // small side of 1000-600-10-40 = 350.
+                    // small side of (600-10)/2 = 295, so the two stacked squares and their gap
+                    // are as high as the big one.
                     measuredHeight = (int)(measuredWidth * 0.6);
                     threeBigSize = measuredHeight;
-                    threeSmallSize = measuredWidth - threeBigSize - spacing - padding*2;
+                    threeSmallSize = (threeBigSize - spacing) / 2;
                 }
                 else
                 {
@@ -181,7 +182,7 @@ public class MutiplePicturesLayout extends LinearLayout {
         this.setLayoutParams(new LinearLayout.LayoutParams(measuredWidth, measuredHeight));
         if(picList != null)
         {
-            // Children are created only once. A new list set after that does not rebuild them.
+            // Children are created when there are none; setPicList drops those of an earlier list.
             if(this.getChildCount() == 0)
             {
                 addPictures();
@@ -192,8 +193,10 @@ public class MutiplePicturesLayout extends LinearLayout {
 
     public void setPicList(ArrayList<String> pictureList)
     {
-        // The list is kept by reference. It must be set before the first measure for sizes to
-        // match.
+        // The list is kept by reference. Its sizes and pictures are made at the next measure.
         this.picList = pictureList;
+        measuredWidth = 0;
+        measuredHeight = 0;
+        removeAllViews();
     }
 }
