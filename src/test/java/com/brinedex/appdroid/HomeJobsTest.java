@@ -17,6 +17,7 @@ import com.brinedex.appdroid.third.greendao.SearchRecord;
 import com.brinedex.appdroid.third.greendao.SearchRecordDao;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
+import com.brinedex.appdroid.tools.custom.TBanner;
 import com.brinedex.appdroid.view.CategoryActivity;
 import com.brinedex.appdroid.view.CitySelectedActivity;
 import com.brinedex.appdroid.view.CourseDetailActivity;
@@ -231,6 +232,17 @@ public class HomeJobsTest {
     }
 
     // ---- job 3: categories
+
+    @Test
+    public void homeBannerTakesPagesGivenAsViewsAndLaysThemOut() {
+        MainActivity main = main();
+        TBanner banner = (TBanner) main.findViewById(R.id.index_banner_big);
+        assertEquals(2, banner.getViewListSize()); // the server's two banners
+        banner.setViewList(new ArrayList<>(Arrays.asList(new View(main), new View(main))));
+        assertEquals(4, banner.getViewListSize());
+        banner.layout(0, 0, banner.getWidth() / 2, banner.getHeight()); // a new width loads the pictures again
+        assertEquals(4, banner.getChildCount());
+    }
 
     @Test
     public void categoriesFromTheServerAndAChildListsItsCourses() {

@@ -186,7 +186,7 @@ public class TBanner extends FrameLayout {
     //直接设置View列表
     public void setViewList(ArrayList<View> list) {
         viewList.addAll(list);
-        for(int index = 0 ; index < viewList.size() ; index++) {
+        for(int index = 0 ; index < list.size() ; index++) {
             View imageView = list.get(index);
             addView(imageView , 0 , childLayoutParams);
             if(imageView instanceof ImageView){
@@ -215,10 +215,11 @@ public class TBanner extends FrameLayout {
     //加载图片
     private void loadImages() {
         // Waits until there are views and layout has set a width; onLayout calls this again.
-        // urlList must match viewList index for index.
+        // The first urlList.size() pages are those setTBannerUrls made, one per URL; pages given
+        // through setViewList load their own pictures.
         if (viewList.size() == 0 || viewWidth == 0.0f)
             return;
-        for (int i = 0; i < viewList.size(); i++) {
+        for (int i = 0; i < urlList.size(); i++) {
             View image = viewList.get(i);
             Picasso.with(getContext()).load(urlList.get(i)).resize((int)viewWidth , (int)viewHeight).centerCrop().noFade().into((ImageView)image);
         }
