@@ -13,7 +13,7 @@ import android.view.View;
 public class KViewPager extends ViewPager {
     /**
      * Once set, these flags keep the gesture in this pager even if the finger reverses. They are
-     * cleared only on ACTION_UP.
+     * cleared only on ACTION_UP or ACTION_CANCEL.
      */
     private boolean reachedStart;
     private boolean reachedEnd;
@@ -71,6 +71,7 @@ public class KViewPager extends ViewPager {
                 lastX = event.getX();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: // 抬起
                 getParent().requestDisallowInterceptTouchEvent(false);
                 lastX = event.getX();
