@@ -334,6 +334,20 @@ public class TeacherJobsTest {
     }
 
     @Test
+    public void payWithoutAChosenSpecAsksForOne() {
+        JsonObject spec = serverRule.server.table("specs").get(0).getAsJsonObject().deepCopy();
+        spec.addProperty("id", "sp-0009");
+        spec.addProperty("lesson_qty", "12");
+        serverRule.server.table("specs").add(spec);
+        CourseDetailActivity page = courseDetail("c-0002", "普拉提核心");
+        click(page, R.id.teacher_detail_bottom_bar_start);
+        latestDialog().findViewById(R.id.course_pay_in_dialog).performClick();
+        AppScreens.wait(Duration.ofMillis(600));
+        assertEquals("请选择课程规格", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void courseOfAnUnavailableTeacherCannotBeBoughtAndAnUnknownCourseKeepsItsTitle() {
         CourseDetailActivity page = courseDetail("c-0004", "成人游泳");
         assertEquals("暂时不能购买", text(page.getWindow().getDecorView(), R.id.teacher_detail_bottom_bar_start));

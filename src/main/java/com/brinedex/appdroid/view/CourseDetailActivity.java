@@ -174,6 +174,7 @@ public class CourseDetailActivity extends TranslucentActivity {
 
     private void updateMemberAndButton(TextView memberNumTV, int memberNum, TextView priceTV) {
         memberNumTV.setText(memberNum + "");
+        updateSpecTip();
         // One member pays alone; more than one starts an AA group. goToOpenRaid sends isAll on the
         // same rule.
         priceTV.setText(memberNum == 1 ? "去付款" : "AA拼团");
@@ -524,6 +525,10 @@ public class CourseDetailActivity extends TranslucentActivity {
         view.findViewById(R.id.course_pay_in_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedSpec == null) {
+                    Toast.makeText(getApplicationContext(), "请选择课程规格", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 runDelayed();
             }
         });
@@ -683,6 +688,7 @@ public class CourseDetailActivity extends TranslucentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        threadPool.shutdownNow();
     }
 
     @Override
