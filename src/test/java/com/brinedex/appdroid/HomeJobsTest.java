@@ -230,6 +230,18 @@ public class HomeJobsTest {
         assertTrue(rows(list).toString(), rows(list).contains("宁波"));
     }
 
+    @Test
+    public void aRetypedCityIsSuggestedFromAllCities() throws InterruptedException {
+        CitySelectedActivity cities = AppScreens.launch(CitySelectedActivity.class, new Intent());
+        com.rey.material.widget.EditText field = (com.rey.material.widget.EditText) cities.findViewById(R.id.city_selected_et);
+        for (String typed : new String[]{"北", "宁"}) {
+            field.setText(typed);
+            Thread.sleep(200); // the filter runs on its own thread
+            AppScreens.settle();
+        }
+        assertEquals("宁波", ((CityInfo) field.getAdapter().getItem(0)).city);
+    }
+
     // ---- job 3: categories
 
     @Test

@@ -161,7 +161,6 @@ public class CitySelectedActivity extends TranslucentActivity{
          * 重置所有的city
          */
         final void resetCities() {
-            cities.clear();
             cities = (ArrayList<CityInfo>) originalCities.clone();
         }
 
@@ -227,11 +226,11 @@ public class CitySelectedActivity extends TranslucentActivity{
                     result.count = cities.size();
                 }else{
                     // Lowercased substring match. For example, "an" keeps every city whose name
-                    // contains "an" in any case. It searches the current list, which after an
-                    // earlier query holds that query's result.
+                    // contains "an" in any case. It searches the full list, whatever an earlier
+                    // query kept.
                     String cityName = constraint.toString().toLowerCase();
-                    ArrayList<CityInfo> backup = new ArrayList<>(cities.size());
-                    for(CityInfo city : cities){
+                    ArrayList<CityInfo> backup = new ArrayList<>(originalCities.size());
+                    for(CityInfo city : originalCities){
                         if(city.city.toLowerCase().indexOf(cityName) >= 0) {
                             backup.add(city);
                         }
