@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 import io.rong.imkit.RongIM;
@@ -292,6 +293,19 @@ public class FriendJobsTest {
     }
 
     // The sub-conversation list, opened through the manifest's intent filter
+
+    @Test
+    public void privateChatLinkOpensUnderATurkishLocale() {
+        ChatHelper.saveContact("u2", "雪友0002", "", "u2");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.brinedex.appdroid/conversation/private?targetId=u2"));
+            assertTrue(AppScreens.texts(AppScreens.launch(ConversationActivity.class, link)).contains("与 雪友0002 的聊天"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 
     @Test
     public void subConversationListShowsTheConversationsOfItsType() {

@@ -82,7 +82,7 @@ public class ConversationActivity extends TranslucentActivity {
             targetId = intent.getData().getQueryParameter("targetId");
             targetIds = intent.getData().getQueryParameter("targetIds");
             conversationType = Conversation.ConversationType.valueOf(intent.getData()
-                    .getLastPathSegment().toUpperCase(Locale.getDefault()));
+                    .getLastPathSegment().toUpperCase(Locale.ENGLISH));
         }
 
         Log.e("TAG", "~~mTargetId~~" + targetId);
