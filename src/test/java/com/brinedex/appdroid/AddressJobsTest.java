@@ -229,6 +229,17 @@ public class AddressJobsTest {
     }
 
     @Test
+    public void aFailedFixLeavesTheMapWhereItIs() {
+        AddressSelectActivity map = openMap();
+        map.onLocationChanged(fix());
+        AMapLocation failed = new AMapLocation("");
+        failed.setErrorCode(12);
+        map.onLocationChanged(failed);
+        AppScreens.settle();
+        assertEquals(30.27, ((MapView) map.findViewById(R.id.address_add_map)).getMap().getCameraPosition().target.latitude, 0.0001);
+    }
+
+    @Test
     public void typedWordsGiveSuggestionsThatArePicked() {
         AddressSelectActivity map = openMap();
         AutoCompleteTextView input = (AutoCompleteTextView) map.findViewById(R.id.add_address_actv);

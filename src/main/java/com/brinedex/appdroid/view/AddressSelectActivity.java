@@ -132,7 +132,7 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
 
     final void startLocation() {
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
-        // This activity is the location listener, so every fix re-centres the map through
+        // This activity is the location listener, so every good fix re-centres the map through
         // onLocationChanged.
         aMap.setMyLocationEnabled(true);
         locationClient = new AMapLocationClient(getApplicationContext());
@@ -156,9 +156,12 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Each fix moves the camera, overriding any panning the user has done.
-        moveCameraTo(new LatLng(aMapLocation.getLatitude(),
-                aMapLocation.getLongitude()));
+        // Each good fix moves the camera, overriding any panning the user has done; a failed one
+        // carries no position and leaves the camera where it is.
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            moveCameraTo(new LatLng(aMapLocation.getLatitude(),
+                    aMapLocation.getLongitude()));
+        }
     }
 
     /**
