@@ -352,7 +352,9 @@ public class RaidDetailActivity extends TranslucentActivity {
 		// Any other value opens the class-info settings.
 		if (canModify.trim().equals("0")) {
 			findViewById(R.id.raid_detail_setting_arrow).setVisibility(View.GONE);
+			findViewById(R.id.raid_detail_info_layout).setOnClickListener(null);
 		} else {
+			findViewById(R.id.raid_detail_setting_arrow).setVisibility(View.VISIBLE);
 			findViewById(R.id.raid_detail_info_layout).setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -379,11 +381,13 @@ public class RaidDetailActivity extends TranslucentActivity {
 
 		//备注
 		String remark = class_info.getRemark();
-		// The remark view is only made visible here, for a non-empty remark.
+		// The remark view shows a non-empty remark and is hidden otherwise.
+		TextView remark_view = (TextView) findViewById(R.id.raid_detail_remark_tv);
 		if (!TextUtils.isEmpty(remark)) {
-			TextView remark_view = (TextView) findViewById(R.id.raid_detail_remark_tv);
 			remark_view.setVisibility(View.VISIBLE);
 			remark_view.setText("备注：" + remark);
+		} else {
+			remark_view.setVisibility(View.GONE);
 		}
 		
 		//private chat
@@ -400,6 +404,8 @@ public class RaidDetailActivity extends TranslucentActivity {
 					ChatHelper.openChat(groupId, chat.getUsername(), chat.getHeadimg(), chat.getTo_user_id());
 				}
 			});
+		} else {
+			findViewById(R.id.raid_detail_message).setVisibility(View.GONE);
 		}
 		//下部
 		List<BaseKV> order = data.getOrder();
@@ -432,6 +438,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 			// The button works only when enable is exactly "1". Its result uses request code 0,
 			// which triggers a reload on RESULT_OK.
 			if ("1".equals(order_button.enable)) {
+				button.setVisibility(View.VISIBLE);
 				button.setText(order_button.text);
 				button.setOnClickListener(new OnClickListener() {
 
@@ -644,6 +651,9 @@ public class RaidDetailActivity extends TranslucentActivity {
 		}
 
 		//倒计时
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		findViewById(R.id.raid_detail_time_countdown_layout).setVisibility(View.GONE);
 		findViewById(R.id.raid_detail_time_countdown_layout_divider).setVisibility(View.GONE);
 		if (1 == data.getCountdown().getEnable()) {
