@@ -129,7 +129,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("所有优惠券选择");
+        MobclickAgent.onPageEnd("所有优惠券");
         MobclickAgent.onPause(this);
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
@@ -115,11 +116,13 @@ public class DiscountDetailActivity extends TranslucentActivity {
      * 获取余额信息
      */
     final void loadBalance() {
-        // Failure only hides progress, and the spinner and hidden content stay as they are.
+        // Failure hides progress and the spinner and says so; the content stays hidden.
         HttpClient.OkCallback callback = new HttpClient.OkCallback() {
             @Override
             public void onFail() {
                 hideProgress();
+                findViewById(R.id.discount_detail_progress_wheel).setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "获取余额失败", Toast.LENGTH_SHORT).show();
             }
 
             @SuppressWarnings("unchecked")

@@ -163,6 +163,9 @@ public class SearchMainActivity extends TranslucentActivity {
      */
     final void submitSearch() {
         String word = searchEdit.getText().toString().trim();
+        if (word.isEmpty()) {
+            return;
+        }
         SearchRecord record = findRecord(word);
         if (record == null) {
             saveRecord(word);
