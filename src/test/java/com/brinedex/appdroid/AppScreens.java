@@ -108,7 +108,7 @@ public final class AppScreens {
     }
 
     /** Runs the tasks due now, then moves the clock on one frame; says whether any task ran. */
-    private static boolean runFrame() {
+    static boolean runFrame() {
         boolean busy = runDueTasks();
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
         return busy;

@@ -444,6 +444,38 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void aPullWhileTheListLoadsSpinsTillItsAnswerAndListsEachFriendOnce() throws InterruptedException {
+        addFriend(OTHER, "no");
+        addFriend(TEACHER, "yes");
+        AppScreens.signIn();
+        main = AppScreens.launch(MainActivity.class, new Intent());
+        CustomUltimateRecyclerview list = null;
+        synchronized (serverRule.server) { // the server answers once the lock is let go
+            main.findViewById(R.id.main_bottombar_footprint_rb).performClick();
+            for (int frame = 0; frame < 10; frame++) {
+                AppScreens.runFrame(); // the friends tab is made and asks for its list
+            }
+            for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                    if (fragment instanceof FriendFragment) {
+                        list = (CustomUltimateRecyclerview) fragment.getView().findViewById(R.id.friend_urc);
+                    }
+                }
+            }
+            list.mPtrFrameLayout.autoRefresh();
+            for (int frame = 0; frame < 60; frame++) {
+                AppScreens.runFrame();
+            }
+            assertTrue(list.mPtrFrameLayout.isRefreshing());
+        }
+        Thread.sleep(1000); // both answers wait on the main looper
+        AppScreens.wait(Duration.ofSeconds(1));
+
+        assertFalse(list.mPtrFrameLayout.isRefreshing());
+        assertEquals("[星标朋友 林悦, 我的朋友 雪友0002, 我的朋友 雪友0003]", sectionsAndNames(list).toString());
+    }
+
+    @Test
     public void remarkIsSavedAndShown() {
         CustomUltimateRecyclerview list = openFriends();
         operate(list, "雪友0003", R.id.friend_set_remark);

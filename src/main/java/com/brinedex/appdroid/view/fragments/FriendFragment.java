@@ -195,8 +195,8 @@ public class FriendFragment extends Fragment {
      */
     private void loadFriends(ArrayList<FriendItem> list) {
         Subscription subscription = Observable.from(list)
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.immediate())
+                .observeOn(Schedulers.immediate())
                 .unsubscribeOn(Schedulers.io())
                 .subscribe(new Action1<FriendItem>() {
                     @Override
@@ -406,6 +406,7 @@ public class FriendFragment extends Fragment {
                                 item.itemInfo = itemInfo;
                                 friendList.add(item);
                             }
+                            hideEmptyView();
                             loadFriends(friendList);
                         } else {
                             showEmptyView();
@@ -418,11 +419,13 @@ public class FriendFragment extends Fragment {
 
                 // Runs for every successful HTTP response, whatever ret held.
                 hideLoading();
+                stopRefreshDelayed();
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hideLoading();
+                stopRefreshDelayed();
                 showEmptyView();
             }
         });
@@ -499,7 +502,6 @@ public class FriendFragment extends Fragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull refetches the whole friend list.
                 requestFriendList();
-                stopRefreshDelayed();
             }
         });
 
