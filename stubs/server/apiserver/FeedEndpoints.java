@@ -21,7 +21,7 @@ import java.util.UUID;
 
 /**
  * The store: "footprints" rows {id, uid (the author: a users or a teachers row), content, foot_type,
- * create_time, images [paths], tag, lat, lng, group_id (a course footprint, shown as its group's
+ * create_time, images [paths] (null: sent as null), tag, lat, lng, group_id (a course footprint, shown as its group's
  * card), course_id (the course it was published with, the card when it has no group), likes
  * [user ids], comments [{id, user_id, content, reply_user_id}]}; "friends" rows {user_id,
  * friend_uid, remark, is_star}, one for each side; "friendRequests" rows {id, uid (who
@@ -457,14 +457,14 @@ public class FeedEndpoints {
         double km = here == null ? Double.MAX_VALUE : distance(here, row);
         item.addProperty("distance", km == Double.MAX_VALUE ? "" : String.format(Locale.US, "%.1fkm", km));
         JsonArray images = new JsonArray();
-        for (JsonElement path : row.getAsJsonArray("images")) {
+        for (JsonElement path : row.get("images").isJsonNull() ? images : row.getAsJsonArray("images")) {
             JsonObject image = new JsonObject();
             image.addProperty("img_dl", MainEndpoints.image(server, path.getAsString()));
             image.addProperty("img_url", path.getAsString());
             image.addProperty("img_md5", "");
             images.add(image);
         }
-        item.add("images", images);
+        item.add("images", row.get("images").isJsonNull() ? JsonNull.INSTANCE : images);
         JsonArray likers = row.getAsJsonArray("likes");
         JsonObject likes = new JsonObject();
         likes.addProperty("count", String.valueOf(likers.size()));

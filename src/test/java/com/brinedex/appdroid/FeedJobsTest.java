@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.brinedex.appdroid.view.fragments.FriendFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
@@ -193,6 +195,15 @@ public class FeedJobsTest {
 
         assertTrue(texts(list).contains("傍晚又去了一次"));
         assertFalse(texts(list).contains("西湖边的晨练，空气真好"));
+    }
+
+    @Test
+    public void footprintSentWithoutAnImageListShowsOnDiscoverAndLatest() {
+        footprint("f-0003").add("images", JsonNull.INSTANCE);
+        assertTrue(texts(openFeed()).contains("周六的晨间瑜伽小班还有名额"));
+
+        ((ViewPager) feed.getView().findViewById(R.id.footprint_viewpager)).setCurrentItem(4);
+        assertTrue(texts(tab(4)).contains("周六的晨间瑜伽小班还有名额"));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class FootPrintFragment extends Fragment {
     int discoverPage = 1;
 
     private int pendingDiscoverImages = 0;
+    private DiscoverData sizingDiscover;
     private int pendingFollowImages = 0;
     private int pendingFriendsImages = 0;
     private int pendingNearImages = 0;
@@ -123,8 +124,8 @@ public class FootPrintFragment extends Fragment {
     /**
      * 创建图片下载任务
      */
-    private Runnable createImageDownloadTask(final String url, final int tabIndex, final int itemPos) {
-        return new ImageDownloadTask(this, itemPos, tabIndex, url);
+    private Runnable createImageDownloadTask(final String url, final int tabIndex, final int itemPos, final FootPrintResult result) {
+        return new ImageDownloadTask(this, itemPos, tabIndex, url, result);
     }
 
     /**
@@ -201,12 +202,13 @@ public class FootPrintFragment extends Fragment {
     private void startImageLoads(DiscoverData data) {
         if (data.footprint != null) {
             pendingDiscoverImages = 0;
+            sizingDiscover = data;
             int extent = data.footprint.size();
             for (int i = 0; i < extent; i++) {
                 FootPrintData footdata = null;
                 if (data.footprint != null) {
                     footdata = data.footprint.get(i);
-                    if (footdata.images.size() == 1) {//发现页面，只有一张图片
+                    if (footdata.images != null && footdata.images.size() == 1) {//发现页面，只有一张图片
                         pendingDiscoverImages++;
                         if (!executor.isShutdown()) {
                             executor.execute(createImageLoadTask(data, footdata));
@@ -221,6 +223,9 @@ public class FootPrintFragment extends Fragment {
     }
 
     private void onDiscoverImageDone(DiscoverData data) {
+        if (data != sizingDiscover) {
+            return; // sized for an earlier load of the page
+        }
         pendingDiscoverImages--;
         if (pendingDiscoverImages == 0) {
             fillDiscoverList(data, recyclerViews.get(0));
@@ -264,7 +269,7 @@ public class FootPrintFragment extends Fragment {
             header.footType = ApiUrls.footTypeNames.get(footdata.foot_type);//动态分类
             adapter.addItem(itemHolder);
 
-            int nLen = footdata.images.size();
+            int nLen = footdata.images == null ? 0 : footdata.images.size();
             if (footdata.images == null || nLen == 0) {
                 FootPrintItem bodyImage0 = new FootPrintItem();
                 PlaceItem placeItem = new PlaceItem();
@@ -422,7 +427,7 @@ public class FootPrintFragment extends Fragment {
                     break;
             }
             if (!executor.isShutdown()) {
-                executor.execute(createImageDownloadTask(footdata.images.get(0).img_dl, tabIndex, i));
+                executor.execute(createImageDownloadTask(footdata.images.get(0).img_dl, tabIndex, i, result));
             }
         }
         //4.直接显示数据(没有单张图片需要下载)
@@ -476,7 +481,7 @@ public class FootPrintFragment extends Fragment {
             header.footType = ApiUrls.footTypeNames.get(footdata.foot_type);//动态分类
             adapter.addItem(itemHolder);
 
-            int nLen = footdata.images.size();
+            int nLen = footdata.images == null ? 0 : footdata.images.size();
             if (footdata.images == null || nLen == 0) {
                 FootPrintItem bodyImage0 = new FootPrintItem();
                 PlaceItem placeItem = new PlaceItem();
@@ -758,7 +763,8 @@ public class FootPrintFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (fragmentRef.get() != null) {
+            // A tab's size for an earlier answer than the one kept (a newer load, or one shown) is dropped.
+            if (fragmentRef.get() != null && (msg.what == 0 || msg.obj == fragmentRef.get().resultCache.get(msg.what))) {
                 switch (msg.what) {
                     case 0:
                         fragmentRef.get().onDiscoverImageDone((DiscoverData) msg.obj);
@@ -1198,19 +1204,21 @@ public class FootPrintFragment extends Fragment {
 
     /**
      * Sizes the single picture of the footprint at itemPos of a tab's answer, then tells the
-     * UiHandler (what is the tab).
+     * UiHandler (what is the tab, obj the answer).
      */
     static class ImageDownloadTask implements Runnable {
         private FootPrintFragment fragment;
         private int itemPos;
         private int tabIndex;
         private String url;
+        private FootPrintResult result;
 
-        ImageDownloadTask(FootPrintFragment fragment, int itemPos, int tabIndex, String url) {
+        ImageDownloadTask(FootPrintFragment fragment, int itemPos, int tabIndex, String url, FootPrintResult result) {
             this.fragment = fragment;
             this.itemPos = itemPos;
             this.tabIndex = tabIndex;
             this.url = url;
+            this.result = result;
         }
 
         @Override
@@ -1220,7 +1228,7 @@ public class FootPrintFragment extends Fragment {
             bundle.putInt("imageWidth", size[0]);
             bundle.putInt("imageHeight", size[1]);
             bundle.putInt("itemPosition", itemPos);
-            Message msg = fragment.uiHandler.obtainMessage(tabIndex);
+            Message msg = fragment.uiHandler.obtainMessage(tabIndex, result);
             msg.setData(bundle);
             fragment.uiHandler.sendMessage(msg);
         }
