@@ -142,7 +142,7 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
         // viewType is LOADMORE.
         int lastPosition = this.items.size()-1;
 
-        if(lastPosition > 0){
+        if(lastPosition >= 0){
             if(this.items.get(lastPosition).viewType == FootPrintViewType.LOADMORE){
                 this.items.remove(lastPosition);
             }
