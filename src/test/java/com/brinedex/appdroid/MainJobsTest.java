@@ -32,6 +32,7 @@ import com.brinedex.appdroid.view.events.UserLoginEvent;
 import com.brinedex.appdroid.view.fragments.IndexFragmentCached;
 import com.brinedex.appdroid.view.fragments.MineFragment;
 import com.brinedex.appdroid.view.fragments.MessageFragment;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 
@@ -282,6 +283,17 @@ public class MainJobsTest {
         assertEquals("杭州", text(home, R.id.index_city_tv));
         assertNotNull(find(home, TextView.class, "阴瑜伽"));
         assertTrue(CacheManager.getInstance(main).get("ptlist/bannerandcategory330100").contains("阴瑜伽"));
+    }
+
+    @Test
+    public void homeShowsMoreBannersThatCarryNoContent() {
+        signIn();
+        for (JsonElement banner : serverRule.server.table("banners")) {
+            banner.getAsJsonObject().remove("content");
+        }
+        View home = page(main(), IndexFragmentCached.class).getView();
+        scrollToEnd(home);
+        assertEquals("健身", text(home, R.id.index_more_header_b_title));
     }
 
     @Test

@@ -150,7 +150,7 @@ public class IndexFragmentCached extends Fragment {
                     // A body row is added only for 2 to 9 entries, with its view type looked up by
                     // count. For example, 4 entries use viewTypeMap.get(4). One entry or more than
                     // nine leaves the header row alone.
-                    int size = banerAContent.size();
+                    int size = banerAContent == null ? 0 : banerAContent.size();
                     if (size > 1 && size <= 9) {
                         IndexItem bannerB = new IndexItem();
                         bannerB.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
@@ -166,11 +166,10 @@ public class IndexFragmentCached extends Fragment {
             this.addDivider(this.adapter);
         }
 
-        // categoryBanners is read without a null check, so the response must carry it. Each entry
-        // adds a MORE_BANNER_HEADER_B row followed by a MORE_BANNER_BODY_B row holding its
-        // content.
+        // Each entry of categoryBanners (none when the response lacks it) adds a
+        // MORE_BANNER_HEADER_B row followed by a MORE_BANNER_BODY_B row holding its content, if any.
         banners = moreBannerData.b;
-        int count = banners.size();
+        int count = banners == null ? 0 : banners.size();
         int bannerIndex = 0;
         while (bannerIndex < count) {
             MoreBannerA bannerA = banners.get(bannerIndex);
@@ -182,7 +181,9 @@ public class IndexFragmentCached extends Fragment {
             IndexItem header = new IndexItem();
             header.contents = bannerA.content;
             header.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_BODY_B;
-            this.adapter.addItem(header);
+            if (header.contents != null) {
+                this.adapter.addItem(header);
+            }
 
             ++bannerIndex;
         }
@@ -402,11 +403,14 @@ public class IndexFragmentCached extends Fragment {
 
     /**
      * Without a real location, the city check is left to onEventMainThread; otherwise it runs now.
+     * A view made again for the same fragment finds it registered already.
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (ApiUrls.cityData == null || !ApiUrls.cityData.isReal) {
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
         } else {
             checkCityChange();
         }
