@@ -162,7 +162,7 @@ public class IndexFragment extends Fragment {
                 adapter.addItem(item2);
 
                 ArrayList<MoreBannerContent> content = moreBannerA.content;
-                final int size = content.size();
+                final int size = content == null ? 0 : content.size();
                 // 不显示只有一张滚屏的banner
                 if (size > 1 && size <= 9) {
                     IndexItem item = new IndexItem();
@@ -180,7 +180,7 @@ public class IndexFragment extends Fragment {
 
         // B类
         ArrayList<MoreBannerA> categories = moreBannerData.b;
-        final int size = categories.size();
+        final int size = categories == null ? 0 : categories.size();
         for (int index = 0; index < size; index++) {
             MoreBannerA moreBannerA = categories.get(index);
             IndexItem item2 = new IndexItem();
@@ -194,7 +194,9 @@ public class IndexFragment extends Fragment {
             item.contents = moreBannerA.content;
             item.viewType = IndexViewType.MORE_BANNER_BODY_B;
 
-            adapter.addItem(item);
+            if (item.contents != null) {
+                adapter.addItem(item);
+            }
         }
 
         adapter.refresh();
@@ -290,9 +292,11 @@ public class IndexFragment extends Fragment {
                         setupAdapter();
                         // 渲染头部的大图、目录、位于目录下方的小型广告
                         renderIndexData(data, true);
+                    } else {
+                        stopRefreshDelayed();
                     }
                 } catch (Exception e) {
-
+                    stopRefreshDelayed();
                 }
             }
 
