@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.brinedex.appdroid.view.fragments.FriendFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
@@ -193,6 +195,15 @@ public class FeedJobsTest {
 
         assertTrue(texts(list).contains("傍晚又去了一次"));
         assertFalse(texts(list).contains("西湖边的晨练，空气真好"));
+    }
+
+    @Test
+    public void footprintSentWithoutAnImageListShowsOnDiscoverAndLatest() {
+        footprint("f-0003").add("images", JsonNull.INSTANCE);
+        assertTrue(texts(openFeed()).contains("周六的晨间瑜伽小班还有名额"));
+
+        ((ViewPager) feed.getView().findViewById(R.id.footprint_viewpager)).setCurrentItem(4);
+        assertTrue(texts(tab(4)).contains("周六的晨间瑜伽小班还有名额"));
     }
 
     @Test
@@ -441,6 +452,38 @@ public class FeedJobsTest {
 
         assertEquals("[星标朋友 林悦, 我的朋友 雪友0002, 我的朋友 雪友0003]", sectionsAndNames(list).toString());
         assertEquals(View.GONE, list.findViewById(R.id.friend_header_empty).getVisibility());
+    }
+
+    @Test
+    public void aPullWhileTheListLoadsSpinsTillItsAnswerAndListsEachFriendOnce() throws InterruptedException {
+        addFriend(OTHER, "no");
+        addFriend(TEACHER, "yes");
+        AppScreens.signIn();
+        main = AppScreens.launch(MainActivity.class, new Intent());
+        CustomUltimateRecyclerview list = null;
+        synchronized (serverRule.server) { // the server answers once the lock is let go
+            main.findViewById(R.id.main_bottombar_footprint_rb).performClick();
+            for (int frame = 0; frame < 10; frame++) {
+                AppScreens.runFrame(); // the friends tab is made and asks for its list
+            }
+            for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                    if (fragment instanceof FriendFragment) {
+                        list = (CustomUltimateRecyclerview) fragment.getView().findViewById(R.id.friend_urc);
+                    }
+                }
+            }
+            list.mPtrFrameLayout.autoRefresh();
+            for (int frame = 0; frame < 60; frame++) {
+                AppScreens.runFrame();
+            }
+            assertTrue(list.mPtrFrameLayout.isRefreshing());
+        }
+        Thread.sleep(1000); // both answers wait on the main looper
+        AppScreens.wait(Duration.ofSeconds(1));
+
+        assertFalse(list.mPtrFrameLayout.isRefreshing());
+        assertEquals("[星标朋友 林悦, 我的朋友 雪友0002, 我的朋友 雪友0003]", sectionsAndNames(list).toString());
     }
 
     @Test
