@@ -472,6 +472,26 @@ public class StartJobsTest {
     }
 
     @Test
+    public void hybridPageHandsNoPageOfAnotherHostTheTokenOrTheLocation() throws Exception {
+        SuperWebViewActivity web = openHybridPage();
+        pageCalls(web, "{\"name\":\"nativeLogin\"}");
+        LoginActivity login = (LoginActivity) AppScreens.next(web);
+        requestAndTypeCode(login, "13800000001");
+        login.findViewById(R.id.login_confirm).performClick();
+        AppScreens.settle();
+        // the reader followed a link to another site before the sign-in came back
+        shadowOf(find(web.getWindow().getDecorView(), WebView.class, null)).pushEntryToHistory("https://elsewhere.example/page");
+        shadowOf(web).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        AppScreens.settle();
+        assertFalse(pageAnswer(web), pageAnswer(web).contains("token-13800000001"));
+
+        pageCalls(web, "{\"name\":\"nativeLocation\"}");
+        pageCalls(web, "{\"name\":\"nativeLogin\"}");
+        assertFalse(pageAnswer(web), pageAnswer(web).contains("latitude"));
+        assertNull(shadowOf(web).getNextStartedActivity());
+    }
+
+    @Test
     public void hybridPageRefusesPaymentWithoutGroupUnsupportedShareAndUnknownLocation() throws Exception {
         SuperWebViewActivity web = openHybridPage();
         pageCalls(web, "{\"name\":\"nativePay\",\"extra\":{}}");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -198,7 +199,7 @@ public class SuperWebViewActivity extends ExternalActivity {
         if (requestCode == 1) {
             if (pendingCallback == null)
                 return;
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && isAppPage(webView)) {
                 AppUserInfo info = KApplication.getInstance().getCurrentUserInfo();
                 String token = info == null ? "" : info.getToken();
                 pendingCallback.success(buildJson("token", token), false);
@@ -241,10 +242,30 @@ public class SuperWebViewActivity extends ExternalActivity {
         }
     }
 
+    /**
+     * Only a page on one of the app's own hosts reaches the native bridge: the API server's, the
+     * redirect page's or that of the page the app opened.
+     */
+    private boolean isAppPage(WebViewProvider webView) {
+        String url = webView == null ? null : webView.getUrl();
+        String host = url == null ? null : Uri.parse(url).getHost();
+        for (String own : new String[]{ApiUrls.baseUrl, getIntent().getStringExtra("startUrl"), startUrl}) {
+            if (host != null && own != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected boolean onHtml5AccessRequest(WebViewProvider webView,
                                            UZModuleContext moduleContext) {
         String name = moduleContext.optString("name");
+        // The share button's own script asks any page for its share info; the rest answers only
+        // the app's own pages.
+        if (!"shareInfo".equals(name) && !isAppPage(webView)) {
+            return false;
+        }
         if (moduleContext.optObject("extra") != null) {
             Log.e("TAG", moduleContext.optObject("extra").toString());
         }
