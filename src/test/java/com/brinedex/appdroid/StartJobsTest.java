@@ -42,9 +42,12 @@ import io.rong.imlib.model.UserInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +55,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,6 +188,16 @@ public class StartJobsTest {
         openSignIn(0);
         assertTrue(guide.isFinishing());
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void screenDestroyedWithoutFinishLeavesTheApplication() {
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        List<Activity> registered = ReflectionHelpers.getField(KApplication.getInstance(), "activityStack");
+        assertTrue(registered.contains(about.get()));
+        about.pause().stop().destroy(); // the system takes the screen back without finishing it
+        assertFalse(about.get().isFinishing());
+        assertFalse(registered.contains(about.get()));
     }
 
     // ---- 2. splash ----

@@ -221,6 +221,8 @@ public class SuperWebViewActivity extends ExternalActivity {
     @Override
     protected void onDestroy() {
         de.greenrobot.event.EventBus.getDefault().unregister(this);
+        // Also when destroyed without finish (a configuration change, the system).
+        KApplication.getInstance().removeActivity(this);
         webView = null;
         pendingCallback = null;
         if (progressBar != null) {

@@ -149,6 +149,8 @@ public class TranslucentActivity extends AppCompatActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    // An activity destroyed without finish (a configuration change, the system) leaves too.
+    KApplication.getInstance().removeActivity(this);
     if (subscriptions != null) {
       subscriptions.unsubscribe();
     }
