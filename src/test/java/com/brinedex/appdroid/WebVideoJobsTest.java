@@ -3,6 +3,7 @@ package com.brinedex.appdroid;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -74,6 +75,16 @@ public class WebVideoJobsTest {
         back.performClick();
         assertEquals(1, page.getGoBackInvocations());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pageAlertShowsAsToastAndIsAnsweredSoThePageGoesOn() {
+        WebView page = (WebView) openPage(PAGE).findViewById(R.id.webview);
+        final boolean[] answered = {false};
+        JsResult alert = new JsResult(result -> answered[0] = result.getResult());
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, PAGE, "报名成功", alert));
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(answered[0]);
     }
 
     @Test

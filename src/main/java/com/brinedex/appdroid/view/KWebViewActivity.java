@@ -46,7 +46,9 @@ public class KWebViewActivity extends TranslucentActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-            // The alert text is shown as a short toast instead of a dialog.
+            // The alert text is shown as a short toast instead of a dialog, and the alert is
+            // confirmed at once so the page's script goes on.
+            result.confirm();
             return true;
         }
 
