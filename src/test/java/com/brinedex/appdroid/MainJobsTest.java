@@ -534,6 +534,35 @@ public class MainJobsTest {
     }
 
     @Test
+    public void cameraThatLeftNoPictureEndsTheLoadingWithAMessage() {
+        PersonalSettingActivity settings = settings();
+        settings.findViewById(R.id.personal_setting_head_layout).performClick();
+        tap(latestDialog(), "拍照");
+        Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void galleryPickTheProviderCannotFindChangesNothing() {
+        PersonalSettingActivity settings = settings();
+        String avatar = serverUser().get("img_dl").getAsString();
+        settings.findViewById(R.id.personal_setting_head_layout).performClick();
+        tap(latestDialog(), "从相册选择");
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertEquals(avatar, serverUser().get("img_dl").getAsString());
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void logoutOpensTheSignInAsSignedOut() {
         PersonalSettingActivity settings = settings();
         settings.findViewById(R.id.personal_setting_logout).performClick();

@@ -69,7 +69,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
     }
 
     /**
-     * An IOException from the upload is only printed, and the user gets no toast.
+     * An IOException from the upload is printed and ends the loading, as a failed upload does.
      */
     private void uploadAvatar(File file) {
         String uploadUrl = ApiUrls.buildUrl("user/avatar");
@@ -77,6 +77,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             HttpClient.uploadFile(uploadUrl, new AvatarUploadCallback(this), file, "image");
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
@@ -122,6 +123,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             if (file != null) {
                 uploadAvatar(file);
             } else {
+                hideLoading();
                 Toast.makeText(getApplicationContext(), "图片处理失败", Toast.LENGTH_SHORT).show();
             }
         }
@@ -280,10 +282,15 @@ public class PersonalSettingActivity extends TranslucentActivity {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        imagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        // A provider that finds no row leaves no path, and nothing is uploaded.
+                        imagePath = null;
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            imagePath = cursor.getString(columnIndex);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     break;
                 case 1:
