@@ -34,6 +34,7 @@ import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -485,5 +486,19 @@ public class FootprintJobsTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "xueban").listFiles();
         assertEquals(1, saved.length);
         assertTrue(texts(viewer.getWindow().getDecorView()).contains("图片已保存到" + saved[0].getAbsolutePath()));
+    }
+
+    @Test
+    public void previewSaveIsWrittenThoughMemoryIsFreedMeanwhile() throws IOException {
+        takePictures(1);
+        PhotoViewItem photo = new PhotoViewItem();
+        photo.url = "file://" + PICTURES.get(0).getAbsolutePath();
+        PhotoViewActivity viewer = AppScreens.launch(PhotoViewActivity.class, new Intent().putExtra("urlList", new ArrayList<>(Arrays.asList(photo))));
+        Picasso.with(viewer).invalidate(photo.url); // not at hand: the picture is read again
+        viewer.findViewById(R.id.photo_view_save).performClick();
+        System.gc();
+        AppScreens.wait(Duration.ofSeconds(1));
+
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "xueban").listFiles().length);
     }
 }

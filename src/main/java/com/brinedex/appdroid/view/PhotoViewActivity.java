@@ -38,6 +38,11 @@ public class PhotoViewActivity extends TranslucentActivity {
      * this list.
      */
     ArrayList<View> views = new ArrayList<>();
+    /**
+     * Picasso holds a target only weakly, so each save's target is kept here until its image has
+     * come.
+     */
+    ArrayList<Target> saveTargets = new ArrayList<>();
 
     /**
      * The starting page is the last item flagged selected, or 0 if none is.
@@ -88,6 +93,7 @@ public class PhotoViewActivity extends TranslucentActivity {
             // milliseconds.
             File file = new File(path, System.currentTimeMillis() + ".jpg");
             PhotoSaveTarget target = new PhotoSaveTarget(this, file);
+            saveTargets.add(target);
             Picasso.with(this).load(imgUrl).into(target);
             return;
         }
@@ -221,6 +227,7 @@ public class PhotoViewActivity extends TranslucentActivity {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            activity.saveTargets.remove(this);
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(file);
@@ -241,6 +248,7 @@ public class PhotoViewActivity extends TranslucentActivity {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            activity.saveTargets.remove(this);
             activity.showSnackBar("图片保存失败");
         }
 
