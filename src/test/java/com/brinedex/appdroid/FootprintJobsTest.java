@@ -11,6 +11,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -179,6 +183,25 @@ public class FootprintJobsTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(message));
         dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         AppScreens.wait(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tagPageClosedBeforeItsPictureSizesComeStaysClosed() throws InterruptedException {
+        ActivityController<HotFootPrintActivity> hot = Robolectric.buildActivity(HotFootPrintActivity.class,
+                new Intent().putExtra("hotTag", "瑜伽")).setup();
+        // frames of the main looper, as AppScreens runs them, until the page has its answer
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 600 && ReflectionHelpers.getField(hot.get(), "result") == null; frame++) {
+            for (int task = 0; task < 200 && !looper.isIdle() && ReflectionHelpers.getField(hot.get(), "result") == null; task++) {
+                looper.runOneTask();
+            }
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+            Thread.sleep(5);
+        }
+        // the answer is in; its single picture's size is still being read when the page closes
+        hot.destroy();
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertTrue(hot.get().isDestroyed());
     }
 
     @Test

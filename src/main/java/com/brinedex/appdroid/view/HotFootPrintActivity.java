@@ -132,13 +132,13 @@ public class HotFootPrintActivity extends TranslucentActivity {
         // into the message Bundle.
         int itemPosition = availableData.getInt("itemPosition");
         // result is set to null in onDestroy, so a size that arrives afterwards is not written
-        // back.
+        // back, nor is the list filled.
         if (result != null) {
             Images image = result.data.get(itemPosition).images.get(0);
             image.width = imageWidth;
             image.height = imageHeight;
         }
-        if (pendingImageCount == 0) {
+        if (pendingImageCount == 0 && result != null) {
             populateAdapter(result);
         }
     }
