@@ -370,6 +370,46 @@ public class FootprintJobsTest {
         }
     }
 
+    private static void sendAndHearUploadFailed(View send) {
+        ShadowToast.reset();
+        send.performClick();
+        until(() -> "图片上传失败，请重新发布".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pictureThatFailsToUploadIsToldAndEndsTheLoading() throws IOException {
+        takePictures(1);
+        PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
+        write(publish, R.id.publish_foot_print_photo_et, "传不上去");
+        pickInGallery(publish, 0);
+        View send = publish.findViewById(R.id.publish_foot_print_send_tv);
+        File gone = new File(PICTURES.get(0) + ".gone");
+
+        assertTrue(PICTURES.get(0).renameTo(gone)); // the picture can no longer be read
+        sendAndHearUploadFailed(send);
+        assertTrue(gone.renameTo(PICTURES.get(0)));
+        serverRule.server.userByToken("token-13800000001").addProperty("access_token", "expired"); // the server refuses it
+        sendAndHearUploadFailed(send);
+        serverRule.server.stop(); // the server can't be reached
+        sendAndHearUploadFailed(send);
+        assertNull(footprint("content", "传不上去"));
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void footprintSentWithoutTheServerSaysSoAndEndsTheLoading() {
+        serverRule.server.stop();
+        PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
+        assertEquals("请求网络出错，请重新进入页面", ShadowToast.getTextOfLatestToast());
+        write(publish, R.id.publish_foot_print_photo_et, "没有网络");
+        publish.findViewById(R.id.publish_foot_print_send_tv).performClick();
+        AppScreens.settle();
+        assertEquals("请求网络出错，请重新发布", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(publish.isFinishing());
+    }
+
     @Test
     public void galleryAllowsNinePictures() throws IOException {
         takePictures(10);
@@ -464,6 +504,7 @@ public class FootprintJobsTest {
         publish.findViewById(R.id.publish_foot_print_send_tv).performClick();
         AppScreens.settle();
         assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, serverRule.server.table("footprints").size());
         assertFalse(publish.isFinishing());
 

@@ -248,12 +248,13 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                         submitIfAllUploaded();
                     } else {
                         updatePhotoState(file.getName(), false, "");
+                        submitIfAllUploaded();
                     }
                 }
 
                 @Override
                 public void onError(Request request, Exception e) {
-                    updatePhotoState(file.getName(), true, file.getName());
+                    updatePhotoState(file.getName(), false, "");
                     markPhotoUploaded(file.getName());
                     submitIfAllUploaded();
                 }
@@ -269,13 +270,23 @@ public class PublishFootPrintActivity extends TranslucentActivity {
      * is 960 * 960 = 921,600.
      */
     private class UploadTask extends AsyncTask<String, Void, File> {
+        private String fileName;
 
         protected File compressImage(String... params) {
+            fileName = new File(params[1]).getName();
             return ImageUtils.saveImage(ImageUtils.compressImage(params[0], 960 * 960), params[1]);
         }
 
+        /**
+         * A photo that can't be read or written leaves no file; it counts as a failed upload.
+         */
         protected void onUploadReady(File file) {
-            uploadImage(file);
+            if (file == null) {
+                markPhotoUploaded(fileName);
+                submitIfAllUploaded();
+            } else {
+                uploadImage(file);
+            }
             super.onPostExecute(file);
         }
 
@@ -362,7 +373,8 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     }
 
     private void addPhotos(ArrayList<String> photoList) {
-        if (photos.size() + photoList.size() > 9) {
+        // photos holds the add-photo cell too, so it counts one more than the photos added.
+        if (photos.size() - 1 + photoList.size() > 9) {
             Toast.makeText(getApplicationContext(), "最多可以发布9张图片", Toast.LENGTH_SHORT).show();
         }
         if (photoList == null) {
@@ -386,6 +398,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         findViewById(R.id.publish_foot_print_course_divider).setVisibility(View.VISIBLE);
         layout.setVisibility(View.VISIBLE);
         courseNameView = (TextView) layout.findViewById(R.id.publish_foot_print_course_layout_tv);
+        courseNameView.setText(courseName);
         if (editable) {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -570,6 +583,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                     for (SelectCourses course : selectedCourses) {
                         if (course.isChecked) {
                             setupCourseSelector(true, course.course_title);
+                            courseNameView.setTag(course.course_id);
                             return;
                         }
                     }
@@ -670,6 +684,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 Log.e("TAG", "全部上传成功");
                 submitFootPrint();
             } else {
+                hideLoading();
                 Toast.makeText(this, "图片上传失败，请重新发布", Toast.LENGTH_SHORT).show();
             }
         }
@@ -696,7 +711,8 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 }
             }
             params.put("image", images.toString());
-            if (courseNameView.getTag() != null && !courseNameView.getTag().toString().isEmpty()) {
+            // Without the course list the selector was never set up, and no course is sent.
+            if (courseNameView != null && courseNameView.getTag() != null && !courseNameView.getTag().toString().isEmpty()) {
                 params.put("course_id", courseNameView.getTag().toString());
             }
         } else {
@@ -709,9 +725,8 @@ public class PublishFootPrintActivity extends TranslucentActivity {
             @Override
             public void onSuccess(JSDataStatus jsDataStatus) {
                 int status = Integer.parseInt(jsDataStatus.status);
+                hideLoading();
                 if (status == 1) {
-                    // The loading dialog is hidden only on status 1.
-                    hideLoading();
                     publishFootPrint(((EditText) findViewById(R.id.publish_foot_print_photo_et)).
                             getText().toString().trim());
                 } else {
@@ -721,6 +736,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
 
             @Override
             public void onError(Request request, Exception e) {
+                hideLoading();
                 Toast.makeText(PublishFootPrintActivity.this, "请求网络出错，请重新发布", Toast.LENGTH_SHORT).show();
             }
         }, params);
