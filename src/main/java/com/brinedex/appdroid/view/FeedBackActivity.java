@@ -40,9 +40,9 @@ public class FeedBackActivity extends TranslucentActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("content", editText.getText().toString().trim());
             HttpClient.OkCallback callback = new HttpClient.OkCallback() {
-                // A failure gives the user no message.
                 @Override
                 public void onFail() {
+                    Toast.makeText(FeedBackActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

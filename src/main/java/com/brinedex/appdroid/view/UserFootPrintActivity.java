@@ -111,6 +111,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -181,7 +182,11 @@ public class UserFootPrintActivity extends TranslucentActivity {
             // A single image needs its size before the list is built
             if (apiItem.images != null && apiItem.images.size() == 1) {
                 pendingImageCount++;
-                executor.execute(createImageLoadTask(apiItem.images.get(0).img_dl, i));
+                // After onDestroy the executor is shut down, and a late answer's tasks are refused.
+                try {
+                    executor.execute(createImageLoadTask(apiItem.images.get(0).img_dl, i));
+                } catch (Exception ignored) {
+                }
             }
         }
 

@@ -123,6 +123,9 @@ public class UserInfoSettingActivity extends TranslucentActivity {
             HttpClient.upload(url, new AvatarUploadCallback(this), file, "image");
         } catch (IOException e) {
             e.printStackTrace();
+            // Ends the avatar step as a failed upload does.
+            avatarReady = true;
+            finishIfReady();
         }
     }
 
