@@ -450,6 +450,16 @@ public class FootprintJobsTest {
     }
 
     @Test
+    public void cameraPictureTheMediaStoreDoesNotListAddsNothing() throws IOException {
+        takePictures(1);
+        PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
+        shadowOf(publish).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5)));
+        AppScreens.settle();
+        assertEquals(0, photoCount(publish));
+    }
+
+    @Test
     public void linkedCourseAndTagGoWithTheFootprintAndShareNeedsWeChat() {
         PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
         publish.findViewById(R.id.publish_foot_print_course_layout).performClick();

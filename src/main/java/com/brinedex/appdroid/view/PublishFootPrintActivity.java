@@ -823,10 +823,14 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 Uri pickedImage = data.getData();
                 if (pickedImage != null) {
                     Cursor cursor = getContentResolver().query(pickedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                    photoList.add(imagePath);
-                    cursor.close();
+                    // A picture the media store doesn't list adds nothing.
+                    if (cursor != null && cursor.moveToFirst()) {
+                        String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        photoList.add(imagePath);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
             addPhotos(photoList);
