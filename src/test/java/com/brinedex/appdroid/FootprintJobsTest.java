@@ -11,6 +11,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +36,7 @@ import com.brinedex.appdroid.view.fragments.FootPrintFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.CustomUltimateRecyclerview;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,6 +183,25 @@ public class FootprintJobsTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(message));
         dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         AppScreens.wait(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tagPageClosedBeforeItsPictureSizesComeStaysClosed() throws InterruptedException {
+        ActivityController<HotFootPrintActivity> hot = Robolectric.buildActivity(HotFootPrintActivity.class,
+                new Intent().putExtra("hotTag", "瑜伽")).setup();
+        // frames of the main looper, as AppScreens runs them, until the page has its answer
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int frame = 0; frame < 600 && ReflectionHelpers.getField(hot.get(), "result") == null; frame++) {
+            for (int task = 0; task < 200 && !looper.isIdle() && ReflectionHelpers.getField(hot.get(), "result") == null; task++) {
+                looper.runOneTask();
+            }
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+            Thread.sleep(5);
+        }
+        // the answer is in; its single picture's size is still being read when the page closes
+        hot.destroy();
+        AppScreens.wait(Duration.ofSeconds(1));
+        assertTrue(hot.get().isDestroyed());
     }
 
     @Test
@@ -346,6 +370,46 @@ public class FootprintJobsTest {
         }
     }
 
+    private static void sendAndHearUploadFailed(View send) {
+        ShadowToast.reset();
+        send.performClick();
+        until(() -> "图片上传失败，请重新发布".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pictureThatFailsToUploadIsToldAndEndsTheLoading() throws IOException {
+        takePictures(1);
+        PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
+        write(publish, R.id.publish_foot_print_photo_et, "传不上去");
+        pickInGallery(publish, 0);
+        View send = publish.findViewById(R.id.publish_foot_print_send_tv);
+        File gone = new File(PICTURES.get(0) + ".gone");
+
+        assertTrue(PICTURES.get(0).renameTo(gone)); // the picture can no longer be read
+        sendAndHearUploadFailed(send);
+        assertTrue(gone.renameTo(PICTURES.get(0)));
+        serverRule.server.userByToken("token-13800000001").addProperty("access_token", "expired"); // the server refuses it
+        sendAndHearUploadFailed(send);
+        serverRule.server.stop(); // the server can't be reached
+        sendAndHearUploadFailed(send);
+        assertNull(footprint("content", "传不上去"));
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void footprintSentWithoutTheServerSaysSoAndEndsTheLoading() {
+        serverRule.server.stop();
+        PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
+        assertEquals("请求网络出错，请重新进入页面", ShadowToast.getTextOfLatestToast());
+        write(publish, R.id.publish_foot_print_photo_et, "没有网络");
+        publish.findViewById(R.id.publish_foot_print_send_tv).performClick();
+        AppScreens.settle();
+        assertEquals("请求网络出错，请重新发布", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(publish.isFinishing());
+    }
+
     @Test
     public void galleryAllowsNinePictures() throws IOException {
         takePictures(10);
@@ -383,6 +447,16 @@ public class FootprintJobsTest {
         assertEquals("1/9", ((TextView) viewer.findViewById(R.id.photo_view_title)).getText().toString());
         sheet(publish, 1, R.id.publish_foot_print_menu_delete);
         assertEquals(8, photoCount(publish));
+    }
+
+    @Test
+    public void cameraPictureTheMediaStoreDoesNotListAddsNothing() throws IOException {
+        takePictures(1);
+        PublishFootPrintActivity publish = AppScreens.launch(PublishFootPrintActivity.class, new Intent());
+        shadowOf(publish).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5)));
+        AppScreens.settle();
+        assertEquals(0, photoCount(publish));
     }
 
     @Test
@@ -440,6 +514,7 @@ public class FootprintJobsTest {
         publish.findViewById(R.id.publish_foot_print_send_tv).performClick();
         AppScreens.settle();
         assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, serverRule.server.table("footprints").size());
         assertFalse(publish.isFinishing());
 
@@ -485,5 +560,19 @@ public class FootprintJobsTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "xueban").listFiles();
         assertEquals(1, saved.length);
         assertTrue(texts(viewer.getWindow().getDecorView()).contains("图片已保存到" + saved[0].getAbsolutePath()));
+    }
+
+    @Test
+    public void previewSaveIsWrittenThoughMemoryIsFreedMeanwhile() throws IOException {
+        takePictures(1);
+        PhotoViewItem photo = new PhotoViewItem();
+        photo.url = "file://" + PICTURES.get(0).getAbsolutePath();
+        PhotoViewActivity viewer = AppScreens.launch(PhotoViewActivity.class, new Intent().putExtra("urlList", new ArrayList<>(Arrays.asList(photo))));
+        Picasso.with(viewer).invalidate(photo.url); // not at hand: the picture is read again
+        viewer.findViewById(R.id.photo_view_save).performClick();
+        System.gc();
+        AppScreens.wait(Duration.ofSeconds(1));
+
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "xueban").listFiles().length);
     }
 }

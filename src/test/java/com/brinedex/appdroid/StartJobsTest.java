@@ -42,9 +42,12 @@ import io.rong.imlib.model.UserInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +55,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,6 +188,16 @@ public class StartJobsTest {
         openSignIn(0);
         assertTrue(guide.isFinishing());
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void screenDestroyedWithoutFinishLeavesTheApplication() {
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        List<Activity> registered = ReflectionHelpers.getField(KApplication.getInstance(), "activityStack");
+        assertTrue(registered.contains(about.get()));
+        about.pause().stop().destroy(); // the system takes the screen back without finishing it
+        assertFalse(about.get().isFinishing());
+        assertFalse(registered.contains(about.get()));
     }
 
     // ---- 2. splash ----
@@ -469,6 +483,26 @@ public class StartJobsTest {
         shadowOf(web).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
         AppScreens.settle();
         assertTrue(pageAnswer(web), pageAnswer(web).contains("{\"token\":\"token-13800000001\"}"));
+    }
+
+    @Test
+    public void hybridPageHandsNoPageOfAnotherHostTheTokenOrTheLocation() throws Exception {
+        SuperWebViewActivity web = openHybridPage();
+        pageCalls(web, "{\"name\":\"nativeLogin\"}");
+        LoginActivity login = (LoginActivity) AppScreens.next(web);
+        requestAndTypeCode(login, "13800000001");
+        login.findViewById(R.id.login_confirm).performClick();
+        AppScreens.settle();
+        // the reader followed a link to another site before the sign-in came back
+        shadowOf(find(web.getWindow().getDecorView(), WebView.class, null)).pushEntryToHistory("https://elsewhere.example/page");
+        shadowOf(web).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        AppScreens.settle();
+        assertFalse(pageAnswer(web), pageAnswer(web).contains("token-13800000001"));
+
+        pageCalls(web, "{\"name\":\"nativeLocation\"}");
+        pageCalls(web, "{\"name\":\"nativeLogin\"}");
+        assertFalse(pageAnswer(web), pageAnswer(web).contains("latitude"));
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test
