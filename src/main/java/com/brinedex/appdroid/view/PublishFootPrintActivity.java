@@ -245,11 +245,10 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                     if (code == 1) {
                         // On status 1, the server's info string becomes the photo's remote URL.
                         updatePhotoState(file.getName(), true, jSDataStatus.info);
-                        submitIfAllUploaded();
                     } else {
                         updatePhotoState(file.getName(), false, "");
-                        submitIfAllUploaded();
                     }
+                    submitIfAllUploaded();
                 }
 
                 @Override

@@ -223,9 +223,6 @@ public class FootPrintFragment extends Fragment {
     }
 
     private void onDiscoverImageDone(DiscoverData data) {
-        if (data != sizingDiscover) {
-            return; // sized for an earlier load of the page
-        }
         pendingDiscoverImages--;
         if (pendingDiscoverImages == 0) {
             fillDiscoverList(data, recyclerViews.get(0));
@@ -763,8 +760,10 @@ public class FootPrintFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A tab's size for an earlier answer than the one kept (a newer load, or one shown) is dropped.
-            if (fragmentRef.get() != null && (msg.what == 0 || msg.obj == fragmentRef.get().resultCache.get(msg.what))) {
+            // A size for an earlier answer than the one kept (a newer load, or one shown) is dropped:
+            // the discover page keeps the answer being sized, the other tabs theirs in resultCache.
+            if (fragmentRef.get() != null && msg.obj == (msg.what == 0 ? fragmentRef.get().sizingDiscover
+                    : fragmentRef.get().resultCache.get(msg.what))) {
                 switch (msg.what) {
                     case 0:
                         fragmentRef.get().onDiscoverImageDone((DiscoverData) msg.obj);
