@@ -56,7 +56,7 @@ public class MainEndpoints {
                 return ApiServer.ok(list);
             }
         });
-        // The teacher page (TeacherInfoResponse), with "status" 1.
+        // The teacher page (TeacherInfoResult), with "status" 1.
         server.register("master/pageinfo", new ApiServer.Handler() {
             @Override
             public JsonElement handle(ApiServer.Request request) {

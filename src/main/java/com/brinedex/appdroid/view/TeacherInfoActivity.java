@@ -27,7 +27,7 @@ import com.brinedex.appdroid.model.payinfo.BaseKV;
 import com.brinedex.appdroid.model.teacherinfo.ShareInfo;
 import com.brinedex.appdroid.model.teacherinfo.TeacherCourseItem;
 import com.brinedex.appdroid.model.teacherinfo.TeacherInfoData;
-import com.brinedex.appdroid.model.teacherinfo.TeacherInfoResponse;
+import com.brinedex.appdroid.model.teacherinfo.TeacherInfoResult;
 import com.brinedex.appdroid.model.teacherinfo.TeacherSummaryItem;
 import com.brinedex.appdroid.third.okhttp.HttpCallBack;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
@@ -426,9 +426,9 @@ public class TeacherInfoActivity extends TranslucentActivity {
           @Override public void onSuccess(JSONObject jsonObject) {
             if (jsonObject.optInt("status") == 1) {
               Gson gson = new Gson();
-              Type type = new TypeToken<TeacherInfoResponse>() {
+              Type type = new TypeToken<TeacherInfoResult>() {
               }.getType();
-              TeacherInfoResponse result =
+              TeacherInfoResult result =
                   gson.fromJson(jsonObject.toString(), type);
               // A status-1 response must carry data, since it is passed on without a check.
               bindTeacherInfo(result.data);
