@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.appversion.VersionData;
 import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
 
 /**
- * App update: shows the update dialog (DownloadHelper$1), enqueues the APK with the system
+ * App update: shows the update dialog (UpdateDialogBuilder), enqueues the APK with the system
  * DownloadManager and remembers it as "downloadInfo" = "<id>_download" in the "xueban" prefs;
  * DownloadReceiver marks it "downloaded" and calls onDownloadComplete, which opens the installer.
- * No anonymous classes here: DownloadHelper$1 is a class of its own.
  */
 public class DownloadHelper {
 
@@ -30,7 +30,7 @@ public class DownloadHelper {
         if (versionData == null || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        DownloadHelper$1 builder = new DownloadHelper$1(R.style.SimpleDialogLight, TextUtils.isEmpty(versionData.url), activity, versionData);
+        UpdateDialogBuilder builder = new UpdateDialogBuilder(R.style.SimpleDialogLight, TextUtils.isEmpty(versionData.url), activity, versionData);
         builder.message(versionData.update_info);
         builder.title("发现新版本 " + versionData.update_version).positiveAction("立即更新").negativeAction("以后再说");
         DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), null);
@@ -74,5 +74,39 @@ public class DownloadHelper {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    /**
+     * Dialog builder whose positive action starts a download, then hands the dialog on to the superclass.
+     */
+    static final class UpdateDialogBuilder
+            extends SimpleDialog.Builder {
+        final boolean useDefaultUrl;
+        final AppCompatActivity activity;
+        final VersionData versionData;
+
+        UpdateDialogBuilder(int styleId, boolean useDefaultUrl, AppCompatActivity activity, VersionData versionData) {
+            super(styleId);
+            this.useDefaultUrl = useDefaultUrl;
+            this.activity = activity;
+            this.versionData = versionData;
+        }
+
+        @Override
+        public void onPositiveActionClicked(DialogFragment dialogFragment) {
+            // With useDefaultUrl set, the versionData passed in is ignored and the activity's default
+            // version data is downloaded instead.
+            if (this.useDefaultUrl) {
+                DownloadHelper.startDownload(this.activity, DownloadHelper.getDefaultVersionData(this.activity));
+            } else {
+                DownloadHelper.startDownload(this.activity, this.versionData);
+            }
+            super.onPositiveActionClicked(dialogFragment);
+        }
+
+        @Override
+        public void onNegativeActionClicked(DialogFragment dialogFragment) {
+            super.onNegativeActionClicked(dialogFragment);
+        }
     }
 }
