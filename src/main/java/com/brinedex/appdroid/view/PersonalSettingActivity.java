@@ -258,9 +258,9 @@ public class PersonalSettingActivity extends TranslucentActivity {
             public void onNegativeActionClicked(DialogFragment dialogFragment) {
                 super.onNegativeActionClicked(dialogFragment);
             }
-        }.b("确定").c("返回").a("修改昵称");
+        }.setPositiveButton("确定").setNegativeButton("返回").setTitle("修改昵称");
 
-        renameDialogBuilder.a(dialogLayout);
+        renameDialogBuilder.setCustomView(dialogLayout);
 
         DialogFragment.newInstance(renameDialogBuilder).show(getSupportFragmentManager(), null);
     }

@@ -618,8 +618,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     super.onNegativeActionClicked(fragment);
 
                 }
-            }.b("").c("").a("");
-            dialogBuilder.a(addFriendView);
+            }.setPositiveButton("").setNegativeButton("").setTitle("");
+            dialogBuilder.setCustomView(addFriendView);
 
             DialogFragment.newInstance(dialogBuilder)
                     .show(getSupportFragmentManager(), null);

@@ -52,12 +52,6 @@ public class KDialogBuilder implements Parcelable, DialogFragment.Builder {
         return this;
     }
 
-    // Short forms the callers use: a = title, b = positive, c = negative, a(View) = custom view.
-    public KDialogBuilder a(CharSequence title){ return setTitle(title); }
-    public KDialogBuilder b(CharSequence positiveButton){ return setPositiveButton(positiveButton); }
-    public KDialogBuilder c(CharSequence negativeButton){ return setNegativeButton(negativeButton); }
-    public KDialogBuilder a(View contentView){ return setCustomView(contentView); }
-
     @Override
     public Dialog build(Context context) {
         dialog = createDialog(context, theme);

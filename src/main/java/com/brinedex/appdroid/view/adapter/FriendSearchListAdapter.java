@@ -64,10 +64,10 @@ public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.Vi
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_single_material_textfield, null);
         EditText editText = (EditText) view.findViewById(R.id.dialog_et);
         KDialogBuilder builder = new FriendSearchListAdapter$4(this, R.style.SimpleDialogLight, editText, item, context)
-                .a(context.getString(R.string.friend_request_title))
-                .b(context.getString(R.string.friend_request_send))
-                .c(context.getString(R.string.friend_request_cancel));
-        builder.a(view);
+                .setTitle(context.getString(R.string.friend_request_title))
+                .setPositiveButton(context.getString(R.string.friend_request_send))
+                .setNegativeButton(context.getString(R.string.friend_request_cancel));
+        builder.setCustomView(view);
         DialogFragment.newInstance(builder).show(((FragmentActivity) context).getSupportFragmentManager(), null);
     }
 

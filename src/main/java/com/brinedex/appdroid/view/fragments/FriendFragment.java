@@ -244,10 +244,10 @@ public class FriendFragment extends Fragment {
             public void onNegativeActionClicked(DialogFragment fragment) {
                 super.onNegativeActionClicked(fragment);
             }
-        }.b("确定")
-                .c("返回")
-                .a("设置备注");
-        builder.a(view);
+        }.setPositiveButton("确定")
+                .setNegativeButton("返回")
+                .setTitle("设置备注");
+        builder.setCustomView(view);
         DialogFragment.newInstance(builder).show(getFragmentManager(), null);
 
     }
