@@ -38,7 +38,7 @@ public class AboutUsActivity extends TranslucentActivity{
         intent.setClass(AboutUsActivity.this, FeedBackActivity.class);
         startActivity(intent);
         ActivityAnimator activityAnimator = new ActivityAnimator();
-        activityAnimator.animateOpen(this);
+        activityAnimator.playOpenAnimation(this);
     }
 
     final void toggleDevMode() {

@@ -90,7 +90,7 @@ public class AddressAddActivity extends TranslucentActivity {
         @Override
         public void onClick(View v) {
             activity.startActivityForResult(new Intent(activity, AddressSelectActivity.class), 0);
-            new ActivityAnimator().applyOpenTransition(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

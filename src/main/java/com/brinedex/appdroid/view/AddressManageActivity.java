@@ -108,7 +108,7 @@ public class AddressManageActivity extends TranslucentActivity {
         setResult(RESULT_OK, intent);
         finish();
         // Runs after finish() so the transition applies to this closing screen.
-        new ActivityAnimator().returnTransition(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     private void initViews() {
@@ -215,7 +215,7 @@ public class AddressManageActivity extends TranslucentActivity {
         // hasLocationOption, row 0 is the current-location row.
         if (addressList.size() == 0) {
             finish();
-            new ActivityAnimator().closeTransition(this);
+            new ActivityAnimator().playBackAnimation(this);
         } else {
             AddressItem addressItem;
             if (defaultPosition == -1) {
@@ -376,7 +376,7 @@ public class AddressManageActivity extends TranslucentActivity {
         @Override
         public void onClick(View v) {
             activity.startActivityForResult(new Intent(activity, AddressAddActivity.class), 0);
-            new ActivityAnimator().applyOpenTransition(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

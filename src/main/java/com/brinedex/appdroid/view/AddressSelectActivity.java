@@ -79,7 +79,7 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
         intent.putExtra("AddressInfo", addressInfo);
         setResult(RESULT_OK, intent);
         finish();
-        new ActivityAnimator().closeTransition(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     /**

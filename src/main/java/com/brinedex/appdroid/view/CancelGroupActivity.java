@@ -109,7 +109,7 @@ public class CancelGroupActivity extends TranslucentActivity {
         setResult(RESULT_OK);
         // finish() comes before the transition so the animation applies to this closing screen.
         finish();
-        new ActivityAnimator().closeTransition(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     final void openResultPage() {

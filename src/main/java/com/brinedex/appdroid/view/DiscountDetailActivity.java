@@ -164,7 +164,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(DiscountDetailActivity.this, DiscountAllListActivity.class);
                 startActivity(intent);
-                new ActivityAnimator().applyOpenTransition(DiscountDetailActivity.this);
+                new ActivityAnimator().playOpenAnimation(DiscountDetailActivity.this);
             }
         });
 

@@ -130,7 +130,7 @@ public class FriendAddActivity extends TranslucentActivity {
         Intent intent = new Intent(this, UserFootPrintActivity.class);
         intent.putExtra("userID", userID);
         startActivity(intent);
-        new ActivityAnimator().applyOpenTransition(FriendAddActivity.this);
+        new ActivityAnimator().playOpenAnimation(FriendAddActivity.this);
     }
 
     /**

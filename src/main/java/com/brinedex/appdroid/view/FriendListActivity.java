@@ -131,7 +131,7 @@ public class FriendListActivity extends TranslucentActivity {
         // The result must be set before finish(), or the caller does not receive it.
         setResult(Activity.RESULT_OK, intent);
         finish();
-        new ActivityAnimator().animateClose(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -78,14 +78,14 @@ public class GuideActivity extends TranslucentActivity {
         Intent intent = new Intent(GuideActivity.this, LoginActivity.class);
         intent.putExtra("LoginType", 1);
         startActivity(intent);
-        new ActivityAnimator().animateOpen(GuideActivity.this);
+        new ActivityAnimator().playOpenAnimation(GuideActivity.this);
     }
     final void goToMain()
     {
         Intent intent = new Intent(GuideActivity.this,
                 MainActivity.class);
         startActivity(intent);
-        new ActivityAnimator().animateOpen(GuideActivity.this);
+        new ActivityAnimator().playOpenAnimation(GuideActivity.this);
         // Finishes after starting MainActivity, so Back does not return to the guide.
         finish();
     }

@@ -816,7 +816,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         @Override
         public void onClick(View v) {
             activity.startActivity(new Intent(activity, PublishFootPrintActivity.class));
-            new ActivityAnimator().slideIn(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

@@ -141,7 +141,7 @@ public class OpenRaidActivity extends TranslucentActivity {
         intent.setClass(this, PaymentActivity.class);
         intent.putExtra("groupID", groupId);
         startActivity(intent);
-        new ActivityAnimator().startTransition(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     /**
@@ -444,7 +444,7 @@ public class OpenRaidActivity extends TranslucentActivity {
             Intent intent = new Intent(activity, KWebViewActivity.class);
             intent.putExtra("linkUrl", activity.confirmData.help_link);
             activity.startActivity(intent);
-            new ActivityAnimator().pushAnimation(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

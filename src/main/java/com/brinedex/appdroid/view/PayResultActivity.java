@@ -98,7 +98,7 @@ public class PayResultActivity extends TranslucentActivity {
     public void onBackPressed() {
         // Finishes first, then plays the exit transition, then returns to the main or web screen.
         finish();
-        new ActivityAnimator().finishTransition(this);
+        new ActivityAnimator().playBackAnimation(this);
         KApplication.getInstance().finishToMainOrWeb();
     }
 
@@ -181,7 +181,7 @@ public class PayResultActivity extends TranslucentActivity {
             Intent intent = new Intent(activity, RaidDetailActivity.class);
             intent.putExtra("group_id", activity.getIntent().getStringExtra("groupID"));
             activity.startActivity(intent);
-            new ActivityAnimator().startTransition(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 
@@ -210,7 +210,7 @@ public class PayResultActivity extends TranslucentActivity {
         @Override
         public void onClick(View v) {
             activity.startActivity(new Intent(activity, InviteActivity.class));
-            new ActivityAnimator().startTransition(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

@@ -428,7 +428,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         Intent intent = new Intent(PublishFootPrintActivity.this, PhotoViewActivity.class);
         intent.putParcelableArrayListExtra("urlList", photoList);
         startActivity(intent);
-        new ActivityAnimator().slideIn(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     private void markPhotoUploaded(String fileName) {
@@ -750,7 +750,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         KApplication.getInstance().finishToMain();
         de.greenrobot.event.EventBus.getDefault().post(new FootPrintRefreshEvent("0"));
         this.finish();
-        new ActivityAnimator().slideOut(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     /**

@@ -451,7 +451,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 						intent.putExtra("fromGroup", true);
 						intent.putExtra("isGroupLeader", isGroupLeader);
 						startActivityForResult(intent, 0);
-						new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
+						new ActivityAnimator().playOpenAnimation(RaidDetailActivity.this);
 					}
 				});
 			} else {
@@ -679,14 +679,14 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent = new Intent(this, TeacherInfoActivity.class);
 		intent.putExtra("teacherID", teacherId);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 
 	private void openCourseTeacher(GroupDetailData groupDetailData) {
 		Intent intent = new Intent(RaidDetailActivity.this, TeacherInfoActivity.class);
 		intent.putExtra("teacherID", groupDetailData.getCourse().getTeacher_id());
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent = new Intent(RaidDetailActivity.this, PaymentActivity.class);
 		intent.putExtra("groupID", groupId);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
+		new ActivityAnimator().playOpenAnimation(RaidDetailActivity.this);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		intent.putExtra("raidData", raidData);
 		intent.putExtra("groupID", groupId);
 		startActivityForResult(intent, 2);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 
 	/**
@@ -882,13 +882,13 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent = new Intent(this, PublishFootPrintActivity.class);
 		intent.putExtra("group_id", groupId);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 	final void openFriendList() {
 		Intent intent;
 		intent = new Intent(this, FriendListActivity.class);
 		startActivityForResult(intent, 4);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 	/**
 	 * Request code 3. The phone_v2 type makes the picker return a phone row, so NUMBER and
@@ -933,7 +933,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent;
 		intent = new Intent(RaidDetailActivity.this, MyScheduleActivity.class);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
+		new ActivityAnimator().playOpenAnimation(RaidDetailActivity.this);
 	}
 
 	final void showJoinHint() {

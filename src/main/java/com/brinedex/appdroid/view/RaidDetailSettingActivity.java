@@ -65,7 +65,7 @@ public class RaidDetailSettingActivity extends TranslucentActivity {
             intent.putExtra("currentItemId", raidData.user_address.id);
         }
         startActivityForResult(intent, 0);
-        new ActivityAnimator().pushAnimation(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     @Override

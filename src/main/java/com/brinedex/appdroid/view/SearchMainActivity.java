@@ -263,7 +263,7 @@ public class SearchMainActivity extends TranslucentActivity {
     @Override
     public void navToBack(View view) {
         finish();
-        new ActivityAnimator().exitAnimation(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     @Override

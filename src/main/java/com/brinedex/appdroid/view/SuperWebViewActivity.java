@@ -174,7 +174,7 @@ public class SuperWebViewActivity extends ExternalActivity {
             Intent intent = new Intent(this, PaymentActivity.class);
             intent.putExtra("groupID", salewayId);
             startActivity(intent);
-            new ActivityAnimator().enterAnimation(this);
+            new ActivityAnimator().playOpenAnimation(this);
         }
     }
 
@@ -189,7 +189,7 @@ public class SuperWebViewActivity extends ExternalActivity {
     public void finish() {
         KApplication.getInstance().removeActivity(this);
         super.finish();
-        new ActivityAnimator().exitAnimation(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     @Override

@@ -479,7 +479,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("friendID", teacherId.replaceAll("-", ""));
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     /**
@@ -490,7 +490,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent1.putExtra("group_id", ((RaidItem) detailData.getGroup_list().getList().get(0)).getId());
         startActivity(intent1);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     final void openFootPrintList(DetailData detailData) {
@@ -498,7 +498,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     final void openRaidList(DetailData detailData) {
@@ -506,7 +506,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     // Wires the back button and the header image
@@ -629,7 +629,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("userID", teacherId);
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     /**
@@ -736,7 +736,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         Intent intent = new Intent(activity, KWebViewActivity.class);
         intent.putExtra("linkUrl", url);
         activity.startActivity(intent);
-        new ActivityAnimator().animateEnter(activity);
+        new ActivityAnimator().playOpenAnimation(activity);
     }
 
     /**
@@ -771,7 +771,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             Intent intent = new Intent(activity, VideoPlayActivity.class);
             intent.putExtra("url", detailData.getVideo().url);
             activity.startActivity(intent);
-            new ActivityAnimator().animateEnter(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

@@ -87,7 +87,7 @@ public class TranslucentActivity extends AppCompatActivity {
   @Override public void startActivityForResult(Intent intent, int requestCode) {
     super.startActivityForResult(intent, requestCode);
     // Every launch through this overload plays the open-for-result animation.
-    new ActivityAnimator().playOpenForResultAnimation(this);
+    new ActivityAnimator().playOpenAnimation(this);
   }
 
   /**

@@ -705,7 +705,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         Intent intent = new Intent(this, TeacherInfoActivity.class);
         intent.putExtra("teacherID",  userId);
         startActivity(intent);
-        new ActivityAnimator().applyTransition(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     /**

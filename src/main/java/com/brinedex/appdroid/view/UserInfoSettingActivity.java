@@ -299,7 +299,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
      */
     final void goToMain() {
         startActivity(new Intent(this, MainActivity.class));
-        new ActivityAnimator().applyTransition(this);
+        new ActivityAnimator().playOpenAnimation(this);
         finish();
     }
 

@@ -392,7 +392,7 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
     static void open(Context context, Intent intent) {
         context.startActivity(intent);
         if (context instanceof Activity) {
-            new ActivityAnimator().applyTransition((Activity) context);
+            new ActivityAnimator().playOpenAnimation((Activity) context);
         }
     }
 

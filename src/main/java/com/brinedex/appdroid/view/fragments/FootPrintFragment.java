@@ -1360,7 +1360,7 @@ public class FootPrintFragment extends Fragment {
         @Override
         public void onClick(View v) {
             fragment.startActivity(new Intent(fragment.getActivity(), PublishFootPrintActivity.class));
-            new ActivityAnimator().slideIn(fragment.getActivity());
+            new ActivityAnimator().playOpenAnimation(fragment.getActivity());
         }
     }
 

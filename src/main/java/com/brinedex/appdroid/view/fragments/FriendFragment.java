@@ -98,7 +98,7 @@ public class FriendFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), FriendAddActivity.class);
                         intent.putExtra("fragmentId", 12);
                         startActivity(intent);
-                        new ActivityAnimator().applyTransition(getActivity());
+                        new ActivityAnimator().playOpenAnimation(getActivity());
                     }
                 }
         );
@@ -111,7 +111,7 @@ public class FriendFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), FriendRequestListActivity.class);
                         intent.putExtra("fragmentId", 4);
                         startActivity(intent);
-                        new ActivityAnimator().applyTransition(getActivity());
+                        new ActivityAnimator().playOpenAnimation(getActivity());
                         // Opening friend requests also hides the empty-state block in the list
                         // header.
                         hideEmptyView();
@@ -127,7 +127,7 @@ public class FriendFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), TeacherFollowedActivity.class);
                         intent.putExtra("fragmentId", 8);
                         startActivity(intent);
-                        new ActivityAnimator().applyTransition(getActivity());
+                        new ActivityAnimator().playOpenAnimation(getActivity());
                     }
                 }
         );
@@ -474,7 +474,7 @@ public class FriendFragment extends Fragment {
         intent.putExtra("userID", userId);
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.applyTransition(getActivity());
+        animator.playOpenAnimation(getActivity());
     }
 
     public void setupRefreshHeader() {
@@ -569,7 +569,7 @@ public class FriendFragment extends Fragment {
         Intent intent = new Intent(getActivity(), ConversationActivity.class);
         intent.putExtra("friendID", friendId);
         startActivity(intent);
-        new ActivityAnimator().applyTransition(getActivity());
+        new ActivityAnimator().playOpenAnimation(getActivity());
     }
 
     /**

@@ -436,7 +436,7 @@ public class IndexFragment extends Fragment {
                 // Request code 0 marks the search result and 1 the city picker in
                 // onActivityResult; both must match there.
                 startActivityForResult(intent, 0);
-                new ActivityAnimator().applyTransition(getActivity());
+                new ActivityAnimator().playOpenAnimation(getActivity());
             }
         });
 
@@ -447,7 +447,7 @@ public class IndexFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), CitySelectedActivity.class);
                 intent.putExtra("fragmentId", 3);
                 startActivityForResult(intent, 1);
-                new ActivityAnimator().applyTransition(getActivity());
+                new ActivityAnimator().playOpenAnimation(getActivity());
             }
         });
 
@@ -506,7 +506,7 @@ public class IndexFragment extends Fragment {
                 intent.setClass(getActivity(), SearchListActivity.class);
                 intent.putExtra("sortType", "default");
                 startActivity(intent);
-                new ActivityAnimator().applyTransition(getActivity());
+                new ActivityAnimator().playOpenAnimation(getActivity());
             }
         }
     }

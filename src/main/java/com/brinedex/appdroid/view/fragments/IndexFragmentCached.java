@@ -649,7 +649,7 @@ public class IndexFragmentCached extends Fragment {
         @Override
         public void onClick(View v) {
             fragment.startActivityForResult(new Intent(fragment.getActivity(), SearchMainActivity.class), 0);
-            new ActivityAnimator().playOpenForResultAnimation(fragment.getActivity());
+            new ActivityAnimator().playOpenAnimation(fragment.getActivity());
         }
     }
 
@@ -666,7 +666,7 @@ public class IndexFragmentCached extends Fragment {
         @Override
         public void onClick(View v) {
             fragment.startActivityForResult(new Intent(fragment.getActivity(), CitySelectedActivity.class), 1);
-            new ActivityAnimator().playOpenForResultAnimation(fragment.getActivity());
+            new ActivityAnimator().playOpenAnimation(fragment.getActivity());
         }
     }
 }
