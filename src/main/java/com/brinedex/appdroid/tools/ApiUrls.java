@@ -74,18 +74,6 @@ public class ApiUrls {
         cityId = id;
     }
 
-    public static void setCityCode(String code) {
-        setCityId(code);
-    }
-
-    public static void setAdcode(String adcode) {
-        setCityId(adcode);
-    }
-
-    public static void saveAdcode(String adcode) {
-        setCityId(adcode);
-    }
-
     public static String getCityId() {
         return cityId;
     }
@@ -127,41 +115,5 @@ public class ApiUrls {
         } catch (UnsupportedEncodingException e) {
             return text;
         }
-    }
-
-    public static String getUrl(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String postUrl(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String url(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String buildQueryUrl(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String buildSimpleUrl(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String buildApiUrl(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String getUrlWithParam(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String buildUrlWithParam(String path, String... keyValues) {
-        return buildUrl(path, keyValues);
-    }
-
-    public static String buildPageUrl(String path, String pageKey, String page) {
-        return buildUrl(path, pageKey, page);
     }
 }

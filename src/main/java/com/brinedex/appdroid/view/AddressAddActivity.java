@@ -26,7 +26,7 @@ public class AddressAddActivity extends TranslucentActivity {
      * selectedAddress is set only once a picker result arrives; before that it is null.
      */
     private void submitAddress(String info) {
-        String url = ApiUrls.getUrl("user/editaddress");
+        String url = ApiUrls.buildUrl("user/editaddress");
         HashMap<String, String> params = new HashMap<>();
         params.put("building", selectedAddress.address);
         params.put("address", info);

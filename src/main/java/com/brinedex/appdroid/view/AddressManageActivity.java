@@ -80,7 +80,7 @@ public class AddressManageActivity extends TranslucentActivity {
     void deleteAddress(AddressItem item) {
         showWaitDialog();
 
-        String url = ApiUrls.getUrl("user/removeaddress");
+        String url = ApiUrls.buildUrl("user/removeaddress");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", item.id);
         // DeleteAddressCallback receives the item so it can act on that row when the reply
@@ -90,7 +90,7 @@ public class AddressManageActivity extends TranslucentActivity {
 
     final void setDefaultAddress(AddressItem item) {
         showWaitDialog();
-        String url = ApiUrls.getUrl("user/setdefaultaddress");
+        String url = ApiUrls.buildUrl("user/setdefaultaddress");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", item.id);
         HttpClient.post(url, new SetDefaultCallback(this, item), params);
@@ -148,7 +148,7 @@ public class AddressManageActivity extends TranslucentActivity {
         showLoading();
         // The list stays hidden until AddressListCallback fills it.
         listView.setVisibility(View.GONE);
-        HttpClient.post(ApiUrls.getUrl("user/addresslist"), new AddressListCallback(this));
+        HttpClient.post(ApiUrls.buildUrl("user/addresslist"), new AddressListCallback(this));
     }
 
     private void showLoading() {

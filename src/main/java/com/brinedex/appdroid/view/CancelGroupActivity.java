@@ -71,7 +71,7 @@ public class CancelGroupActivity extends TranslucentActivity {
     void submitRefund(CancelGroupData data) {
         showWaitDialog();
 
-        String url = ApiUrls.getUrl("pt/applyrefund");
+        String url = ApiUrls.buildUrl("pt/applyrefund");
         HashMap<String, String> params = new HashMap<>();
         // Account fields are sent only in "enable" mode, and they are trimmed while the remark is
         // sent as typed. The token lookup needs a logged-in user.

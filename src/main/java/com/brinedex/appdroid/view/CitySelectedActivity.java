@@ -54,7 +54,7 @@ public class CitySelectedActivity extends TranslucentActivity{
      */
     private void setTransparentStatusBar(){
         HttpClient.request(
-                ApiUrls.getUrl("/baseinfo/hotcity")
+                ApiUrls.buildUrl("/baseinfo/hotcity")
                 , new HttpResponseListener<CityResult>(){
                     @Override
                     public void onResponse(CityResult response){

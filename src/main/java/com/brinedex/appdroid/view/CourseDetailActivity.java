@@ -568,7 +568,7 @@ public class CourseDetailActivity extends TranslucentActivity {
      */
     final void requestContact(String teacherID) {
         showLoading();
-        String url = ApiUrls.getUrl("teacher/requestcontact");
+        String url = ApiUrls.buildUrl("teacher/requestcontact");
         HashMap<String, String> para = new HashMap<String, String>();
 
         para.put("teacher_id", teacherID);
@@ -593,7 +593,7 @@ public class CourseDetailActivity extends TranslucentActivity {
      * only the title from the intent.
      */
     private void setTransparentStatusBar() {
-        String url = ApiUrls.getUrlWithParam("master/courseinfo", "id", courseId);
+        String url = ApiUrls.buildUrl("master/courseinfo", "id", courseId);
         Log.e("TAG", url);
         HttpClient.request(url, new HttpRequester(CourseData.class) {
             @Override

@@ -98,7 +98,7 @@ public class DiscountActivity extends TranslucentActivity {
                 finishRefreshDelayed();
             }
         };
-        HttpClient.request(ApiUrls.getUrl("group/availablecoupons",
+        HttpClient.request(ApiUrls.buildUrl("group/availablecoupons",
                         "group_id", getIntent().getStringExtra("group_id")
                 ),
                 callback);
@@ -126,7 +126,7 @@ public class DiscountActivity extends TranslucentActivity {
                 exchangeTipsView.setVisibility(View.VISIBLE);
             }
         };
-        HttpClient.request(ApiUrls.getUrl("promotion/coupon"), callback, params);
+        HttpClient.request(ApiUrls.buildUrl("promotion/coupon"), callback, params);
     }
 
 

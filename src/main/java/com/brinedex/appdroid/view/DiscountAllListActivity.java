@@ -53,7 +53,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
                 finishRefreshDelayed();
             }
         };
-        HttpClient.request(ApiUrls.getUrl("promotion/getuseablecoupons"),
+        HttpClient.request(ApiUrls.buildUrl("promotion/getuseablecoupons"),
                 callback);
     }
 
@@ -82,7 +82,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
                 }
             }
         };
-        HttpClient.request(ApiUrls.getUrl("promotion/getunuseablecoupons",
+        HttpClient.request(ApiUrls.buildUrl("promotion/getunuseablecoupons",
                         "p", "" + page),
                 callback);
     }

@@ -109,7 +109,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
                 exchangeTipsView.setVisibility(View.VISIBLE);
             }
         };
-        HttpClient.request(ApiUrls.getUrl("promotion/coupon"), callback, params);
+        HttpClient.request(ApiUrls.buildUrl("promotion/coupon"), callback, params);
     }
 
     /**
@@ -135,7 +135,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
                 showBalance((String)_data.get("balance"), (String)_data.get("main_balance"));
             }
         };
-        HttpClient.request(ApiUrls.getUrl("user/getbalanceinfo", "type", "all"), callback);
+        HttpClient.request(ApiUrls.buildUrl("user/getbalanceinfo", "type", "all"), callback);
     }
 
     /**

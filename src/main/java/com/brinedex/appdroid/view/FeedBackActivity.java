@@ -51,7 +51,7 @@ public class FeedBackActivity extends TranslucentActivity {
                     startActivity(new Intent(FeedBackActivity.this, FeedBackResultActivity.class));
                 }
             };
-            HttpClient.request(ApiUrls.getUrl("log/feedback"), callback, params);
+            HttpClient.request(ApiUrls.buildUrl("log/feedback"), callback, params);
         }
 
     }

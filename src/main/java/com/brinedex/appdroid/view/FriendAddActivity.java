@@ -75,7 +75,7 @@ public class FriendAddActivity extends TranslucentActivity {
                     finishRefreshDelayed();
                 }
             };
-            HttpClient.request(ApiUrls.getUrl("friends/search",
+            HttpClient.request(ApiUrls.buildUrl("friends/search",
                             "q", keyword,
                             "p", String.valueOf(page)
                     ),

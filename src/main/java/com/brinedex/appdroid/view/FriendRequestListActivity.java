@@ -178,7 +178,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
         // The requester's chat opens at once, before the server answers, so it opens even if the
         // agree call fails.
         openRequesterProfile(item);
-        String url = ApiUrls.getUrl("friends/agree");
+        String url = ApiUrls.buildUrl("friends/agree");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("request_id", requestID);
        // The position is taken at tap time and passed to the callback with the adapter.
@@ -197,7 +197,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
         FriendRequestItem item = userList.get(position);
         openRequesterProfile(item);
         String requestID = item._id.$oid;
-        String url = ApiUrls.getUrl("friends/ignore");
+        String url = ApiUrls.buildUrl("friends/ignore");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("request_id", requestID);
         HttpClient.post(url, new RefuseRequestCallback(this, adapter, position), params);

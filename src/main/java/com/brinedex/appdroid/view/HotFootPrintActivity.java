@@ -212,7 +212,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
 
     private void deleteMood(final MoodDeleteEvent event) {
         showLoading();
-        String url = ApiUrls.getUrl("mood/del");
+        String url = ApiUrls.buildUrl("mood/del");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", event.moodId);
         HttpClient.post(url, new DeleteMoodCallback(this, event), params);
@@ -220,7 +220,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
 
     private void deleteComment(final CommentEvent event) {
         showLoading();
-        String url = ApiUrls.getUrl("comment/del");
+        String url = ApiUrls.buildUrl("comment/del");
         HashMap<String, String> params = new HashMap<String, String>();
         // replyTo is always non-null here, because the delete dialog is only shown for an existing
         // comment.
@@ -230,7 +230,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
 
     private void dislikeComment(ActionItem item) {
         showLoading();
-        String url = ApiUrls.getUrl("comment/dislike");
+        String url = ApiUrls.buildUrl("comment/dislike");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("foot_id", item.footId);
         HttpClient.post(url, new DislikeCallback(this, item), params);
@@ -238,7 +238,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
 
     private void submitComment(final String content, final CommentEvent event) {
         showLoading();
-        String url = ApiUrls.getUrl("comment/submit");
+        String url = ApiUrls.buildUrl("comment/submit");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("content", content);
         params.put("foot_id", event.footId);
@@ -497,7 +497,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
 
     private void likeComment(ActionItem item) {
         showLoading();
-        String url = ApiUrls.getUrl("comment/like");
+        String url = ApiUrls.buildUrl("comment/like");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("foot_id", item.footId);
         HttpClient.post(url, new LikeCommentCallback(this, item), params);

@@ -103,7 +103,7 @@ public class LoginActivity extends TranslucentActivity {
             if (code.isEmpty()) {
                 Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
             } else {
-                final String url = ApiUrls.buildApiUrl("member/signupcellphone");
+                final String url = ApiUrls.buildUrl("member/signupcellphone");
                 HashMap<String, String> params = new HashMap<>();
                 params.put("cellphone", phone);
                 params.put("code", code);
@@ -248,7 +248,7 @@ public class LoginActivity extends TranslucentActivity {
         if (!TextUtils.isEmpty(phone)) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("cellphone", phone);
-            HttpClient.post(ApiUrls.buildApiUrl("member/voicesignincode"), new VoiceCodeCallback(this), map);
+            HttpClient.post(ApiUrls.buildUrl("member/voicesignincode"), new VoiceCodeCallback(this), map);
         }
     }
 

@@ -271,7 +271,7 @@ public class MainActivity extends TranslucentActivity {
     }
 
     private void checkUpdate() {
-        String url = ApiUrls.buildQueryUrl("version/checkupdatev2", "version", ScreenUtils.getVersionName(this), "os", "android");
+        String url = ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getVersionName(this), "os", "android");
         HttpClient.get(url, new UpdateCheckCallback(this));
     }
 

@@ -252,7 +252,7 @@ public class MyOrderActivity extends TranslucentActivity {
         } else {
             // Query: status all, p set to the next page number, ver 2. The URL is written to the
             // error log on every load.
-            String url = ApiUrls.buildQueryUrl("order/getmemberlistbystatus", "status", "all", "p", String.valueOf(allPage), "ver","2");
+            String url = ApiUrls.buildUrl("order/getmemberlistbystatus", "status", "all", "p", String.valueOf(allPage), "ver","2");
             Log.e("TAG",url);
             HttpClient.get(url, new AllOrderCallback(this));
         }
@@ -285,7 +285,7 @@ public class MyOrderActivity extends TranslucentActivity {
             refreshLater(payedList);
         } else {
             // Query: status paid, p set to the next page number, ver 2.
-            HttpClient.get(ApiUrls.buildQueryUrl("order/getmemberlistbystatus", "status", "paid", "p", String.valueOf(payedPage),"ver","2"), new PayedOrderCallback(this));
+            HttpClient.get(ApiUrls.buildUrl("order/getmemberlistbystatus", "status", "paid", "p", String.valueOf(payedPage),"ver","2"), new PayedOrderCallback(this));
         }
     }
 
@@ -308,7 +308,7 @@ public class MyOrderActivity extends TranslucentActivity {
             refreshLater(prepayList);
         } else {
             // Query: status unpay, p set to the next page number, ver 2.
-            HttpClient.get(ApiUrls.buildQueryUrl("order/getmemberlistbystatus", "status", "unpay", "p", String.valueOf(prepayPage),"ver","2"), new PrepayOrderCallback(this));
+            HttpClient.get(ApiUrls.buildUrl("order/getmemberlistbystatus", "status", "unpay", "p", String.valueOf(prepayPage),"ver","2"), new PrepayOrderCallback(this));
         }
     }
 

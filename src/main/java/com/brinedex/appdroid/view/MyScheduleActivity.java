@@ -268,7 +268,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     }
 
     final void loadSchedule() {
-        String url = ApiUrls.buildSimpleUrl("order/getstusch");
+        String url = ApiUrls.buildUrl("order/getstusch");
         HttpClient.get(url, new ScheduleCallback(this));
     }
 

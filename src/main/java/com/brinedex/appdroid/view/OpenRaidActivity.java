@@ -108,7 +108,7 @@ public class OpenRaidActivity extends TranslucentActivity {
         mapParams.put("class_lat", confirmData.user_address.lat);
         mapParams.put("class_lng", confirmData.user_address.lng);
 
-        String url = ApiUrls.buildSimpleUrl("group/creategroup");
+        String url = ApiUrls.buildUrl("group/creategroup");
         HttpClient.post(url, new CreateGroupCallback(this, progressDialog), mapParams);
     }
 
@@ -262,7 +262,7 @@ public class OpenRaidActivity extends TranslucentActivity {
         String isAll = intent.getStringExtra("isAll");
         String specID = intent.getStringExtra("specID");
 
-        String url = ApiUrls.buildSimpleUrl("group/createconfirm2");
+        String url = ApiUrls.buildUrl("group/createconfirm2");
         HashMap<String, String> mapParams = new HashMap<>();
         mapParams.put("spec_id", specID);
         mapParams.put("member_number", memberNum);

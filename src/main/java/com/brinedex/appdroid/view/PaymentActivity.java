@@ -244,7 +244,7 @@ public class PaymentActivity extends TranslucentActivity {
 
 
     private void applyCoupon(String couponTotal, String couponsId) {
-        String url = ApiUrls.url("group/updatedisplayprice", "coupons_pay", couponTotal, "group_id", groupId, "use_xuebi", payData.getXb_new().getChecked());
+        String url = ApiUrls.buildUrl("group/updatedisplayprice", "coupons_pay", couponTotal, "group_id", groupId, "use_xuebi", payData.getXb_new().getChecked());
         showLoading();
         HttpClient.get(url, new CouponUpdateCallback(this, couponsId));
     }
@@ -350,7 +350,7 @@ public class PaymentActivity extends TranslucentActivity {
     }
 
     private void setTransparentStatusBar() {
-        String url = ApiUrls.url("group/payinfo", "group_id", groupId);
+        String url = ApiUrls.buildUrl("group/payinfo", "group_id", groupId);
         Log.e("TAG", url);
         HttpClient.get(url, new PayInfoCallback(this));
     }
@@ -415,7 +415,7 @@ public class PaymentActivity extends TranslucentActivity {
 
         params.put("is_native", "1");
 
-        String url = ApiUrls.postUrl("group/payaction");
+        String url = ApiUrls.buildUrl("group/payaction");
         HttpClient.post(url, new PayActionCallback(this), params);
     }
 

@@ -151,7 +151,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void loadUserInfo() {
         AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
         // Without a signed-in user the request is still sent, but with no user's uid.
-        String xueUrl = ApiUrls.buildUrlWithParam("user/info", "uid", appUserInfo != null ? appUserInfo.getUid() : "");
+        String xueUrl = ApiUrls.buildUrl("user/info", "uid", appUserInfo != null ? appUserInfo.getUid() : "");
         HttpClient.get(xueUrl, new UserInfoCallback(this));
     }
 

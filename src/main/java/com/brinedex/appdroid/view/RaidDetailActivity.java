@@ -762,7 +762,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 * parsing fails, nothing renders, and after a reload the content stays hidden.
 	 */
 	private void loadGroupDetail(String groupId) {
-		HttpClient.get(ApiUrls.getUrl("group/detail", "group_id", groupId), new HttpStringCallback() {
+		HttpClient.get(ApiUrls.buildUrl("group/detail", "group_id", groupId), new HttpStringCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -790,7 +790,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	private void addFriend(String friendID) {
 		showLoading();
-		String url = ApiUrls.postUrl("group/addxbfriends");
+		String url = ApiUrls.buildUrl("group/addxbfriends");
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("friend_uid", friendID);
 		headers.put("group_id", groupId);
@@ -814,7 +814,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	final void addContact(String cellphone) {
 		showLoading();
-		String url = ApiUrls.postUrl("group/addcontacts");
+		String url = ApiUrls.buildUrl("group/addcontacts");
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("cellphone", cellphone);
 		headers.put("group_id", groupId);
@@ -906,7 +906,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	final void loadGroupClassInfo() {
 		showLoading();
-		HttpClient.get(ApiUrls.getUrl("group/groupclassinfo2", "group_id", groupId), new HttpStringCallback() {
+		HttpClient.get(ApiUrls.buildUrl("group/groupclassinfo2", "group_id", groupId), new HttpStringCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -949,7 +949,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	final void joinGroup() {
 		showLoading();
-		String url = ApiUrls.postUrl("group/joingroup");
+		String url = ApiUrls.buildUrl("group/joingroup");
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("group_id", getIntent().getStringExtra("group_id"));
 		HttpClient.post(url, new HttpStringCallback() {

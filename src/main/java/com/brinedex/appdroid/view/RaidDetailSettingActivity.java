@@ -105,7 +105,7 @@ public class RaidDetailSettingActivity extends TranslucentActivity {
         params.put("group_id", getIntent().getStringExtra("groupID"));
         params.put("class_time", raidData.classTimeStr);
         params.put("remark", raidData.markStr);
-        HttpClient.post(ApiUrls.postUrl("group/updateclassinfo"), new HttpStringCallback() {
+        HttpClient.post(ApiUrls.buildUrl("group/updateclassinfo"), new HttpStringCallback() {
 
             @Override
             public void onResponse(String response) {

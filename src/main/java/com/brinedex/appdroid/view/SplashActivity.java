@@ -150,7 +150,7 @@ public class SplashActivity extends TranslucentActivity {
         ApiUrls.cityData.current_lat = cityObject.optString("current_lat");
         ApiUrls.cityData.current_lon = cityObject.optString("current_lon");
         ApiUrls.setLocation(ApiUrls.cityData.current_lat, ApiUrls.cityData.current_lon);
-        ApiUrls.saveAdcode(cityData.adcode);
+        ApiUrls.setCityId(cityData.adcode);
     }
 
     private void checkAppUpdate() {

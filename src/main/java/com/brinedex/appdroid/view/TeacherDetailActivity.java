@@ -529,7 +529,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
      */
     private void loadDetail() {
         showProgress();
-        String url = ApiUrls.buildQueryUrl("teacher/detail", "id", teacherId);
+        String url = ApiUrls.buildUrl("teacher/detail", "id", teacherId);
         Log.e("TAG", url);
         HttpClient.get(url, new TeacherDetailDataCallback(this));
     }

@@ -421,7 +421,7 @@ public class TeacherInfoActivity extends TranslucentActivity {
   }
 
   private void loadTeacherPage() {
-    HttpClient.get(ApiUrls.buildUrlWithParam("master/pageinfo", "id", teacherID),
+    HttpClient.get(ApiUrls.buildUrl("master/pageinfo", "id", teacherID),
         new HttpCallBack() {
           @Override public void onSuccess(JSONObject jsonObject) {
             if (jsonObject.optInt("status") == 1) {
@@ -441,7 +441,7 @@ public class TeacherInfoActivity extends TranslucentActivity {
 
   private void checkFollowState() {
     // This endpoint takes tch_id, while pageinfo takes id.
-    HttpClient.get(ApiUrls.buildUrlWithParam("master/checkfollow", "tch_id", teacherID),
+    HttpClient.get(ApiUrls.buildUrl("master/checkfollow", "tch_id", teacherID),
         new HttpCallBack() {
           @Override public void onSuccess(JSONObject jsonObject) {
             if (jsonObject.optInt("status") == 1) {

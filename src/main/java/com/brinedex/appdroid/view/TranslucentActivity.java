@@ -66,7 +66,7 @@ public class TranslucentActivity extends AppCompatActivity {
       ApiUrls.currentAddress = savedInstanceState.getString("currentAddress");
       ApiUrls.cityData = savedInstanceState.getParcelable("cityData");
       ApiUrls.addressList = savedInstanceState.getParcelableArrayList("addressList");
-      ApiUrls.setAdcode(ApiUrls.cityData.adcode);
+      ApiUrls.setCityId(ApiUrls.cityData.adcode);
       ApiUrls.setLocation(ApiUrls.cityData.current_lat,
           ApiUrls.cityData.current_lon);
       ApiUrls.setClientInfo(ScreenUtils.getDeviceId(this),

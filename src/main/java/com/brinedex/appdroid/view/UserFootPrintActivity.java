@@ -163,7 +163,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
     }
 
     final void requestUserInfo() {
-        String url = ApiUrls.buildQueryUrl("user/detailv2", "uid", userId, "" , String.valueOf(page));
+        String url = ApiUrls.buildUrl("user/detailv2", "uid", userId, "" , String.valueOf(page));
         HttpClient.get(url,new UserInfoCallback(this));
     }
 

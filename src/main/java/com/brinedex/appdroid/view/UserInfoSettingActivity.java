@@ -118,7 +118,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
      * 上传头像
      */
     private void uploadAvatar(File file) {
-        String url = ApiUrls.getUrl("user/avatar");
+        String url = ApiUrls.buildUrl("user/avatar");
         try {
             HttpClient.upload(url, new AvatarUploadCallback(this), file, "image");
         } catch (IOException e) {
@@ -275,7 +275,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
     final void submitNickname() {
         showLoading();
         String nickname = nickInput.getText().toString().trim();
-        String url = ApiUrls.getUrl("user/rename");
+        String url = ApiUrls.buildUrl("user/rename");
         HashMap<String, String> params = new HashMap<>();
         params.put("newname", nickname);
         HttpClient.post(url, new NicknameCallback(this, nickname), params);
@@ -286,7 +286,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
      */
     final void submitGender() {
         showLoading();
-        String url = ApiUrls.getUrl("user/gender");
+        String url = ApiUrls.buildUrl("user/gender");
         // If male is not checked, the gender sent is always "female".
         String genderThis = maleCheck.isChecked() ? "male" : "female";
         HashMap<String, String> params = new HashMap<>();

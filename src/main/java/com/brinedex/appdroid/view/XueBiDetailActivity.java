@@ -126,7 +126,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
         }
         loading = true;
         // The page number is sent as query parameter "p".
-        String url = ApiUrls.getUrlWithParam("user/getxuebiblotter", "p", String.valueOf(page));
+        String url = ApiUrls.buildUrl("user/getxuebiblotter", "p", String.valueOf(page));
         HttpClient.get(url, new BlotterCallback(this));
     }
 

@@ -746,7 +746,7 @@ public class FootPrintFragment extends Fragment {
         if (discoverPage == -1) {
             scheduleReload(recyclerView);
         } else {
-            HttpClient.get(ApiUrls.buildPageUrl("mood/discover", "", String.valueOf(discoverPage)), new DiscoverCallback(this, recyclerView));
+            HttpClient.get(ApiUrls.buildUrl("mood/discover", "", String.valueOf(discoverPage)), new DiscoverCallback(this, recyclerView));
         }
     }
 
@@ -790,7 +790,7 @@ public class FootPrintFragment extends Fragment {
         if (followPage == -1) {
             scheduleReload(recyclerView);
         } else {
-            HttpClient.get(ApiUrls.buildPageUrl("mood/followteacher", "", String.valueOf(followPage)), new FollowTeacherCallback(this, recyclerView));
+            HttpClient.get(ApiUrls.buildUrl("mood/followteacher", "", String.valueOf(followPage)), new FollowTeacherCallback(this, recyclerView));
         }
     }
 
@@ -799,7 +799,7 @@ public class FootPrintFragment extends Fragment {
         if (friendsPage == -1) {
             scheduleReload(recyclerView);
         } else {
-            HttpClient.get(ApiUrls.buildPageUrl("mood/friendsv2", "", String.valueOf(friendsPage)), new FriendsCallback(this, recyclerView));
+            HttpClient.get(ApiUrls.buildUrl("mood/friendsv2", "", String.valueOf(friendsPage)), new FriendsCallback(this, recyclerView));
         }
     }
 
@@ -808,7 +808,7 @@ public class FootPrintFragment extends Fragment {
         if (nearPage == -1) {
             scheduleReload(recyclerView);
         } else {
-            HttpClient.get(ApiUrls.buildPageUrl("mood/near", "", String.valueOf(nearPage)), new NearCallback(this, recyclerView));
+            HttpClient.get(ApiUrls.buildUrl("mood/near", "", String.valueOf(nearPage)), new NearCallback(this, recyclerView));
         }
     }
 
@@ -817,7 +817,7 @@ public class FootPrintFragment extends Fragment {
         if (latestPage == -1) {
             scheduleReload(recyclerView);
         } else {
-            HttpClient.get(ApiUrls.buildPageUrl("", "", String.valueOf(latestPage)), new LatestCallback(this, recyclerView));
+            HttpClient.get(ApiUrls.buildUrl("", "", String.valueOf(latestPage)), new LatestCallback(this, recyclerView));
         }
     }
 

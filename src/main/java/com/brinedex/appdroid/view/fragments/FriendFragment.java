@@ -170,7 +170,7 @@ public class FriendFragment extends Fragment {
 
         showLoading();
 
-        String url = ApiUrls.getUrl("friends/remark");
+        String url = ApiUrls.buildUrl("friends/remark");
         HashMap<String, String> params = new HashMap<>();
         params.put("remark", remark);
         params.put("friend_uid", friend_uid);
@@ -311,7 +311,7 @@ public class FriendFragment extends Fragment {
 
         showLoading();
         // 删除好友
-        String url = ApiUrls.getUrl("friends/del");
+        String url = ApiUrls.buildUrl("friends/del");
         HashMap<String, String> params = new HashMap<>();
         params.put("friend_uid", friendUid);
 
@@ -366,7 +366,7 @@ public class FriendFragment extends Fragment {
      */
     final void requestFriendList() {
 
-        String url = ApiUrls.getUrlWithParam("friends/listv5", "sort", "yes");
+        String url = ApiUrls.buildUrl("friends/listv5", "sort", "yes");
 
         HttpClient.get(url, new TextHttpResponseHandler() {
             @Override

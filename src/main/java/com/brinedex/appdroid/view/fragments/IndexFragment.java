@@ -65,7 +65,7 @@ public class IndexFragment extends Fragment {
         if (cityInfoArr != null) {
             String savedCityCode = cityInfoArr[0];
             if (ApiUrls.currentLocation != null && !savedCityCode.equals(ApiUrls.currentLocation.adcode)) {
-                ApiUrls.setCityCode(savedCityCode);
+                ApiUrls.setCityId(savedCityCode);
                 showCityChangeDialog();
             }
         }
@@ -248,7 +248,7 @@ public class IndexFragment extends Fragment {
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 // 切换到当前的城市
-                ApiUrls.setCityCode(ApiUrls.currentLocation.adcode);
+                ApiUrls.setCityId(ApiUrls.currentLocation.adcode);
                 CityInfo cityInfo = new CityInfo();
                 cityInfo.id = ApiUrls.currentLocation.adcode;
                 cityInfo.city = getCityName();
@@ -276,7 +276,7 @@ public class IndexFragment extends Fragment {
      * appending. loadMoreBanner then ends the refresh in its onFinish.
      */
     final void loadBannerAndCategory() {
-        String url = ApiUrls.getUrl("ptlist/bannerandcategory");
+        String url = ApiUrls.buildUrl("ptlist/bannerandcategory");
         Log.e("TAG", url);
         System.currentTimeMillis();
 
@@ -347,7 +347,7 @@ public class IndexFragment extends Fragment {
      * this request ends.
      */
     private void loadMoreBanner() {
-        String url = ApiUrls.getUrl("ptlist/morebanner");
+        String url = ApiUrls.buildUrl("ptlist/morebanner");
         Log.e("TAG", url);
         HttpClient.get(url, new TextHttpResponseHandler() {
             @Override
@@ -420,7 +420,7 @@ public class IndexFragment extends Fragment {
         String[] cityInfo = getSavedCityParts();
         if (cityInfo != null) {
             cityText = cityInfo[1];
-            ApiUrls.setCityCode(cityInfo[0]);
+            ApiUrls.setCityId(cityInfo[0]);
         } else if (ApiUrls.currentLocation != null) {
             cityText = getCityName();
         }
@@ -496,7 +496,7 @@ public class IndexFragment extends Fragment {
                 // 保存点击切换的城市code
                 saveCity(cityInfo);
                 // 设置apicity code
-                ApiUrls.setCityCode(cityInfo.id);
+                ApiUrls.setCityId(cityInfo.id);
                 stopRefreshDelayed();
             } else if (requestCode == 0) {
                 String keyword = data.getStringExtra("keyword");
