@@ -296,7 +296,7 @@ public class FriendJobsTest {
 
     @Test
     public void privateChatLinkOpensUnderATurkishLocale() {
-        ChatHelper.saveContact("u2", "雪友0002", "", "u2");
+        ChatHelper.saveUser("u2", "雪友0002", "", "u2");
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
         try {

@@ -408,7 +408,7 @@ public class MainJobsTest {
     @Test
     public void messagesTabListsConversationsAndOpensOne() {
         signIn();
-        ChatHelper.saveContact(FRIEND, "雪友0002", "", "");
+        ChatHelper.saveUser(FRIEND, "雪友0002", "", "");
         chat().insertMessage(Conversation.ConversationType.PRIVATE, FRIEND, FRIEND, TextMessage.obtain("周六上课吗"));
         MainActivity main = main();
         selectTab(main, R.id.main_bottombar_message_rb);
@@ -438,7 +438,7 @@ public class MainJobsTest {
     @Test
     public void chatWithAFriendSendsAMessageKeptInMemory() {
         signIn();
-        ChatHelper.saveContact(FRIEND, "雪友0002", "", "");
+        ChatHelper.saveUser(FRIEND, "雪友0002", "", "");
         RongIMClient client = chat();
         ConversationActivity chat = AppScreens.launch(ConversationActivity.class, new Intent().putExtra("friendID", FRIEND));
         assertTrue(AppScreens.texts(chat).contains("与 雪友0002 的聊天"));

@@ -61,30 +61,18 @@ public class ChatHelper {
     /**
      * Stores (or updates) a chat user. rawId is the id with its '-', which the chat does not use.
      */
-    public static void saveContact(String id, String name, String avatarUrl, String rawId) {
+    public static void saveUser(String id, String name, String avatarUrl, String rawId) {
         session().getFriendEntityDao().insertOrReplace(new FriendEntity(id, name, avatarUrl));
         if (RongIM.getInstance() != null) {
             RongIM.getInstance().refreshUserInfoCache(toUserInfo(id, name, avatarUrl));
         }
     }
 
-    public static void saveUser(String id, String name, String avatarUrl, String rawId) {
-        saveContact(id, name, avatarUrl, rawId);
-    }
-
-    public static void saveUserInfo(String id, String name, String avatarUrl, String rawId) {
-        saveContact(id, name, avatarUrl, rawId);
-    }
-
-    public static void cacheUserInfo(String id, String name, String avatarUrl, String rawId) {
-        saveContact(id, name, avatarUrl, rawId);
-    }
-
     /**
      * Stores the chat user and opens the private chat with them over the top screen.
      */
     public static void openChat(String id, String name, String avatarUrl, String rawId) {
-        saveContact(id, name, avatarUrl, rawId);
+        saveUser(id, name, avatarUrl, rawId);
         Activity top = KApplication.getInstance().getTopActivity();
         Intent intent = new Intent(top, ConversationActivity.class);
         intent.putExtra("friendID", id);

@@ -406,7 +406,7 @@ public class CourseDetailActivity extends TranslucentActivity {
     private void startChat(CourseTeacherInfo teacherInfo) {
         if (KApplication.getInstance().getCurrentUserInfo() != null) {
             String teacherID = teacherInfo.tch_id;
-            ChatHelper.saveContact(teacherID.replaceAll("-", ""), teacherInfo.realname,
+            ChatHelper.saveUser(teacherID.replaceAll("-", ""), teacherInfo.realname,
                     teacherInfo.headimg, teacherID);
             Intent intent = new Intent(this, ConversationActivity.class);
             intent.putExtra("friendID", teacherID.replaceAll("-", ""));

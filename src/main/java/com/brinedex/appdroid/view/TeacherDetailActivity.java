@@ -474,7 +474,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         String teacherId = detailData.getTeacher_id();
         // Dashes are stripped from the id for the chat user id and the friendID extra. The
         // unmodified id is still passed as the last argument.
-        ChatHelper.saveUserInfo(teacherId.replaceAll("-", ""), detailData.getRealname(), detailData.getImg_dl(), teacherId);
+        ChatHelper.saveUser(teacherId.replaceAll("-", ""), detailData.getRealname(), detailData.getImg_dl(), teacherId);
         Intent intent = new Intent(this, ConversationActivity.class);
         intent.putExtra("friendID", teacherId.replaceAll("-", ""));
         startActivity(intent);

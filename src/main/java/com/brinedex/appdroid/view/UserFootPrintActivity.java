@@ -690,7 +690,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
         intent.putExtra("friendID", userId.replaceAll("-", ""));
         if (!TextUtils.isEmpty(userBrief[0]) && !TextUtils.isEmpty(userBrief[1])){
-            ChatHelper.cacheUserInfo(userId.replaceAll("-", ""), userBrief[0], userBrief[1], "");
+            ChatHelper.saveUser(userId.replaceAll("-", ""), userBrief[0], userBrief[1], "");
         }
 
         view.getContext().startActivity(intent);

@@ -145,7 +145,7 @@ public class FriendFragment extends Fragment {
                 switch (which) {
                     case R.id.friend_chat:
                         // 聊天
-                        ChatHelper.saveContact(friend.getFriend_uid().replaceAll("-", ""), friend.getTitle(), friend.getImg(), friend.getFriend_uid());
+                        ChatHelper.saveUser(friend.getFriend_uid().replaceAll("-", ""), friend.getTitle(), friend.getImg(), friend.getFriend_uid());
                         startChat(friend.getFriend_uid().replaceAll("-", ""));
                         break;
                     case R.id.friend_set_remark:
