@@ -44,11 +44,6 @@ public class ScreenUtils {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** The client info sent with requests is the device id. */
-    public static String getScreenInfo(Activity activity) {
-        return getDeviceId(activity);
-    }
-
     /** The versionName of this app, or "" when the package manager does not know it. */
     public static String getAppVersion(Context context) {
         try {
@@ -58,16 +53,8 @@ public class ScreenUtils {
         }
     }
 
-    public static String getVersionName(Context context) {
-        return getAppVersion(context);
-    }
-
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
     }
 
     public static int getScreenWidth(Context context) {
@@ -83,14 +70,6 @@ public class ScreenUtils {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = getScreenWidth(activity);
         dialog.getWindow().setAttributes(params);
-    }
-
-    public static void adjustDialog(Activity activity, Dialog dialog) {
-        resizeDialog(activity, dialog);
-    }
-
-    public static void setDialogWidth(Activity activity, Dialog dialog) {
-        resizeDialog(activity, dialog);
     }
 
     /** Opens the dialer with the number filled in; the user places the call. */

@@ -71,7 +71,7 @@ public class DiscountActivity extends TranslucentActivity {
         });
         exchangeDialog.show();
         exchangeDialog.getWindow().setBackgroundDrawableResource(R.color.translucence);
-        ScreenUtils.adjustDialog(this, exchangeDialog);
+        ScreenUtils.resizeDialog(this, exchangeDialog);
     }
 
     /**

@@ -84,7 +84,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
         });
         exchangeDialog.show();
         exchangeDialog.getWindow().setBackgroundDrawableResource(R.color.translucence);
-        ScreenUtils.adjustDialog(this, exchangeDialog);
+        ScreenUtils.resizeDialog(this, exchangeDialog);
     }
 
     /**

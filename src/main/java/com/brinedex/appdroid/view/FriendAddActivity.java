@@ -345,7 +345,7 @@ public class FriendAddActivity extends TranslucentActivity {
         });
         dialog.show();
         // Runs after show(), once the dialog window is displayed.
-        ScreenUtils.adjustDialog(this, dialog);
+        ScreenUtils.resizeDialog(this, dialog);
     }
 
     @Override

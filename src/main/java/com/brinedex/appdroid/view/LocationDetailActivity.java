@@ -13,7 +13,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.brinedex.appdroid.R;
 import com.brinedex.appdroid.model.creategroup.CreateConfirmData;
-import com.brinedex.appdroid.tools.Utils;
+import com.brinedex.appdroid.tools.ScreenUtils;
 import com.umeng.analytics.MobclickAgent;
 
 public class LocationDetailActivity extends TranslucentActivity implements AMap.OnMapLoadedListener {
@@ -34,7 +34,7 @@ public class LocationDetailActivity extends TranslucentActivity implements AMap.
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        int size = Utils.dpToPx(this,24);
+        int size = ScreenUtils.dp2px(this,24);
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(markerRes);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -53,7 +53,7 @@ public class LocationDetailActivity extends TranslucentActivity implements AMap.
         addMarker(end,R.drawable.ic_location_green_big);
         LatLngBounds bounds = new LatLngBounds.Builder()
                 .include(start).include(end).build();
-        int padding = Utils.dpToPx(this,24);
+        int padding = ScreenUtils.dp2px(this,24);
         // Bounds-based camera moves need a laid-out map, which is why this path starts from
         // onMapLoaded.
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));

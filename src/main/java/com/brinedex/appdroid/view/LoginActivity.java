@@ -21,7 +21,7 @@ import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
 import com.brinedex.appdroid.tools.KApplication;
 import com.brinedex.appdroid.tools.SMSBroadcastReceiver;
-import com.brinedex.appdroid.tools.Utils;
+import com.brinedex.appdroid.tools.ScreenUtils;
 import com.brinedex.appdroid.view.event.KeywordEvent;
 import com.brinedex.appdroid.view.events.UserLoginEvent;
 import com.google.gson.Gson;
@@ -74,7 +74,7 @@ public class LoginActivity extends TranslucentActivity {
             userInfoDao.deleteInTx(allUsers);
         }
         ApiUrls.cachedUser = null;
-        ApiUrls.saveSession(Utils.getDeviceId(this), "");
+        ApiUrls.saveSession(ScreenUtils.getDeviceId(this), "");
     }
 
     private void initViews() {
@@ -108,7 +108,7 @@ public class LoginActivity extends TranslucentActivity {
                 params.put("cellphone", phone);
                 params.put("code", code);
                 // For example, release "9" and device id "X" give "android9_X".
-                params.put("client_id", "android" + Build.VERSION.RELEASE + "_" + Utils.getDeviceId(getApplicationContext()));
+                params.put("client_id", "android" + Build.VERSION.RELEASE + "_" + ScreenUtils.getDeviceId(getApplicationContext()));
                 HttpClient.post(url, new SignupCallback(this), params);
             }
         }
@@ -350,7 +350,7 @@ public class LoginActivity extends TranslucentActivity {
             String avatar = data.userinfo == null ? "" : data.userinfo.img_dl;
             AppUserInfo user = new AppUserInfo(null, data.user_id, data.access_token, nickname, avatar, null, true);
             KApplication.getInstance().getDaoSession().getUserInfoDao().insert(user);
-            String deviceId = Utils.getDeviceId(activity);
+            String deviceId = ScreenUtils.getDeviceId(activity);
             ApiUrls.saveSession(deviceId, data.access_token);
             ApiUrls.setClientInfo(deviceId, data.user_id);
             EventBus.getDefault().post(new UserLoginEvent());

@@ -244,7 +244,7 @@ public class MainActivity extends TranslucentActivity {
 
     private void refreshUserSession() {
         AppUserInfo info = KApplication.getInstance().getCurrentUserInfo();
-        String version = ScreenUtils.getVersionName(this);
+        String version = ScreenUtils.getAppVersion(this);
         // Chat, the address list and push are started only for a logged-in user. Without one, the
         // session is set up with no token.
         if (info != null) {
@@ -271,7 +271,7 @@ public class MainActivity extends TranslucentActivity {
     }
 
     private void checkUpdate() {
-        String url = ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getVersionName(this), "os", "android");
+        String url = ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getAppVersion(this), "os", "android");
         HttpClient.get(url, new UpdateCheckCallback(this));
     }
 

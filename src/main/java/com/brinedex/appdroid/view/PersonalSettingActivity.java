@@ -176,7 +176,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             dialog.setOnDismissListener(new QrDialogDismissListener(this, bitmap));
             dialog.show();
             // This runs only after show().
-            ScreenUtils.setDialogWidth(this, dialog);
+            ScreenUtils.resizeDialog(this, dialog);
         }
     }
 

@@ -68,7 +68,7 @@ public class SuperWebViewActivity extends ExternalActivity {
         titleView = (TextView) mPaddingView.findViewById(R.id.superwebview_title);
         titleView.setText("雪瓣");
         final ViewGroup contentView = (ViewGroup) mPaddingView.getParent();
-        final int statusBarHeight = ScreenUtils.dpToPx(this, 48.0F);
+        final int statusBarHeight = ScreenUtils.dp2px(this, 48.0F);
         contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,

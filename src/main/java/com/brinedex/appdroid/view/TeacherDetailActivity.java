@@ -162,7 +162,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 // addView must come before the margin cast on the next line. Inflated with a null
                 // parent, the view has no layout params until the LinearLayout assigns its own.
                 promisesLayout.addView(fwbzTemp);
-                ((LinearLayout.LayoutParams) fwbzTemp.getLayoutParams()).setMargins(ScreenUtils.dpToPx(this, 16.0F), 0, 0, 0);
+                ((LinearLayout.LayoutParams) fwbzTemp.getLayoutParams()).setMargins(ScreenUtils.dp2px(this, 16.0F), 0, 0, 0);
             }
         }
         ((TextView) findViewById(R.id.teacher_detail_address)).setText(detailData.getHs_address());
@@ -198,7 +198,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 // Same ordering as the promise views: the LinearLayout params exist only after
                 // addView.
                 labelLayout.addView(labelView);
-                ((LinearLayout.LayoutParams) labelView.getLayoutParams()).setMargins(ScreenUtils.dpToPx(this, 12.0F), 0, 0, 0);
+                ((LinearLayout.LayoutParams) labelView.getLayoutParams()).setMargins(ScreenUtils.dp2px(this, 12.0F), 0, 0, 0);
             }
         }
         DetailDescImages descs = detailData.getDesc_images();

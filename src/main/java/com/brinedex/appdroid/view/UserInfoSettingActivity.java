@@ -139,7 +139,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         KApplication kapp = KApplication.getInstance();
         AppUserInfo appUserInfo = kapp.getCurrentUserInfo();
         // Client info is set before any request URL is built from ApiUrls on this screen.
-        ApiUrls.setClientInfo(ScreenUtils.getScreenInfo(this), appUserInfo.getUserId());
+        ApiUrls.setClientInfo(ScreenUtils.getDeviceId(this), appUserInfo.getUserId());
 
         findViewById(R.id.user_info_cancel).setOnClickListener(new CancelClickListener(this));
         nickInput = (EditText) findViewById(R.id.user_info_setting_nick);
