@@ -119,7 +119,7 @@ public class ImageUtils {
      * A width x height thumbnail of the image. With crop the middle is cut to that shape;
      * without, the whole image is scaled to fit inside it.
      */
-    public static Bitmap decodeBitmap(String location, int width, int height, boolean crop) {
+    public static Bitmap createThumbnail(String location, int width, int height, boolean crop) {
         Bitmap bitmap = decodeSampled(readBytes(location), width, height, 0);
         if (bitmap == null) {
             return null;
@@ -138,14 +138,6 @@ public class ImageUtils {
         return thumbnail;
     }
 
-    public static Bitmap createThumbnail(String location, int width, int height, boolean crop) {
-        return decodeBitmap(location, width, height, crop);
-    }
-
-    public static Bitmap loadBitmap(String location, int width, int height, boolean crop) {
-        return decodeBitmap(location, width, height, crop);
-    }
-
     /** The image at path, scaled down to at most maxPixels pixels. */
     public static Bitmap compressImage(String path, int maxPixels) {
         Bitmap bitmap = decodeSampled(readBytes(path), 1, 1, maxPixels);
@@ -160,10 +152,6 @@ public class ImageUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return saveToFile(out.toByteArray(), path);
-    }
-
-    public static File saveBitmap(Bitmap bitmap, String path) {
-        return saveImage(bitmap, path);
     }
 
     /**

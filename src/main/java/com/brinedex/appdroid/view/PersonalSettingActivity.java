@@ -113,7 +113,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             // strings[0] is the source path and strings[1] the output path, in the order passed to
             // execute().
             Bitmap bitmap = ImageUtils.compressImage(strings[0], 204800);
-            return ImageUtils.saveBitmap(bitmap, strings[1]);
+            return ImageUtils.saveImage(bitmap, strings[1]);
         }
 
         @Override

@@ -161,7 +161,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 
 		@Override
 		public void process(Bitmap bitmap) {
-			final File file = ImageUtils.saveBitmap(bitmap, new File(activity.getCacheDir(), "raid_detail_image.jpg").getPath());
+			final File file = ImageUtils.saveImage(bitmap, new File(activity.getCacheDir(), "raid_detail_image.jpg").getPath());
 			if (file != null) {
 				view.post(new Runnable() {
 
@@ -191,7 +191,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		msg.description = share.getIntro();
 		// 获取已经显示的图片Bitmap
 		String imageUrl_small = findViewById(R.id.raid_detail_drawee_view).getTag().toString();
-		msg.setThumbImage(ImageUtils.decodeBitmap(imageUrl_small, 150, 150, true));
+		msg.setThumbImage(ImageUtils.createThumbnail(imageUrl_small, 150, 150, true));
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The current time in milliseconds serves as the request's transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());

@@ -362,7 +362,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         msg.description = detailData.getWx_desc();
         // The header view's tag must hold the image location by now, because a null tag throws on
         // toString. The thumbnail is loaded at 150×150.
-        Bitmap thumbBmp = ImageUtils.loadBitmap(findViewById(R.id.teacher_detail_header_sdv).getTag().toString(), 150, 150, true);
+        Bitmap thumbBmp = ImageUtils.createThumbnail(findViewById(R.id.teacher_detail_header_sdv).getTag().toString(), 150, 150, true);
         msg.setThumbImage(thumbBmp);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as the request's transaction string.
