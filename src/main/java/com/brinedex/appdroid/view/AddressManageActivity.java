@@ -164,7 +164,7 @@ public class AddressManageActivity extends TranslucentActivity {
      */
     private void showWaitDialog() {
         if (progressDialog == null) {
-            progressDialog = LoadingDialogs.create(this);
+            progressDialog = LoadingDialogs.show(this);
         } else {
             progressDialog.show();
         }

@@ -93,7 +93,7 @@ public class CancelGroupActivity extends TranslucentActivity {
 
     private void showWaitDialog() {
         if (progressDialog == null) {
-            progressDialog = LoadingDialogs.create(this);
+            progressDialog = LoadingDialogs.show(this);
         } else {
             progressDialog.show();
         }

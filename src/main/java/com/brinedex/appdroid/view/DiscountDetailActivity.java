@@ -176,7 +176,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
      */
     final void showProgress() {
         if (progressDialog == null) {
-            progressDialog = LoadingDialogs.create(this);
+            progressDialog = LoadingDialogs.show(this);
         } else {
             progressDialog.show();
         }

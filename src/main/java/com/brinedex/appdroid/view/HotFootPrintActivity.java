@@ -463,7 +463,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.create(this);
+            loadingDialog = LoadingDialogs.show(this);
         } else {
             loadingDialog.show();        }
     }

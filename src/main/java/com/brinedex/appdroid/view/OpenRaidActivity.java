@@ -88,7 +88,7 @@ public class OpenRaidActivity extends TranslucentActivity {
      * confirmData.user_address, not from the latitude and longitude fields.
      */
     final void submitGroup() {
-        final Dialog progressDialog = LoadingDialogs.create(this);
+        final Dialog progressDialog = LoadingDialogs.show(this);
 
         Intent intent = getIntent();
         String memberNum = intent.getStringExtra("memberNum");

@@ -371,7 +371,7 @@ public class PaymentActivity extends TranslucentActivity {
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.create(this);
+            loadingDialog = LoadingDialogs.show(this);
         } else {
             loadingDialog.show();
         }

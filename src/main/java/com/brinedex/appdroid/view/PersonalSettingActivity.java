@@ -210,7 +210,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.showLoadingDialog(this);
+            loadingDialog = LoadingDialogs.show(this);
         } else {
             loadingDialog.show();
         }

@@ -638,7 +638,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
      */
     final void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.create(this);
+            loadingDialog = LoadingDialogs.show(this);
         } else {
             loadingDialog.show();
         }

@@ -100,7 +100,7 @@ public class RaidDetailSettingActivity extends TranslucentActivity {
             finishWithSettings();
             return;
         }
-        final Dialog progressDialog = LoadingDialogs.create(this);
+        final Dialog progressDialog = LoadingDialogs.show(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("group_id", getIntent().getStringExtra("groupID"));
         params.put("class_time", raidData.classTimeStr);

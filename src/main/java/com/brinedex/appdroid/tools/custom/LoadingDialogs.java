@@ -1,6 +1,5 @@
 package com.brinedex.appdroid.tools.custom;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -9,7 +8,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 /**
- * A spinning progress wheel on a clear dialog, shown while a request runs. Every name returns the
+ * A spinning progress wheel on a clear dialog, shown while a request runs. show returns the
  * dialog already shown; callers dismiss it and show it again for later requests.
  */
 public class LoadingDialogs {
@@ -22,13 +21,5 @@ public class LoadingDialogs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         return dialog;
-    }
-
-    public static Dialog create(Context context) {
-        return show(context);
-    }
-
-    public static Dialog showLoadingDialog(Activity activity) {
-        return show(activity);
     }
 }

@@ -454,7 +454,7 @@ public class FriendFragment extends Fragment {
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.create(getActivity());
+            loadingDialog = LoadingDialogs.show(getActivity());
         } else {
             loadingDialog.show();
         }
