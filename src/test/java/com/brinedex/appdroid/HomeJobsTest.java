@@ -202,7 +202,7 @@ public class HomeJobsTest {
         assertEquals("北京", text(home, R.id.index_city_tv));
         assertEquals("110100_北京", KApplication.getInstance().getCurrentUserInfo().getCity());
         assertEquals("110100", ApiUrls.getCityId());
-        assertTrue(CacheManager.getInstance(main).get("ptlist/bannerandcategory110100").contains("搜索北京的老师和课程"));
+        assertTrue(CacheManager.getInstance(main).getString("ptlist/bannerandcategory110100").contains("搜索北京的老师和课程"));
     }
 
     @Test

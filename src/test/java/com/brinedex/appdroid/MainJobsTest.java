@@ -282,7 +282,7 @@ public class MainJobsTest {
         View home = page(main, IndexFragmentCached.class).getView();
         assertEquals("杭州", text(home, R.id.index_city_tv));
         assertNotNull(find(home, TextView.class, "阴瑜伽"));
-        assertTrue(CacheManager.getInstance(main).get("ptlist/bannerandcategory330100").contains("阴瑜伽"));
+        assertTrue(CacheManager.getInstance(main).getString("ptlist/bannerandcategory330100").contains("阴瑜伽"));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class MainJobsTest {
         assertEquals("上海", text(home, R.id.index_city_tv));
         scrollToEnd(home);
         assertNotNull(find(home, TextView.class, "成人游泳"));
-        assertTrue(CacheManager.getInstance(main).get("ptlist/morebanner310100").contains("成人游泳"));
+        assertTrue(CacheManager.getInstance(main).getString("ptlist/morebanner310100").contains("成人游泳"));
     }
 
     @Test
@@ -334,7 +334,7 @@ public class MainJobsTest {
 
         MainActivity main = main();
         assertNotNull(find(page(main, IndexFragmentCached.class).getView(), TextView.class, "上次的类目"));
-        assertTrue(cache.get("ptlist/bannerandcategory330100").contains("上次的类目"));
+        assertTrue(cache.getString("ptlist/bannerandcategory330100").contains("上次的类目"));
     }
 
     @Test

@@ -118,7 +118,7 @@ public class KApplication
     }
 
     final void saveCityData() {
-        CacheManager cacheManager = CacheManager.get(this);
+        CacheManager cacheManager = CacheManager.getInstance(this);
         JSONObject cityObject = new JSONObject();
         // Only a JSONException is caught; the cache is written only after every field has been
         // added.
@@ -130,7 +130,7 @@ public class KApplication
             cityObject.put("city", ApiUrls.cityData.amap_info.regeocode.addressComponent.city);
             cityObject.put("current_lat", ApiUrls.cityData.current_lat);
             cityObject.put("current_lon", ApiUrls.cityData.current_lon);
-            cacheManager.put("cityData", cityObject);
+            cacheManager.putJson("cityData", cityObject);
         }
         catch (JSONException jsonException) {
             jsonException.printStackTrace();

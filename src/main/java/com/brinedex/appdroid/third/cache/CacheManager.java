@@ -29,10 +29,6 @@ public class CacheManager {
         return instance;
     }
 
-    public static CacheManager get(Context context) {
-        return getInstance(context);
-    }
-
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
@@ -44,16 +40,8 @@ public class CacheManager {
         return prefs.getString(key, null);
     }
 
-    public String get(String key) {
-        return getString(key);
-    }
-
     public void putJson(String key, JSONObject value) {
         putString(key, value.toString());
-    }
-
-    public void put(String key, JSONObject value) {
-        putJson(key, value);
     }
 
     /**

@@ -255,7 +255,7 @@ public class IndexFragmentCached extends Fragment {
 
     private String readCache(String key) {
         CacheManager cacheManager = CacheManager.getInstance(this.getActivity());
-        String cached = cacheManager.get(key);
+        String cached = cacheManager.getString(key);
         return cached;
     }
 
