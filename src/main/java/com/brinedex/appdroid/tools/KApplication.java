@@ -163,7 +163,7 @@ public class KApplication
 
     public void checkAdCode(AMapLocation aMapLocation) {
         String string = ApiUrls.buildUrl("baseinfo/checkadcode", "system_type", "android", "adcode", aMapLocation.getAdCode());
-        HttpClient.request(string, new CheckAdCodeCallback(this, aMapLocation));
+        HttpClient.get(string, new CheckAdCodeCallback(this, aMapLocation));
     }
 
     public AppUserInfo getCurrentUserInfo() {

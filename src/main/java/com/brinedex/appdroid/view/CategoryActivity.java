@@ -60,7 +60,7 @@ public class CategoryActivity extends TranslucentActivity {
      * arrives.
      */
     private void setTransparentStatusBar(){
-        HttpClient.request(ApiUrls.buildUrl("ptlist/category")
+        HttpClient.get(ApiUrls.buildUrl("ptlist/category")
                 , new HttpResponseListener<CategoryResult>() {
                     @Override
                     public void onResponse(CategoryResult response) {

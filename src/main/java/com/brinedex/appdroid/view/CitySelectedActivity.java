@@ -53,7 +53,7 @@ public class CitySelectedActivity extends TranslucentActivity{
      * Fetches the city lists from "/baseinfo/hotcity" and builds the screen from the response.
      */
     private void setTransparentStatusBar(){
-        HttpClient.request(
+        HttpClient.get(
                 ApiUrls.buildUrl("/baseinfo/hotcity")
                 , new HttpResponseListener<CityResult>(){
                     @Override

@@ -74,7 +74,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void uploadAvatar(File file) {
         String uploadUrl = ApiUrls.buildUrl("user/avatar");
         try {
-            HttpClient.uploadFile(uploadUrl, new AvatarUploadCallback(this), file, "image");
+            HttpClient.upload(uploadUrl, new AvatarUploadCallback(this), file, "image");
         } catch (IOException e) {
             e.printStackTrace();
             hideLoading();

@@ -154,7 +154,7 @@ public class SplashActivity extends TranslucentActivity {
     }
 
     private void checkAppUpdate() {
-        HttpClient.request(ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getAppVersion(this), "os", "android"), new UpdateCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getAppVersion(this), "os", "android"), new UpdateCallback(this));
     }
 
     private void applyDevMode() {

@@ -90,14 +90,6 @@ public class HttpClient {
         post(url, toStringCallback(handler), params);
     }
 
-    public static void request(String url, HttpStringCallback callback) {
-        get(url, callback);
-    }
-
-    public static void request(String url, HttpStringCallback callback, HashMap<String, String> params) {
-        post(url, callback, params);
-    }
-
     public static void request(String url, OkCallback callback) {
         request(url, toRequester(callback));
     }
@@ -116,10 +108,6 @@ public class HttpClient {
 
     public static void upload(String url, HttpStringCallback callback, File file, String fieldName) throws IOException {
         call(url, null, file, fieldName, callback);
-    }
-
-    public static void uploadFile(String url, HttpStringCallback callback, File file, String fieldName) throws IOException {
-        upload(url, callback, file, fieldName);
     }
 
     /**

@@ -290,12 +290,12 @@ public class IndexFragmentCached extends Fragment {
      */
     final void requestBannerCategory() {
         this.pendingBannerCategory = null;
-        HttpClient.request(ApiUrls.buildUrl("ptlist/bannerandcategory"), new BannerCategoryCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("ptlist/bannerandcategory"), new BannerCategoryCallback(this));
     }
 
     final void requestMoreBanner() {
         this.pendingMoreBanner = null;
-        HttpClient.request(ApiUrls.buildUrl("ptlist/morebanner"), new MoreBannerCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("ptlist/morebanner"), new MoreBannerCallback(this));
     }
 
     /**

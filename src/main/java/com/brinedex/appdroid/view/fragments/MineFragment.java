@@ -160,7 +160,7 @@ public class MineFragment extends Fragment {
     }
 
     private void requestAddresses() {
-        HttpClient.request(ApiUrls.buildUrl("user/addresslist"), new AddressListCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("user/addresslist"), new AddressListCallback(this));
     }
 
     /**
