@@ -385,7 +385,7 @@ public class StartJobsTest {
         assertTrue(row.get("img_dl").getAsString().endsWith(".jpg"));
         AppUserInfo user = KApplication.getInstance().getCurrentUserInfo();
         assertEquals("小雪", user.getNickname());
-        assertEquals(row.get("img_dl").getAsString(), user.getAvatarUrl());
+        assertEquals(row.get("img_dl").getAsString(), user.getAvatar());
         assertTrue(AppScreens.next(profile) instanceof MainActivity);
     }
 

@@ -98,8 +98,8 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void updateHeadIcon(String url) {
         AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
         if (appUserInfo != null) {
-            appUserInfo.setHeadIcon(url);
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(appUserInfo);
+            appUserInfo.setAvatar(url);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().update(appUserInfo);
             // The record is saved before the chat refresh runs.
             ChatHelper.refreshUserInfo();
         }
@@ -151,7 +151,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void loadUserInfo() {
         AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
         // Without a signed-in user the request is still sent, but with no user's uid.
-        String xueUrl = ApiUrls.buildUrl("user/info", "uid", appUserInfo != null ? appUserInfo.getUid() : "");
+        String xueUrl = ApiUrls.buildUrl("user/info", "uid", appUserInfo != null ? appUserInfo.getUserId() : "");
         HttpClient.get(xueUrl, new UserInfoCallback(this));
     }
 
@@ -488,7 +488,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
                     AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
                     if (appUserInfo != null) {
                         appUserInfo.setNickname(newname);
-                        KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(appUserInfo);
+                        KApplication.getInstance().getDaoSession().getUserInfoDao().update(appUserInfo);
                     }
                 } else {
                     Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();

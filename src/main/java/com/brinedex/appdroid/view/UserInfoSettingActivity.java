@@ -154,7 +154,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         // 设置头像预览
         avatarView = (SimpleDraweeView) findViewById(R.id.user_info_setting_head);
         if (headType != 2) {
-            avatarView.setImageURI(Uri.parse(appUserInfo.getAvatarUrl()));
+            avatarView.setImageURI(Uri.parse(appUserInfo.getAvatar()));
             // The tag records the avatar state. "done" means the existing avatar, a file path
             // means a newly picked image, and null means no usable image.
             avatarView.setTag("done");
@@ -528,7 +528,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
             JsonObject json = activity.successData(response);
             if (json != null) {
                 AppUserInfo user = KApplication.getInstance().getCurrentUserInfo();
-                user.setHeadIcon(json.getAsJsonObject("data").get("img_dl").getAsString());
+                user.setAvatar(json.getAsJsonObject("data").get("img_dl").getAsString());
                 activity.saveUser(user);
                 activity.avatarBusy = true;
             }

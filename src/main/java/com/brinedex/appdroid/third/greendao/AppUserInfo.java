@@ -48,10 +48,6 @@ public class AppUserInfo {
         this.userId = userId;
     }
 
-    public String getUid() {
-        return getUserId();
-    }
-
     public String getToken() {
         return token;
     }
@@ -76,28 +72,12 @@ public class AppUserInfo {
         this.avatar = avatar;
     }
 
-    public String getAvatarUrl() {
-        return getAvatar();
-    }
-
-    public void setHeadIcon(String headIcon) {
-        setAvatar(headIcon);
-    }
-
     public String getCity() {
         return city;
     }
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getCityInfo() {
-        return getCity();
-    }
-
-    public void setCityInfo(String cityInfo) {
-        setCity(cityInfo);
     }
 
     public Boolean getIsCurrentUser() {

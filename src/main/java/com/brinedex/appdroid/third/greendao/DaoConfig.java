@@ -54,10 +54,6 @@ public class DaoConfig extends AbstractDaoSession {
         return userInfoDao;
     }
 
-    public UserInfoDao getAppUserInfoDao() {
-        return getUserInfoDao();
-    }
-
     public SearchRecordDao getSearchRecordDao() {
         return searchRecordDao;
     }

@@ -79,9 +79,9 @@ public class IndexFragment extends Fragment {
     private void saveCity(CityInfo cityInfo) {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
-            userInfo.setCityInfo(cityInfo.id + "_" + cityInfo.city);
+            userInfo.setCity(cityInfo.id + "_" + cityInfo.city);
 
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(userInfo);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().update(userInfo);
         }
     }
 
@@ -228,7 +228,7 @@ public class IndexFragment extends Fragment {
     private String[] getSavedCityParts() {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
-            String cityInfo = userInfo.getCityInfo();
+            String cityInfo = userInfo.getCity();
             if (!TextUtils.isEmpty(cityInfo)) {
                 final String[] cityInfoArr = cityInfo.split("_");
                 if (cityInfoArr != null && cityInfoArr.length == 2) {

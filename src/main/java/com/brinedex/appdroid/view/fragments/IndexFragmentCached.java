@@ -97,7 +97,7 @@ public class IndexFragmentCached extends Fragment {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
             userInfo.setCity(cityInfo.id + "_" + cityInfo.city);
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(userInfo);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().update(userInfo);
         }
     }
 
