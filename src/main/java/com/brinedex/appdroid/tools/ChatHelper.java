@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.brinedex.appdroid.model.groupchat.GroupChatItem;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
-import com.brinedex.appdroid.third.greendao.DaoConfig;
+import com.brinedex.appdroid.third.greendao.DaoSession;
 import com.brinedex.appdroid.third.greendao.FriendEntity;
 import com.brinedex.appdroid.third.greendao.GroupEntity;
 import com.brinedex.appdroid.view.ConversationActivity;
@@ -30,7 +30,7 @@ public class ChatHelper {
         return instance;
     }
 
-    private static DaoConfig session() {
+    private static DaoSession session() {
         return KApplication.getInstance().getDaoSession();
     }
 

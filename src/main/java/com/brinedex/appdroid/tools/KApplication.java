@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.brinedex.appdroid.model.cityinfo.CityResult;
 import com.brinedex.appdroid.third.cache.CacheManager;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
-import com.brinedex.appdroid.third.greendao.DaoConfig;
+import com.brinedex.appdroid.third.greendao.DaoSession;
 import com.brinedex.appdroid.third.greendao.DaoMaster;
 import com.brinedex.appdroid.third.greendao.GroupEntity;
 import com.brinedex.appdroid.third.greendao.UserInfoDao;
@@ -58,7 +58,7 @@ public class KApplication
      * removeActivity is called.
      */
     ArrayList<Activity> activityStack = new ArrayList();
-    private DaoConfig daoSession;
+    private DaoSession daoSession;
     static KApplication instance;
     private AMapLocationClient locationClient;
 
@@ -153,7 +153,7 @@ public class KApplication
         }
     }
 
-    public DaoConfig getDaoSession() {
+    public DaoSession getDaoSession() {
         return this.daoSession;
     }
 

@@ -60,12 +60,12 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(GroupEntityDao.class);
     }
 
-    public DaoConfig newSession() {
-        return new DaoConfig(db, IdentityScopeType.Session, daoConfigMap);
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoConfig newSession(IdentityScopeType type) {
-        return new DaoConfig(db, type, daoConfigMap);
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

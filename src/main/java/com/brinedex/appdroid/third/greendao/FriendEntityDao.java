@@ -29,7 +29,7 @@ public class FriendEntityDao extends AbstractDao<FriendEntity, String> {
         super(config);
     }
 
-    public FriendEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoConfig daoSession) {
+    public FriendEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

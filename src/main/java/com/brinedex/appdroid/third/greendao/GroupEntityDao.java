@@ -29,7 +29,7 @@ public class GroupEntityDao extends AbstractDao<GroupEntity, String> {
         super(config);
     }
 
-    public GroupEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoConfig daoSession) {
+    public GroupEntityDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -31,7 +31,7 @@ public class SearchRecordDao extends AbstractDao<SearchRecord, Long> {
         super(config);
     }
 
-    public SearchRecordDao(de.greenrobot.dao.internal.DaoConfig config, DaoConfig daoSession) {
+    public SearchRecordDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -33,7 +33,7 @@ public class UserInfoDao extends AbstractDao<AppUserInfo, Long> {
         super(config);
     }
 
-    public UserInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoConfig daoSession) {
+    public UserInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

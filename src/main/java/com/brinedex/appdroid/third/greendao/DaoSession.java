@@ -11,7 +11,7 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 /**
  * The app's DAO session: holds one DAO per entity.
  */
-public class DaoConfig extends AbstractDaoSession {
+public class DaoSession extends AbstractDaoSession {
 
     private final de.greenrobot.dao.internal.DaoConfig userInfoDaoConfig;
     private final de.greenrobot.dao.internal.DaoConfig searchRecordDaoConfig;
@@ -23,7 +23,7 @@ public class DaoConfig extends AbstractDaoSession {
     private final FriendEntityDao friendEntityDao;
     private final GroupEntityDao groupEntityDao;
 
-    public DaoConfig(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, de.greenrobot.dao.internal.DaoConfig>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, de.greenrobot.dao.internal.DaoConfig>
             daoConfigMap) {
         super(db);
 
