@@ -24,7 +24,7 @@ public class AutoIncreaseRadioGroup
         extends LinearLayout {
     private HierarchyListener hierarchyListener;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
-    OnRadioCheckedListener checkedListener;
+    OnCheckedChangeListener checkedListener;
     /**
      * -1 means nothing is checked.
      */
@@ -175,7 +175,7 @@ public class AutoIncreaseRadioGroup
         return this.checkedText;
     }
 
-    public OnRadioCheckedListener getmOnCheckedChangeListener() {
+    public OnCheckedChangeListener getmOnCheckedChangeListener() {
         return this.checkedListener;
     }
 
@@ -274,8 +274,8 @@ public class AutoIncreaseRadioGroup
         this.setMeasuredDimension(size, totalHeight);
     }
 
-    public void setOnCheckedChangeListener(OnRadioCheckedListener onRadioCheckedListener) {
-        this.checkedListener = onRadioCheckedListener;
+    public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
+        this.checkedListener = onCheckedChangeListener;
     }
 
     @Override
@@ -304,11 +304,8 @@ public class AutoIncreaseRadioGroup
         }
     }
 
-    public static interface OnRadioCheckedListener {
+    public static interface OnCheckedChangeListener {
         public void onCheckedChanged(AutoIncreaseRadioGroup group, int checkedId);
-    }
-
-    public static interface OnCheckedChangeListener extends OnRadioCheckedListener {
     }
 
     /**
