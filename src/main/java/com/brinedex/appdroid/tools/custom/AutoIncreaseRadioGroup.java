@@ -159,8 +159,7 @@ public class AutoIncreaseRadioGroup
 
     @Override
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT for both sides.
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public int getCheckedRadioButtonId() {
@@ -214,8 +213,8 @@ public class AutoIncreaseRadioGroup
         boolean firstInRow = true;
         for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            // 8 is View.GONE; gone children take no space.
-            if (view.getVisibility() == 8) continue;
+            // gone children take no space.
+            if (view.getVisibility() == View.GONE) continue;
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
             if (firstInRow) {
@@ -248,7 +247,7 @@ public class AutoIncreaseRadioGroup
         int x = 0;
         for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            if (view.getVisibility() == 8) continue;
+            if (view.getVisibility() == View.GONE) continue;
             // Spec 0 is UNSPECIFIED, so each child takes its own desired size whatever the group's
             // width.
             view.measure(0, 0);
@@ -299,8 +298,8 @@ public class AutoIncreaseRadioGroup
         protected void setBaseAttributes(TypedArray typedArray, int widthAttr, int heightAttr) {
             // Missing layout_width or layout_height default to WRAP_CONTENT instead of being
             // required.
-            this.width = typedArray.hasValue(widthAttr) ? typedArray.getLayoutDimension(widthAttr, "layout_width") : -2;
-            this.height = typedArray.hasValue(heightAttr) ? typedArray.getLayoutDimension(heightAttr, "layout_height") : -2;
+            this.width = typedArray.hasValue(widthAttr) ? typedArray.getLayoutDimension(widthAttr, "layout_width") : WRAP_CONTENT;
+            this.height = typedArray.hasValue(heightAttr) ? typedArray.getLayoutDimension(heightAttr, "layout_height") : WRAP_CONTENT;
         }
     }
 
@@ -399,7 +398,7 @@ public class AutoIncreaseRadioGroup
             // Only direct RadioButton children get the checked-change listener; nested ones rely
             // on the touch listeners.
             if (parent == AutoIncreaseRadioGroup.this && child instanceof RadioButton) {
-                if (child.getId() == -1) {
+                if (child.getId() == View.NO_ID) {
                     // Buttons without an id (-1 is View.NO_ID) are given their hashCode so that
                     // check() and findViewById can address them.
                     child.setId(child.hashCode());

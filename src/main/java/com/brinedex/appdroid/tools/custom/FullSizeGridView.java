@@ -72,6 +72,6 @@ public class FullSizeGridView
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // measure with an unbounded height so that all rows are shown
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 }

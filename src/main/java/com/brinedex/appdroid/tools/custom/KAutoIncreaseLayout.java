@@ -35,7 +35,7 @@ public class KAutoIncreaseLayout
         TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.karlAutoIncrease);
         // Index 0 of karlAutoIncrease is the gap in pixels between items and between rows, 0 when
         // unset.
-        this.spacing = (int)typedArray.getDimension(0, 0.0f);
+        this.spacing = (int)typedArray.getDimension(R.styleable.karlAutoIncrease_karlSpacing, 0.0f);
         typedArray.recycle();
     }
 
@@ -48,7 +48,7 @@ public class KAutoIncreaseLayout
         boolean firstInRow = true;
         for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            if (view.getVisibility() == 8) continue;
+            if (view.getVisibility() == View.GONE) continue;
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
             if (firstInRow) {
@@ -78,7 +78,7 @@ public class KAutoIncreaseLayout
         int x = 0;
         for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            if (view.getVisibility() == 8) continue;
+            if (view.getVisibility() == View.GONE) continue;
             // Spec 0 is UNSPECIFIED, so each child is measured at its own desired size whatever
             // the layout's width.
             view.measure(0, 0);

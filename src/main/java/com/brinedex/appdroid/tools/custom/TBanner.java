@@ -43,7 +43,7 @@ public class TBanner extends FrameLayout {
     private boolean autoScrolling = false;           //自动播放状态
     boolean touchLocked = false;         //锁定普通Touch事件
     private int touchStartX = 0;
-    private ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+    private ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private boolean dragStarted = false; // 滑动状态
     private int dragDirection = 0;       //滑动方向
     private static final int DIR_LEFT = 1;
@@ -243,7 +243,7 @@ public class TBanner extends FrameLayout {
     final void refreshLayout(){
         // Before API 19, bringToFront needs requestLayout and invalidate for the new order to
         // show.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             requestLayout();
             invalidate();
         }
@@ -434,7 +434,7 @@ public class TBanner extends FrameLayout {
             // Time scales with the distance left. Example: width 1000, duration 500, start -300
             // gives 500-150 = 350 ms to reach -1000.
             long time = animDuration - Math.abs((long)(start / viewWidth * animDuration));
-            animator.setDuration(Math.abs((long)time));
+            animator.setDuration(Math.abs(time));
             animator.addListener(new ForwardSwipeEndListener(this, target));
             animator.addUpdateListener(new ForwardSwipeUpdateListener(this, target));
             animator.start();
