@@ -56,7 +56,7 @@ public class DownloadHelper {
         request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, "xueban_" + versionData.update_version + ".apk");
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = manager.enqueue(request);
-        SharedPreferences.Editor editor = activity.getSharedPreferences("xueban", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("xueban", Context.MODE_PRIVATE).edit();
         editor.putString("downloadInfo", id + "_download");
         editor.commit();
     }

@@ -1,5 +1,6 @@
 package com.brinedex.appdroid.tools;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,15 +21,15 @@ public class DownloadReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         // -1 is the fallback when the broadcast carries no download id.
-        long l = intent.getLongExtra("extra_download_id", (long)-1);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("xueban", 0);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("xueban", Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("downloadInfo", "");
         Log.e("TAG", "download Receiver");
         // The stored value is expected as "<id>_..."; only the broadcast for that id is handled,
         // and all other downloads are ignored.
-        if (!string.isEmpty() && string.contains("_") && string.split("_")[0].equals(String.valueOf(l))) {
+        if (!string.isEmpty() && string.contains("_") && string.split("_")[0].equals(String.valueOf(downloadId))) {
             this.saveDownloadStatus(sharedPreferences, string);
-            DownloadHelper.onDownloadComplete(context, l);
+            DownloadHelper.onDownloadComplete(context, downloadId);
         }
     }
 }

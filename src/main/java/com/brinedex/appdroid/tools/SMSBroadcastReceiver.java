@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.brinedex.appdroid.view.event.KeywordEvent;
@@ -21,7 +22,7 @@ public class SMSBroadcastReceiver
         extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+        if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 // Any exception, including a missing "pdus" extra, is swallowed and skips the
@@ -35,7 +36,6 @@ public class SMSBroadcastReceiver
                     while (n < messages.length) {
                         messages[n] = SmsMessage.createFromPdu((byte[]) pdus[n]);
                         String string = messages[n].getMessageBody();
-                        Pattern pattern = Pattern.compile("(\u9a8c\u8bc1\u7801\u662f)([0-9]{4})(\u3002)");
                         // \w* accepts any number of letters, digits or underscores, so the posted
                         // code can be of any length, even empty.
                         Matcher matcher = Pattern.compile("\u9a8c\u8bc1\u7801\u662f\\w*\\\u3002").matcher(string);
