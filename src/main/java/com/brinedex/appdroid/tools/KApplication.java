@@ -168,12 +168,12 @@ public class KApplication
 
     public AppUserInfo getCurrentUserInfo() {
         // If several users are flagged current, the first row returned wins.
-        List list = this.getDaoSession().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.IsCurrentUser.eq(true)).list();
+        List<AppUserInfo> list = this.getDaoSession().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.IsCurrentUser.eq(true)).list();
         // Returns null when no user is flagged current; getCurrentUserId passes that null on.
         if (list == null || list.size() == 0) {
             return null;
         }
-        return (AppUserInfo)list.get(0);
+        return list.get(0);
     }
 
     public String getCurrentUserId() {
