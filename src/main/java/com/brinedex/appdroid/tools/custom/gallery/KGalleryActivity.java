@@ -75,10 +75,10 @@ public class KGalleryActivity extends TranslucentActivity implements OnItemClick
     private float getItemWidth() {
         int width = getScreenWidth();
         int totalDividerWidth = (columnCount + 1) * spacing;
-        int totaWidth = width - totalDividerWidth;
+        int totalWidth = width - totalDividerWidth;
         // Worked example: a screen width of 1080 with 3 columns and spacing 0 gives 360 per item.
         // With spacing 10 the dividers take 4 × 10 = 40, giving (1080 - 40) / 3 ≈ 346.67.
-        return 1f * totaWidth / columnCount * 1.0f;
+        return 1f * totalWidth / columnCount;
 
     }
 
