@@ -249,7 +249,7 @@ public class TBanner extends FrameLayout {
         }
     }
 
-    final void getDefaultLocationX() {
+    final void recordLocationX() {
         int[] l = new int[2];
         getLocationOnScreen(l);
         locationX = l[0];
@@ -413,7 +413,7 @@ public class TBanner extends FrameLayout {
             // Width and the start X are recorded again whenever the bounds change.
             viewWidth = r - l;
             viewHeight = b - t;
-            getDefaultLocationX();
+            recordLocationX();
             loadImages();
         }
     }
@@ -483,7 +483,7 @@ public class TBanner extends FrameLayout {
 
         @Override
         public void onGlobalLayout() {
-            banner.getDefaultLocationX();
+            banner.recordLocationX();
         }
     }
 
