@@ -282,7 +282,7 @@ public class MainJobsTest {
         View home = page(main, IndexFragmentCached.class).getView();
         assertEquals("杭州", text(home, R.id.index_city_tv));
         assertNotNull(find(home, TextView.class, "阴瑜伽"));
-        assertTrue(CacheManager.getInstance(main).get("ptlist/bannerandcategory330100").contains("阴瑜伽"));
+        assertTrue(CacheManager.getInstance(main).getString("ptlist/bannerandcategory330100").contains("阴瑜伽"));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class MainJobsTest {
         assertEquals("上海", text(home, R.id.index_city_tv));
         scrollToEnd(home);
         assertNotNull(find(home, TextView.class, "成人游泳"));
-        assertTrue(CacheManager.getInstance(main).get("ptlist/morebanner310100").contains("成人游泳"));
+        assertTrue(CacheManager.getInstance(main).getString("ptlist/morebanner310100").contains("成人游泳"));
     }
 
     @Test
@@ -334,7 +334,7 @@ public class MainJobsTest {
 
         MainActivity main = main();
         assertNotNull(find(page(main, IndexFragmentCached.class).getView(), TextView.class, "上次的类目"));
-        assertTrue(cache.get("ptlist/bannerandcategory330100").contains("上次的类目"));
+        assertTrue(cache.getString("ptlist/bannerandcategory330100").contains("上次的类目"));
     }
 
     @Test
@@ -408,7 +408,7 @@ public class MainJobsTest {
     @Test
     public void messagesTabListsConversationsAndOpensOne() {
         signIn();
-        ChatHelper.saveContact(FRIEND, "雪友0002", "", "");
+        ChatHelper.saveUser(FRIEND, "雪友0002", "", "");
         chat().insertMessage(Conversation.ConversationType.PRIVATE, FRIEND, FRIEND, TextMessage.obtain("周六上课吗"));
         MainActivity main = main();
         selectTab(main, R.id.main_bottombar_message_rb);
@@ -438,7 +438,7 @@ public class MainJobsTest {
     @Test
     public void chatWithAFriendSendsAMessageKeptInMemory() {
         signIn();
-        ChatHelper.saveContact(FRIEND, "雪友0002", "", "");
+        ChatHelper.saveUser(FRIEND, "雪友0002", "", "");
         RongIMClient client = chat();
         ConversationActivity chat = AppScreens.launch(ConversationActivity.class, new Intent().putExtra("friendID", FRIEND));
         assertTrue(AppScreens.texts(chat).contains("与 雪友0002 的聊天"));

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.brinedex.appdroid.model.cityinfo.CityResult;
 import com.brinedex.appdroid.third.cache.CacheManager;
 import com.brinedex.appdroid.third.greendao.AppUserInfo;
-import com.brinedex.appdroid.third.greendao.DaoConfig;
+import com.brinedex.appdroid.third.greendao.DaoSession;
 import com.brinedex.appdroid.third.greendao.DaoMaster;
 import com.brinedex.appdroid.third.greendao.GroupEntity;
 import com.brinedex.appdroid.third.greendao.UserInfoDao;
@@ -58,7 +58,7 @@ public class KApplication
      * removeActivity is called.
      */
     ArrayList<Activity> activityStack = new ArrayList();
-    private DaoConfig daoSession;
+    private DaoSession daoSession;
     static KApplication instance;
     private AMapLocationClient locationClient;
 
@@ -118,7 +118,7 @@ public class KApplication
     }
 
     final void saveCityData() {
-        CacheManager cacheManager = CacheManager.get(this);
+        CacheManager cacheManager = CacheManager.getInstance(this);
         JSONObject cityObject = new JSONObject();
         // Only a JSONException is caught; the cache is written only after every field has been
         // added.
@@ -130,7 +130,7 @@ public class KApplication
             cityObject.put("city", ApiUrls.cityData.amap_info.regeocode.addressComponent.city);
             cityObject.put("current_lat", ApiUrls.cityData.current_lat);
             cityObject.put("current_lon", ApiUrls.cityData.current_lon);
-            cacheManager.put("cityData", cityObject);
+            cacheManager.putJson("cityData", cityObject);
         }
         catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -153,7 +153,7 @@ public class KApplication
         }
     }
 
-    public DaoConfig getDaoSession() {
+    public DaoSession getDaoSession() {
         return this.daoSession;
     }
 
@@ -163,17 +163,17 @@ public class KApplication
 
     public void checkAdCode(AMapLocation aMapLocation) {
         String string = ApiUrls.buildUrl("baseinfo/checkadcode", "system_type", "android", "adcode", aMapLocation.getAdCode());
-        HttpClient.request(string, new CheckAdCodeCallback(this, aMapLocation));
+        HttpClient.get(string, new CheckAdCodeCallback(this, aMapLocation));
     }
 
     public AppUserInfo getCurrentUserInfo() {
         // If several users are flagged current, the first row returned wins.
-        List list = this.getDaoSession().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.IsCurrentUser.eq(true)).list();
+        List<AppUserInfo> list = this.getDaoSession().getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.IsCurrentUser.eq(true)).list();
         // Returns null when no user is flagged current; getCurrentUserId passes that null on.
         if (list == null || list.size() == 0) {
             return null;
         }
-        return (AppUserInfo)list.get(0);
+        return list.get(0);
     }
 
     public String getCurrentUserId() {

@@ -80,7 +80,7 @@ public class AddressManageActivity extends TranslucentActivity {
     void deleteAddress(AddressItem item) {
         showWaitDialog();
 
-        String url = ApiUrls.getUrl("user/removeaddress");
+        String url = ApiUrls.buildUrl("user/removeaddress");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", item.id);
         // DeleteAddressCallback receives the item so it can act on that row when the reply
@@ -90,7 +90,7 @@ public class AddressManageActivity extends TranslucentActivity {
 
     final void setDefaultAddress(AddressItem item) {
         showWaitDialog();
-        String url = ApiUrls.getUrl("user/setdefaultaddress");
+        String url = ApiUrls.buildUrl("user/setdefaultaddress");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", item.id);
         HttpClient.post(url, new SetDefaultCallback(this, item), params);
@@ -108,7 +108,7 @@ public class AddressManageActivity extends TranslucentActivity {
         setResult(RESULT_OK, intent);
         finish();
         // Runs after finish() so the transition applies to this closing screen.
-        new ActivityAnimator().returnTransition(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     private void initViews() {
@@ -148,7 +148,7 @@ public class AddressManageActivity extends TranslucentActivity {
         showLoading();
         // The list stays hidden until AddressListCallback fills it.
         listView.setVisibility(View.GONE);
-        HttpClient.post(ApiUrls.getUrl("user/addresslist"), new AddressListCallback(this));
+        HttpClient.post(ApiUrls.buildUrl("user/addresslist"), new AddressListCallback(this));
     }
 
     private void showLoading() {
@@ -164,7 +164,7 @@ public class AddressManageActivity extends TranslucentActivity {
      */
     private void showWaitDialog() {
         if (progressDialog == null) {
-            progressDialog = LoadingDialogs.create(this);
+            progressDialog = LoadingDialogs.show(this);
         } else {
             progressDialog.show();
         }
@@ -215,7 +215,7 @@ public class AddressManageActivity extends TranslucentActivity {
         // hasLocationOption, row 0 is the current-location row.
         if (addressList.size() == 0) {
             finish();
-            new ActivityAnimator().closeTransition(this);
+            new ActivityAnimator().playBackAnimation(this);
         } else {
             AddressItem addressItem;
             if (defaultPosition == -1) {
@@ -376,7 +376,7 @@ public class AddressManageActivity extends TranslucentActivity {
         @Override
         public void onClick(View v) {
             activity.startActivityForResult(new Intent(activity, AddressAddActivity.class), 0);
-            new ActivityAnimator().applyOpenTransition(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

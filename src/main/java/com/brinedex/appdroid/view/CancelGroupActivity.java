@@ -71,7 +71,7 @@ public class CancelGroupActivity extends TranslucentActivity {
     void submitRefund(CancelGroupData data) {
         showWaitDialog();
 
-        String url = ApiUrls.getUrl("pt/applyrefund");
+        String url = ApiUrls.buildUrl("pt/applyrefund");
         HashMap<String, String> params = new HashMap<>();
         // Account fields are sent only in "enable" mode, and they are trimmed while the remark is
         // sent as typed. The token lookup needs a logged-in user.
@@ -93,7 +93,7 @@ public class CancelGroupActivity extends TranslucentActivity {
 
     private void showWaitDialog() {
         if (progressDialog == null) {
-            progressDialog = LoadingDialogs.create(this);
+            progressDialog = LoadingDialogs.show(this);
         } else {
             progressDialog.show();
         }
@@ -109,7 +109,7 @@ public class CancelGroupActivity extends TranslucentActivity {
         setResult(RESULT_OK);
         // finish() comes before the transition so the animation applies to this closing screen.
         finish();
-        new ActivityAnimator().closeTransition(this);
+        new ActivityAnimator().playBackAnimation(this);
     }
 
     final void openResultPage() {

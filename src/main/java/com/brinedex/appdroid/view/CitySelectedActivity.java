@@ -53,8 +53,8 @@ public class CitySelectedActivity extends TranslucentActivity{
      * Fetches the city lists from "/baseinfo/hotcity" and builds the screen from the response.
      */
     private void setTransparentStatusBar(){
-        HttpClient.request(
-                ApiUrls.getUrl("/baseinfo/hotcity")
+        HttpClient.get(
+                ApiUrls.buildUrl("/baseinfo/hotcity")
                 , new HttpResponseListener<CityResult>(){
                     @Override
                     public void onResponse(CityResult response){

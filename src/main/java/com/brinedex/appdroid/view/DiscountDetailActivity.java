@@ -84,7 +84,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
         });
         exchangeDialog.show();
         exchangeDialog.getWindow().setBackgroundDrawableResource(R.color.translucence);
-        ScreenUtils.adjustDialog(this, exchangeDialog);
+        ScreenUtils.resizeDialog(this, exchangeDialog);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
                 exchangeTipsView.setVisibility(View.VISIBLE);
             }
         };
-        HttpClient.request(ApiUrls.getUrl("promotion/coupon"), callback, params);
+        HttpClient.request(ApiUrls.buildUrl("promotion/coupon"), callback, params);
     }
 
     /**
@@ -135,7 +135,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
                 showBalance((String)_data.get("balance"), (String)_data.get("main_balance"));
             }
         };
-        HttpClient.request(ApiUrls.getUrl("user/getbalanceinfo", "type", "all"), callback);
+        HttpClient.request(ApiUrls.buildUrl("user/getbalanceinfo", "type", "all"), callback);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(DiscountDetailActivity.this, DiscountAllListActivity.class);
                 startActivity(intent);
-                new ActivityAnimator().applyOpenTransition(DiscountDetailActivity.this);
+                new ActivityAnimator().playOpenAnimation(DiscountDetailActivity.this);
             }
         });
 
@@ -176,7 +176,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
      */
     final void showProgress() {
         if (progressDialog == null) {
-            progressDialog = LoadingDialogs.create(this);
+            progressDialog = LoadingDialogs.show(this);
         } else {
             progressDialog.show();
         }

@@ -75,7 +75,7 @@ public class FriendAddActivity extends TranslucentActivity {
                     finishRefreshDelayed();
                 }
             };
-            HttpClient.request(ApiUrls.getUrl("friends/search",
+            HttpClient.request(ApiUrls.buildUrl("friends/search",
                             "q", keyword,
                             "p", String.valueOf(page)
                     ),
@@ -130,7 +130,7 @@ public class FriendAddActivity extends TranslucentActivity {
         Intent intent = new Intent(this, UserFootPrintActivity.class);
         intent.putExtra("userID", userID);
         startActivity(intent);
-        new ActivityAnimator().applyOpenTransition(FriendAddActivity.this);
+        new ActivityAnimator().playOpenAnimation(FriendAddActivity.this);
     }
 
     /**
@@ -345,7 +345,7 @@ public class FriendAddActivity extends TranslucentActivity {
         });
         dialog.show();
         // Runs after show(), once the dialog window is displayed.
-        ScreenUtils.adjustDialog(this, dialog);
+        ScreenUtils.resizeDialog(this, dialog);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class OpenRaidActivity extends TranslucentActivity {
      * confirmData.user_address, not from the latitude and longitude fields.
      */
     final void submitGroup() {
-        final Dialog progressDialog = LoadingDialogs.create(this);
+        final Dialog progressDialog = LoadingDialogs.show(this);
 
         Intent intent = getIntent();
         String memberNum = intent.getStringExtra("memberNum");
@@ -108,7 +108,7 @@ public class OpenRaidActivity extends TranslucentActivity {
         mapParams.put("class_lat", confirmData.user_address.lat);
         mapParams.put("class_lng", confirmData.user_address.lng);
 
-        String url = ApiUrls.buildSimpleUrl("group/creategroup");
+        String url = ApiUrls.buildUrl("group/creategroup");
         HttpClient.post(url, new CreateGroupCallback(this, progressDialog), mapParams);
     }
 
@@ -141,7 +141,7 @@ public class OpenRaidActivity extends TranslucentActivity {
         intent.setClass(this, PaymentActivity.class);
         intent.putExtra("groupID", groupId);
         startActivity(intent);
-        new ActivityAnimator().startTransition(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     /**
@@ -262,7 +262,7 @@ public class OpenRaidActivity extends TranslucentActivity {
         String isAll = intent.getStringExtra("isAll");
         String specID = intent.getStringExtra("specID");
 
-        String url = ApiUrls.buildSimpleUrl("group/createconfirm2");
+        String url = ApiUrls.buildUrl("group/createconfirm2");
         HashMap<String, String> mapParams = new HashMap<>();
         mapParams.put("spec_id", specID);
         mapParams.put("member_number", memberNum);
@@ -444,7 +444,7 @@ public class OpenRaidActivity extends TranslucentActivity {
             Intent intent = new Intent(activity, KWebViewActivity.class);
             intent.putExtra("linkUrl", activity.confirmData.help_link);
             activity.startActivity(intent);
-            new ActivityAnimator().pushAnimation(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

@@ -74,7 +74,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void uploadAvatar(File file) {
         String uploadUrl = ApiUrls.buildUrl("user/avatar");
         try {
-            HttpClient.uploadFile(uploadUrl, new AvatarUploadCallback(this), file, "image");
+            HttpClient.upload(uploadUrl, new AvatarUploadCallback(this), file, "image");
         } catch (IOException e) {
             e.printStackTrace();
             hideLoading();
@@ -98,8 +98,8 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void updateHeadIcon(String url) {
         AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
         if (appUserInfo != null) {
-            appUserInfo.setHeadIcon(url);
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(appUserInfo);
+            appUserInfo.setAvatar(url);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().update(appUserInfo);
             // The record is saved before the chat refresh runs.
             ChatHelper.refreshUserInfo();
         }
@@ -113,7 +113,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             // strings[0] is the source path and strings[1] the output path, in the order passed to
             // execute().
             Bitmap bitmap = ImageUtils.compressImage(strings[0], 204800);
-            return ImageUtils.saveBitmap(bitmap, strings[1]);
+            return ImageUtils.saveImage(bitmap, strings[1]);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
     private void loadUserInfo() {
         AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
         // Without a signed-in user the request is still sent, but with no user's uid.
-        String xueUrl = ApiUrls.buildUrlWithParam("user/info", "uid", appUserInfo != null ? appUserInfo.getUid() : "");
+        String xueUrl = ApiUrls.buildUrl("user/info", "uid", appUserInfo != null ? appUserInfo.getUserId() : "");
         HttpClient.get(xueUrl, new UserInfoCallback(this));
     }
 
@@ -176,7 +176,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
             dialog.setOnDismissListener(new QrDialogDismissListener(this, bitmap));
             dialog.show();
             // This runs only after show().
-            ScreenUtils.setDialogWidth(this, dialog);
+            ScreenUtils.resizeDialog(this, dialog);
         }
     }
 
@@ -210,7 +210,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.showLoadingDialog(this);
+            loadingDialog = LoadingDialogs.show(this);
         } else {
             loadingDialog.show();
         }
@@ -258,9 +258,9 @@ public class PersonalSettingActivity extends TranslucentActivity {
             public void onNegativeActionClicked(DialogFragment dialogFragment) {
                 super.onNegativeActionClicked(dialogFragment);
             }
-        }.b("确定").c("返回").a("修改昵称");
+        }.setPositiveButton("确定").setNegativeButton("返回").setTitle("修改昵称");
 
-        renameDialogBuilder.a(dialogLayout);
+        renameDialogBuilder.setCustomView(dialogLayout);
 
         DialogFragment.newInstance(renameDialogBuilder).show(getSupportFragmentManager(), null);
     }
@@ -488,7 +488,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
                     AppUserInfo appUserInfo = KApplication.getInstance().getCurrentUserInfo();
                     if (appUserInfo != null) {
                         appUserInfo.setNickname(newname);
-                        KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(appUserInfo);
+                        KApplication.getInstance().getDaoSession().getUserInfoDao().update(appUserInfo);
                     }
                 } else {
                     Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();

@@ -161,7 +161,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 
 		@Override
 		public void process(Bitmap bitmap) {
-			final File file = ImageUtils.saveBitmap(bitmap, new File(activity.getCacheDir(), "raid_detail_image.jpg").getPath());
+			final File file = ImageUtils.saveImage(bitmap, new File(activity.getCacheDir(), "raid_detail_image.jpg").getPath());
 			if (file != null) {
 				view.post(new Runnable() {
 
@@ -191,7 +191,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		msg.description = share.getIntro();
 		// 获取已经显示的图片Bitmap
 		String imageUrl_small = findViewById(R.id.raid_detail_drawee_view).getTag().toString();
-		msg.setThumbImage(ImageUtils.decodeBitmap(imageUrl_small, 150, 150, true));
+		msg.setThumbImage(ImageUtils.createThumbnail(imageUrl_small, 150, 150, true));
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The current time in milliseconds serves as the request's transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
@@ -451,7 +451,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 						intent.putExtra("fromGroup", true);
 						intent.putExtra("isGroupLeader", isGroupLeader);
 						startActivityForResult(intent, 0);
-						new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
+						new ActivityAnimator().playOpenAnimation(RaidDetailActivity.this);
 					}
 				});
 			} else {
@@ -679,14 +679,14 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent = new Intent(this, TeacherInfoActivity.class);
 		intent.putExtra("teacherID", teacherId);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 
 	private void openCourseTeacher(GroupDetailData groupDetailData) {
 		Intent intent = new Intent(RaidDetailActivity.this, TeacherInfoActivity.class);
 		intent.putExtra("teacherID", groupDetailData.getCourse().getTeacher_id());
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent = new Intent(RaidDetailActivity.this, PaymentActivity.class);
 		intent.putExtra("groupID", groupId);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
+		new ActivityAnimator().playOpenAnimation(RaidDetailActivity.this);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		intent.putExtra("raidData", raidData);
 		intent.putExtra("groupID", groupId);
 		startActivityForResult(intent, 2);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 
 	/**
@@ -762,7 +762,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 * parsing fails, nothing renders, and after a reload the content stays hidden.
 	 */
 	private void loadGroupDetail(String groupId) {
-		HttpClient.get(ApiUrls.getUrl("group/detail", "group_id", groupId), new HttpStringCallback() {
+		HttpClient.get(ApiUrls.buildUrl("group/detail", "group_id", groupId), new HttpStringCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -790,7 +790,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	private void addFriend(String friendID) {
 		showLoading();
-		String url = ApiUrls.postUrl("group/addxbfriends");
+		String url = ApiUrls.buildUrl("group/addxbfriends");
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("friend_uid", friendID);
 		headers.put("group_id", groupId);
@@ -814,7 +814,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	final void addContact(String cellphone) {
 		showLoading();
-		String url = ApiUrls.postUrl("group/addcontacts");
+		String url = ApiUrls.buildUrl("group/addcontacts");
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("cellphone", cellphone);
 		headers.put("group_id", groupId);
@@ -882,13 +882,13 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent = new Intent(this, PublishFootPrintActivity.class);
 		intent.putExtra("group_id", groupId);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 	final void openFriendList() {
 		Intent intent;
 		intent = new Intent(this, FriendListActivity.class);
 		startActivityForResult(intent, 4);
-		new ActivityAnimator().pushAnimation(this);
+		new ActivityAnimator().playOpenAnimation(this);
 	}
 	/**
 	 * Request code 3. The phone_v2 type makes the picker return a phone row, so NUMBER and
@@ -906,7 +906,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	final void loadGroupClassInfo() {
 		showLoading();
-		HttpClient.get(ApiUrls.getUrl("group/groupclassinfo2", "group_id", groupId), new HttpStringCallback() {
+		HttpClient.get(ApiUrls.buildUrl("group/groupclassinfo2", "group_id", groupId), new HttpStringCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -933,7 +933,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		Intent intent;
 		intent = new Intent(RaidDetailActivity.this, MyScheduleActivity.class);
 		startActivity(intent);
-		new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
+		new ActivityAnimator().playOpenAnimation(RaidDetailActivity.this);
 	}
 
 	final void showJoinHint() {
@@ -949,7 +949,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 */
 	final void joinGroup() {
 		showLoading();
-		String url = ApiUrls.postUrl("group/joingroup");
+		String url = ApiUrls.buildUrl("group/joingroup");
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("group_id", getIntent().getStringExtra("group_id"));
 		HttpClient.post(url, new HttpStringCallback() {

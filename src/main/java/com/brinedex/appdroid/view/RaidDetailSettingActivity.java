@@ -65,7 +65,7 @@ public class RaidDetailSettingActivity extends TranslucentActivity {
             intent.putExtra("currentItemId", raidData.user_address.id);
         }
         startActivityForResult(intent, 0);
-        new ActivityAnimator().pushAnimation(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class RaidDetailSettingActivity extends TranslucentActivity {
             finishWithSettings();
             return;
         }
-        final Dialog progressDialog = LoadingDialogs.create(this);
+        final Dialog progressDialog = LoadingDialogs.show(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("group_id", getIntent().getStringExtra("groupID"));
         params.put("class_time", raidData.classTimeStr);
         params.put("remark", raidData.markStr);
-        HttpClient.post(ApiUrls.postUrl("group/updateclassinfo"), new HttpStringCallback() {
+        HttpClient.post(ApiUrls.buildUrl("group/updateclassinfo"), new HttpStringCallback() {
 
             @Override
             public void onResponse(String response) {

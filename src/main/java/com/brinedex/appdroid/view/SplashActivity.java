@@ -150,11 +150,11 @@ public class SplashActivity extends TranslucentActivity {
         ApiUrls.cityData.current_lat = cityObject.optString("current_lat");
         ApiUrls.cityData.current_lon = cityObject.optString("current_lon");
         ApiUrls.setLocation(ApiUrls.cityData.current_lat, ApiUrls.cityData.current_lon);
-        ApiUrls.saveAdcode(cityData.adcode);
+        ApiUrls.setCityId(cityData.adcode);
     }
 
     private void checkAppUpdate() {
-        HttpClient.request(ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getAppVersion(this), "os", "android"), new UpdateCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("version/checkupdatev2", "version", ScreenUtils.getAppVersion(this), "os", "android"), new UpdateCallback(this));
     }
 
     private void applyDevMode() {

@@ -162,7 +162,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 // addView must come before the margin cast on the next line. Inflated with a null
                 // parent, the view has no layout params until the LinearLayout assigns its own.
                 promisesLayout.addView(fwbzTemp);
-                ((LinearLayout.LayoutParams) fwbzTemp.getLayoutParams()).setMargins(ScreenUtils.dpToPx(this, 16.0F), 0, 0, 0);
+                ((LinearLayout.LayoutParams) fwbzTemp.getLayoutParams()).setMargins(ScreenUtils.dp2px(this, 16.0F), 0, 0, 0);
             }
         }
         ((TextView) findViewById(R.id.teacher_detail_address)).setText(detailData.getHs_address());
@@ -198,7 +198,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 // Same ordering as the promise views: the LinearLayout params exist only after
                 // addView.
                 labelLayout.addView(labelView);
-                ((LinearLayout.LayoutParams) labelView.getLayoutParams()).setMargins(ScreenUtils.dpToPx(this, 12.0F), 0, 0, 0);
+                ((LinearLayout.LayoutParams) labelView.getLayoutParams()).setMargins(ScreenUtils.dp2px(this, 12.0F), 0, 0, 0);
             }
         }
         DetailDescImages descs = detailData.getDesc_images();
@@ -362,7 +362,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         msg.description = detailData.getWx_desc();
         // The header view's tag must hold the image location by now, because a null tag throws on
         // toString. The thumbnail is loaded at 150×150.
-        Bitmap thumbBmp = ImageUtils.loadBitmap(findViewById(R.id.teacher_detail_header_sdv).getTag().toString(), 150, 150, true);
+        Bitmap thumbBmp = ImageUtils.createThumbnail(findViewById(R.id.teacher_detail_header_sdv).getTag().toString(), 150, 150, true);
         msg.setThumbImage(thumbBmp);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as the request's transaction string.
@@ -474,12 +474,12 @@ public class TeacherDetailActivity extends TranslucentActivity {
         String teacherId = detailData.getTeacher_id();
         // Dashes are stripped from the id for the chat user id and the friendID extra. The
         // unmodified id is still passed as the last argument.
-        ChatHelper.saveUserInfo(teacherId.replaceAll("-", ""), detailData.getRealname(), detailData.getImg_dl(), teacherId);
+        ChatHelper.saveUser(teacherId.replaceAll("-", ""), detailData.getRealname(), detailData.getImg_dl(), teacherId);
         Intent intent = new Intent(this, ConversationActivity.class);
         intent.putExtra("friendID", teacherId.replaceAll("-", ""));
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     /**
@@ -490,7 +490,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent1.putExtra("group_id", ((RaidItem) detailData.getGroup_list().getList().get(0)).getId());
         startActivity(intent1);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     final void openFootPrintList(DetailData detailData) {
@@ -498,7 +498,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     final void openRaidList(DetailData detailData) {
@@ -506,7 +506,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     // Wires the back button and the header image
@@ -529,7 +529,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
      */
     private void loadDetail() {
         showProgress();
-        String url = ApiUrls.buildQueryUrl("teacher/detail", "id", teacherId);
+        String url = ApiUrls.buildUrl("teacher/detail", "id", teacherId);
         Log.e("TAG", url);
         HttpClient.get(url, new TeacherDetailDataCallback(this));
     }
@@ -629,7 +629,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         intent.putExtra("userID", teacherId);
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        animator.playOpenAnimation(TeacherDetailActivity.this);
     }
 
     /**
@@ -736,7 +736,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         Intent intent = new Intent(activity, KWebViewActivity.class);
         intent.putExtra("linkUrl", url);
         activity.startActivity(intent);
-        new ActivityAnimator().animateEnter(activity);
+        new ActivityAnimator().playOpenAnimation(activity);
     }
 
     /**
@@ -771,7 +771,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             Intent intent = new Intent(activity, VideoPlayActivity.class);
             intent.putExtra("url", detailData.getVideo().url);
             activity.startActivity(intent);
-            new ActivityAnimator().animateEnter(activity);
+            new ActivityAnimator().playOpenAnimation(activity);
         }
     }
 

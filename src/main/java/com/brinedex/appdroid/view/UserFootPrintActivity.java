@@ -163,7 +163,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
     }
 
     final void requestUserInfo() {
-        String url = ApiUrls.buildQueryUrl("user/detailv2", "uid", userId, "" , String.valueOf(page));
+        String url = ApiUrls.buildUrl("user/detailv2", "uid", userId, "" , String.valueOf(page));
         HttpClient.get(url,new UserInfoCallback(this));
     }
 
@@ -618,8 +618,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     super.onNegativeActionClicked(fragment);
 
                 }
-            }.b("").c("").a("");
-            dialogBuilder.a(addFriendView);
+            }.setPositiveButton("").setNegativeButton("").setTitle("");
+            dialogBuilder.setCustomView(addFriendView);
 
             DialogFragment.newInstance(dialogBuilder)
                     .show(getSupportFragmentManager(), null);
@@ -690,7 +690,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
         intent.putExtra("friendID", userId.replaceAll("-", ""));
         if (!TextUtils.isEmpty(userBrief[0]) && !TextUtils.isEmpty(userBrief[1])){
-            ChatHelper.cacheUserInfo(userId.replaceAll("-", ""), userBrief[0], userBrief[1], "");
+            ChatHelper.saveUser(userId.replaceAll("-", ""), userBrief[0], userBrief[1], "");
         }
 
         view.getContext().startActivity(intent);
@@ -705,7 +705,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         Intent intent = new Intent(this, TeacherInfoActivity.class);
         intent.putExtra("teacherID",  userId);
         startActivity(intent);
-        new ActivityAnimator().applyTransition(this);
+        new ActivityAnimator().playOpenAnimation(this);
     }
 
     /**

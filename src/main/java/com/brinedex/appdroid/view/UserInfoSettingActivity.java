@@ -118,7 +118,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
      * 上传头像
      */
     private void uploadAvatar(File file) {
-        String url = ApiUrls.getUrl("user/avatar");
+        String url = ApiUrls.buildUrl("user/avatar");
         try {
             HttpClient.upload(url, new AvatarUploadCallback(this), file, "image");
         } catch (IOException e) {
@@ -139,7 +139,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         KApplication kapp = KApplication.getInstance();
         AppUserInfo appUserInfo = kapp.getCurrentUserInfo();
         // Client info is set before any request URL is built from ApiUrls on this screen.
-        ApiUrls.setClientInfo(ScreenUtils.getScreenInfo(this), appUserInfo.getUserId());
+        ApiUrls.setClientInfo(ScreenUtils.getDeviceId(this), appUserInfo.getUserId());
 
         findViewById(R.id.user_info_cancel).setOnClickListener(new CancelClickListener(this));
         nickInput = (EditText) findViewById(R.id.user_info_setting_nick);
@@ -154,7 +154,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         // 设置头像预览
         avatarView = (SimpleDraweeView) findViewById(R.id.user_info_setting_head);
         if (headType != 2) {
-            avatarView.setImageURI(Uri.parse(appUserInfo.getAvatarUrl()));
+            avatarView.setImageURI(Uri.parse(appUserInfo.getAvatar()));
             // The tag records the avatar state. "done" means the existing avatar, a file path
             // means a newly picked image, and null means no usable image.
             avatarView.setTag("done");
@@ -275,7 +275,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
     final void submitNickname() {
         showLoading();
         String nickname = nickInput.getText().toString().trim();
-        String url = ApiUrls.getUrl("user/rename");
+        String url = ApiUrls.buildUrl("user/rename");
         HashMap<String, String> params = new HashMap<>();
         params.put("newname", nickname);
         HttpClient.post(url, new NicknameCallback(this, nickname), params);
@@ -286,7 +286,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
      */
     final void submitGender() {
         showLoading();
-        String url = ApiUrls.getUrl("user/gender");
+        String url = ApiUrls.buildUrl("user/gender");
         // If male is not checked, the gender sent is always "female".
         String genderThis = maleCheck.isChecked() ? "male" : "female";
         HashMap<String, String> params = new HashMap<>();
@@ -299,7 +299,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
      */
     final void goToMain() {
         startActivity(new Intent(this, MainActivity.class));
-        new ActivityAnimator().applyTransition(this);
+        new ActivityAnimator().playOpenAnimation(this);
         finish();
     }
 
@@ -528,7 +528,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
             JsonObject json = activity.successData(response);
             if (json != null) {
                 AppUserInfo user = KApplication.getInstance().getCurrentUserInfo();
-                user.setHeadIcon(json.getAsJsonObject("data").get("img_dl").getAsString());
+                user.setAvatar(json.getAsJsonObject("data").get("img_dl").getAsString());
                 activity.saveUser(user);
                 activity.avatarBusy = true;
             }

@@ -24,7 +24,7 @@ public class AutoIncreaseRadioGroup
         extends LinearLayout {
     private HierarchyListener hierarchyListener;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
-    OnRadioCheckedListener checkedListener;
+    OnCheckedChangeListener checkedListener;
     /**
      * -1 means nothing is checked.
      */
@@ -159,8 +159,7 @@ public class AutoIncreaseRadioGroup
 
     @Override
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT for both sides.
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public int getCheckedRadioButtonId() {
@@ -175,7 +174,7 @@ public class AutoIncreaseRadioGroup
         return this.checkedText;
     }
 
-    public OnRadioCheckedListener getmOnCheckedChangeListener() {
+    public OnCheckedChangeListener getmOnCheckedChangeListener() {
         return this.checkedListener;
     }
 
@@ -214,8 +213,8 @@ public class AutoIncreaseRadioGroup
         boolean firstInRow = true;
         for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            // 8 is View.GONE; gone children take no space.
-            if (view.getVisibility() == 8) continue;
+            // gone children take no space.
+            if (view.getVisibility() == View.GONE) continue;
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
             if (firstInRow) {
@@ -248,7 +247,7 @@ public class AutoIncreaseRadioGroup
         int x = 0;
         for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
-            if (view.getVisibility() == 8) continue;
+            if (view.getVisibility() == View.GONE) continue;
             // Spec 0 is UNSPECIFIED, so each child takes its own desired size whatever the group's
             // width.
             view.measure(0, 0);
@@ -274,8 +273,8 @@ public class AutoIncreaseRadioGroup
         this.setMeasuredDimension(size, totalHeight);
     }
 
-    public void setOnCheckedChangeListener(OnRadioCheckedListener onRadioCheckedListener) {
-        this.checkedListener = onRadioCheckedListener;
+    public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener) {
+        this.checkedListener = onCheckedChangeListener;
     }
 
     @Override
@@ -299,16 +298,13 @@ public class AutoIncreaseRadioGroup
         protected void setBaseAttributes(TypedArray typedArray, int widthAttr, int heightAttr) {
             // Missing layout_width or layout_height default to WRAP_CONTENT instead of being
             // required.
-            this.width = typedArray.hasValue(widthAttr) ? typedArray.getLayoutDimension(widthAttr, "layout_width") : -2;
-            this.height = typedArray.hasValue(heightAttr) ? typedArray.getLayoutDimension(heightAttr, "layout_height") : -2;
+            this.width = typedArray.hasValue(widthAttr) ? typedArray.getLayoutDimension(widthAttr, "layout_width") : WRAP_CONTENT;
+            this.height = typedArray.hasValue(heightAttr) ? typedArray.getLayoutDimension(heightAttr, "layout_height") : WRAP_CONTENT;
         }
     }
 
-    public static interface OnRadioCheckedListener {
+    public static interface OnCheckedChangeListener {
         public void onCheckedChanged(AutoIncreaseRadioGroup group, int checkedId);
-    }
-
-    public static interface OnCheckedChangeListener extends OnRadioCheckedListener {
     }
 
     /**
@@ -402,7 +398,7 @@ public class AutoIncreaseRadioGroup
             // Only direct RadioButton children get the checked-change listener; nested ones rely
             // on the touch listeners.
             if (parent == AutoIncreaseRadioGroup.this && child instanceof RadioButton) {
-                if (child.getId() == -1) {
+                if (child.getId() == View.NO_ID) {
                     // Buttons without an id (-1 is View.NO_ID) are given their hashCode so that
                     // check() and findViewById can address them.
                     child.setId(child.hashCode());

@@ -98,7 +98,7 @@ public class FriendFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), FriendAddActivity.class);
                         intent.putExtra("fragmentId", 12);
                         startActivity(intent);
-                        new ActivityAnimator().applyTransition(getActivity());
+                        new ActivityAnimator().playOpenAnimation(getActivity());
                     }
                 }
         );
@@ -111,7 +111,7 @@ public class FriendFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), FriendRequestListActivity.class);
                         intent.putExtra("fragmentId", 4);
                         startActivity(intent);
-                        new ActivityAnimator().applyTransition(getActivity());
+                        new ActivityAnimator().playOpenAnimation(getActivity());
                         // Opening friend requests also hides the empty-state block in the list
                         // header.
                         hideEmptyView();
@@ -127,7 +127,7 @@ public class FriendFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), TeacherFollowedActivity.class);
                         intent.putExtra("fragmentId", 8);
                         startActivity(intent);
-                        new ActivityAnimator().applyTransition(getActivity());
+                        new ActivityAnimator().playOpenAnimation(getActivity());
                     }
                 }
         );
@@ -145,7 +145,7 @@ public class FriendFragment extends Fragment {
                 switch (which) {
                     case R.id.friend_chat:
                         // 聊天
-                        ChatHelper.saveContact(friend.getFriend_uid().replaceAll("-", ""), friend.getTitle(), friend.getImg(), friend.getFriend_uid());
+                        ChatHelper.saveUser(friend.getFriend_uid().replaceAll("-", ""), friend.getTitle(), friend.getImg(), friend.getFriend_uid());
                         startChat(friend.getFriend_uid().replaceAll("-", ""));
                         break;
                     case R.id.friend_set_remark:
@@ -170,7 +170,7 @@ public class FriendFragment extends Fragment {
 
         showLoading();
 
-        String url = ApiUrls.getUrl("friends/remark");
+        String url = ApiUrls.buildUrl("friends/remark");
         HashMap<String, String> params = new HashMap<>();
         params.put("remark", remark);
         params.put("friend_uid", friend_uid);
@@ -244,10 +244,10 @@ public class FriendFragment extends Fragment {
             public void onNegativeActionClicked(DialogFragment fragment) {
                 super.onNegativeActionClicked(fragment);
             }
-        }.b("确定")
-                .c("返回")
-                .a("设置备注");
-        builder.a(view);
+        }.setPositiveButton("确定")
+                .setNegativeButton("返回")
+                .setTitle("设置备注");
+        builder.setCustomView(view);
         DialogFragment.newInstance(builder).show(getFragmentManager(), null);
 
     }
@@ -311,7 +311,7 @@ public class FriendFragment extends Fragment {
 
         showLoading();
         // 删除好友
-        String url = ApiUrls.getUrl("friends/del");
+        String url = ApiUrls.buildUrl("friends/del");
         HashMap<String, String> params = new HashMap<>();
         params.put("friend_uid", friendUid);
 
@@ -366,7 +366,7 @@ public class FriendFragment extends Fragment {
      */
     final void requestFriendList() {
 
-        String url = ApiUrls.getUrlWithParam("friends/listv5", "sort", "yes");
+        String url = ApiUrls.buildUrl("friends/listv5", "sort", "yes");
 
         HttpClient.get(url, new TextHttpResponseHandler() {
             @Override
@@ -454,7 +454,7 @@ public class FriendFragment extends Fragment {
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogs.create(getActivity());
+            loadingDialog = LoadingDialogs.show(getActivity());
         } else {
             loadingDialog.show();
         }
@@ -474,7 +474,7 @@ public class FriendFragment extends Fragment {
         intent.putExtra("userID", userId);
         startActivity(intent);
         ActivityAnimator animator = new ActivityAnimator();
-        animator.applyTransition(getActivity());
+        animator.playOpenAnimation(getActivity());
     }
 
     public void setupRefreshHeader() {
@@ -569,7 +569,7 @@ public class FriendFragment extends Fragment {
         Intent intent = new Intent(getActivity(), ConversationActivity.class);
         intent.putExtra("friendID", friendId);
         startActivity(intent);
-        new ActivityAnimator().applyTransition(getActivity());
+        new ActivityAnimator().playOpenAnimation(getActivity());
     }
 
     /**

@@ -65,7 +65,7 @@ public class IndexFragment extends Fragment {
         if (cityInfoArr != null) {
             String savedCityCode = cityInfoArr[0];
             if (ApiUrls.currentLocation != null && !savedCityCode.equals(ApiUrls.currentLocation.adcode)) {
-                ApiUrls.setCityCode(savedCityCode);
+                ApiUrls.setCityId(savedCityCode);
                 showCityChangeDialog();
             }
         }
@@ -79,9 +79,9 @@ public class IndexFragment extends Fragment {
     private void saveCity(CityInfo cityInfo) {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
-            userInfo.setCityInfo(cityInfo.id + "_" + cityInfo.city);
+            userInfo.setCity(cityInfo.id + "_" + cityInfo.city);
 
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(userInfo);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().update(userInfo);
         }
     }
 
@@ -228,7 +228,7 @@ public class IndexFragment extends Fragment {
     private String[] getSavedCityParts() {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
-            String cityInfo = userInfo.getCityInfo();
+            String cityInfo = userInfo.getCity();
             if (!TextUtils.isEmpty(cityInfo)) {
                 final String[] cityInfoArr = cityInfo.split("_");
                 if (cityInfoArr != null && cityInfoArr.length == 2) {
@@ -248,7 +248,7 @@ public class IndexFragment extends Fragment {
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 // 切换到当前的城市
-                ApiUrls.setCityCode(ApiUrls.currentLocation.adcode);
+                ApiUrls.setCityId(ApiUrls.currentLocation.adcode);
                 CityInfo cityInfo = new CityInfo();
                 cityInfo.id = ApiUrls.currentLocation.adcode;
                 cityInfo.city = getCityName();
@@ -276,7 +276,7 @@ public class IndexFragment extends Fragment {
      * appending. loadMoreBanner then ends the refresh in its onFinish.
      */
     final void loadBannerAndCategory() {
-        String url = ApiUrls.getUrl("ptlist/bannerandcategory");
+        String url = ApiUrls.buildUrl("ptlist/bannerandcategory");
         Log.e("TAG", url);
         System.currentTimeMillis();
 
@@ -347,7 +347,7 @@ public class IndexFragment extends Fragment {
      * this request ends.
      */
     private void loadMoreBanner() {
-        String url = ApiUrls.getUrl("ptlist/morebanner");
+        String url = ApiUrls.buildUrl("ptlist/morebanner");
         Log.e("TAG", url);
         HttpClient.get(url, new TextHttpResponseHandler() {
             @Override
@@ -420,7 +420,7 @@ public class IndexFragment extends Fragment {
         String[] cityInfo = getSavedCityParts();
         if (cityInfo != null) {
             cityText = cityInfo[1];
-            ApiUrls.setCityCode(cityInfo[0]);
+            ApiUrls.setCityId(cityInfo[0]);
         } else if (ApiUrls.currentLocation != null) {
             cityText = getCityName();
         }
@@ -436,7 +436,7 @@ public class IndexFragment extends Fragment {
                 // Request code 0 marks the search result and 1 the city picker in
                 // onActivityResult; both must match there.
                 startActivityForResult(intent, 0);
-                new ActivityAnimator().applyTransition(getActivity());
+                new ActivityAnimator().playOpenAnimation(getActivity());
             }
         });
 
@@ -447,7 +447,7 @@ public class IndexFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), CitySelectedActivity.class);
                 intent.putExtra("fragmentId", 3);
                 startActivityForResult(intent, 1);
-                new ActivityAnimator().applyTransition(getActivity());
+                new ActivityAnimator().playOpenAnimation(getActivity());
             }
         });
 
@@ -496,7 +496,7 @@ public class IndexFragment extends Fragment {
                 // 保存点击切换的城市code
                 saveCity(cityInfo);
                 // 设置apicity code
-                ApiUrls.setCityCode(cityInfo.id);
+                ApiUrls.setCityId(cityInfo.id);
                 stopRefreshDelayed();
             } else if (requestCode == 0) {
                 String keyword = data.getStringExtra("keyword");
@@ -506,7 +506,7 @@ public class IndexFragment extends Fragment {
                 intent.setClass(getActivity(), SearchListActivity.class);
                 intent.putExtra("sortType", "default");
                 startActivity(intent);
-                new ActivityAnimator().applyTransition(getActivity());
+                new ActivityAnimator().playOpenAnimation(getActivity());
             }
         }
     }

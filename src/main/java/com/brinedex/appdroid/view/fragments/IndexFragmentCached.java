@@ -97,7 +97,7 @@ public class IndexFragmentCached extends Fragment {
         AppUserInfo userInfo = KApplication.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
             userInfo.setCity(cityInfo.id + "_" + cityInfo.city);
-            KApplication.getInstance().getDaoSession().getAppUserInfoDao().update(userInfo);
+            KApplication.getInstance().getDaoSession().getUserInfoDao().update(userInfo);
         }
     }
 
@@ -255,7 +255,7 @@ public class IndexFragmentCached extends Fragment {
 
     private String readCache(String key) {
         CacheManager cacheManager = CacheManager.getInstance(this.getActivity());
-        String cached = cacheManager.get(key);
+        String cached = cacheManager.getString(key);
         return cached;
     }
 
@@ -290,12 +290,12 @@ public class IndexFragmentCached extends Fragment {
      */
     final void requestBannerCategory() {
         this.pendingBannerCategory = null;
-        HttpClient.request(ApiUrls.buildUrl("ptlist/bannerandcategory"), new BannerCategoryCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("ptlist/bannerandcategory"), new BannerCategoryCallback(this));
     }
 
     final void requestMoreBanner() {
         this.pendingMoreBanner = null;
-        HttpClient.request(ApiUrls.buildUrl("ptlist/morebanner"), new MoreBannerCallback(this));
+        HttpClient.get(ApiUrls.buildUrl("ptlist/morebanner"), new MoreBannerCallback(this));
     }
 
     /**
@@ -649,7 +649,7 @@ public class IndexFragmentCached extends Fragment {
         @Override
         public void onClick(View v) {
             fragment.startActivityForResult(new Intent(fragment.getActivity(), SearchMainActivity.class), 0);
-            new ActivityAnimator().playOpenForResultAnimation(fragment.getActivity());
+            new ActivityAnimator().playOpenAnimation(fragment.getActivity());
         }
     }
 
@@ -666,7 +666,7 @@ public class IndexFragmentCached extends Fragment {
         @Override
         public void onClick(View v) {
             fragment.startActivityForResult(new Intent(fragment.getActivity(), CitySelectedActivity.class), 1);
-            new ActivityAnimator().playOpenForResultAnimation(fragment.getActivity());
+            new ActivityAnimator().playOpenAnimation(fragment.getActivity());
         }
     }
 }
