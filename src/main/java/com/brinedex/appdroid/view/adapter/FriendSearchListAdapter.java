@@ -16,6 +16,7 @@ import com.brinedex.appdroid.model.friend.FriendSearchItem;
 import com.brinedex.appdroid.third.okhttp.HttpClient;
 import com.brinedex.appdroid.third.okhttp.HttpStringCallback;
 import com.brinedex.appdroid.tools.ApiUrls;
+import com.brinedex.appdroid.tools.ChatHelper;
 import com.brinedex.appdroid.tools.custom.KDialogBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
@@ -32,8 +33,7 @@ import java.util.HashMap;
 
 /**
  * The users a search found, each picture and name with an add button. The button asks for a
- * message (FriendSearchListAdapter$4), which goes out with the friend request (friends/add).
- * Written without anonymous classes: FriendSearchListAdapter$4 is a class of its own.
+ * message (FriendRequestDialogBuilder), which goes out with the friend request (friends/add).
  */
 public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
     private ArrayList<FriendSearchItem> items = new ArrayList<FriendSearchItem>();
@@ -63,7 +63,7 @@ public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.Vi
     final void showAddDialog(FriendSearchItem item, Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_single_material_textfield, null);
         EditText editText = (EditText) view.findViewById(R.id.dialog_et);
-        KDialogBuilder builder = new FriendSearchListAdapter$4(this, R.style.SimpleDialogLight, editText, item, context)
+        KDialogBuilder builder = new FriendRequestDialogBuilder(this, R.style.SimpleDialogLight, editText, item, context)
                 .a(context.getString(R.string.friend_request_title))
                 .b(context.getString(R.string.friend_request_send))
                 .c(context.getString(R.string.friend_request_cancel));
@@ -162,6 +162,42 @@ public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.Vi
         @Override
         public void onError(int errorCode) {
             Toast.makeText(context, R.string.friend_request_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Dialog builder that keeps the input field, the searched item and the context captured when the
+     * dialog was made.
+     */
+    static class FriendRequestDialogBuilder extends KDialogBuilder {
+        final EditText val$editText;
+        final FriendSearchItem val$item;
+        final Context val$mContext;
+        final FriendSearchListAdapter this$0;
+
+        FriendRequestDialogBuilder(FriendSearchListAdapter adapter, int style, EditText editText, FriendSearchItem item, Context context) {
+            super(style);
+            this.this$0 = adapter;
+            this.val$editText = editText;
+            this.val$item = item;
+            this.val$mContext = context;
+        }
+
+        // Sends the entered text for the searched item and stores the user's id, name and image
+        @Override
+        public void onPositiveActionClicked(DialogFragment dialogFragment) {
+            super.onPositiveActionClicked(dialogFragment);
+            // The text is read when this runs, so it holds what was typed at that moment.
+            String text = this.val$editText.getText().toString();
+            FriendSearchListAdapter.access$5700(this.this$0, text, this.val$item.id, this.val$mContext);
+            // The first argument is the id with every '-' removed ("ab-12" becomes "ab12"). The
+            // unchanged id goes last.
+            ChatHelper.saveUser(this.val$item.id.replaceAll("-", ""), this.val$item.username, this.val$item.img_dl, this.val$item.id);
+        }
+
+        @Override
+        public void onNegativeActionClicked(DialogFragment dialogFragment) {
+            super.onNegativeActionClicked(dialogFragment);
         }
     }
 }
