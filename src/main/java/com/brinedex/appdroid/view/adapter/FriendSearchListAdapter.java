@@ -49,10 +49,6 @@ public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.Vi
         notifyDataSetChanged();
     }
 
-    static void access$5700(FriendSearchListAdapter adapter, String explain, String friendUid, Context context) {
-        adapter.sendFriendRequest(explain, friendUid, context);
-    }
-
     private void sendFriendRequest(String explain, String friendUid, Context context) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("friend_uid", friendUid);
@@ -170,17 +166,17 @@ public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.Vi
      * dialog was made.
      */
     static class FriendRequestDialogBuilder extends KDialogBuilder {
-        final EditText val$editText;
-        final FriendSearchItem val$item;
-        final Context val$mContext;
-        final FriendSearchListAdapter this$0;
+        final EditText editText;
+        final FriendSearchItem item;
+        final Context context;
+        final FriendSearchListAdapter adapter;
 
         FriendRequestDialogBuilder(FriendSearchListAdapter adapter, int style, EditText editText, FriendSearchItem item, Context context) {
             super(style);
-            this.this$0 = adapter;
-            this.val$editText = editText;
-            this.val$item = item;
-            this.val$mContext = context;
+            this.adapter = adapter;
+            this.editText = editText;
+            this.item = item;
+            this.context = context;
         }
 
         // Sends the entered text for the searched item and stores the user's id, name and image
@@ -188,11 +184,11 @@ public class FriendSearchListAdapter extends UltimateViewAdapter<RecyclerView.Vi
         public void onPositiveActionClicked(DialogFragment dialogFragment) {
             super.onPositiveActionClicked(dialogFragment);
             // The text is read when this runs, so it holds what was typed at that moment.
-            String text = this.val$editText.getText().toString();
-            FriendSearchListAdapter.access$5700(this.this$0, text, this.val$item.id, this.val$mContext);
+            String text = this.editText.getText().toString();
+            this.adapter.sendFriendRequest(text, this.item.id, this.context);
             // The first argument is the id with every '-' removed ("ab-12" becomes "ab12"). The
             // unchanged id goes last.
-            ChatHelper.saveUser(this.val$item.id.replaceAll("-", ""), this.val$item.username, this.val$item.img_dl, this.val$item.id);
+            ChatHelper.saveUser(this.item.id.replaceAll("-", ""), this.item.username, this.item.img_dl, this.item.id);
         }
 
         @Override
