@@ -156,8 +156,8 @@ public class MyOrderActivity extends TranslucentActivity {
      * rows already present.
      */
     private void appendPayedOrders(ArrayList<OrderData> datas) {
-        if (payedPage == 1 && payedAdapter.d().size() != 0)
-            payedAdapter.f();
+        if (payedPage == 1 && payedAdapter.getItems().size() != 0)
+            payedAdapter.clearItems();
 
         int size = datas.size();
         // The page advances only on a non-empty batch, so an empty reply requests the same page
@@ -166,7 +166,7 @@ public class MyOrderActivity extends TranslucentActivity {
             payedPage++;
         for (int i = 0; i < size; ++i) {
             OrderData data = datas.get(i);
-            payedAdapter.a(data);
+            payedAdapter.addItem(data);
         }
         payedAdapter.notifyDataSetChanged();
     }
@@ -175,15 +175,15 @@ public class MyOrderActivity extends TranslucentActivity {
      * Same rules as appendPayedOrders, applied to the unpaid tab's page counter.
      */
     private void appendPrepayOrders(ArrayList<OrderData> datas) {
-        if (prepayPage == 1 && prepayAdapter.d().size() != 0)
-            prepayAdapter.f();
+        if (prepayPage == 1 && prepayAdapter.getItems().size() != 0)
+            prepayAdapter.clearItems();
 
         int size = datas.size();
         if (size != 0)
             prepayPage++;
         for (int i = 0; i < size; ++i) {
             OrderData data = datas.get(i);
-            prepayAdapter.a(data);
+            prepayAdapter.addItem(data);
         }
         prepayAdapter.notifyDataSetChanged();
     }
@@ -192,15 +192,15 @@ public class MyOrderActivity extends TranslucentActivity {
      * Same rules as appendPayedOrders, applied to the all-orders tab's page counter.
      */
     private void appendAllOrders(ArrayList<OrderData> datas) {
-        if (allPage == 1 && allAdapter.d().size() != 0)
-            allAdapter.f();
+        if (allPage == 1 && allAdapter.getItems().size() != 0)
+            allAdapter.clearItems();
 
         int size = datas.size();
         if (size != 0)
             allPage++;
         for (int i = 0; i < size; ++i) {
             OrderData data = datas.get(i);
-            allAdapter.a(data);
+            allAdapter.addItem(data);
         }
         allAdapter.notifyDataSetChanged();
     }
@@ -274,7 +274,7 @@ public class MyOrderActivity extends TranslucentActivity {
         tv.setText(getString(R.string.tips_all_order_done));
         allPage = -1;
         if (allAdapter.getItemCount() == 1) {
-            allAdapter.f();
+            allAdapter.clearItems();
             allAdapter.notifyDataSetChanged();
         }
     }
@@ -298,7 +298,7 @@ public class MyOrderActivity extends TranslucentActivity {
         tv.setText(getString(R.string.tips_all_order_done));
         payedPage = -1;
         if (payedAdapter.getItemCount() == 1) {
-            payedAdapter.f();
+            payedAdapter.clearItems();
             payedAdapter.notifyDataSetChanged();
         }
     }
@@ -321,7 +321,7 @@ public class MyOrderActivity extends TranslucentActivity {
         tv.setText(getString(R.string.tips_all_order_done));
         prepayPage = -1;
         if (prepayAdapter.getItemCount() == 1) {
-            prepayAdapter.f();
+            prepayAdapter.clearItems();
             prepayAdapter.notifyDataSetChanged();
         }
     }

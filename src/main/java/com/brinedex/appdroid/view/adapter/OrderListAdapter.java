@@ -25,21 +25,21 @@ public class OrderListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolde
     /**
      * Adds one order row.
      */
-    public void a(OrderData order) {
+    public void addItem(OrderData order) {
         orders.add(order);
     }
 
     /**
      * The order rows.
      */
-    public List<OrderData> d() {
+    public List<OrderData> getItems() {
         return orders;
     }
 
     /**
      * Drops the order rows; the footer stays.
      */
-    public void f() {
+    public void clearItems() {
         orders.clear();
     }
 
