@@ -448,7 +448,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         footView.setVisibility(View.VISIBLE);
         footView.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
         ((TextView) footView.findViewById(R.id.bottom_tv)).setText("全部加载完毕");
-        ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).hideLoadMore();
+        ((FootPrintMultiViewTypeAdapter) recyclerView.getAdapter()).setLoadMoreFinished();
         // empty view
         if (pageIndex == 1) {
             if (recyclerView.findViewById(R.id.footprint_empty) ==  null) {

@@ -453,7 +453,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         View view = ((UltimateViewAdapter)recyclerView.getAdapter()).getCustomLoadMoreView();
         view.setVisibility(View.VISIBLE);
         view.findViewById(R.id.bottom_progress_bar).setVisibility(View.GONE);
-        ((FootPrintAdapter)recyclerView.getAdapter()).hideLoadMore();
+        ((FootPrintAdapter)recyclerView.getAdapter()).setLoadMoreFinished();
 
         if (page == 1){
             ((FootPrintAdapter)recyclerView.getAdapter()).clearItems();

@@ -193,13 +193,6 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
     }
 
     /**
-     * The name HotFootPrintActivity and UserFootPrintActivity call setLoadMoreFinished by.
-     */
-    public void hideLoadMore(){
-        setLoadMoreFinished();
-    }
-
-    /**
      * Posts a tap on a footprint's like button; FootPrintAdapter posts it as its own event.
      */
     void postAction(ActionItem actionItem){
