@@ -239,7 +239,7 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
     }
 
     /**
-     * h turns an int back into a constant by declaration order, so inserting or reordering
+     * getEnumFromOrdinal maps an int to a constant by declaration order, so inserting or reordering
      * constants changes the mapping. For example, 16 is LOADMORE and 18 is HOTTAG.
      */
     public static enum FootPrintViewType {

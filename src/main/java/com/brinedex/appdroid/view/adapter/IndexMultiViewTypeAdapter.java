@@ -176,7 +176,7 @@ public class IndexMultiViewTypeAdapter extends UltimateDifferentViewTypeAdapter<
     }
 
     /**
-     * h converts an int by declaration order, so reordering constants shifts the mapping. For
+     * getEnumFromOrdinal reads an int by declaration order, so reordering shifts the mapping. For
      * example, 5 is MORE_BANNER_BODY_2, 12 is MORE_BANNER_BODY_9 and 15 is MORE_BANNER_BODY_B.
      */
     public static enum IndexViewType {

@@ -94,7 +94,7 @@ public class MyScheduleMultiViewTypeAdapter extends UltimateDifferentViewTypeAda
     }
 
     /**
-     * Declaration order fixes h's mapping: 0 is SCHEDULED and 1 is NOTSHEDULE. Any other int
+     * getEnumFromOrdinal maps by declaration order: 0 is SCHEDULED, 1 is NOTSHEDULE. Any other int
      * throws ArrayIndexOutOfBoundsException.
      */
     public static enum ScheduleViewType {

@@ -143,7 +143,7 @@ public class IndexFragment extends Fragment {
     /**
      * For the sized group, entries without img_size are skipped entirely. An entry always gets its
      * header row, but its content row only for 2 to 9 items, the sizes looked up in
-     * viewTypeBySize.
+     * IndexMultiViewTypeAdapter.viewTypes.
      */
     private void addMoreBanners(final MoreBannerData moreBannerData) {
 

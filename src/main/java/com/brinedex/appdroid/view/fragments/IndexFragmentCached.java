@@ -148,7 +148,7 @@ public class IndexFragmentCached extends Fragment {
 
                     ArrayList<MoreBannerContent> banerAContent = banerA.content;
                     // A body row is added only for 2 to 9 entries, with its view type looked up by
-                    // count. For example, 4 entries use viewTypeMap.get(4). One entry or more than
+                    // count. For example, 4 entries use viewTypes.get(4). One entry or more than
                     // nine leaves the header row alone.
                     int size = banerAContent == null ? 0 : banerAContent.size();
                     if (size > 1 && size <= 9) {
@@ -166,7 +166,7 @@ public class IndexFragmentCached extends Fragment {
             this.addDivider(this.adapter);
         }
 
-        // Each entry of categoryBanners (none when the response lacks it) adds a
+        // Each entry of moreBannerData.b (none when the response lacks it) adds a
         // MORE_BANNER_HEADER_B row followed by a MORE_BANNER_BODY_B row holding its content, if any.
         banners = moreBannerData.b;
         int count = banners == null ? 0 : banners.size();
