@@ -452,17 +452,17 @@ public class FootPrintFragment extends Fragment {
         renderResults(result, recyclerViews.get(tabIndex), page);
     }
 
-    private void renderResults(FootPrintResult restaurantsListHolder, UltimateRecyclerView recyclerView, int page) {
+    private void renderResults(FootPrintResult result, UltimateRecyclerView recyclerView, int page) {
         scheduleReload((CustomUltimateRecyclerview) recyclerView);
         FootPrintMultiViewTypeAdapter adapter = (FootPrintMultiViewTypeAdapter) recyclerView.getAdapter();
-        int dataSize = restaurantsListHolder.data.size();
+        int dataSize = result.data.size();
 
         if (page == 1 && adapter.getAdapterItemCount() != 0) {
             adapter.clearItems();
         }
         adapter.removeLoadMore();
         for (int i = 0; i < dataSize; i++) {
-            FootPrintData footdata = restaurantsListHolder.data.get(i);
+            FootPrintData footdata = result.data.get(i);
             FootPrintItem itemHolder = new FootPrintItem();
             FootPrintHeader header = new FootPrintHeader();
             itemHolder.header = header;
@@ -579,7 +579,7 @@ public class FootPrintFragment extends Fragment {
             adapter.addItem(footer);
         }
         // 首页不足5条时不显示加载更多
-        if (restaurantsListHolder.data.size() >= 5 || page != 1) {
+        if (result.data.size() >= 5 || page != 1) {
             //loadmore
             FootPrintItem loadMore = new FootPrintItem();
             loadMore.viewType = FootPrintViewType.LOADMORE;

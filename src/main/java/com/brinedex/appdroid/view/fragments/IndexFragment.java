@@ -208,12 +208,9 @@ public class IndexFragment extends Fragment {
         adapter.addItem(item);
     }
 
-    /**
-     * Callers pass the display name, not a code.
-     */
-    private void showCityName(String savedCityCode) {
+    private void showCityName(String cityName) {
         final TextView cityTv = (TextView) getView().findViewById(R.id.index_city_tv);
-        cityTv.setText(savedCityCode);
+        cityTv.setText(cityName);
     }
 
     private void addWhiteBottom(IndexMultiViewTypeAdapter adapter) {

@@ -152,10 +152,10 @@ public class IndexFragmentCached extends Fragment {
                     // nine leaves the header row alone.
                     int size = banerAContent == null ? 0 : banerAContent.size();
                     if (size > 1 && size <= 9) {
-                        IndexItem bannerB = new IndexItem();
-                        bannerB.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
-                        bannerB.contents = banerAContent;
-                        this.adapter.addItem(bannerB);
+                        IndexItem bodyItem = new IndexItem();
+                        bodyItem.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
+                        bodyItem.contents = banerAContent;
+                        this.adapter.addItem(bodyItem);
                     }
                 }
             }
@@ -173,16 +173,16 @@ public class IndexFragmentCached extends Fragment {
         int bannerIndex = 0;
         while (bannerIndex < count) {
             MoreBannerA bannerA = banners.get(bannerIndex);
-            IndexItem bBody = new IndexItem();
-            bBody.moreBanner = bannerA;
-            bBody.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_HEADER_B;
-            this.adapter.addItem(bBody);
+            IndexItem headerBItem = new IndexItem();
+            headerBItem.moreBanner = bannerA;
+            headerBItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_HEADER_B;
+            this.adapter.addItem(headerBItem);
 
-            IndexItem header = new IndexItem();
-            header.contents = bannerA.content;
-            header.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_BODY_B;
-            if (header.contents != null) {
-                this.adapter.addItem(header);
+            IndexItem bodyBItem = new IndexItem();
+            bodyBItem.contents = bannerA.content;
+            bodyBItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_BODY_B;
+            if (bodyBItem.contents != null) {
+                this.adapter.addItem(bodyBItem);
             }
 
             ++bannerIndex;
