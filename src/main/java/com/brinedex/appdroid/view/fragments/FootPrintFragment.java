@@ -1045,7 +1045,7 @@ public class FootPrintFragment extends Fragment {
         } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             // The colour's text is empty, which parseColor rejects: the list keeps its own background.
         }
-        enableLoadMore((UltimateRecyclerView) recyclerView);
+        enableLoadMore(recyclerView);
 
         recyclerView.addOnScrollListener(new ListScrollListener(this));
     }
@@ -1072,23 +1072,23 @@ public class FootPrintFragment extends Fragment {
             currentPage = position;
             switch (position) {
                 case 0:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(0)))
+                    if (isListEmpty(recyclerViews.get(0)))
                         scheduleRefresh(recyclerViews.get(0));
                     break;
                 case 1:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(1)))
+                    if (isListEmpty(recyclerViews.get(1)))
                         scheduleRefresh(recyclerViews.get(1));
                     break;
                 case 2:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(2)))
+                    if (isListEmpty(recyclerViews.get(2)))
                         scheduleRefresh(recyclerViews.get(2));
                     break;
                 case 3:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(3)))
+                    if (isListEmpty(recyclerViews.get(3)))
                         scheduleRefresh(recyclerViews.get(3));
                     break;
                 case 4:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(4)))
+                    if (isListEmpty(recyclerViews.get(4)))
                         scheduleRefresh(recyclerViews.get(4));
                     break;
             }

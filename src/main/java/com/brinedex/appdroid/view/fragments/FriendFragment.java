@@ -1,7 +1,6 @@
 package com.brinedex.appdroid.view.fragments;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -228,7 +227,7 @@ public class FriendFragment extends Fragment {
         View view = inflater.inflate(R.layout.dialog_single_material_textfield, null);
         final EditText editText = (EditText) view.findViewById(R.id.dialog_et);
         // Width is 80% of the screen, e.g. a 1080 px wide screen gives 864 px.
-        editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) getActivity()) * 0.8);
+        editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.8);
         editText.setHint("请你输入好友备注");
         KDialogBuilder builder = new KDialogBuilder(R.style.SimpleDialogLight) {
             @Override

@@ -442,7 +442,7 @@ public class IndexFragmentCached extends Fragment {
         // and reloaded.
         if (1 == requestCode) {
             TextView cityTV = (TextView) this.getView().findViewById(R.id.index_city_tv);
-            CityInfo cityInfo = (CityInfo) data.getParcelableExtra("cityInfo");
+            CityInfo cityInfo = data.getParcelableExtra("cityInfo");
             cityTV.setText(cityInfo.city);
             this.saveCity(cityInfo);
             ApiUrls.setCityId(cityInfo.id);
