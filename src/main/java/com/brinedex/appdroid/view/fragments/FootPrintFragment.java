@@ -607,8 +607,7 @@ public class FootPrintFragment extends Fragment {
         };
         deleteBuilder.message("确定要删除该雪印么？");
         deleteBuilder.title("").positiveAction("").negativeAction("");
-        DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
-        fragment.show(getFragmentManager(), null);
+        DialogFragment.newInstance(deleteBuilder).show(getFragmentManager(), null);
     }
 
     private void showDeleteCommentDialog(final CommentEvent commentEvent) {
@@ -626,8 +625,7 @@ public class FootPrintFragment extends Fragment {
         };
         deleteBuilder.message("确定要删除该条回复么？");
         deleteBuilder.title("").positiveAction("").negativeAction("");
-        DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
-        fragment.show(getFragmentManager(), null);
+        DialogFragment.newInstance(deleteBuilder).show(getFragmentManager(), null);
     }
 
     private void scheduleReload(final CustomUltimateRecyclerview recyclerView) {

@@ -472,8 +472,7 @@ public class FriendFragment extends Fragment {
         Intent intent = new Intent(getActivity(), UserFootPrintActivity.class);
         intent.putExtra("userID", userId);
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.applyTransition(getActivity());
+        new ActivityAnimator().applyTransition(getActivity());
     }
 
     public void setupRefreshHeader() {
@@ -525,8 +524,7 @@ public class FriendFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_friend, container, false);
     }
 
 

@@ -496,13 +496,11 @@ public class IndexFragment extends Fragment {
                 ApiUrls.setCityCode(cityInfo.id);
                 stopRefreshDelayed();
             } else if (requestCode == 0) {
-                String keyword = data.getStringExtra("keyword");
                 // The search result intent is reused as is, so its extras, including keyword, are
                 // carried over to SearchListActivity.
-                Intent intent = data;
-                intent.setClass(getActivity(), SearchListActivity.class);
-                intent.putExtra("sortType", "default");
-                startActivity(intent);
+                data.setClass(getActivity(), SearchListActivity.class);
+                data.putExtra("sortType", "default");
+                startActivity(data);
                 new ActivityAnimator().applyTransition(getActivity());
             }
         }
@@ -516,8 +514,7 @@ public class IndexFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_index, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_index, container, false);
     }
 
     @Override

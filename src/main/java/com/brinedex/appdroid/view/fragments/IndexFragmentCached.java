@@ -254,9 +254,7 @@ public class IndexFragmentCached extends Fragment {
     }
 
     private String readCache(String key) {
-        CacheManager cacheManager = CacheManager.getInstance(this.getActivity());
-        String cached = cacheManager.get(key);
-        return cached;
+        return CacheManager.getInstance(this.getActivity()).get(key);
     }
 
     private void showCityChangeDialog() {
@@ -280,8 +278,7 @@ public class IndexFragmentCached extends Fragment {
         };
         builder.message("检测到位置变更，是否切换到当前城市？");
         builder.title("城市变更").positiveAction("切换").negativeAction("取消");
-        DialogFragment dialogFragment = DialogFragment.newInstance(builder);
-        dialogFragment.show(this.getFragmentManager(), null);
+        DialogFragment.newInstance(builder).show(this.getFragmentManager(), null);
     }
 
     /**
@@ -452,7 +449,6 @@ public class IndexFragmentCached extends Fragment {
             // Request 0 reuses the returned intent, with its extras, to open SearchListActivity
             // with sortType "default".
             if (requestCode == 0) {
-                String keyword = data.getStringExtra("keyword");
                 data.setClass(this.getActivity(), SearchListActivity.class);
                 data.putExtra("sortType", "default");
                 this.startActivity(data);

@@ -148,8 +148,7 @@ public class MineFragment extends Fragment {
     final void openAboutUs() {
         Intent intent = new Intent(getActivity(), AboutUsActivity.class);
         startActivity(intent);
-        ActivityAnimator activityAnimator = new ActivityAnimator();
-        activityAnimator.playOpenAnimation(getActivity());
+        new ActivityAnimator().playOpenAnimation(getActivity());
     }
 
     final void openAddressManage() {
