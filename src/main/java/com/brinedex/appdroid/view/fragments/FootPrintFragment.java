@@ -978,11 +978,11 @@ public class FootPrintFragment extends Fragment {
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
 
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.mPtrFrameLayout.setBackgroundColor(0x00000000);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
         recyclerView.mPtrFrameLayout.setHeaderView(header);
         recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
         recyclerView.mPtrFrameLayout.disableWhenHorizontalMove(true);

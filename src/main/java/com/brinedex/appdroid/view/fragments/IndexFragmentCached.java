@@ -1,5 +1,6 @@
 package com.brinedex.appdroid.view.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -338,11 +339,10 @@ public class IndexFragmentCached extends Fragment {
         this.recyclerView.setClipToPadding(true);
         this.recyclerView.setCustomSwipeToRefresh();
 
-        // The header spans the width (-1 is MATCH_PARENT) and wraps its height (-2 is
-        // WRAP_CONTENT). Its padding is 24 raw pixels, not dp.
+        // The header's padding is 24 raw pixels, not dp.
         MaterialHeader header = new MaterialHeader(this.getActivity());
         header.setColorSchemeColors(this.getResources().getIntArray(R.array.google_colors));
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(this.recyclerView.mPtrFrameLayout);
         this.recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -431,8 +431,8 @@ public class IndexFragmentCached extends Fragment {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Other results and null intents are ignored.
-        if (resultCode != -1 || data == null) {
+        // Other results and null intents are ignored.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         // Request 1 returns a CityInfo under "cityInfo". The city is shown, saved, made current
