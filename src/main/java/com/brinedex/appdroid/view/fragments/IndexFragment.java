@@ -156,10 +156,10 @@ public class IndexFragment extends Fragment {
                     continue;
                 }
 
-                IndexItem item2 = new IndexItem();
-                item2.moreBanner = moreBannerA;
-                item2.viewType = IndexViewType.MORE_BANNER_HEADER;
-                adapter.addItem(item2);
+                IndexItem headerItem = new IndexItem();
+                headerItem.moreBanner = moreBannerA;
+                headerItem.viewType = IndexViewType.MORE_BANNER_HEADER;
+                adapter.addItem(headerItem);
 
                 ArrayList<MoreBannerContent> content = moreBannerA.content;
                 final int size = content == null ? 0 : content.size();
@@ -183,12 +183,12 @@ public class IndexFragment extends Fragment {
         final int size = categories == null ? 0 : categories.size();
         for (int index = 0; index < size; index++) {
             MoreBannerA moreBannerA = categories.get(index);
-            IndexItem item2 = new IndexItem();
+            IndexItem headerItem = new IndexItem();
 
-            item2.moreBanner = moreBannerA;
-            item2.viewType = IndexViewType.MORE_BANNER_HEADER_B;
+            headerItem.moreBanner = moreBannerA;
+            headerItem.viewType = IndexViewType.MORE_BANNER_HEADER_B;
 
-            adapter.addItem(item2);
+            adapter.addItem(headerItem);
 
             IndexItem item = new IndexItem();
             item.contents = moreBannerA.content;
@@ -214,9 +214,9 @@ public class IndexFragment extends Fragment {
     }
 
     private void addWhiteBottom(IndexMultiViewTypeAdapter adapter) {
-        IndexItem item1 = new IndexItem();
-        item1.viewType = IndexViewType.WHITE_BOTTOM;
-        adapter.addItem(item1);
+        IndexItem item = new IndexItem();
+        item.viewType = IndexViewType.WHITE_BOTTOM;
+        adapter.addItem(item);
     }
 
     /**
