@@ -193,13 +193,6 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
     }
 
     /**
-     * The name HotFootPrintActivity and UserFootPrintActivity call setLoadMoreFinished by.
-     */
-    public void hideLoadMore(){
-        setLoadMoreFinished();
-    }
-
-    /**
      * Posts a tap on a footprint's like button; FootPrintAdapter posts it as its own event.
      */
     void postAction(ActionItem actionItem){
@@ -246,7 +239,7 @@ public class FootPrintMultiViewTypeAdapter extends UltimateDifferentViewTypeAdap
     }
 
     /**
-     * h turns an int back into a constant by declaration order, so inserting or reordering
+     * getEnumFromOrdinal maps an int to a constant by declaration order, so inserting or reordering
      * constants changes the mapping. For example, 16 is LOADMORE and 18 is HOTTAG.
      */
     public static enum FootPrintViewType {

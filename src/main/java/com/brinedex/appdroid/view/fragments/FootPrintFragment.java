@@ -452,17 +452,17 @@ public class FootPrintFragment extends Fragment {
         renderResults(result, recyclerViews.get(tabIndex), page);
     }
 
-    private void renderResults(FootPrintResult restaurantsListHolder, UltimateRecyclerView recyclerView, int page) {
+    private void renderResults(FootPrintResult result, UltimateRecyclerView recyclerView, int page) {
         scheduleReload((CustomUltimateRecyclerview) recyclerView);
         FootPrintMultiViewTypeAdapter adapter = (FootPrintMultiViewTypeAdapter) recyclerView.getAdapter();
-        int dataSize = restaurantsListHolder.data.size();
+        int dataSize = result.data.size();
 
         if (page == 1 && adapter.getAdapterItemCount() != 0) {
             adapter.clearItems();
         }
         adapter.removeLoadMore();
         for (int i = 0; i < dataSize; i++) {
-            FootPrintData footdata = restaurantsListHolder.data.get(i);
+            FootPrintData footdata = result.data.get(i);
             FootPrintItem itemHolder = new FootPrintItem();
             FootPrintHeader header = new FootPrintHeader();
             itemHolder.header = header;
@@ -579,7 +579,7 @@ public class FootPrintFragment extends Fragment {
             adapter.addItem(footer);
         }
         // 首页不足5条时不显示加载更多
-        if (restaurantsListHolder.data.size() >= 5 || page != 1) {
+        if (result.data.size() >= 5 || page != 1) {
             //loadmore
             FootPrintItem loadMore = new FootPrintItem();
             loadMore.viewType = FootPrintViewType.LOADMORE;
@@ -607,8 +607,7 @@ public class FootPrintFragment extends Fragment {
         };
         deleteBuilder.message("确定要删除该雪印么？");
         deleteBuilder.title("").positiveAction("").negativeAction("");
-        DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
-        fragment.show(getFragmentManager(), null);
+        DialogFragment.newInstance(deleteBuilder).show(getFragmentManager(), null);
     }
 
     private void showDeleteCommentDialog(final CommentEvent commentEvent) {
@@ -626,8 +625,7 @@ public class FootPrintFragment extends Fragment {
         };
         deleteBuilder.message("确定要删除该条回复么？");
         deleteBuilder.title("").positiveAction("").negativeAction("");
-        DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
-        fragment.show(getFragmentManager(), null);
+        DialogFragment.newInstance(deleteBuilder).show(getFragmentManager(), null);
     }
 
     private void scheduleReload(final CustomUltimateRecyclerview recyclerView) {
@@ -980,11 +978,11 @@ public class FootPrintFragment extends Fragment {
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
 
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
-        recyclerView.mPtrFrameLayout.setBackgroundColor(0x00000000);
+        recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
         recyclerView.mPtrFrameLayout.setHeaderView(header);
         recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
         recyclerView.mPtrFrameLayout.disableWhenHorizontalMove(true);
@@ -1045,7 +1043,7 @@ public class FootPrintFragment extends Fragment {
         } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             // The colour's text is empty, which parseColor rejects: the list keeps its own background.
         }
-        enableLoadMore((UltimateRecyclerView) recyclerView);
+        enableLoadMore(recyclerView);
 
         recyclerView.addOnScrollListener(new ListScrollListener(this));
     }
@@ -1072,23 +1070,23 @@ public class FootPrintFragment extends Fragment {
             currentPage = position;
             switch (position) {
                 case 0:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(0)))
+                    if (isListEmpty(recyclerViews.get(0)))
                         scheduleRefresh(recyclerViews.get(0));
                     break;
                 case 1:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(1)))
+                    if (isListEmpty(recyclerViews.get(1)))
                         scheduleRefresh(recyclerViews.get(1));
                     break;
                 case 2:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(2)))
+                    if (isListEmpty(recyclerViews.get(2)))
                         scheduleRefresh(recyclerViews.get(2));
                     break;
                 case 3:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(3)))
+                    if (isListEmpty(recyclerViews.get(3)))
                         scheduleRefresh(recyclerViews.get(3));
                     break;
                 case 4:
-                    if (isListEmpty((UltimateRecyclerView) recyclerViews.get(4)))
+                    if (isListEmpty(recyclerViews.get(4)))
                         scheduleRefresh(recyclerViews.get(4));
                     break;
             }

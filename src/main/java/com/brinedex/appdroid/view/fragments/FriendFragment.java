@@ -1,7 +1,6 @@
 package com.brinedex.appdroid.view.fragments;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -228,7 +227,7 @@ public class FriendFragment extends Fragment {
         View view = inflater.inflate(R.layout.dialog_single_material_textfield, null);
         final EditText editText = (EditText) view.findViewById(R.id.dialog_et);
         // Width is 80% of the screen, e.g. a 1080 px wide screen gives 864 px.
-        editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) getActivity()) * 0.8);
+        editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.8);
         editText.setHint("请你输入好友备注");
         KDialogBuilder builder = new KDialogBuilder(R.style.SimpleDialogLight) {
             @Override
@@ -473,16 +472,14 @@ public class FriendFragment extends Fragment {
         Intent intent = new Intent(getActivity(), UserFootPrintActivity.class);
         intent.putExtra("userID", userId);
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.playOpenAnimation(getActivity());
+        new ActivityAnimator().playOpenAnimation(getActivity());
     }
 
     public void setupRefreshHeader() {
         final MaterialHeader header = new MaterialHeader(getContext());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Padding is in raw pixels (24 px top and bottom), not dp.
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
@@ -526,8 +523,7 @@ public class FriendFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_friend, container, false);
     }
 
 

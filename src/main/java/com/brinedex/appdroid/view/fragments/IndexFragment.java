@@ -143,7 +143,7 @@ public class IndexFragment extends Fragment {
     /**
      * For the sized group, entries without img_size are skipped entirely. An entry always gets its
      * header row, but its content row only for 2 to 9 items, the sizes looked up in
-     * viewTypeBySize.
+     * IndexMultiViewTypeAdapter.viewTypes.
      */
     private void addMoreBanners(final MoreBannerData moreBannerData) {
 
@@ -156,10 +156,10 @@ public class IndexFragment extends Fragment {
                     continue;
                 }
 
-                IndexItem item2 = new IndexItem();
-                item2.moreBanner = moreBannerA;
-                item2.viewType = IndexViewType.MORE_BANNER_HEADER;
-                adapter.addItem(item2);
+                IndexItem headerItem = new IndexItem();
+                headerItem.moreBanner = moreBannerA;
+                headerItem.viewType = IndexViewType.MORE_BANNER_HEADER;
+                adapter.addItem(headerItem);
 
                 ArrayList<MoreBannerContent> content = moreBannerA.content;
                 final int size = content == null ? 0 : content.size();
@@ -183,12 +183,12 @@ public class IndexFragment extends Fragment {
         final int size = categories == null ? 0 : categories.size();
         for (int index = 0; index < size; index++) {
             MoreBannerA moreBannerA = categories.get(index);
-            IndexItem item2 = new IndexItem();
+            IndexItem headerItem = new IndexItem();
 
-            item2.moreBanner = moreBannerA;
-            item2.viewType = IndexViewType.MORE_BANNER_HEADER_B;
+            headerItem.moreBanner = moreBannerA;
+            headerItem.viewType = IndexViewType.MORE_BANNER_HEADER_B;
 
-            adapter.addItem(item2);
+            adapter.addItem(headerItem);
 
             IndexItem item = new IndexItem();
             item.contents = moreBannerA.content;
@@ -208,18 +208,15 @@ public class IndexFragment extends Fragment {
         adapter.addItem(item);
     }
 
-    /**
-     * Callers pass the display name, not a code.
-     */
-    private void showCityName(String savedCityCode) {
+    private void showCityName(String cityName) {
         final TextView cityTv = (TextView) getView().findViewById(R.id.index_city_tv);
-        cityTv.setText(savedCityCode);
+        cityTv.setText(cityName);
     }
 
     private void addWhiteBottom(IndexMultiViewTypeAdapter adapter) {
-        IndexItem item1 = new IndexItem();
-        item1.viewType = IndexViewType.WHITE_BOTTOM;
-        adapter.addItem(item1);
+        IndexItem item = new IndexItem();
+        item.viewType = IndexViewType.WHITE_BOTTOM;
+        adapter.addItem(item);
     }
 
     /**
@@ -394,7 +391,7 @@ public class IndexFragment extends Fragment {
         final MaterialHeader header = new MaterialHeader(getActivity());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
         recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -499,13 +496,11 @@ public class IndexFragment extends Fragment {
                 ApiUrls.setCityId(cityInfo.id);
                 stopRefreshDelayed();
             } else if (requestCode == 0) {
-                String keyword = data.getStringExtra("keyword");
                 // The search result intent is reused as is, so its extras, including keyword, are
                 // carried over to SearchListActivity.
-                Intent intent = data;
-                intent.setClass(getActivity(), SearchListActivity.class);
-                intent.putExtra("sortType", "default");
-                startActivity(intent);
+                data.setClass(getActivity(), SearchListActivity.class);
+                data.putExtra("sortType", "default");
+                startActivity(data);
                 new ActivityAnimator().playOpenAnimation(getActivity());
             }
         }
@@ -519,8 +514,7 @@ public class IndexFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_index, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_index, container, false);
     }
 
     @Override

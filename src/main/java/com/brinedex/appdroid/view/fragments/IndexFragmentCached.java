@@ -1,5 +1,6 @@
 package com.brinedex.appdroid.view.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -148,14 +149,14 @@ public class IndexFragmentCached extends Fragment {
 
                     ArrayList<MoreBannerContent> banerAContent = banerA.content;
                     // A body row is added only for 2 to 9 entries, with its view type looked up by
-                    // count. For example, 4 entries use viewTypeMap.get(4). One entry or more than
+                    // count. For example, 4 entries use viewTypes.get(4). One entry or more than
                     // nine leaves the header row alone.
                     int size = banerAContent == null ? 0 : banerAContent.size();
                     if (size > 1 && size <= 9) {
-                        IndexItem bannerB = new IndexItem();
-                        bannerB.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
-                        bannerB.contents = banerAContent;
-                        this.adapter.addItem(bannerB);
+                        IndexItem bodyItem = new IndexItem();
+                        bodyItem.viewType = IndexMultiViewTypeAdapter.viewTypes.get(size);
+                        bodyItem.contents = banerAContent;
+                        this.adapter.addItem(bodyItem);
                     }
                 }
             }
@@ -166,23 +167,23 @@ public class IndexFragmentCached extends Fragment {
             this.addDivider(this.adapter);
         }
 
-        // Each entry of categoryBanners (none when the response lacks it) adds a
+        // Each entry of moreBannerData.b (none when the response lacks it) adds a
         // MORE_BANNER_HEADER_B row followed by a MORE_BANNER_BODY_B row holding its content, if any.
         banners = moreBannerData.b;
         int count = banners == null ? 0 : banners.size();
         int bannerIndex = 0;
         while (bannerIndex < count) {
             MoreBannerA bannerA = banners.get(bannerIndex);
-            IndexItem bBody = new IndexItem();
-            bBody.moreBanner = bannerA;
-            bBody.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_HEADER_B;
-            this.adapter.addItem(bBody);
+            IndexItem headerBItem = new IndexItem();
+            headerBItem.moreBanner = bannerA;
+            headerBItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_HEADER_B;
+            this.adapter.addItem(headerBItem);
 
-            IndexItem header = new IndexItem();
-            header.contents = bannerA.content;
-            header.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_BODY_B;
-            if (header.contents != null) {
-                this.adapter.addItem(header);
+            IndexItem bodyBItem = new IndexItem();
+            bodyBItem.contents = bannerA.content;
+            bodyBItem.viewType = IndexMultiViewTypeAdapter.IndexViewType.MORE_BANNER_BODY_B;
+            if (bodyBItem.contents != null) {
+                this.adapter.addItem(bodyBItem);
             }
 
             ++bannerIndex;
@@ -254,9 +255,7 @@ public class IndexFragmentCached extends Fragment {
     }
 
     private String readCache(String key) {
-        CacheManager cacheManager = CacheManager.getInstance(this.getActivity());
-        String cached = cacheManager.getString(key);
-        return cached;
+        return CacheManager.getInstance(this.getActivity()).getString(key);
     }
 
     private void showCityChangeDialog() {
@@ -280,8 +279,7 @@ public class IndexFragmentCached extends Fragment {
         };
         builder.message("检测到位置变更，是否切换到当前城市？");
         builder.title("城市变更").positiveAction("切换").negativeAction("取消");
-        DialogFragment dialogFragment = DialogFragment.newInstance(builder);
-        dialogFragment.show(this.getFragmentManager(), null);
+        DialogFragment.newInstance(builder).show(this.getFragmentManager(), null);
     }
 
     /**
@@ -341,11 +339,10 @@ public class IndexFragmentCached extends Fragment {
         this.recyclerView.setClipToPadding(true);
         this.recyclerView.setCustomSwipeToRefresh();
 
-        // The header spans the width (-1 is MATCH_PARENT) and wraps its height (-2 is
-        // WRAP_CONTENT). Its padding is 24 raw pixels, not dp.
+        // The header's padding is 24 raw pixels, not dp.
         MaterialHeader header = new MaterialHeader(this.getActivity());
         header.setColorSchemeColors(this.getResources().getIntArray(R.array.google_colors));
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(this.recyclerView.mPtrFrameLayout);
         this.recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -434,15 +431,15 @@ public class IndexFragmentCached extends Fragment {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Other results and null intents are ignored.
-        if (resultCode != -1 || data == null) {
+        // Other results and null intents are ignored.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         // Request 1 returns a CityInfo under "cityInfo". The city is shown, saved, made current
         // and reloaded.
         if (1 == requestCode) {
             TextView cityTV = (TextView) this.getView().findViewById(R.id.index_city_tv);
-            CityInfo cityInfo = (CityInfo) data.getParcelableExtra("cityInfo");
+            CityInfo cityInfo = data.getParcelableExtra("cityInfo");
             cityTV.setText(cityInfo.city);
             this.saveCity(cityInfo);
             ApiUrls.setCityId(cityInfo.id);
@@ -452,7 +449,6 @@ public class IndexFragmentCached extends Fragment {
             // Request 0 reuses the returned intent, with its extras, to open SearchListActivity
             // with sortType "default".
             if (requestCode == 0) {
-                String keyword = data.getStringExtra("keyword");
                 data.setClass(this.getActivity(), SearchListActivity.class);
                 data.putExtra("sortType", "default");
                 this.startActivity(data);
