@@ -86,7 +86,7 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
      * Sets up the map, result list and search box. aMap is assigned first because initMapSettings
      * dereferences it.
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         aMap = mapView.getMap();
 
         // 设置ListView
@@ -181,9 +181,9 @@ public class AddressSelectActivity extends TranslucentActivity implements AMapLo
         setContentView(R.layout.activity_address_select);
         mapView = (MapView) findViewById(R.id.address_add_map);
         // MapView must receive the saved state in onCreate before getMap is used in
-        // setTransparentStatusBar.
+        // initViews.
         mapView.onCreate(savedInstanceState);
-        setTransparentStatusBar();
+        initViews();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
     /**
      * Only wires the exchange button here.
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.detail_exchange_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discount_detail);
-        setTransparentStatusBar();
+        initViews();
         loadBalance();
     }
 

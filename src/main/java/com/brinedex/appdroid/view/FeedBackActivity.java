@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class FeedBackActivity extends TranslucentActivity {
 
-    private void setTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.feedback_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class FeedBackActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back);
-        setTransparentStatusBar();
+        initViews();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class FriendAddActivity extends TranslucentActivity {
     /**
      * 初始化界面与点击事件
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         recyclerView = (CustomUltimateRecyclerview) findViewById(R.id.friend_search_urc);
         initRecyclerView();
 
@@ -352,7 +352,7 @@ public class FriendAddActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_add);
-        setTransparentStatusBar();
+        initViews();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void setTransparentStatusBar()
+    private void initViews()
     {
         recyclerView = (CustomUltimateRecyclerview) findViewById(R.id.friend_request_recyclerview);
 
@@ -145,7 +145,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_request_list);
-        setTransparentStatusBar();
+        initViews();
         scheduleInitialRefresh();
     }
     @Override

@@ -30,7 +30,7 @@ public class GuideActivity extends TranslucentActivity {
      * inflated start page is third, so there are 3 pages and 3 indicator dots.
      */
     private int[] guideImages={R.mipmap.bg_guide_1,R.mipmap.bg_guide_2,R.mipmap.bg_guide_3};
-    private void setTransparentStatusBar() {
+    private void initViews() {
         viewPager = (ViewPager) this.findViewById(R.id.guide_vp);
         ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -94,7 +94,7 @@ public class GuideActivity extends TranslucentActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        setTransparentStatusBar();
+        initViews();
     }
     class GuidePagerAdapter extends PagerAdapter
     {
