@@ -183,9 +183,9 @@ public class DiscountActivity extends TranslucentActivity {
         recyclerView.setCustomSwipeToRefresh();
         recyclerView.setEmptyView(R.layout.view_empty_no_result);
 
-        // Despite its name, this installs the pull-to-refresh header and handler. It must run
-        // after recyclerView is assigned.
-        setTransparentStatusBar();
+        // Installs the pull-to-refresh header and handler. It must run after recyclerView is
+        // assigned.
+        initRefreshHeader();
     }
 
     @Override
@@ -281,7 +281,7 @@ public class DiscountActivity extends TranslucentActivity {
     /**
      * Pulling down calls loadAvailableCoupons.
      */
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         MaterialHeader header = new MaterialHeader(this);
         /*需要如果需要改变的话，在colors里面修改，
         * 没有变化的的话采用默认的即可

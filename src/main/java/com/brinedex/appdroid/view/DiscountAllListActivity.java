@@ -151,7 +151,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
 
         // Runs after setAdapter and replaces the layout manager set just above with a new
         // LinearLayoutManager.
-        setTransparentStatusBar();
+        initRefreshHeader();
 
         //添加优惠券使用帮助文字
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_discount, recyclerView.mRecyclerView, false);
@@ -224,7 +224,7 @@ public class DiscountAllListActivity extends TranslucentActivity {
      * Repeats the fixed-size, swipe and layout-manager setup from initRecyclerView before adding
      * the pull header.
      */
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         recyclerView.setHasFixedSize(false);
         recyclerView.setCustomSwipeToRefresh();
 

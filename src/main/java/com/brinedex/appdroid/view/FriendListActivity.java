@@ -59,7 +59,7 @@ public class FriendListActivity extends TranslucentActivity {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setCustomSwipeToRefresh();
-        setTransparentStatusBar();
+        initRefreshHeader();
 
         StickyRecyclerHeadersDecoration linearLayoutManager = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(linearLayoutManager);
@@ -86,7 +86,7 @@ public class FriendListActivity extends TranslucentActivity {
         String url = ApiUrls.buildUrl("friends/listv5", "sort", "yes");
         HttpClient.get(url, new FriendListCallback(this));
     }
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);

@@ -488,7 +488,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         FootPrintMultiViewTypeAdapter adapter = new FootPrintMultiViewTypeAdapter(0);
         recyclerView.setAdapter(adapter);
         recyclerView.setCustomSwipeToRefresh();
-        setTransparentStatusBar();
+        initRefreshHeader();
         recyclerView.enableLoadmore();
         View footView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
         adapter.setCustomLoadMoreView(footView);
@@ -553,7 +553,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         }
     }
 
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         // 刷新样式
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
