@@ -139,7 +139,7 @@ public class AddressManageActivity extends TranslucentActivity {
     final AddressItem createCurrentLocationItem() {
         AddressItem item = new AddressItem();
         item.address = "使用当前位置";
-        item.alias = "当前位置：" + setTransparentStatusBar();
+        item.alias = "当前位置：" + getStreetAddress();
         item.id = "-99";
         return item;
     }
@@ -182,7 +182,7 @@ public class AddressManageActivity extends TranslucentActivity {
      * city is empty or not found, the whole formatted address is returned. The cached regeocode
      * must be non-null.
      */
-    public String setTransparentStatusBar() {
+    public String getStreetAddress() {
         RegeoCode poi = ApiUrls.cityData.amap_info.regeocode;
         String street = poi.formatted_address;
         if (!TextUtils.isEmpty(poi.addressComponent.city)) {

@@ -52,14 +52,14 @@ public class CategoryActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        setTransparentStatusBar();
+        loadCategories();
     }
 
     /**
      * Requests the category list from "ptlist/category" and builds both lists once the response
      * arrives.
      */
-    private void setTransparentStatusBar(){
+    private void loadCategories(){
         HttpClient.request(ApiUrls.getUrl("ptlist/category")
                 , new HttpResponseListener<CategoryResult>() {
                     @Override

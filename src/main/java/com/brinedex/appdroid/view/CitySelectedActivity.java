@@ -46,13 +46,13 @@ public class CitySelectedActivity extends TranslucentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_selected);
-        setTransparentStatusBar();
+        loadCities();
     }
 
     /**
      * Fetches the city lists from "/baseinfo/hotcity" and builds the screen from the response.
      */
-    private void setTransparentStatusBar(){
+    private void loadCities(){
         HttpClient.request(
                 ApiUrls.getUrl("/baseinfo/hotcity")
                 , new HttpResponseListener<CityResult>(){

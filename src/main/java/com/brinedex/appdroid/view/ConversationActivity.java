@@ -125,12 +125,12 @@ public class ConversationActivity extends TranslucentActivity {
             if (isPush == true) {
                 //this is push
                 Log.e("TAG", "~~~~~isPush~~~yes~~");
-                setTransparentStatusBar();
+                backToSplashIfNotReady();
             }
         }
     }
 
-    private void setTransparentStatusBar() {
+    private void backToSplashIfNotReady() {
         // 未连接或未登录时回到启动页
         if (RongIM.getInstance() == null || RongIM.getInstance().getRongIMClient() == null
                 || KApplication.getInstance().getCurrentUserInfo() == null) {

@@ -592,7 +592,7 @@ public class CourseDetailActivity extends TranslucentActivity {
      * Fetches course info for courseId and binds it on the UI thread. A non-zero retCode leaves
      * only the title from the intent.
      */
-    private void setTransparentStatusBar() {
+    private void loadCourseInfo() {
         String url = ApiUrls.getUrlWithParam("master/courseinfo", "id", courseId);
         Log.e("TAG", url);
         HttpClient.request(url, new HttpRequester(CourseData.class) {
@@ -682,7 +682,7 @@ public class CourseDetailActivity extends TranslucentActivity {
         courseId = courseItem.course_id;
 
         setCourseTitle(courseItem.course_name);
-        setTransparentStatusBar();
+        loadCourseInfo();
     }
 
     @Override
