@@ -73,7 +73,7 @@ public class FriendListActivity extends TranslucentActivity {
         // later, once onCreate has returned and the views are set up.
         recyclerView.mPtrFrameLayout.postDelayed(new FriendListAutoRefresh(this), 300);
     }
-    final void scheduleRefresh()
+    final void finishRefreshDelayed()
     {
         recyclerView.mPtrFrameLayout.postDelayed(new FriendListStopRefresh(this), 300);
     }
@@ -207,12 +207,12 @@ public class FriendListActivity extends TranslucentActivity {
             } catch (JSONException e) {
                 // not a friend list: the list stays as it was
             }
-            activity.scheduleRefresh();
+            activity.finishRefreshDelayed();
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefresh();
+            activity.finishRefreshDelayed();
         }
     }
 

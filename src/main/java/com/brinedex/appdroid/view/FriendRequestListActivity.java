@@ -41,7 +41,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
     int page = 1;
     private ArrayList<FriendRequestItem> requestList = new ArrayList<FriendRequestItem>();
 
-    private void openRequesterProfile(FriendRequestItem item)
+    private void openRequesterChat(FriendRequestItem item)
     {
         // Hyphens are stripped from the uid before the chat opens. For example, "ab-12-cd" becomes
         // "ab12cd". The last argument is always an empty string.
@@ -105,7 +105,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
     {
         recyclerView.mPtrFrameLayout.postDelayed(new FriendRequestAutoRefresh(this), 300);
     }
-    final void scheduleRefresh()
+    final void finishRefreshDelayed()
     {
         recyclerView.mPtrFrameLayout.postDelayed(new FriendRequestStopRefresh(this), 300);
     }
@@ -114,7 +114,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
     {
         if (page == -1)
         {
-            scheduleRefresh();
+            finishRefreshDelayed();
         }
         // Builds a query with status=pending and p set to the current page. On page 2, "p" is "2".
         String url = ApiUrls.buildUrl("friends/requests", "status", "pending", "p", String.valueOf(page));
@@ -177,7 +177,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
         String requestID = item._id.$oid;
         // The requester's chat opens at once, before the server answers, so it opens even if the
         // agree call fails.
-        openRequesterProfile(item);
+        openRequesterChat(item);
         String url = ApiUrls.getUrl("friends/agree");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("request_id", requestID);
@@ -195,7 +195,7 @@ public class FriendRequestListActivity extends TranslucentActivity {
         ArrayList<FriendRequestItem> userList = adapter.getItems();
         if (userList== null || userList.size() == 0) return;
         FriendRequestItem item = userList.get(position);
-        openRequesterProfile(item);
+        openRequesterChat(item);
         String requestID = item._id.$oid;
         String url = ApiUrls.getUrl("friends/ignore");
         HashMap<String, String> params = new HashMap<String, String>();
@@ -233,12 +233,12 @@ public class FriendRequestListActivity extends TranslucentActivity {
                     activity.page++;
                 }
             }
-            activity.scheduleRefresh();
+            activity.finishRefreshDelayed();
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefresh();
+            activity.finishRefreshDelayed();
         }
     }
 

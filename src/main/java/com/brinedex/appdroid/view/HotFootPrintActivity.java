@@ -120,7 +120,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
     /**
      * 保存图片尺寸的处理方法
      */
-    private void saveCityData(Bundle availableData) {
+    private void applyImageSize(Bundle availableData) {
         // Runs on the main thread through UiHandler, once per single-image task. Data is handed to
         // the adapter only when the last outstanding size arrives, so the list appears all at once
         // rather than with images resizing later.
@@ -549,7 +549,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
             teacherFab = (ButtonFloat) findViewById(R.id.teacher_footprint_fab);
             teacherFab.setVisibility(View.VISIBLE);
             teacherFab.setOnClickListener(new TeacherFabClickListener(this));
-            recyclerView.addOnScrollListener(new RefreshListener(this));
+            recyclerView.addOnScrollListener(new FabScrollListener(this));
         }
     }
 
@@ -676,7 +676,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 switch (msg.what) {
                     // what 1 carries one preloaded image size.
                     case 1: {
-                        this.activity.get().saveCityData(msg.getData());
+                        this.activity.get().applyImageSize(msg.getData());
                         break;
                     }
                 }
@@ -786,10 +786,10 @@ public class HotFootPrintActivity extends TranslucentActivity {
     /**
      * Hides the teacher button while the list scrolls down and shows it again on the way up.
      */
-    static class RefreshListener extends RecyclerView.OnScrollListener {
+    static class FabScrollListener extends RecyclerView.OnScrollListener {
         private HotFootPrintActivity activity;
 
-        RefreshListener(HotFootPrintActivity activity) {
+        FabScrollListener(HotFootPrintActivity activity) {
             this.activity = activity;
         }
 
