@@ -142,22 +142,21 @@ public class CourseDetailActivity extends TranslucentActivity {
     /**
      * Steps the member count by span (-1 or +1) from the number shown in memberNumTV, so that text
      * must always hold an integer. Results outside 1..maxMemberNum are ignored, but the buttons
-     * are still re-enabled from the current count. Callers pass the average-price view as textTV
-     * and the pay button as priceTV.
+     * are still re-enabled from the current count.
      */
-    final void increaseMember(TextView memberNumTV, int span, int maxMemberNum, View El1, View El2, TextView textTV, TextView priceTV) {
+    final void increaseMember(TextView memberNumTV, int span, int maxMemberNum, View minusButton, View plusButton, TextView avgPriceTV, TextView payTV) {
         int initNum = Integer.parseInt(memberNumTV.getText().toString()) + span;
         if (initNum > 0 && initNum <= maxMemberNum) {
             memberNum = initNum;
-            updateMemberAndButton(memberNumTV, memberNum, priceTV);
+            updateMemberAndButton(memberNumTV, memberNum, payTV);
             String priceString = formatAvgPrice(selectedSpec.price, memberNum);
-            setAvgPriceText(textTV, priceString);
+            setAvgPriceText(avgPriceTV, priceString);
         }
 
         // Minus is off at 1 member and plus is off at the maximum. With max 4 and a count of 4,
         // only minus stays active.
-        El1.setEnabled(memberNum != 1);
-        El2.setEnabled(memberNum != maxMemberNum);
+        minusButton.setEnabled(memberNum != 1);
+        plusButton.setEnabled(memberNum != maxMemberNum);
     }
 
     /**
@@ -165,19 +164,19 @@ public class CourseDetailActivity extends TranslucentActivity {
      * formatAvgPrice never divides by the initial 0. Plus stays off when the spec allows a single
      * member.
      */
-    final void resetMember(TextView memberNumTV, int maxMemberNum, View El1, View El2, TextView priceTV) {
+    final void resetMember(TextView memberNumTV, int maxMemberNum, View minusButton, View plusButton, TextView payTV) {
         memberNum = 1;
-        updateMemberAndButton(memberNumTV, memberNum, priceTV);
-        El1.setEnabled(false);
-        El2.setEnabled(maxMemberNum != 1);
+        updateMemberAndButton(memberNumTV, memberNum, payTV);
+        minusButton.setEnabled(false);
+        plusButton.setEnabled(maxMemberNum != 1);
     }
 
-    private void updateMemberAndButton(TextView memberNumTV, int memberNum, TextView priceTV) {
+    private void updateMemberAndButton(TextView memberNumTV, int memberNum, TextView payTV) {
         memberNumTV.setText(memberNum + "");
         updateSpecTip();
         // One member pays alone; more than one starts an AA group. goToOpenRaid sends isAll on the
         // same rule.
-        priceTV.setText(memberNum == 1 ? "去付款" : "AA拼团");
+        payTV.setText(memberNum == 1 ? "去付款" : "AA拼团");
     }
 
     private void setCoursePrice(TextView textView, String price) {
@@ -451,12 +450,12 @@ public class CourseDetailActivity extends TranslucentActivity {
         }
 
         final TextView memberNumTV = (TextView) view.findViewById(R.id.teacher_detail_member_num);
-        final ImageButton El1 = (ImageButton) view.findViewById(R.id
+        final ImageButton minusButton = (ImageButton) view.findViewById(R.id
                 .teacher_detail_title_member_minus);
-        final ImageButton El2 = (ImageButton) view.findViewById(R.id
+        final ImageButton plusButton = (ImageButton) view.findViewById(R.id
                 .teacher_detail_title_member_plus);
         final TextView infoTV = (TextView) view.findViewById(R.id.course_member);
-        final TextView textTV = (TextView) view.findViewById(R.id.course_pay_in_dialog);
+        final TextView payTV = (TextView) view.findViewById(R.id.course_pay_in_dialog);
         group.setOnCheckedChangeListener(new AutoIncreaseRadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(AutoIncreaseRadioGroup radioGroup, int id) {
@@ -466,30 +465,30 @@ public class CourseDetailActivity extends TranslucentActivity {
                 selectedSpec = (CourseSpec) radioGroup.findViewById(id).getTag();
                 updateSpecTip();
                 setMaxMembersHint(infoTV, selectedSpec.max_students);
-                resetMember(memberNumTV, selectedSpec.max_students, El1, El2, textTV);
+                resetMember(memberNumTV, selectedSpec.max_students, minusButton, plusButton, payTV);
                 setAvgPriceText(avgpriceTV, formatAvgPrice(selectedSpec.price, memberNum));
                 setCoursePrice(priceTV, selectedSpec.price);
             }
         });
 
-        El1.setOnClickListener(new View.OnClickListener() {
+        minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                increaseMember(memberNumTV, -1, selectedSpec.max_students, El1, El2, avgpriceTV, textTV);
+                increaseMember(memberNumTV, -1, selectedSpec.max_students, minusButton, plusButton, avgpriceTV, payTV);
             }
         });
 
-        El2.setOnClickListener(new View.OnClickListener() {
+        plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                increaseMember(memberNumTV, 1, selectedSpec.max_students, El1, El2, avgpriceTV, textTV);
+                increaseMember(memberNumTV, 1, selectedSpec.max_students, minusButton, plusButton, avgpriceTV, payTV);
             }
         });
         // With no spec chosen, both count buttons stay off, since their handlers read
         // selectedSpec.max_students.
         if (selectedSpec == null) {
-            El1.setEnabled(false);
-            El2.setEnabled(false);
+            minusButton.setEnabled(false);
+            plusButton.setEnabled(false);
         }
         specDialog.contentView(view).heightParam(WindowManager.LayoutParams.WRAP_CONTENT).cancelable(true);
         specDialog.inDuration(300);
@@ -503,7 +502,7 @@ public class CourseDetailActivity extends TranslucentActivity {
         // directly. That call also resets the count to 1 and refreshes the tip, hint and prices.
         // selectedSpecIndex must match selectedSpec.
         if (selectedSpec != null) {
-            updateMemberState(memberNumTV, selectedSpec.max_students, El1, El2, textTV);
+            updateMemberState(memberNumTV, selectedSpec.max_students, minusButton, plusButton, payTV);
             RadioButton radioButton = (RadioButton) group.findViewById(selectedSpecIndex);
             radioButton.setChecked(true);
             group.getmOnCheckedChangeListener().onCheckedChanged(group, selectedSpecIndex);
@@ -521,7 +520,7 @@ public class CourseDetailActivity extends TranslucentActivity {
             }
         });
 
-        // Pay button. The dialog closes only after the 500 ms delay in runDelayed.
+        // Pay button. The dialog closes only after the 500 ms delay in goToOpenRaidDelayed.
         view.findViewById(R.id.course_pay_in_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,7 +528,7 @@ public class CourseDetailActivity extends TranslucentActivity {
                     Toast.makeText(getApplicationContext(), "请选择课程规格", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                runDelayed();
+                goToOpenRaidDelayed();
             }
         });
         view.findViewById(R.id.course_dialog_play).setOnClickListener(new View.OnClickListener() {
@@ -545,10 +544,10 @@ public class CourseDetailActivity extends TranslucentActivity {
     /**
      * Reapplies the stored count to the views without changing it.
      */
-    private void updateMemberState(TextView memberNumTV, int maxMemberNum, View El1, View El2, TextView priceTV) {
-        updateMemberAndButton(memberNumTV, memberNum, priceTV);
-        El1.setEnabled(memberNum != 1);
-        El2.setEnabled(maxMemberNum > memberNum);
+    private void updateMemberState(TextView memberNumTV, int maxMemberNum, View minusButton, View plusButton, TextView payTV) {
+        updateMemberAndButton(memberNumTV, memberNum, payTV);
+        minusButton.setEnabled(memberNum != 1);
+        plusButton.setEnabled(maxMemberNum > memberNum);
     }
 
     final void setAvgPriceText(TextView textView, String price) {
@@ -623,7 +622,7 @@ public class CourseDetailActivity extends TranslucentActivity {
      * After 500 ms it hides any loading dialog, opens the group screen and closes the spec dialog,
      * so specDialog must exist by then.
      */
-    final void runDelayed() {
+    final void goToOpenRaidDelayed() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
