@@ -288,8 +288,7 @@ public class DiscountActivity extends TranslucentActivity {
         * */
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         // The padding is 24 raw pixels top and bottom, not dp.
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);

@@ -90,8 +90,8 @@ public class FriendListActivity extends TranslucentActivity {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding of 24 is in raw pixels, not dp.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // The padding of 24 is in raw pixels, not dp.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
         recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -558,8 +558,8 @@ public class HotFootPrintActivity extends TranslucentActivity {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding of 24 is in pixels, not dp.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // The padding of 24 is in pixels, not dp.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
         recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(
@@ -580,7 +580,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         // tasks report back through it.
         executor = Executors.newFixedThreadPool(8);
         // Runs last so that the recycler view, extras, handler and executor are all in place
-        // before the first request. The post is delayed by 300 ms on recyclerView.a.
+        // before the first request. The post is delayed by 300 ms on recyclerView.mPtrFrameLayout.
         scheduleInitialLoad();
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -81,7 +82,7 @@ public class InviteActivity extends TranslucentActivity {
         view.findViewById(R.id.bs_invite_message).setOnClickListener(new MessageShareListener(this, dialog, inviteData));
         view.findViewById(R.id.bs_invite_copylink).setOnClickListener(new CopyLinkListener(this, dialog, inviteData));
         dialog.contentView(view)
-                .heightParam(-2)
+                .heightParam(WindowManager.LayoutParams.WRAP_CONTENT)
                 .inDuration(300)
                 .cancelable(true)
                 .show();
