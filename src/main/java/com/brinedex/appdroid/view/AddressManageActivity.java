@@ -102,7 +102,6 @@ public class AddressManageActivity extends TranslucentActivity {
      * caller reads it back under "currentItem".
      */
     final void returnSelectedAddress(AddressItem item) {
-        String id = item.id;
         Intent intent = new Intent();
         intent.putExtra("currentItem", item);
         setResult(RESULT_OK, intent);
@@ -208,8 +207,6 @@ public class AddressManageActivity extends TranslucentActivity {
 
     @Override
     public void onBackPressed() {
-        int defaultPosition = this.defaultPosition;
-
         // With no rows, the screen closes without setting a result. Otherwise it returns the row
         // at defaultPosition, or row 0 flagged as default when the position is -1. With
         // hasLocationOption, row 0 is the current-location row.

@@ -63,7 +63,7 @@ public class CancelGroupActivity extends TranslucentActivity {
             TextView accountNameTV = (TextView) findViewById(R.id.cancel_group_ver_name_title);
             accountNameTV.setText(data.refund_realname);
             accountNameTV.setVisibility(View.VISIBLE);
-            ((EditText) findViewById(R.id.cancel_group_ver_name_et)).setVisibility(View.VISIBLE);
+            findViewById(R.id.cancel_group_ver_name_et).setVisibility(View.VISIBLE);
 
         }
     }

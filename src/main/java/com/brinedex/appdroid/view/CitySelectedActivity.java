@@ -68,11 +68,6 @@ public class CitySelectedActivity extends TranslucentActivity{
         findViewById(R.id.city_layout).setVisibility(View.VISIBLE);
         final EditText cityEt = (EditText)findViewById(R.id.city_selected_et);
 
-        ArrayList<String> cities = new ArrayList<>();
-        for(CityInfo c : data.citys){
-            cities.add(c.city);
-        }
-
         CityAdapter citysAdapter = new CityAdapter(this, android.R.layout.simple_dropdown_item_1line);
         citysAdapter.setCities(data.citys);
         cityEt.setAdapter(citysAdapter);

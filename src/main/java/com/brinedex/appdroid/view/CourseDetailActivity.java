@@ -96,9 +96,7 @@ public class CourseDetailActivity extends TranslucentActivity {
         // The multiplier reads the field memberNum, not the parameter. Every caller passes that
         // field, so the two agree.
         avg += rawInt * (memberNum - 1) * 1.0f / 1000;
-        avg = avg * 1.00;
-        String formatAvgString = String.format("%.02f", avg);
-        return formatAvgString;
+        return String.format("%.02f", avg);
     }
 
 

@@ -131,8 +131,8 @@ public class DiscountDetailActivity extends TranslucentActivity {
                 // The values are cast to String, so a non-string value throws a
                 // ClassCastException. A missing key gives null, which TextView shows as empty
                 // text.
-                Map<String, Object> _data = ((Map<String, Object>) data);
-                showBalance((String)_data.get("balance"), (String)_data.get("main_balance"));
+                Map<String, Object> balanceInfo = (Map<String, Object>) data;
+                showBalance((String) balanceInfo.get("balance"), (String) balanceInfo.get("main_balance"));
             }
         };
         HttpClient.request(ApiUrls.getUrl("user/getbalanceinfo", "type", "all"), callback);

@@ -61,8 +61,7 @@ public class FriendListActivity extends TranslucentActivity {
         recyclerView.setCustomSwipeToRefresh();
         initRefreshHeader();
 
-        StickyRecyclerHeadersDecoration linearLayoutManager = new StickyRecyclerHeadersDecoration(adapter);
-        recyclerView.addItemDecoration(linearLayoutManager);
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
         recyclerView.setRecylerViewBackgroundColor(Color.parseColor("#ffffff"));
         recyclerView.addItemDividerDecoration(this);
         recyclerView.setEmptyView(R.layout.view_empty_record);

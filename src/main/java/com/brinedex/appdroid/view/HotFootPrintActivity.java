@@ -389,8 +389,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 item = new FootPrintItem();
                 // Only the last comment of a footprint has no divider. This writes into the model
                 // object itself, as does the footID below.
-                boolean showDivider = commentIndex == commentsSize -1 ? false : true;
-                comment.showDivider = showDivider;
+                comment.showDivider = commentIndex != commentsSize - 1;
                 item.comment = comment;
                 item.comment.footID = data.id;
                 item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_MESSAGE;

@@ -68,8 +68,6 @@ public class KWebViewActivity extends TranslucentActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // 8 * 1024 * 1024 = 8,388,608 bytes.
-        final long appCacheSize = 8 * 1024 * 1024; //8M
         settings.setAllowFileAccess(true);
         // File access stays on for the WebView, but scripts on file: pages may not read other
         // files or reach other origins.
