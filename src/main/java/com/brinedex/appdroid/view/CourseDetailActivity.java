@@ -419,13 +419,6 @@ public class CourseDetailActivity extends TranslucentActivity {
     }
 
     private void showSpecDialog(ArrayList<CourseSpec> specs) {
-        if (selectedSpec == null) {
-
-        }
-
-        if (memberNum == 0) {
-
-        }
         // A new dialog and new radio buttons are built on every call. The selection survives
         // between openings only through selectedSpec and selectedSpecIndex.
         specDialog = new com.rey.material.app.BottomSheetDialog(this);
@@ -493,9 +486,6 @@ public class CourseDetailActivity extends TranslucentActivity {
         specDialog.outDuration(300);
         specDialog.canceledOnTouchOutside(true);
         specDialog.show();
-        if (selectedSpecIndex == -1) {
-
-        }
         // Restores a previously chosen spec: the radio is checked and the listener is called
         // directly. That call also resets the count to 1 and refreshes the tip, hint and prices.
         // selectedSpecIndex must match selectedSpec.
