@@ -84,13 +84,13 @@ public class CourseDetailActivity extends TranslucentActivity {
     String guideUrl;
 
     // Average price per member, adjusted by the third decimal digit of the raw average
-    private String formatAvgPrice(String price, int memberNum1) {
+    private String formatAvgPrice(String price, int memberCount) {
         // Example: price "100" with 3 members gives 33.333..., formatted "33.333". The last digit
         // is 3, so 3 × (3 − 1) / 1000 = 0.006 is added, giving 33.339, shown as "33.34". With 1
-        // member the multiplier is zero and the result is "100.00". memberNum1 must be at least 1,
+        // member the multiplier is zero and the result is "100.00". memberCount must be at least 1,
         // because 0 makes the average Infinity and the digit parse throws. price must parse as a
         // decimal number.
-        double avg = Float.parseFloat(price) / memberNum1;
+        double avg = Float.parseFloat(price) / memberCount;
         String avgString = String.format("%.03f", avg);
         int rawInt = Integer.parseInt(avgString.charAt(avgString.length() - 1)+"");
         // The multiplier reads the field memberNum, not the parameter. Every caller passes that
@@ -215,14 +215,14 @@ public class CourseDetailActivity extends TranslucentActivity {
             layout.addView(view, params);
         }
 
-        final LinearLayout layout2 = (LinearLayout) findViewById(R.id.course_info_des_layout);
+        final LinearLayout introLayout = (LinearLayout) findViewById(R.id.course_info_des_layout);
         for (BaseKV baseKV : courseData.course.base_info) {
-            final View view2 = layoutInflater.inflate(R.layout.view_teacher_intro_item, null);
-            TextView keyTV = (TextView) view2.findViewById(R.id.teacher_info_intro_key);
+            final View introView = layoutInflater.inflate(R.layout.view_teacher_intro_item, null);
+            TextView keyTV = (TextView) introView.findViewById(R.id.teacher_info_intro_key);
             keyTV.setText(baseKV.getK());
-            TextView valueTV = (TextView) view2.findViewById(R.id.teacher_info_intro_value);
+            TextView valueTV = (TextView) introView.findViewById(R.id.teacher_info_intro_value);
             valueTV.setText(baseKV.getV());
-            layout2.addView(view2);
+            introLayout.addView(introView);
         }
 
         // The group section stays hidden unless group_info is present and show is true. When
@@ -230,9 +230,9 @@ public class CourseDetailActivity extends TranslucentActivity {
         if (courseData.course.group_info != null && courseData.course.group_info.show) {
             findViewById(R.id.divider_group).setVisibility(View.VISIBLE);
             findViewById(R.id.course_group_layout).setVisibility(View.VISIBLE);
-            View view3 = findViewById(R.id.course_group_header_layout);
-            view3.setVisibility(View.VISIBLE);
-            view3.setOnClickListener(new View.OnClickListener() {
+            View groupHeader = findViewById(R.id.course_group_header_layout);
+            groupHeader.setVisibility(View.VISIBLE);
+            groupHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goToRaidList();

@@ -222,7 +222,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         showLoading();
         String url = ApiUrls.getUrl("comment/del");
         HashMap<String, String> params = new HashMap<String, String>();
-        // replyTo is always non-null here, because the delete dialog is only shown for an existing
+        // replyComment is always non-null here, because the delete dialog is only shown for an existing
         // comment.
         params.put("id", event.replyComment.id);
         HttpClient.post(url, new DeleteCommentCallback(this, event), params);
@@ -610,7 +610,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
     }
 
     public void onEventMainThread(CommentEvent event) {
-        // A null replyTo means a new comment on the footprint. A tap on the user's own comment
+        // A null replyComment means a new comment on the footprint. A tap on the user's own comment
         // offers deletion, and any other comment opens a reply to it. Nothing happens when no user
         // id is known.
         if (event.replyComment == null) {
