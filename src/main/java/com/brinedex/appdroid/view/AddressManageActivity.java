@@ -102,7 +102,6 @@ public class AddressManageActivity extends TranslucentActivity {
      * caller reads it back under "currentItem".
      */
     final void returnSelectedAddress(AddressItem item) {
-        String id = item.id;
         Intent intent = new Intent();
         intent.putExtra("currentItem", item);
         setResult(RESULT_OK, intent);
@@ -139,7 +138,7 @@ public class AddressManageActivity extends TranslucentActivity {
     final AddressItem createCurrentLocationItem() {
         AddressItem item = new AddressItem();
         item.address = "使用当前位置";
-        item.alias = "当前位置：" + setTransparentStatusBar();
+        item.alias = "当前位置：" + getStreetAddress();
         item.id = "-99";
         return item;
     }
@@ -182,7 +181,7 @@ public class AddressManageActivity extends TranslucentActivity {
      * city is empty or not found, the whole formatted address is returned. The cached regeocode
      * must be non-null.
      */
-    public String setTransparentStatusBar() {
+    public String getStreetAddress() {
         RegeoCode poi = ApiUrls.cityData.amap_info.regeocode;
         String street = poi.formatted_address;
         if (!TextUtils.isEmpty(poi.addressComponent.city)) {
@@ -208,8 +207,6 @@ public class AddressManageActivity extends TranslucentActivity {
 
     @Override
     public void onBackPressed() {
-        int defaultPosition = this.defaultPosition;
-
         // With no rows, the screen closes without setting a result. Otherwise it returns the row
         // at defaultPosition, or row 0 flagged as default when the position is -1. With
         // hasLocationOption, row 0 is the current-location row.

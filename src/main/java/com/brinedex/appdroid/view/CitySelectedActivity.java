@@ -46,13 +46,13 @@ public class CitySelectedActivity extends TranslucentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_selected);
-        setTransparentStatusBar();
+        loadCities();
     }
 
     /**
      * Fetches the city lists from "/baseinfo/hotcity" and builds the screen from the response.
      */
-    private void setTransparentStatusBar(){
+    private void loadCities(){
         HttpClient.get(
                 ApiUrls.buildUrl("/baseinfo/hotcity")
                 , new HttpResponseListener<CityResult>(){
@@ -67,11 +67,6 @@ public class CitySelectedActivity extends TranslucentActivity{
         findViewById(R.id.progress_wheel).setVisibility(View.GONE);
         findViewById(R.id.city_layout).setVisibility(View.VISIBLE);
         final EditText cityEt = (EditText)findViewById(R.id.city_selected_et);
-
-        ArrayList<String> cities = new ArrayList<>();
-        for(CityInfo c : data.citys){
-            cities.add(c.city);
-        }
 
         CityAdapter citysAdapter = new CityAdapter(this, android.R.layout.simple_dropdown_item_1line);
         citysAdapter.setCities(data.citys);

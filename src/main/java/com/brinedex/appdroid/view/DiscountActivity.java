@@ -183,9 +183,9 @@ public class DiscountActivity extends TranslucentActivity {
         recyclerView.setCustomSwipeToRefresh();
         recyclerView.setEmptyView(R.layout.view_empty_no_result);
 
-        // Despite its name, this installs the pull-to-refresh header and handler. It must run
-        // after recyclerView is assigned.
-        setTransparentStatusBar();
+        // Installs the pull-to-refresh header and handler. It must run after recyclerView is
+        // assigned.
+        initRefreshHeader();
     }
 
     @Override
@@ -281,15 +281,14 @@ public class DiscountActivity extends TranslucentActivity {
     /**
      * Pulling down calls loadAvailableCoupons.
      */
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         MaterialHeader header = new MaterialHeader(this);
         /*需要如果需要改变的话，在colors里面修改，
         * 没有变化的的话采用默认的即可
         * */
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         // The padding is 24 raw pixels top and bottom, not dp.
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);

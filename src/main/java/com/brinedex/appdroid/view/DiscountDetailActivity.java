@@ -47,7 +47,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
     /**
      * Only wires the exchange button here.
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.detail_exchange_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,8 +131,8 @@ public class DiscountDetailActivity extends TranslucentActivity {
                 // The values are cast to String, so a non-string value throws a
                 // ClassCastException. A missing key gives null, which TextView shows as empty
                 // text.
-                Map<String, Object> _data = ((Map<String, Object>) data);
-                showBalance((String)_data.get("balance"), (String)_data.get("main_balance"));
+                Map<String, Object> balanceInfo = (Map<String, Object>) data;
+                showBalance((String) balanceInfo.get("balance"), (String) balanceInfo.get("main_balance"));
             }
         };
         HttpClient.request(ApiUrls.buildUrl("user/getbalanceinfo", "type", "all"), callback);
@@ -195,7 +195,7 @@ public class DiscountDetailActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discount_detail);
-        setTransparentStatusBar();
+        initViews();
         loadBalance();
     }
 

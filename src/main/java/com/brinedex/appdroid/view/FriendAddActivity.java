@@ -136,7 +136,7 @@ public class FriendAddActivity extends TranslucentActivity {
     /**
      * 初始化界面与点击事件
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         recyclerView = (CustomUltimateRecyclerview) findViewById(R.id.friend_search_urc);
         initRecyclerView();
 
@@ -172,7 +172,7 @@ public class FriendAddActivity extends TranslucentActivity {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
 
@@ -352,7 +352,7 @@ public class FriendAddActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_add);
-        setTransparentStatusBar();
+        initViews();
     }
 
     @Override

@@ -59,10 +59,9 @@ public class FriendListActivity extends TranslucentActivity {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setCustomSwipeToRefresh();
-        setTransparentStatusBar();
+        initRefreshHeader();
 
-        StickyRecyclerHeadersDecoration linearLayoutManager = new StickyRecyclerHeadersDecoration(adapter);
-        recyclerView.addItemDecoration(linearLayoutManager);
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
         recyclerView.setRecylerViewBackgroundColor(Color.parseColor("#ffffff"));
         recyclerView.addItemDividerDecoration(this);
         recyclerView.setEmptyView(R.layout.view_empty_record);
@@ -73,7 +72,7 @@ public class FriendListActivity extends TranslucentActivity {
         // later, once onCreate has returned and the views are set up.
         recyclerView.mPtrFrameLayout.postDelayed(new FriendListAutoRefresh(this), 300);
     }
-    final void scheduleRefresh()
+    final void finishRefreshDelayed()
     {
         recyclerView.mPtrFrameLayout.postDelayed(new FriendListStopRefresh(this), 300);
     }
@@ -86,12 +85,12 @@ public class FriendListActivity extends TranslucentActivity {
         String url = ApiUrls.buildUrl("friends/listv5", "sort", "yes");
         HttpClient.get(url, new FriendListCallback(this));
     }
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding of 24 is in raw pixels, not dp.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // The padding of 24 is in raw pixels, not dp.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
         recyclerView.mPtrFrameLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -207,12 +206,12 @@ public class FriendListActivity extends TranslucentActivity {
             } catch (JSONException e) {
                 // not a friend list: the list stays as it was
             }
-            activity.scheduleRefresh();
+            activity.finishRefreshDelayed();
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefresh();
+            activity.finishRefreshDelayed();
         }
     }
 

@@ -120,7 +120,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
     /**
      * 保存图片尺寸的处理方法
      */
-    private void saveCityData(Bundle availableData) {
+    private void applyImageSize(Bundle availableData) {
         // Runs on the main thread through UiHandler, once per single-image task. Data is handed to
         // the adapter only when the last outstanding size arrives, so the list appears all at once
         // rather than with images resizing later.
@@ -222,7 +222,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         showLoading();
         String url = ApiUrls.buildUrl("comment/del");
         HashMap<String, String> params = new HashMap<String, String>();
-        // replyTo is always non-null here, because the delete dialog is only shown for an existing
+        // replyComment is always non-null here, because the delete dialog is only shown for an existing
         // comment.
         params.put("id", event.replyComment.id);
         HttpClient.post(url, new DeleteCommentCallback(this, event), params);
@@ -389,8 +389,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 item = new FootPrintItem();
                 // Only the last comment of a footprint has no divider. This writes into the model
                 // object itself, as does the footID below.
-                boolean showDivider = commentIndex == commentsSize -1 ? false : true;
-                comment.showDivider = showDivider;
+                comment.showDivider = commentIndex != commentsSize - 1;
                 item.comment = comment;
                 item.comment.footID = data.id;
                 item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_MESSAGE;
@@ -488,7 +487,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         FootPrintMultiViewTypeAdapter adapter = new FootPrintMultiViewTypeAdapter(0);
         recyclerView.setAdapter(adapter);
         recyclerView.setCustomSwipeToRefresh();
-        setTransparentStatusBar();
+        initRefreshHeader();
         recyclerView.enableLoadmore();
         View footView = LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null);
         adapter.setCustomLoadMoreView(footView);
@@ -549,17 +548,17 @@ public class HotFootPrintActivity extends TranslucentActivity {
             teacherFab = (ButtonFloat) findViewById(R.id.teacher_footprint_fab);
             teacherFab.setVisibility(View.VISIBLE);
             teacherFab.setOnClickListener(new TeacherFabClickListener(this));
-            recyclerView.addOnScrollListener(new RefreshListener(this));
+            recyclerView.addOnScrollListener(new FabScrollListener(this));
         }
     }
 
-    public void setTransparentStatusBar() {
+    public void initRefreshHeader() {
         // 刷新样式
         MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding of 24 is in pixels, not dp.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // The padding of 24 is in pixels, not dp.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
         recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(
@@ -580,7 +579,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
         // tasks report back through it.
         executor = Executors.newFixedThreadPool(8);
         // Runs last so that the recycler view, extras, handler and executor are all in place
-        // before the first request. The post is delayed by 300 ms on recyclerView.a.
+        // before the first request. The post is delayed by 300 ms on recyclerView.mPtrFrameLayout.
         scheduleInitialLoad();
     }
 
@@ -611,7 +610,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
     }
 
     public void onEventMainThread(CommentEvent event) {
-        // A null replyTo means a new comment on the footprint. A tap on the user's own comment
+        // A null replyComment means a new comment on the footprint. A tap on the user's own comment
         // offers deletion, and any other comment opens a reply to it. Nothing happens when no user
         // id is known.
         if (event.replyComment == null) {
@@ -676,7 +675,7 @@ public class HotFootPrintActivity extends TranslucentActivity {
                 switch (msg.what) {
                     // what 1 carries one preloaded image size.
                     case 1: {
-                        this.activity.get().saveCityData(msg.getData());
+                        this.activity.get().applyImageSize(msg.getData());
                         break;
                     }
                 }
@@ -786,10 +785,10 @@ public class HotFootPrintActivity extends TranslucentActivity {
     /**
      * Hides the teacher button while the list scrolls down and shows it again on the way up.
      */
-    static class RefreshListener extends RecyclerView.OnScrollListener {
+    static class FabScrollListener extends RecyclerView.OnScrollListener {
         private HotFootPrintActivity activity;
 
-        RefreshListener(HotFootPrintActivity activity) {
+        FabScrollListener(HotFootPrintActivity activity) {
             this.activity = activity;
         }
 
