@@ -385,47 +385,10 @@ public class TeacherDetailActivity extends TranslucentActivity {
         api.sendReq(req);
     }
 
-    // Static bridges used by the listener classes of this screen to reach its private members
-    static void scheduleScroll(TeacherDetailActivity activity, ScrollView scrollView) {
-        activity.scrollDelayed(scrollView);
-    }
-
-    static void updateAveragePrice(TeacherDetailActivity activity, TextView priceAvgTv, int multiple) {
-        activity.setAveragePrice(priceAvgTv, multiple);
-    }
-
-    static void showDetail(TeacherDetailActivity activity, DetailData detailData) {
-        activity.populateDetail(detailData);
-    }
-
-    static void shareDetail(TeacherDetailActivity activity, DetailData detailData, int shareToFriedNetFlag) {
-        activity.shareToWeChat(detailData, shareToFriedNetFlag);
-    }
-
-    static void sendFollowRequest(TeacherDetailActivity activity, String act) {
-        activity.requestFollow(act);
-    }
-
-    static void startOpenRaid(TeacherDetailActivity activity, String memberNum, String isAll) {
-        activity.openRaidActivity(memberNum, isAll);
-    }
-
-    static void applyFollowState(TeacherDetailActivity activity, boolean isFollowed) {
-        activity.updateFollowState(isFollowed);
-    }
-
-    static boolean checkViewVisible(TeacherDetailActivity activity, ScrollView scrollView, View target) {
-        return activity.isViewVisible(scrollView, target);
-    }
-
-    static void startConversation(TeacherDetailActivity activity, DetailData detailData) {
-        activity.openConversation(detailData);
-    }
-
     /**
      * teacherId and act go as form fields. The unfollow dialog sends act "unfo".
      */
-    private void requestFollow(String act) {
+    final void requestFollow(String act) {
         String url = ApiUrls.buildUrl("teacher/follow");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", teacherId);
@@ -679,7 +642,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             if (activity.attentionView.isChecked()) {
                 activity.showUnfollowDialog();
             } else {
-                TeacherDetailActivity.sendFollowRequest(activity, "fo");
+                activity.requestFollow("fo");
             }
         }
     }
@@ -725,7 +688,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 default:
                     flag = -1;
             }
-            TeacherDetailActivity.shareDetail(activity, detailData, flag);
+            activity.shareToWeChat(detailData, flag);
         }
     }
 
@@ -826,7 +789,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             if (memberNum > 1) {
                 memberNum--;
                 memberNumTv.setText(memberNum + "");
-                TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+                activity.setAveragePrice(priceAvgTv, memberNum);
                 showRaidButton(activity, memberNum, bottomAll, bottomStart);
             }
             v.setEnabled(memberNum > 1);
@@ -867,7 +830,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             if (memberNum < maxStudents) {
                 memberNum++;
                 memberNumTv.setText(memberNum + "");
-                TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+                activity.setAveragePrice(priceAvgTv, memberNum);
                 showRaidButton(activity, memberNum, bottomAll, bottomStart);
             }
             v.setEnabled(memberNum < maxStudents);
@@ -925,11 +888,11 @@ public class TeacherDetailActivity extends TranslucentActivity {
             int memberNum = Math.max(1, spec.getRecommend_num());
             memberNumTv.setText(memberNum + "");
             priceTotalTv.setText("课程总价：¥" + spec.getPrice());
-            TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+            activity.setAveragePrice(priceAvgTv, memberNum);
             minus.setEnabled(memberNum > 1);
             plus.setEnabled(memberNum < spec.getMax_students());
             showRaidButton(activity, memberNum, bottomAll, bottomStart);
-            TeacherDetailActivity.scheduleScroll(activity, scrollView);
+            activity.scrollDelayed(scrollView);
         }
     }
 
@@ -1009,12 +972,12 @@ public class TeacherDetailActivity extends TranslucentActivity {
                                              ScrollView scrollView, View courseLayout, TextView memberNumTv, String isAll) {
         if (rgSpec.getCheckedRadioButtonId() == -1 || activity.courseSpec == null) {
             Toast.makeText(activity, "请选择课程规格", Toast.LENGTH_SHORT).show();
-            if (!TeacherDetailActivity.checkViewVisible(activity, scrollView, courseLayout)) {
-                TeacherDetailActivity.scheduleScroll(activity, scrollView);
+            if (!activity.isViewVisible(scrollView, courseLayout)) {
+                activity.scrollDelayed(scrollView);
             }
             return;
         }
-        TeacherDetailActivity.startOpenRaid(activity, memberNumTv.getText().toString(), isAll);
+        activity.openRaidActivity(memberNumTv.getText().toString(), isAll);
     }
 
     /**
@@ -1104,7 +1067,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
 
         @Override
         public void onClick(View v) {
-            TeacherDetailActivity.startConversation(activity, detailData);
+            activity.openConversation(detailData);
         }
     }
 
@@ -1174,7 +1137,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 JSONObject obj = new JSONObject(response);
                 JSONObject data = obj.optJSONObject("data");
                 if ("0".equals(obj.optString("error")) && data != null) {
-                    TeacherDetailActivity.showDetail(activity, new Gson().fromJson(data.toString(), DetailData.class));
+                    activity.populateDetail(new Gson().fromJson(data.toString(), DetailData.class));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1200,7 +1163,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         @Override
         public void onSuccess(JSONObject json) {
             if (json.optInt("status") == 1) {
-                TeacherDetailActivity.applyFollowState(activity, json.optInt("follow_state") == 1);
+                activity.updateFollowState(json.optInt("follow_state") == 1);
             }
         }
     }

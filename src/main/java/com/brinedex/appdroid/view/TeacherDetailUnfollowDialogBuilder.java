@@ -17,7 +17,7 @@ class TeacherDetailUnfollowDialogBuilder extends SimpleDialog.Builder
     @Override
     public void onPositiveActionClicked(DialogFragment fragment) {
         super.onPositiveActionClicked(fragment);
-        TeacherDetailActivity.sendFollowRequest(activity, "unfo");
+        activity.requestFollow("unfo");
         fragment.dismiss();
     }
 
