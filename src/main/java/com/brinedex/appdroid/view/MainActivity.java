@@ -194,7 +194,7 @@ public class MainActivity extends TranslucentActivity {
         bottomBar.setOnCheckedChangeListener(new BottomBarCheckListener(this));
     }
 
-    public void setTransparentStatusBar() {
+    public void openLogin() {
         startActivity(new Intent(this, LoginActivity.class));
     }
 

@@ -330,7 +330,7 @@ public class MyOrderActivity extends TranslucentActivity {
      * Builds the pager, the tab strip and the three lists. The lists must be added to the lists
      * field in tab order before the pager asks for a page.
      */
-    private void setTransparentStatusBar() {
+    private void initPages() {
         viewPager = (ViewPager) findViewById(R.id.myorder_viewpager);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.myorder_tabs);
         pagerAdapter = new TabPagerAdapter();
@@ -385,7 +385,7 @@ public class MyOrderActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order);
-        setTransparentStatusBar();
+        initPages();
     }
 
     @Override

@@ -179,7 +179,7 @@ public class MyScheduleActivity extends TranslucentActivity {
         recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
     }
 
-    private void setTransparentStatusBar() {
+    private void initPages() {
 
         pager = (ViewPager) findViewById(R.id.myschedule_viewpager);
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.myschedule_tabs);
@@ -334,7 +334,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_schedule);
-        setTransparentStatusBar();
+        initPages();
     }
 
 

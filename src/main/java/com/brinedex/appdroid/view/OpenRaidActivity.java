@@ -247,7 +247,7 @@ public class OpenRaidActivity extends TranslucentActivity {
      * Binds the back button and the three text views that validateInputs, submitGroup and
      * bindConfirmData read. It must run after setContentView.
      */
-    private void setTransparentStatusBar() {
+    private void bindViews() {
         findViewById(R.id.raid_nav_back).setOnClickListener(new BackClickListener2(this));
         timeText = (TextView) findViewById(R.id.raid_settime_tv);
         addressText = (TextView) findViewById(R.id.raid_setaddress_tv);
@@ -315,7 +315,7 @@ public class OpenRaidActivity extends TranslucentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_start_raid);
-        setTransparentStatusBar();
+        bindViews();
 
         // Registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);

@@ -84,7 +84,7 @@ public class PayResultActivity extends TranslucentActivity {
     /**
      * Sends the result request; showResult runs later from PayResultCallback.
      */
-    private void setTransparentStatusBar() {
+    private void loadPayResult() {
 
         Intent intent = getIntent();
         String groupID = intent.getStringExtra("groupID");
@@ -106,7 +106,7 @@ public class PayResultActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
-        setTransparentStatusBar();
+        loadPayResult();
     }
 
     @Override

@@ -349,7 +349,7 @@ public class PaymentActivity extends TranslucentActivity {
         }
     }
 
-    private void setTransparentStatusBar() {
+    private void loadPayInfo() {
         String url = ApiUrls.url("group/payinfo", "group_id", groupId);
         Log.e("TAG", url);
         HttpClient.get(url, new PayInfoCallback(this));
@@ -707,7 +707,7 @@ public class PaymentActivity extends TranslucentActivity {
         groupId = getIntent().getStringExtra("groupID");
         showProgressWheel();
 
-        setTransparentStatusBar();
+        loadPayInfo();
     }
 
     @Override

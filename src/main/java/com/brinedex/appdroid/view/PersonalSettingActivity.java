@@ -144,7 +144,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
         ((TextView) findViewById(R.id.personal_setting_nickname)).setText(nickname);
     }
 
-    final void setTransparentStatusBar() {
+    final void hideProgressWheel() {
         findViewById(R.id.personal_setting_progress_wheel).setVisibility(View.GONE);
     }
 
@@ -517,7 +517,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
         @Override
         public void onResponse(String response) {
             PersonalInfoResult result = new Gson().fromJson(response, PersonalInfoResult.class);
-            activity.setTransparentStatusBar();
+            activity.hideProgressWheel();
             if (result != null && "0".equals(result.error) && result.data != null && result.data.size() != 0) {
                 activity.showUserInfo(result.data.get(0));
             }
@@ -525,7 +525,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
 
         @Override
         public void onError(int errorCode) {
-            activity.setTransparentStatusBar();
+            activity.hideProgressWheel();
         }
     }
 }

@@ -68,7 +68,7 @@ public class PublishCourseSelectActivity extends TranslucentActivity {
     /**
      * Loads the courses, attaches the adapter and pre-checks the first course marked isChecked.
      */
-    private void setTransparentStatusBar() {
+    private void initCourseList() {
         courses = getIntent().getParcelableArrayListExtra("courseData");
         listView = (ListView) findViewById(R.id.publish_foot_print_course_select_lv);
         CourseAdapter adapter = new CourseAdapter(this, 0);
@@ -102,7 +102,7 @@ public class PublishCourseSelectActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_course_select);
-        setTransparentStatusBar();
+        initCourseList();
     }
 
     @Override

@@ -474,11 +474,11 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     }
 
     /**
-     * Despite its name, this sets up the screen: it restores the draft, builds the grid and wires
+     * Sets up the screen: it restores the draft, builds the grid and wires
      * the listeners. onCreate calls it right after setContentView, so photoGrid, the share boxes
      * and tagNameView exist before anything else reads them.
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         EditText content = (EditText) findViewById(R.id.publish_foot_print_photo_et);
         String editText = loadDraft();
         // Restores only a non-empty draft and puts the cursor at its end.
@@ -862,7 +862,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_foot_print);
-        setTransparentStatusBar();
+        initViews();
         // group_id picks the mode. If present, the group's course card is loaded; if absent, the
         // grid is shown and courses are loaded.
         groupId = getIntent().getStringExtra("group_id");

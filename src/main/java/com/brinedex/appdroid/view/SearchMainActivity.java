@@ -73,7 +73,7 @@ public class SearchMainActivity extends TranslucentActivity {
     /**
      * 初始化搜索框和搜索记录列表
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         searchEdit = (EditText) findViewById(R.id.search_edit_text);
         clearButton = findViewById(R.id.search_main_clear_text);
         String temp = getIntent().getStringExtra("tempKeyword");
@@ -271,7 +271,7 @@ public class SearchMainActivity extends TranslucentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_main);
         initDao();
-        setTransparentStatusBar();
+        initViews();
     }
 
 

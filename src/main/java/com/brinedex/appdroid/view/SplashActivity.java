@@ -56,7 +56,7 @@ public class SplashActivity extends TranslucentActivity {
         }
     }
 
-    private void setTransparentStatusBar() {
+    private void preloadHomeCache() {
         CacheManager cache = CacheManager.getInstance(this);
         String bannerKey = "ptlist/bannerandcategory" + "330100";
         String morekey = "ptlist/morebanner" + "330100";
@@ -194,7 +194,7 @@ public class SplashActivity extends TranslucentActivity {
         checkAppUpdate();
         KApplication.getInstance().startLocation();
         startLogoAnimation();
-        setTransparentStatusBar();
+        preloadHomeCache();
     }
 
 

@@ -473,7 +473,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
     }
 
     // Wires the back button and the header image
-    private void setTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.teacher_detail_nav_back).setOnClickListener(new TeacherDetailBackListener(this));
         findViewById(R.id.teacher_detail_header_sdv).setOnClickListener(new TeacherDetailHeaderClickListener(this));
     }
@@ -582,7 +582,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             teacherId = getIntent().getStringExtra("teacherID");
         }
         // Listeners are wired before loading, so back works while the detail request is pending.
-        setTransparentStatusBar();
+        initViews();
         loadDetail();
     }
 

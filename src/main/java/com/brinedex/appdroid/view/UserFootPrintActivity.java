@@ -433,7 +433,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setCustomSwipeToRefresh();
-        setTransparentStatusBar();
+        setupRefreshHeader();
 
 
         recyclerView.enableLoadmore();
@@ -484,7 +484,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * 设置下拉刷新的头部和背景颜色
      */
-    public void setTransparentStatusBar() {
+    public void setupRefreshHeader() {
 
         // header
         final MaterialHeader header = new MaterialHeader(this);

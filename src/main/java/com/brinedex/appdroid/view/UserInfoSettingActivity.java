@@ -132,7 +132,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
     /**
      * 初始化界面控件
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         // headType defaults to 2. Only other values show the stored avatar URL and set the "done"
         // tag.
         int headType = getIntent().getIntExtra("headType", 2);
@@ -307,7 +307,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_setting);
-        setTransparentStatusBar();
+        initViews();
     }
 
     @Override

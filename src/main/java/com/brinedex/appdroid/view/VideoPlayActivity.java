@@ -13,7 +13,7 @@ public class VideoPlayActivity extends TranslucentActivity {
 
     private VDVideoView videoView;
 
-    private void setTransparentStatusBar() {
+    private void openVideo() {
         videoView = (VDVideoView) findViewById(R.id.videoView);
         VDVideoInfo vdVideoInfo = new VDVideoInfo();
         vdVideoInfo.mTitle = "老师视频";
@@ -45,7 +45,7 @@ public class VideoPlayActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
-        setTransparentStatusBar();
+        openVideo();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
     /**
      * 初始化界面控件
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         ((TextView) findViewById(R.id.xuebi_left)).setText(getIntent().getStringExtra("xuebiLeft"));
         findViewById(R.id.xuebi_detail_manual).setOnClickListener(new ManualClickListener(this));
         // 设置数据列表
@@ -143,7 +143,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xue_bi_detail);
-        setTransparentStatusBar();
+        initViews();
         // onCreate schedules a delayed load-more and also requests the current page at once.
         scheduleLoadMore();
         loadPage();
