@@ -47,7 +47,7 @@ public class PhotoViewActivity extends TranslucentActivity {
     /**
      * The starting page is the last item flagged selected, or 0 if none is.
      */
-    private void saveCityData(Bundle savedInstanceState) {
+    private void initPager(Bundle savedInstanceState) {
         HackyViewPager photoVp = (HackyViewPager) findViewById(R.id.photo_view_vp);
         ArrayList<PhotoViewItem> urlList = getIntent().getParcelableArrayListExtra("urlList");
         int size = urlList.size();
@@ -113,7 +113,7 @@ public class PhotoViewActivity extends TranslucentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
 
-        saveCityData(savedInstanceState);
+        initPager(savedInstanceState);
     }
 
     @Override

@@ -383,7 +383,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
             if (activityRef.get() != null) {
                 switch (msg.what) {
                     case 1:
-                        activityRef.get().saveCityData(msg.getData());
+                        activityRef.get().applyImageSize(msg.getData());
                         break;
                     default:
                         break;
@@ -395,7 +395,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * 图片尺寸回调全部执行完毕再执行populateFootPrints
      */
-    private void saveCityData(Bundle data) {
+    private void applyImageSize(Bundle data) {
 
         pendingImageCount--;
 
