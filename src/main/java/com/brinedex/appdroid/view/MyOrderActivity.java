@@ -106,7 +106,7 @@ public class MyOrderActivity extends TranslucentActivity {
     private void setupLoadMore(CustomUltimateRecyclerview recyclerview, OrderListAdapter adapter) {
         recyclerview.enableLoadmore();
         adapter.setCustomLoadMoreView(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
-        recyclerview.setOnLoadMoreListener(new LoadMoreListener2(this, recyclerview));
+        recyclerview.setOnLoadMoreListener(new LoadMoreListener(this, recyclerview));
     }
 
     private class TabPageListener implements ViewPager.OnPageChangeListener {
@@ -405,11 +405,11 @@ public class MyOrderActivity extends TranslucentActivity {
     /**
      * Loads the next page of the list's tab ("all", "payed" or "prepay").
      */
-    static class LoadMoreListener2 implements UltimateRecyclerView.OnLoadMoreListener {
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
         private final MyOrderActivity activity;
         private final CustomUltimateRecyclerview view;
 
-        LoadMoreListener2(MyOrderActivity activity, CustomUltimateRecyclerview view) {
+        LoadMoreListener(MyOrderActivity activity, CustomUltimateRecyclerview view) {
             this.activity = activity;
             this.view = view;
         }

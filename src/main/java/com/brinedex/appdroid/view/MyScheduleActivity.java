@@ -107,7 +107,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     private void initLoadMore(final CustomUltimateRecyclerview recycler, final LearnedScheduleAdapter adapter) {
         recycler.enableLoadmore();
         adapter.addFooter(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
-        recycler.setOnLoadMoreListener(new LoadMoreListener3(this));
+        recycler.setOnLoadMoreListener(new LoadMoreListener(this));
     }
 
     /**
@@ -355,10 +355,10 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * Loads the next page of attended classes.
      */
-    static class LoadMoreListener3 implements UltimateRecyclerView.OnLoadMoreListener {
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
         private final MyScheduleActivity activity;
 
-        LoadMoreListener3(MyScheduleActivity activity) {
+        LoadMoreListener(MyScheduleActivity activity) {
             this.activity = activity;
         }
 

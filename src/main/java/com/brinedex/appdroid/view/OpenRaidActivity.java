@@ -219,7 +219,7 @@ public class OpenRaidActivity extends TranslucentActivity {
             totalFeeView.setOnClickListener(new HelpLinkClickListener(this));
         }
 
-        findViewById(R.id.raid_confirm_btn).setOnClickListener(new ConfirmClickListener2(this));
+        findViewById(R.id.raid_confirm_btn).setOnClickListener(new ConfirmClickListener(this));
         findViewById(R.id.start_raid_call_xueban).setOnClickListener(new CallTutorClickListener(this));
 
         if (confirmData.break_time.has){
@@ -248,7 +248,7 @@ public class OpenRaidActivity extends TranslucentActivity {
      * bindConfirmData read. It must run after setContentView.
      */
     private void bindViews() {
-        findViewById(R.id.raid_nav_back).setOnClickListener(new BackClickListener2(this));
+        findViewById(R.id.raid_nav_back).setOnClickListener(new BackClickListener(this));
         timeText = (TextView) findViewById(R.id.raid_settime_tv);
         addressText = (TextView) findViewById(R.id.raid_setaddress_tv);
         commentText = (TextView) findViewById(R.id.raid_setcomment_tv);
@@ -448,10 +448,10 @@ public class OpenRaidActivity extends TranslucentActivity {
         }
     }
 
-    static class ConfirmClickListener2 implements View.OnClickListener {
+    static class ConfirmClickListener implements View.OnClickListener {
         private final OpenRaidActivity activity;
 
-        ConfirmClickListener2(OpenRaidActivity activity) {
+        ConfirmClickListener(OpenRaidActivity activity) {
             this.activity = activity;
         }
 
@@ -476,10 +476,10 @@ public class OpenRaidActivity extends TranslucentActivity {
         }
     }
 
-    static class BackClickListener2 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         private final OpenRaidActivity activity;
 
-        BackClickListener2(OpenRaidActivity activity) {
+        BackClickListener(OpenRaidActivity activity) {
             this.activity = activity;
         }
 

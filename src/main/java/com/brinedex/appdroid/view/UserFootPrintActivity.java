@@ -499,7 +499,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
         recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recyclerView.mPtrFrameLayout.setPtrHandler(new RefreshHandler3(this));
+        recyclerView.mPtrFrameLayout.setPtrHandler(new RefreshHandler(this));
 
     }
 
@@ -595,7 +595,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         String url = ApiUrls.buildUrl("mood/del");
         HashMap<String, String> params = new HashMap<>();
         params.put("", event.moodId);
-        HttpClient.post(url, new DeleteMoodCallback2(this, event), params);
+        HttpClient.post(url, new DeleteMoodCallback(this, event), params);
     }
 
 
@@ -631,7 +631,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("friend_uid", userId);
         params.put("explain", reason);
-        HttpClient.post(url, new AddFriendCallback2(this), params);
+        HttpClient.post(url, new AddFriendCallback(this), params);
     }
 
     private void dislikeFootPrint(ActionItem item) {
@@ -639,7 +639,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         String url = ApiUrls.buildUrl("comment/dislike");
         HashMap<String, String> params = new HashMap<>();
         params.put("foot_id", item.footId);
-        HttpClient.post(url, new DislikeCallback2(this,item), params);
+        HttpClient.post(url, new DislikeCallback(this,item), params);
     }
 
     private void likeFootPrint(ActionItem item) {
@@ -787,10 +787,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * A pull loads the first page again.
      */
-    static class RefreshHandler3 implements PtrHandler {
+    static class RefreshHandler implements PtrHandler {
         private UserFootPrintActivity activity;
 
-        RefreshHandler3(UserFootPrintActivity activity) {
+        RefreshHandler(UserFootPrintActivity activity) {
             this.activity = activity;
         }
 
@@ -930,10 +930,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
         }
     }
 
-    static class DislikeCallback2 extends ChangeCallback {
+    static class DislikeCallback extends ChangeCallback {
         private ActionItem item;
 
-        DislikeCallback2(UserFootPrintActivity activity, ActionItem item) {
+        DislikeCallback(UserFootPrintActivity activity, ActionItem item) {
             super(activity);
             this.item = item;
         }
@@ -947,11 +947,11 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * A deleted footprint leaves the list: its rows from header to footer are removed.
      */
-    static class DeleteMoodCallback2 extends HttpStringCallback {
+    static class DeleteMoodCallback extends HttpStringCallback {
         private UserFootPrintActivity activity;
         private MoodDeleteEvent event;
 
-        DeleteMoodCallback2(UserFootPrintActivity activity, MoodDeleteEvent event) {
+        DeleteMoodCallback(UserFootPrintActivity activity, MoodDeleteEvent event) {
             this.activity = activity;
             this.event = event;
         }
@@ -973,10 +973,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * Says whether the friend request went out; a refusal shows the server's reason.
      */
-    static class AddFriendCallback2 extends HttpStringCallback {
+    static class AddFriendCallback extends HttpStringCallback {
         private UserFootPrintActivity activity;
 
-        AddFriendCallback2(UserFootPrintActivity activity) {
+        AddFriendCallback(UserFootPrintActivity activity) {
             this.activity = activity;
         }
 

@@ -98,7 +98,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
     }
 
     private void setupLoadMoreListener() {
-        recyclerView.setOnLoadMoreListener(new LoadMoreListener5(this));
+        recyclerView.setOnLoadMoreListener(new LoadMoreListener(this));
     }
 
     /**
@@ -224,10 +224,10 @@ public class XueBiDetailActivity extends TranslucentActivity {
         }
     }
 
-    static class LoadMoreListener5 implements UltimateRecyclerView.OnLoadMoreListener {
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
         private final XueBiDetailActivity activity;
 
-        LoadMoreListener5(XueBiDetailActivity activity) {
+        LoadMoreListener(XueBiDetailActivity activity) {
             this.activity = activity;
         }
 
