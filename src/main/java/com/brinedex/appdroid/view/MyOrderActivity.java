@@ -130,9 +130,9 @@ public class MyOrderActivity extends TranslucentActivity {
             currentPage = position;
             currentTab = currentPage;
 
-            // Every selection triggers refreshLater on that tab's list. The load below happens in
-            // addition to this.
-            refreshLater(lists.get(position));
+            // Every selection triggers finishRefreshDelayed on that tab's list. The load below
+            // happens in addition to this.
+            finishRefreshDelayed(lists.get(position));
 
             dimTab(previousPage);
             highlightTab(position);
@@ -227,9 +227,9 @@ public class MyOrderActivity extends TranslucentActivity {
         setEmptyState(recycler);
     }
 
-    final void refreshLater(CustomUltimateRecyclerview view) {
+    final void finishRefreshDelayed(CustomUltimateRecyclerview view) {
         // Delayed 350 ms on the list's own view, so the call runs on the main thread.
-        view.mPtrFrameLayout.postDelayed(new RefreshLaterRunnable(this, view), 350);
+        view.mPtrFrameLayout.postDelayed(new RefreshCompleteRunnable(this, view), 350);
     }
 
     private void autoRefresh(CustomUltimateRecyclerview view) {
@@ -246,9 +246,10 @@ public class MyOrderActivity extends TranslucentActivity {
     }
 
     final void loadAllOrders() {
-        // -1 means the last page was reached. No request is sent; only refreshLater is scheduled.
+        // -1 means the last page was reached. No request is sent; only finishRefreshDelayed is
+        // scheduled.
         if (allPage == -1) {
-            refreshLater(allList);
+            finishRefreshDelayed(allList);
         } else {
             // Query: status all, p set to the next page number, ver 2. The URL is written to the
             // error log on every load.
@@ -282,7 +283,7 @@ public class MyOrderActivity extends TranslucentActivity {
 
     final void loadPayedOrders() {
         if (payedPage == -1) {
-            refreshLater(payedList);
+            finishRefreshDelayed(payedList);
         } else {
             // Query: status paid, p set to the next page number, ver 2.
             HttpClient.get(ApiUrls.buildQueryUrl("order/getmemberlistbystatus", "status", "paid", "p", String.valueOf(payedPage),"ver","2"), new PayedOrderCallback(this));
@@ -305,7 +306,7 @@ public class MyOrderActivity extends TranslucentActivity {
 
     final void loadPrepayOrders() {
         if (prepayPage == -1) {
-            refreshLater(prepayList);
+            finishRefreshDelayed(prepayList);
         } else {
             // Query: status unpay, p set to the next page number, ver 2.
             HttpClient.get(ApiUrls.buildQueryUrl("order/getmemberlistbystatus", "status", "unpay", "p", String.valueOf(prepayPage),"ver","2"), new PrepayOrderCallback(this));
@@ -454,10 +455,10 @@ public class MyOrderActivity extends TranslucentActivity {
     /**
      * Ends the list's pull-to-refresh.
      */
-    static class RefreshLaterRunnable implements Runnable {
+    static class RefreshCompleteRunnable implements Runnable {
         private final CustomUltimateRecyclerview view;
 
-        RefreshLaterRunnable(MyOrderActivity activity, CustomUltimateRecyclerview view) {
+        RefreshCompleteRunnable(MyOrderActivity activity, CustomUltimateRecyclerview view) {
             this.view = view;
         }
 
@@ -537,12 +538,12 @@ public class MyOrderActivity extends TranslucentActivity {
             } else {
                 activity.appendAllOrders(orders);
             }
-            activity.refreshLater(activity.allList);
+            activity.finishRefreshDelayed(activity.allList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.refreshLater(activity.allList);
+            activity.finishRefreshDelayed(activity.allList);
         }
     }
 
@@ -561,12 +562,12 @@ public class MyOrderActivity extends TranslucentActivity {
             } else {
                 activity.appendPayedOrders(orders);
             }
-            activity.refreshLater(activity.payedList);
+            activity.finishRefreshDelayed(activity.payedList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.refreshLater(activity.payedList);
+            activity.finishRefreshDelayed(activity.payedList);
         }
     }
 
@@ -585,12 +586,12 @@ public class MyOrderActivity extends TranslucentActivity {
             } else {
                 activity.appendPrepayOrders(orders);
             }
-            activity.refreshLater(activity.prepayList);
+            activity.finishRefreshDelayed(activity.prepayList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.refreshLater(activity.prepayList);
+            activity.finishRefreshDelayed(activity.prepayList);
         }
     }
 }

@@ -169,14 +169,12 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * The refresh task is posted with a 500 ms delay instead of running at once.
      */
-    final void scheduleRefreshNotLearned(final CustomUltimateRecyclerview recycler) {
-        Runnable postRefresh = new NotLearnRefreshTask(this, recycler);
-        recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
+    final void finishRefreshDelayed(final CustomUltimateRecyclerview recycler) {
+        recycler.mPtrFrameLayout.postDelayed(new RefreshCompleteTask(this, recycler), 500);
     }
 
-    private void scheduleRefreshLearned(final CustomUltimateRecyclerview recycler) {
-        Runnable postRefresh = new LearnedRefreshTask(this, recycler);
-        recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
+    private void autoRefreshDelayed(final CustomUltimateRecyclerview recycler) {
+        recycler.mPtrFrameLayout.postDelayed(new AutoRefreshTask(this, recycler), 500);
     }
 
     private void initPages() {
@@ -220,13 +218,13 @@ public class MyScheduleActivity extends TranslucentActivity {
 
         // The pager does not call onPageSelected for the initial page, so the first refresh has to
         // be scheduled here.
-        scheduleRefreshLearned(notLearnList);//这个没错，默认刚开始是未上课页面
+        autoRefreshDelayed(notLearnList);//这个没错，默认刚开始是未上课页面
     }
 
     final void loadLearned() {
         // -1 means showNoMoreLearned already ran, so no further page is requested.
         if (learnedPage == -1) {
-            scheduleRefreshNotLearned(learnedList);//刷新本
+            finishRefreshDelayed(learnedList);//刷新本
         } else {
             // type 0 asks for attended classes with p as the 1-based page; loadNotLearned uses
             // type 1 and sends no page.
@@ -259,7 +257,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     final void loadNotLearned() {
 
         if (notLearnPage == -1) {
-            scheduleRefreshNotLearned(notLearnList);//刷新本
+            finishRefreshDelayed(notLearnList);//刷新本
         } else {
             String url = ApiUrls.buildUrl("order/getstuptprocesslist",
                     "type", "1");
@@ -287,13 +285,13 @@ public class MyScheduleActivity extends TranslucentActivity {
         public void onPageSelected(int position) {
             previousPosition = currentPosition;
             currentPosition = position;
-            // Every page selection schedules a refresh on the list now shown.
-            scheduleRefreshNotLearned(pages.get(position));
+            // Every page selection ends, after the delay, a refresh of the list now shown.
+            finishRefreshDelayed(pages.get(position));
             // An item count of 1 is the footer alone, so a refresh is scheduled only while the
             // list is not marked complete.
             if (position == 1 && learnedAdapter.getItemCount() == 1) {//没有记录
                 if (learnedPage != -1) {
-                    scheduleRefreshLearned(learnedList);//刷新本
+                    autoRefreshDelayed(learnedList);//刷新本
                 }
             }
         }
@@ -402,10 +400,10 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * Ends the list's pull-to-refresh.
      */
-    static class NotLearnRefreshTask implements Runnable {
+    static class RefreshCompleteTask implements Runnable {
         private final CustomUltimateRecyclerview recycler;
 
-        NotLearnRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+        RefreshCompleteTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
             this.recycler = recycler;
         }
 
@@ -418,10 +416,10 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * Starts the list's pull-to-refresh, which loads it.
      */
-    static class LearnedRefreshTask implements Runnable {
+    static class AutoRefreshTask implements Runnable {
         private final CustomUltimateRecyclerview recycler;
 
-        LearnedRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+        AutoRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
             this.recycler = recycler;
         }
 
@@ -449,12 +447,12 @@ public class MyScheduleActivity extends TranslucentActivity {
             } else {
                 activity.showNoMoreLearned();
             }
-            activity.scheduleRefreshNotLearned(activity.learnedList);
+            activity.finishRefreshDelayed(activity.learnedList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefreshNotLearned(activity.learnedList);
+            activity.finishRefreshDelayed(activity.learnedList);
         }
     }
 
@@ -474,12 +472,12 @@ public class MyScheduleActivity extends TranslucentActivity {
             if ("0".equals(result.getError()) && result.getData() != null) {
                 activity.appendNotLearned(result.getData());
             }
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
     }
 
@@ -499,12 +497,12 @@ public class MyScheduleActivity extends TranslucentActivity {
             if ("0".equals(result.getError()) && result.getData() != null) {
                 activity.appendNotLearned(result.getData());
             }
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
     }
 }
