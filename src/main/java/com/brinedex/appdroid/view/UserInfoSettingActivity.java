@@ -43,7 +43,7 @@ import java.util.HashMap;
 /**
  * Screen for setting nickname, gender and avatar. finishIfReady makes two separate checks: the
  * loading dialog closes once avatarReady, genderSaved and nameSaved are all true, and the main
- * screen opens once avatarBusy, nameUploaded and genderUploaded are all true.
+ * screen opens once avatarUploaded, nameUploaded and genderUploaded are all true.
  */
 public class UserInfoSettingActivity extends TranslucentActivity {
 
@@ -57,14 +57,14 @@ public class UserInfoSettingActivity extends TranslucentActivity {
     boolean avatarReady = false;
     boolean genderSaved = false;
     boolean nameSaved = false;
-    boolean avatarBusy = false;
+    boolean avatarUploaded = false;
     boolean genderUploaded = false;
     boolean nameUploaded = false;
 
     /**
      * 在后台任务中压缩图片
      */
-    public class ImageLoadTask extends AsyncTask<String, Void, File> {
+    public class CompressImageTask extends AsyncTask<String, Void, File> {
 
         @Override
         protected File doInBackground(String... params) {
@@ -111,7 +111,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         // The name comes from the current millisecond time, so each compression writes a new
         // "<millis>.jpg" in the external cache directory.
         String outPath = getExternalCacheDir().getAbsolutePath() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        new ImageLoadTask().execute(path, outPath);
+        new CompressImageTask().execute(path, outPath);
     }
 
     /**
@@ -236,11 +236,11 @@ public class UserInfoSettingActivity extends TranslucentActivity {
             DraweeController draweeController = Fresco.newDraweeControllerBuilder().setOldController(avatarView.getController()).setImageRequest(request).build();
             avatarView.setController(draweeController);
             avatarView.setTag(uri.toLowerCase().startsWith("file://") ? photoPath : uri);
-            avatarBusy = false;
+            avatarUploaded = false;
         } catch (Exception e) {
             // 路径错误
             avatarView.setTag(null);
-            avatarBusy = false;
+            avatarUploaded = false;
             Toast.makeText(getApplicationContext(), "不能识别的文件路径，请换一张图片", Toast.LENGTH_SHORT).show();
         }
     }
@@ -264,7 +264,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
         if (loadingDialog != null && avatarReady && genderSaved && nameSaved) {
             loadingDialog.dismiss();
         }
-        if (avatarBusy && nameUploaded && genderUploaded) {
+        if (avatarUploaded && nameUploaded && genderUploaded) {
             goToMain();
         }
     }
@@ -426,14 +426,14 @@ public class UserInfoSettingActivity extends TranslucentActivity {
                 return;
             }
             activity.avatarReady = false;
-            activity.avatarBusy = false;
+            activity.avatarUploaded = false;
             activity.nameSaved = false;
             activity.nameUploaded = false;
             activity.genderSaved = false;
             activity.genderUploaded = false;
             if ("done".equals(tag)) {
                 activity.avatarReady = true;
-                activity.avatarBusy = true;
+                activity.avatarUploaded = true;
             } else {
                 activity.compressImage(tag.toString());
             }
@@ -530,7 +530,7 @@ public class UserInfoSettingActivity extends TranslucentActivity {
                 AppUserInfo user = KApplication.getInstance().getCurrentUserInfo();
                 user.setHeadIcon(json.getAsJsonObject("data").get("img_dl").getAsString());
                 activity.saveUser(user);
-                activity.avatarBusy = true;
+                activity.avatarUploaded = true;
             }
             activity.avatarReady = true;
             activity.finishIfReady();
