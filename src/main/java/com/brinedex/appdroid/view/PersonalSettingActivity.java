@@ -1,7 +1,6 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -226,7 +225,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_single_material_textfield, null);
         com.rey.material.widget.EditText et = (com.rey.material.widget.EditText) dialogLayout.findViewById(R.id.dialog_et);
         // The field is 80% of the screen width, so a 1080 px wide screen gives 864 px.
-        et.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
+        et.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
         final String originalName = getNickname();
 
         // With no stored nickname the field shows a hint. Otherwise it is prefilled and the cursor

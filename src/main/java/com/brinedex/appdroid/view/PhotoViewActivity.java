@@ -1,6 +1,5 @@
 package com.brinedex.appdroid.view;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -63,14 +62,14 @@ public class PhotoViewActivity extends TranslucentActivity {
                     .setPanEnabled(true)
                     .setZoomEnabled(true)
                     .setDoubleTapEnabled(true)
-                    .setOverscrollDistance((Context) this, 0.0f, 0.0f)
+                    .setOverscrollDistance(this, 0.0f, 0.0f)
                     .setOverzoomFactor(4.0f)
                     .setMaxZoom(4.0f).setRotationEnabled(false).setRestrictRotation(false).setFillViewport(true)
                     .setFitMethod(Settings.Fit.INSIDE)
                     .setGravity(Gravity.CENTER);
             // This progress wheel goes to the load callback.
             View progressWheel = loadingView.findViewById(R.id.view_progress_wheel);
-            PhotoViewItem photoViewItem = (PhotoViewItem) urlList.get(i);
+            PhotoViewItem photoViewItem = urlList.get(i);
             if (photoViewItem.selected) {
                 initIndex = i;
             }
@@ -101,7 +100,7 @@ public class PhotoViewActivity extends TranslucentActivity {
     }
 
     private void showSnackBar(String str) {
-        SnackBar snackBar = SnackBar.make((Context) this);
+        SnackBar snackBar = SnackBar.make(this);
         snackBar.applyStyle(R.style.SnackBarMultiLine);
         snackBar.setBackgroundColor(getResources().getColor(R.color.white));
         snackBar.text(str);
@@ -145,7 +144,7 @@ public class PhotoViewActivity extends TranslucentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = (View) PhotoViewActivity.this.views.get(position);
+            View view = PhotoViewActivity.this.views.get(position);
             // The "add" tag marks a view that is already attached, so it is not added to the
             // container twice.
             if (view.getTag() == null) {

@@ -49,7 +49,7 @@ public class PublishCourseSelectActivity extends TranslucentActivity {
 
         @Override
         public Object getItem(int i) {
-            return ((Object) (getCourse(i)));
+            return getCourse(i);
         }
 
         @Override

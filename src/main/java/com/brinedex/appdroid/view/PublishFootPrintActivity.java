@@ -162,9 +162,9 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photos.get(position).localUrl))
                         .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(itemSize, itemSize))
                         .build();
-                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .setOldController(photoItem.getController()))
-                        .setImageRequest(request))
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setOldController(photoItem.getController())
+                        .setImageRequest(request)
                         .build();
                 photoItem.setController(controller);
             }
@@ -204,9 +204,9 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         ImageRequest coverRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(course.teacher_headimg_dl))
                 .setPostprocessor(coverProcessor)
                 .build();
-        com.facebook.drawee.backends.pipeline.PipelineDraweeController coverController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                .setImageRequest(coverRequest))
-                .setOldController(cover.getController()))
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController coverController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(coverRequest)
+                .setOldController(cover.getController())
                 .build();
         cover.setController(coverController);
         // 开课时间

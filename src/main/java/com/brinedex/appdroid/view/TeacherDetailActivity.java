@@ -241,7 +241,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
 
                 // Only the first record is shown. A non-zero count therefore requires a non-empty
                 // data list, and both head image and record image must be non-null.
-                FootPrintData footPrint = (FootPrintData) detailData.getXy_list().getData().get(0);  //0表示当前记录在第一个
+                FootPrintData footPrint = detailData.getXy_list().getData().get(0);  //0表示当前记录在第一个
 
                 ((SimpleDraweeView) findViewById(R.id.snowprint_sdv)).setImageURI(Uri.parse(footPrint.getHeadimg().getImg_dl()));
                 ((TextView) findViewById(R.id.snowprint_name)).setText(footPrint.getUsername());
@@ -450,7 +450,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
      */
     final void openRaidDetail(DetailData detailData) {
         Intent intent1 = new Intent(this, RaidDetailActivity.class);
-        intent1.putExtra("group_id", ((RaidItem) detailData.getGroup_list().getList().get(0)).getId());
+        intent1.putExtra("group_id", detailData.getGroup_list().getList().get(0).getId());
         startActivity(intent1);
         ActivityAnimator animator = new ActivityAnimator();
         animator.animateEnter(TeacherDetailActivity.this);

@@ -1,7 +1,6 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -514,7 +513,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         WindowManager.LayoutParams params = replyDialog.getWindow().getAttributes();
         LinearLayout layout = (LinearLayout) replyDialog.findViewById(R.id.footprint_reply_layout);
 
-        params.width = ScreenUtils.getScreenWidth((Context) this);
+        params.width = ScreenUtils.getScreenWidth(this);
         params.gravity = Gravity.BOTTOM;
 
         replyDialog.getWindow().setAttributes(params);
@@ -604,7 +603,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
             View addFriendView = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_single_material_textfield, null);
 
             final com.rey.material.widget.EditText editText = (com.rey.material.widget.EditText) addFriendView.findViewById(R.id.dialog_et);
-            editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
+            editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
             KDialogBuilder dialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
