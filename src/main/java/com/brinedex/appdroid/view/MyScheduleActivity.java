@@ -312,8 +312,7 @@ public class MyScheduleActivity extends TranslucentActivity {
 
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         // Padding is in raw pixels, not dp.
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recycler.mPtrFrameLayout);

@@ -84,8 +84,7 @@ public class PhotoViewActivity extends TranslucentActivity {
     }
 
     private void saveImage(String imgUrl) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String path = Environment.getExternalStorageDirectory() + File.separator + "xueban";
             new File(path).mkdirs();
             // Files go into the xueban folder on external storage, named by the current
@@ -149,8 +148,7 @@ public class PhotoViewActivity extends TranslucentActivity {
             // container twice.
             if (view.getTag() == null) {
                 view.setTag("add");
-                // -1 is MATCH_PARENT for both width and height.
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             return view;
         }

@@ -506,7 +506,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                                     // or a camera capture (request 1). The capture is written to a
                                     // timestamped file on external storage and needs that storage
                                     // to be mounted.
-                                    if (Build.VERSION.SDK_INT < 18) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                         if (which == R.id.action_select_photo) {
                                             intent.setAction(Intent.ACTION_GET_CONTENT);
                                             intent.setType("image/jpeg");
