@@ -129,7 +129,7 @@ public class LoginActivity extends TranslucentActivity {
 
     final void startCountDown() {
         // 60 * 1000 ms with 1000 ms ticks gives a 60-second countdown with one tick per second.
-        countDownTimer = new CountDownHandler(this, 60 * 1000, 1000);
+        countDownTimer = new CodeCountDown(this, 60 * 1000, 1000);
         countDownTimer.start();
     }
 
@@ -414,10 +414,10 @@ public class LoginActivity extends TranslucentActivity {
     /**
      * The code button shows the seconds left and cannot be used until the end.
      */
-    static class CountDownHandler extends CountDownTimer {
+    static class CodeCountDown extends CountDownTimer {
         private final LoginActivity activity;
 
-        CountDownHandler(LoginActivity activity, long millisInFuture, long countDownInterval) {
+        CodeCountDown(LoginActivity activity, long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
             this.activity = activity;
         }

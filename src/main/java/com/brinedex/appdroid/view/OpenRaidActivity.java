@@ -206,10 +206,10 @@ public class OpenRaidActivity extends TranslucentActivity {
             findViewById(R.id.raid_set_comment_layout).setOnClickListener(new SetCommentClickListener(this, confirmData));
         }
 
-        TextView readmeView = (TextView) findViewById(R.id.raid_homeservice_fee);
+        TextView feeView = (TextView) findViewById(R.id.raid_homeservice_fee);
         String fee = confirmData.price.average_traveling_expenses;
         // A blank fee shows "¥ 0".
-        readmeView.setText("上门费：" + (fee.trim().isEmpty() ? "¥ 0" : fee));
+        feeView.setText("上门费：" + (fee.trim().isEmpty() ? "¥ 0" : fee));
 
         TextView totalFeeView = (TextView) findViewById(R.id.raid_homeservice_fee_total);
         fee = confirmData.price.average_traveling_expenses;

@@ -149,12 +149,12 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 * Sees the course image once it is loaded: keeps a copy in the cache folder and tags the view
 	 * with its path, which shareToWeixin decodes into the share's thumbnail.
 	 */
-	static class DraweeLoadListener extends BasePostprocessor {
+	static class CourseImageProcessor extends BasePostprocessor {
 
 		private final RaidDetailActivity activity;
 		private final SimpleDraweeView view;
 
-		DraweeLoadListener(RaidDetailActivity activity, SimpleDraweeView view) {
+		CourseImageProcessor(RaidDetailActivity activity, SimpleDraweeView view) {
 			this.activity = activity;
 			this.view = view;
 		}
@@ -305,8 +305,8 @@ public class RaidDetailActivity extends TranslucentActivity {
 
 		//上部
 		final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) findViewById(R.id.raid_detail_drawee_view);
-		final DraweeLoadListener draweeLoadListener = new DraweeLoadListener(this, simpleDraweeView);
-		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(data.getCourse().getImg_dl())).setPostprocessor(draweeLoadListener).build();
+		final CourseImageProcessor imageProcessor = new CourseImageProcessor(this, simpleDraweeView);
+		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(data.getCourse().getImg_dl())).setPostprocessor(imageProcessor).build();
 		// Passing the old controller lets Fresco reuse it when the screen is re-rendered.
 		PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(request)
 				.setOldController(simpleDraweeView.getController()).build();

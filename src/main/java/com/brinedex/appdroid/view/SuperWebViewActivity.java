@@ -61,14 +61,14 @@ public class SuperWebViewActivity extends ExternalActivity {
      * 初始化程序内部链接的自定义标题和右侧导航
      */
     private void setupTitleBar() {
-        final View mPaddingView = LayoutInflater.from(this).inflate(R.layout.view_superwebview_title, null);
-        progressBar = (ProgressBarDeterminate) mPaddingView.findViewById(R.id.progress_wheel);
-        addContentView(mPaddingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        final View titleBar = LayoutInflater.from(this).inflate(R.layout.view_superwebview_title, null);
+        progressBar = (ProgressBarDeterminate) titleBar.findViewById(R.id.progress_wheel);
+        addContentView(titleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        titleView = (TextView) mPaddingView.findViewById(R.id.superwebview_title);
+        titleView = (TextView) titleBar.findViewById(R.id.superwebview_title);
         titleView.setText("雪瓣");
-        final ViewGroup contentView = (ViewGroup) mPaddingView.getParent();
-        final int statusBarHeight = ScreenUtils.dpToPx(this, 48.0F);
+        final ViewGroup contentView = (ViewGroup) titleBar.getParent();
+        final int titleBarHeight = ScreenUtils.dpToPx(this, 48.0F);
         contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -76,20 +76,20 @@ public class SuperWebViewActivity extends ExternalActivity {
                 // 让网页内容让出标题栏的高度
                 for (int index = 0; index < contentView.getChildCount(); index++) {
                     View child = contentView.getChildAt(index);
-                    if (child != mPaddingView && child.getPaddingTop() != statusBarHeight) {
-                        child.setPadding(child.getPaddingLeft(), statusBarHeight,
+                    if (child != titleBar && child.getPaddingTop() != titleBarHeight) {
+                        child.setPadding(child.getPaddingLeft(), titleBarHeight,
                                 child.getPaddingRight(), child.getPaddingBottom());
                     }
                 }
             }
         });
-        mPaddingView.findViewById(R.id.superwebview_nav_back).setOnClickListener(new View.OnClickListener() {
+        titleBar.findViewById(R.id.superwebview_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        mPaddingView.findViewById(R.id.superwebview_share).setOnClickListener(new View.OnClickListener() {
+        titleBar.findViewById(R.id.superwebview_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 collectShareInfo();

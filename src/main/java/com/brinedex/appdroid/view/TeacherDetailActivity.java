@@ -174,11 +174,11 @@ public class TeacherDetailActivity extends TranslucentActivity {
         MutiplePicturesLayout pictures = (MutiplePicturesLayout) findViewById(R.id.karl_mpl);
 
         SimpleDraweeView teacherImage = (SimpleDraweeView) findViewById(R.id.teacher_detail_header_sdv);
-        TeacherDetailHeaderProcessor controllerListener = new TeacherDetailHeaderProcessor(this, teacherImage);
+        TeacherDetailHeaderProcessor headerProcessor = new TeacherDetailHeaderProcessor(this, teacherImage);
         // The header image goes through a request that carries the header processor built for this
         // view. getImg_dl must be non-null for Uri.parse.
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(detailData.getImg_dl()))
-                .setPostprocessor(controllerListener)
+                .setPostprocessor(headerProcessor)
                 .build();
         // Passing the old controller lets Fresco reuse it for this view instead of building a
         // fresh one.
