@@ -206,8 +206,7 @@ public class LoginActivity extends TranslucentActivity {
      */
     public void onEventMainThread(KeywordEvent event) {
         if (validateEdit != null) {
-            String s = event.getKeyword();
-            validateEdit.setText(s);
+            validateEdit.setText(event.getKeyword());
         }
     }
 

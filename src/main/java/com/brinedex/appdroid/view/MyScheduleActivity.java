@@ -146,8 +146,7 @@ public class MyScheduleActivity extends TranslucentActivity {
         }
 
         for (int i = 0; i < size; i++) {
-            ScheduleData data = list.get(i);
-            learnedAdapter.addItem(data);
+            learnedAdapter.addItem(list.get(i));
         }
         learnedAdapter.notifyDataChanged();
     }

@@ -76,9 +76,8 @@ public class PayResultActivity extends TranslucentActivity {
     }
 
     private void showShareSheet(ShareInfo shareInfo) {
-        final ShareInfo info = shareInfo;
         new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("分享至").sheet(R.menu.menu_teacher_share).listener
-                (new ShareSheetListener(this, info)).show();
+                (new ShareSheetListener(this, shareInfo)).show();
     }
 
     /**

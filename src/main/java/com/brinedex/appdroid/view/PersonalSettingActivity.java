@@ -223,7 +223,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
 
     final void showRenameDialog() {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_single_material_textfield, null);
-        com.rey.material.widget.EditText et = (com.rey.material.widget.EditText) dialogLayout.findViewById(R.id.dialog_et);
+        EditText et = (EditText) dialogLayout.findViewById(R.id.dialog_et);
         // The field is 80% of the screen width, so a 1080 px wide screen gives 864 px.
         et.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
         final String originalName = getNickname();
@@ -239,12 +239,10 @@ public class PersonalSettingActivity extends TranslucentActivity {
 
         KDialogBuilder renameDialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
 
-            final EditText text = et;
-
             @Override
             public void onPositiveActionClicked(DialogFragment dialogFragment) {
                 super.onPositiveActionClicked(dialogFragment);
-                final String newname = text.getText().toString();
+                final String newname = et.getText().toString();
                 // An unchanged name only shows a toast and sends no request.
                 if (newname.equals(originalName)) {
                     Toast.makeText(PersonalSettingActivity.this, "看来这个昵称挺好的，无须修改", Toast.LENGTH_SHORT).show();

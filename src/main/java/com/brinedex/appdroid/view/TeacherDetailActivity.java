@@ -441,8 +441,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         Intent intent = new Intent(this, ConversationActivity.class);
         intent.putExtra("friendID", teacherId.replaceAll("-", ""));
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        new ActivityAnimator().animateEnter(TeacherDetailActivity.this);
     }
 
     /**
@@ -452,24 +451,21 @@ public class TeacherDetailActivity extends TranslucentActivity {
         Intent intent1 = new Intent(this, RaidDetailActivity.class);
         intent1.putExtra("group_id", detailData.getGroup_list().getList().get(0).getId());
         startActivity(intent1);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        new ActivityAnimator().animateEnter(TeacherDetailActivity.this);
     }
 
     final void openFootPrintList(DetailData detailData) {
         Intent intent = new Intent(TeacherDetailActivity.this, HotFootPrintActivity.class);
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        new ActivityAnimator().animateEnter(TeacherDetailActivity.this);
     }
 
     final void openRaidList(DetailData detailData) {
         Intent intent = new Intent(this, RaidListActivity.class);
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        new ActivityAnimator().animateEnter(TeacherDetailActivity.this);
     }
 
     // Wires the back button and the header image
@@ -591,8 +587,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         // The teacher's id is sent as the "userID" extra.
         intent.putExtra("userID", teacherId);
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.animateEnter(TeacherDetailActivity.this);
+        new ActivityAnimator().animateEnter(TeacherDetailActivity.this);
     }
 
     /**
