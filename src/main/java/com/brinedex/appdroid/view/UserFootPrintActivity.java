@@ -166,11 +166,6 @@ public class UserFootPrintActivity extends TranslucentActivity {
         HttpClient.get(url,new UserInfoCallback(this));
     }
 
-    private Runnable createImageLoadTask(final String url, final int index) {
-
-        return new ImageLoadTask(this, index, url);
-    }
-
     private void loadImagesThenPopulate(UserInfoResult userInfo) {
         this.userInfo = userInfo;
         pendingImageCount = 0;
@@ -183,7 +178,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
                 pendingImageCount++;
                 // After onDestroy the executor is shut down, and a late answer's tasks are refused.
                 try {
-                    executor.execute(createImageLoadTask(apiItem.images.get(0).img_dl, i));
+                    executor.execute(new ImageLoadTask(this, i, apiItem.images.get(0).img_dl));
                 } catch (Exception ignored) {
                 }
             }
