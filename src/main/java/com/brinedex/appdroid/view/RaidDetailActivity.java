@@ -693,8 +693,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 * On confirmation, ContactInviteDialogBuilder sends the number to addContact.
 	 */
 	private void showInviteDialog(String userName, String phoneNum) {
-		SimpleDialog.Builder builder;
-		builder = new ContactInviteDialogBuilder(this, R.style.SimpleDialogLight, phoneNum);
+		SimpleDialog.Builder builder = new ContactInviteDialogBuilder(this, R.style.SimpleDialogLight, phoneNum);
 		builder.message("您确定要邀请通讯录好友 " + userName + " 吗？" + "手机号为：" + phoneNum);
 		builder.title("邀请好友").positiveAction("确定").negativeAction("取消");
 		DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -885,8 +884,7 @@ public class RaidDetailActivity extends TranslucentActivity {
 		new ActivityAnimator().pushAnimation(this);
 	}
 	final void openFriendList() {
-		Intent intent;
-		intent = new Intent(this, FriendListActivity.class);
+		Intent intent = new Intent(this, FriendListActivity.class);
 		startActivityForResult(intent, 4);
 		new ActivityAnimator().pushAnimation(this);
 	}
@@ -895,9 +893,9 @@ public class RaidDetailActivity extends TranslucentActivity {
 	 * DISPLAY_NAME can be queried from it.
 	 */
 	final void pickContact() {
-		Intent i2 = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
-		i2.setType("vnd.android.cursor.dir/phone_v2");
-		startActivityForResult(i2, 3);
+		Intent intent = new Intent(Intent.ACTION_PICK, Uri.parse("content://contacts"));
+		intent.setType("vnd.android.cursor.dir/phone_v2");
+		startActivityForResult(intent, 3);
 	}
 
 	/**
@@ -930,15 +928,13 @@ public class RaidDetailActivity extends TranslucentActivity {
 	}
 
 	final void openMySchedule() {
-		Intent intent;
-		intent = new Intent(RaidDetailActivity.this, MyScheduleActivity.class);
+		Intent intent = new Intent(RaidDetailActivity.this, MyScheduleActivity.class);
 		startActivity(intent);
 		new ActivityAnimator().pushAnimation(RaidDetailActivity.this);
 	}
 
 	final void showJoinHint() {
-		JoinGroupDialogBuilder builder;
-		builder = new JoinGroupDialogBuilder(this, R.style.SimpleDialogLight);
+		JoinGroupDialogBuilder builder = new JoinGroupDialogBuilder(this, R.style.SimpleDialogLight);
 		builder.message("别看了，就差你了。快点加入我们吧！");
 		builder.title("加入拼团").positiveAction("加入").negativeAction("返回");
 		DialogFragment fragment = DialogFragment.newInstance(builder);

@@ -448,9 +448,9 @@ public class TeacherDetailActivity extends TranslucentActivity {
      * Opens the first group in the list, so the list must be non-empty.
      */
     final void openRaidDetail(DetailData detailData) {
-        Intent intent1 = new Intent(this, RaidDetailActivity.class);
-        intent1.putExtra("group_id", detailData.getGroup_list().getList().get(0).getId());
-        startActivity(intent1);
+        Intent intent = new Intent(this, RaidDetailActivity.class);
+        intent.putExtra("group_id", detailData.getGroup_list().getList().get(0).getId());
+        startActivity(intent);
         new ActivityAnimator().animateEnter(TeacherDetailActivity.this);
     }
 
