@@ -655,22 +655,22 @@ public class PublishFootPrintActivity extends TranslucentActivity {
      * true.
      */
     final boolean allUploaded() {
-        boolean b = true;
+        boolean all = true;
         for (int i = 1; i < photos.size(); i++) {
-            b &= photos.get(i).uploaded;
+            all &= photos.get(i).uploaded;
         }
-        return b;
+        return all;
     }
 
     /**
      * Also true when there are no real photos.
      */
     private boolean allUploadSucceeded() {
-        boolean b = true;
+        boolean all = true;
         for (int i = 1; i < photos.size(); i++) {
-            b &= photos.get(i).uploadSucceeded;
+            all &= photos.get(i).uploadSucceeded;
         }
-        return b;
+        return all;
     }
 
     /**

@@ -43,9 +43,9 @@ public class SearchMainActivity extends TranslucentActivity {
     View clearButton;
 
     private SearchRecord findRecord(String content) {
-        de.greenrobot.dao.query.QueryBuilder<SearchRecord> eBuilder = this.recordDao.queryBuilder().where(SearchRecordDao.Properties.content.eq(content));
-        if (eBuilder.list() != null) {
-            List<SearchRecord> record = eBuilder.list();
+        de.greenrobot.dao.query.QueryBuilder<SearchRecord> query = this.recordDao.queryBuilder().where(SearchRecordDao.Properties.content.eq(content));
+        if (query.list() != null) {
+            List<SearchRecord> record = query.list();
             if (record != null && record.size() != 0) {
                 return record.get(0);
             }

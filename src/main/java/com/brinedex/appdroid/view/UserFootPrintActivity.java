@@ -285,8 +285,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_9;
                 }
 
-                MultiImageItem item1 = new MultiImageItem();
-                item.multiImageItem = item1;
+                MultiImageItem multiImage = new MultiImageItem();
+                item.multiImageItem = multiImage;
 
                 itemSize = itemSize > 9 ? 9 : itemSize;
 
@@ -297,8 +297,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     imgsrc[j] = image.img_dl;
                     imgsrcUrl[j] = image.img_url;
                 }
-                item1.downloadUrls = imgsrc;
-                item1.imageUrls = imgsrcUrl;
+                multiImage.downloadUrls = imgsrc;
+                multiImage.imageUrls = imgsrcUrl;
 
                 adapter.addItem(item);
             }
