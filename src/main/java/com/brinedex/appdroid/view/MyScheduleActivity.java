@@ -107,7 +107,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     private void initLoadMore(final CustomUltimateRecyclerview recycler, final LearnedScheduleAdapter adapter) {
         recycler.enableLoadmore();
         adapter.addFooter(LayoutInflater.from(this).inflate(R.layout.base_recycleview_footer, null));
-        recycler.setOnLoadMoreListener(new LoadMoreListener3(this));
+        recycler.setOnLoadMoreListener(new LoadMoreListener(this));
     }
 
     /**
@@ -146,8 +146,7 @@ public class MyScheduleActivity extends TranslucentActivity {
         }
 
         for (int i = 0; i < size; i++) {
-            ScheduleData data = list.get(i);
-            learnedAdapter.addItem(data);
+            learnedAdapter.addItem(list.get(i));
         }
         learnedAdapter.notifyDataChanged();
     }
@@ -169,17 +168,15 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * The refresh task is posted with a 500 ms delay instead of running at once.
      */
-    final void scheduleRefreshNotLearned(final CustomUltimateRecyclerview recycler) {
-        Runnable postRefresh = new NotLearnRefreshTask(this, recycler);
-        recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
+    final void finishRefreshDelayed(final CustomUltimateRecyclerview recycler) {
+        recycler.mPtrFrameLayout.postDelayed(new RefreshCompleteTask(this, recycler), 500);
     }
 
-    private void scheduleRefreshLearned(final CustomUltimateRecyclerview recycler) {
-        Runnable postRefresh = new LearnedRefreshTask(this, recycler);
-        recycler.mPtrFrameLayout.postDelayed(postRefresh, 500);
+    private void autoRefreshDelayed(final CustomUltimateRecyclerview recycler) {
+        recycler.mPtrFrameLayout.postDelayed(new AutoRefreshTask(this, recycler), 500);
     }
 
-    private void setTransparentStatusBar() {
+    private void initPages() {
 
         pager = (ViewPager) findViewById(R.id.myschedule_viewpager);
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.myschedule_tabs);
@@ -220,13 +217,13 @@ public class MyScheduleActivity extends TranslucentActivity {
 
         // The pager does not call onPageSelected for the initial page, so the first refresh has to
         // be scheduled here.
-        scheduleRefreshLearned(notLearnList);//这个没错，默认刚开始是未上课页面
+        autoRefreshDelayed(notLearnList);//这个没错，默认刚开始是未上课页面
     }
 
     final void loadLearned() {
         // -1 means showNoMoreLearned already ran, so no further page is requested.
         if (learnedPage == -1) {
-            scheduleRefreshNotLearned(learnedList);//刷新本
+            finishRefreshDelayed(learnedList);//刷新本
         } else {
             // type 0 asks for attended classes with p as the 1-based page; loadNotLearned uses
             // type 1 and sends no page.
@@ -259,7 +256,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     final void loadNotLearned() {
 
         if (notLearnPage == -1) {
-            scheduleRefreshNotLearned(notLearnList);//刷新本
+            finishRefreshDelayed(notLearnList);//刷新本
         } else {
             String url = ApiUrls.buildUrl("order/getstuptprocesslist",
                     "type", "1");
@@ -287,13 +284,13 @@ public class MyScheduleActivity extends TranslucentActivity {
         public void onPageSelected(int position) {
             previousPosition = currentPosition;
             currentPosition = position;
-            // Every page selection schedules a refresh on the list now shown.
-            scheduleRefreshNotLearned(pages.get(position));
+            // Every page selection ends, after the delay, a refresh of the list now shown.
+            finishRefreshDelayed(pages.get(position));
             // An item count of 1 is the footer alone, so a refresh is scheduled only while the
             // list is not marked complete.
             if (position == 1 && learnedAdapter.getItemCount() == 1) {//没有记录
                 if (learnedPage != -1) {
-                    scheduleRefreshLearned(learnedList);//刷新本
+                    autoRefreshDelayed(learnedList);//刷新本
                 }
             }
         }
@@ -314,8 +311,7 @@ public class MyScheduleActivity extends TranslucentActivity {
 
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         // Padding is in raw pixels, not dp.
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recycler.mPtrFrameLayout);
@@ -334,7 +330,7 @@ public class MyScheduleActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_schedule);
-        setTransparentStatusBar();
+        initPages();
     }
 
 
@@ -355,10 +351,10 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * Loads the next page of attended classes.
      */
-    static class LoadMoreListener3 implements UltimateRecyclerView.OnLoadMoreListener {
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
         private final MyScheduleActivity activity;
 
-        LoadMoreListener3(MyScheduleActivity activity) {
+        LoadMoreListener(MyScheduleActivity activity) {
             this.activity = activity;
         }
 
@@ -402,10 +398,10 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * Ends the list's pull-to-refresh.
      */
-    static class NotLearnRefreshTask implements Runnable {
+    static class RefreshCompleteTask implements Runnable {
         private final CustomUltimateRecyclerview recycler;
 
-        NotLearnRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+        RefreshCompleteTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
             this.recycler = recycler;
         }
 
@@ -418,10 +414,10 @@ public class MyScheduleActivity extends TranslucentActivity {
     /**
      * Starts the list's pull-to-refresh, which loads it.
      */
-    static class LearnedRefreshTask implements Runnable {
+    static class AutoRefreshTask implements Runnable {
         private final CustomUltimateRecyclerview recycler;
 
-        LearnedRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
+        AutoRefreshTask(MyScheduleActivity activity, CustomUltimateRecyclerview recycler) {
             this.recycler = recycler;
         }
 
@@ -449,12 +445,12 @@ public class MyScheduleActivity extends TranslucentActivity {
             } else {
                 activity.showNoMoreLearned();
             }
-            activity.scheduleRefreshNotLearned(activity.learnedList);
+            activity.finishRefreshDelayed(activity.learnedList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefreshNotLearned(activity.learnedList);
+            activity.finishRefreshDelayed(activity.learnedList);
         }
     }
 
@@ -474,12 +470,12 @@ public class MyScheduleActivity extends TranslucentActivity {
             if ("0".equals(result.getError()) && result.getData() != null) {
                 activity.appendNotLearned(result.getData());
             }
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
     }
 
@@ -499,12 +495,12 @@ public class MyScheduleActivity extends TranslucentActivity {
             if ("0".equals(result.getError()) && result.getData() != null) {
                 activity.appendNotLearned(result.getData());
             }
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
 
         @Override
         public void onError(int errorCode) {
-            activity.scheduleRefreshNotLearned(activity.notLearnList);
+            activity.finishRefreshDelayed(activity.notLearnList);
         }
     }
 }

@@ -206,10 +206,10 @@ public class OpenRaidActivity extends TranslucentActivity {
             findViewById(R.id.raid_set_comment_layout).setOnClickListener(new SetCommentClickListener(this, confirmData));
         }
 
-        TextView readmeView = (TextView) findViewById(R.id.raid_homeservice_fee);
+        TextView feeView = (TextView) findViewById(R.id.raid_homeservice_fee);
         String fee = confirmData.price.average_traveling_expenses;
         // A blank fee shows "¥ 0".
-        readmeView.setText("上门费：" + (fee.trim().isEmpty() ? "¥ 0" : fee));
+        feeView.setText("上门费：" + (fee.trim().isEmpty() ? "¥ 0" : fee));
 
         TextView totalFeeView = (TextView) findViewById(R.id.raid_homeservice_fee_total);
         fee = confirmData.price.average_traveling_expenses;
@@ -219,7 +219,7 @@ public class OpenRaidActivity extends TranslucentActivity {
             totalFeeView.setOnClickListener(new HelpLinkClickListener(this));
         }
 
-        findViewById(R.id.raid_confirm_btn).setOnClickListener(new ConfirmClickListener2(this));
+        findViewById(R.id.raid_confirm_btn).setOnClickListener(new ConfirmClickListener(this));
         findViewById(R.id.start_raid_call_xueban).setOnClickListener(new CallTutorClickListener(this));
 
         if (confirmData.break_time.has){
@@ -247,8 +247,8 @@ public class OpenRaidActivity extends TranslucentActivity {
      * Binds the back button and the three text views that validateInputs, submitGroup and
      * bindConfirmData read. It must run after setContentView.
      */
-    private void setTransparentStatusBar() {
-        findViewById(R.id.raid_nav_back).setOnClickListener(new BackClickListener2(this));
+    private void bindViews() {
+        findViewById(R.id.raid_nav_back).setOnClickListener(new BackClickListener(this));
         timeText = (TextView) findViewById(R.id.raid_settime_tv);
         addressText = (TextView) findViewById(R.id.raid_setaddress_tv);
         commentText = (TextView) findViewById(R.id.raid_setcomment_tv);
@@ -315,7 +315,7 @@ public class OpenRaidActivity extends TranslucentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_start_raid);
-        setTransparentStatusBar();
+        bindViews();
 
         // Registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
@@ -448,10 +448,10 @@ public class OpenRaidActivity extends TranslucentActivity {
         }
     }
 
-    static class ConfirmClickListener2 implements View.OnClickListener {
+    static class ConfirmClickListener implements View.OnClickListener {
         private final OpenRaidActivity activity;
 
-        ConfirmClickListener2(OpenRaidActivity activity) {
+        ConfirmClickListener(OpenRaidActivity activity) {
             this.activity = activity;
         }
 
@@ -476,10 +476,10 @@ public class OpenRaidActivity extends TranslucentActivity {
         }
     }
 
-    static class BackClickListener2 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         private final OpenRaidActivity activity;
 
-        BackClickListener2(OpenRaidActivity activity) {
+        BackClickListener(OpenRaidActivity activity) {
             this.activity = activity;
         }
 

@@ -76,15 +76,14 @@ public class PayResultActivity extends TranslucentActivity {
     }
 
     private void showShareSheet(ShareInfo shareInfo) {
-        final ShareInfo info = shareInfo;
         new com.cocosw.bottomsheet.BottomSheet.Builder(this).title("分享至").sheet(R.menu.menu_teacher_share).listener
-                (new ShareSheetListener(this, info)).show();
+                (new ShareSheetListener(this, shareInfo)).show();
     }
 
     /**
      * Sends the result request; showResult runs later from PayResultCallback.
      */
-    private void setTransparentStatusBar() {
+    private void loadPayResult() {
 
         Intent intent = getIntent();
         String groupID = intent.getStringExtra("groupID");
@@ -106,7 +105,7 @@ public class PayResultActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_result);
-        setTransparentStatusBar();
+        loadPayResult();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -144,7 +143,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
         ((TextView) findViewById(R.id.personal_setting_nickname)).setText(nickname);
     }
 
-    final void setTransparentStatusBar() {
+    final void hideProgressWheel() {
         findViewById(R.id.personal_setting_progress_wheel).setVisibility(View.GONE);
     }
 
@@ -224,9 +223,9 @@ public class PersonalSettingActivity extends TranslucentActivity {
 
     final void showRenameDialog() {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dialog_single_material_textfield, null);
-        com.rey.material.widget.EditText et = (com.rey.material.widget.EditText) dialogLayout.findViewById(R.id.dialog_et);
+        EditText et = (EditText) dialogLayout.findViewById(R.id.dialog_et);
         // The field is 80% of the screen width, so a 1080 px wide screen gives 864 px.
-        et.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
+        et.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
         final String originalName = getNickname();
 
         // With no stored nickname the field shows a hint. Otherwise it is prefilled and the cursor
@@ -240,12 +239,10 @@ public class PersonalSettingActivity extends TranslucentActivity {
 
         KDialogBuilder renameDialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
 
-            final EditText text = et;
-
             @Override
             public void onPositiveActionClicked(DialogFragment dialogFragment) {
                 super.onPositiveActionClicked(dialogFragment);
-                final String newname = text.getText().toString();
+                final String newname = et.getText().toString();
                 // An unchanged name only shows a toast and sends no request.
                 if (newname.equals(originalName)) {
                     Toast.makeText(PersonalSettingActivity.this, "看来这个昵称挺好的，无须修改", Toast.LENGTH_SHORT).show();
@@ -517,7 +514,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
         @Override
         public void onResponse(String response) {
             PersonalInfoResult result = new Gson().fromJson(response, PersonalInfoResult.class);
-            activity.setTransparentStatusBar();
+            activity.hideProgressWheel();
             if (result != null && "0".equals(result.error) && result.data != null && result.data.size() != 0) {
                 activity.showUserInfo(result.data.get(0));
             }
@@ -525,7 +522,7 @@ public class PersonalSettingActivity extends TranslucentActivity {
 
         @Override
         public void onError(int errorCode) {
-            activity.setTransparentStatusBar();
+            activity.hideProgressWheel();
         }
     }
 }

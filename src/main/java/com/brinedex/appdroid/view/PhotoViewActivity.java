@@ -1,6 +1,5 @@
 package com.brinedex.appdroid.view;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ public class PhotoViewActivity extends TranslucentActivity {
     /**
      * The starting page is the last item flagged selected, or 0 if none is.
      */
-    private void saveCityData(Bundle savedInstanceState) {
+    private void initPager(Bundle savedInstanceState) {
         HackyViewPager photoVp = (HackyViewPager) findViewById(R.id.photo_view_vp);
         ArrayList<PhotoViewItem> urlList = getIntent().getParcelableArrayListExtra("urlList");
         int size = urlList.size();
@@ -63,14 +62,14 @@ public class PhotoViewActivity extends TranslucentActivity {
                     .setPanEnabled(true)
                     .setZoomEnabled(true)
                     .setDoubleTapEnabled(true)
-                    .setOverscrollDistance((Context) this, 0.0f, 0.0f)
+                    .setOverscrollDistance(this, 0.0f, 0.0f)
                     .setOverzoomFactor(4.0f)
                     .setMaxZoom(4.0f).setRotationEnabled(false).setRestrictRotation(false).setFillViewport(true)
                     .setFitMethod(Settings.Fit.INSIDE)
                     .setGravity(Gravity.CENTER);
             // This progress wheel goes to the load callback.
             View progressWheel = loadingView.findViewById(R.id.view_progress_wheel);
-            PhotoViewItem photoViewItem = (PhotoViewItem) urlList.get(i);
+            PhotoViewItem photoViewItem = urlList.get(i);
             if (photoViewItem.selected) {
                 initIndex = i;
             }
@@ -85,8 +84,7 @@ public class PhotoViewActivity extends TranslucentActivity {
     }
 
     private void saveImage(String imgUrl) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String path = Environment.getExternalStorageDirectory() + File.separator + "xueban";
             new File(path).mkdirs();
             // Files go into the xueban folder on external storage, named by the current
@@ -101,7 +99,7 @@ public class PhotoViewActivity extends TranslucentActivity {
     }
 
     private void showSnackBar(String str) {
-        SnackBar snackBar = SnackBar.make((Context) this);
+        SnackBar snackBar = SnackBar.make(this);
         snackBar.applyStyle(R.style.SnackBarMultiLine);
         snackBar.setBackgroundColor(getResources().getColor(R.color.white));
         snackBar.text(str);
@@ -113,7 +111,7 @@ public class PhotoViewActivity extends TranslucentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
 
-        saveCityData(savedInstanceState);
+        initPager(savedInstanceState);
     }
 
     @Override
@@ -145,13 +143,12 @@ public class PhotoViewActivity extends TranslucentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = (View) PhotoViewActivity.this.views.get(position);
+            View view = PhotoViewActivity.this.views.get(position);
             // The "add" tag marks a view that is already attached, so it is not added to the
             // container twice.
             if (view.getTag() == null) {
                 view.setTag("add");
-                // -1 is MATCH_PARENT for both width and height.
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             return view;
         }

@@ -162,9 +162,9 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photos.get(position).localUrl))
                         .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(itemSize, itemSize))
                         .build();
-                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .setOldController(photoItem.getController()))
-                        .setImageRequest(request))
+                com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setOldController(photoItem.getController())
+                        .setImageRequest(request)
                         .build();
                 photoItem.setController(controller);
             }
@@ -204,9 +204,9 @@ public class PublishFootPrintActivity extends TranslucentActivity {
         ImageRequest coverRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(course.teacher_headimg_dl))
                 .setPostprocessor(coverProcessor)
                 .build();
-        com.facebook.drawee.backends.pipeline.PipelineDraweeController coverController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                .setImageRequest(coverRequest))
-                .setOldController(cover.getController()))
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController coverController = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(coverRequest)
+                .setOldController(cover.getController())
                 .build();
         cover.setController(coverController);
         // 开课时间
@@ -474,11 +474,11 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     }
 
     /**
-     * Despite its name, this sets up the screen: it restores the draft, builds the grid and wires
+     * Sets up the screen: it restores the draft, builds the grid and wires
      * the listeners. onCreate calls it right after setContentView, so photoGrid, the share boxes
      * and tagNameView exist before anything else reads them.
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         EditText content = (EditText) findViewById(R.id.publish_foot_print_photo_et);
         String editText = loadDraft();
         // Restores only a non-empty draft and puts the cursor at its end.
@@ -506,7 +506,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
                                     // or a camera capture (request 1). The capture is written to a
                                     // timestamped file on external storage and needs that storage
                                     // to be mounted.
-                                    if (Build.VERSION.SDK_INT < 18) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                         if (which == R.id.action_select_photo) {
                                             intent.setAction(Intent.ACTION_GET_CONTENT);
                                             intent.setType("image/jpeg");
@@ -655,22 +655,22 @@ public class PublishFootPrintActivity extends TranslucentActivity {
      * true.
      */
     final boolean allUploaded() {
-        boolean b = true;
+        boolean all = true;
         for (int i = 1; i < photos.size(); i++) {
-            b &= photos.get(i).uploaded;
+            all &= photos.get(i).uploaded;
         }
-        return b;
+        return all;
     }
 
     /**
      * Also true when there are no real photos.
      */
     private boolean allUploadSucceeded() {
-        boolean b = true;
+        boolean all = true;
         for (int i = 1; i < photos.size(); i++) {
-            b &= photos.get(i).uploadSucceeded;
+            all &= photos.get(i).uploadSucceeded;
         }
-        return b;
+        return all;
     }
 
     /**
@@ -862,7 +862,7 @@ public class PublishFootPrintActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_foot_print);
-        setTransparentStatusBar();
+        initViews();
         // group_id picks the mode. If present, the group's course card is loaded; if absent, the
         // grid is shown and courses are loaded.
         groupId = getIntent().getStringExtra("group_id");

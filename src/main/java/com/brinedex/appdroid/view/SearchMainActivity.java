@@ -43,9 +43,9 @@ public class SearchMainActivity extends TranslucentActivity {
     View clearButton;
 
     private SearchRecord findRecord(String content) {
-        de.greenrobot.dao.query.QueryBuilder<SearchRecord> eBuilder = this.recordDao.queryBuilder().where(SearchRecordDao.Properties.content.eq(content));
-        if (eBuilder.list() != null) {
-            List<SearchRecord> record = eBuilder.list();
+        de.greenrobot.dao.query.QueryBuilder<SearchRecord> query = this.recordDao.queryBuilder().where(SearchRecordDao.Properties.content.eq(content));
+        if (query.list() != null) {
+            List<SearchRecord> record = query.list();
             if (record != null && record.size() != 0) {
                 return record.get(0);
             }
@@ -73,7 +73,7 @@ public class SearchMainActivity extends TranslucentActivity {
     /**
      * 初始化搜索框和搜索记录列表
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         searchEdit = (EditText) findViewById(R.id.search_edit_text);
         clearButton = findViewById(R.id.search_main_clear_text);
         String temp = getIntent().getStringExtra("tempKeyword");
@@ -271,7 +271,7 @@ public class SearchMainActivity extends TranslucentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_main);
         initDao();
-        setTransparentStatusBar();
+        initViews();
     }
 
 

@@ -174,11 +174,11 @@ public class TeacherDetailActivity extends TranslucentActivity {
         MutiplePicturesLayout pictures = (MutiplePicturesLayout) findViewById(R.id.karl_mpl);
 
         SimpleDraweeView teacherImage = (SimpleDraweeView) findViewById(R.id.teacher_detail_header_sdv);
-        TeacherDetailHeaderProcessor controllerListener = new TeacherDetailHeaderProcessor(this, teacherImage);
+        TeacherDetailHeaderProcessor headerProcessor = new TeacherDetailHeaderProcessor(this, teacherImage);
         // The header image goes through a request that carries the header processor built for this
         // view. getImg_dl must be non-null for Uri.parse.
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(detailData.getImg_dl()))
-                .setPostprocessor(controllerListener)
+                .setPostprocessor(headerProcessor)
                 .build();
         // Passing the old controller lets Fresco reuse it for this view instead of building a
         // fresh one.
@@ -241,7 +241,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
 
                 // Only the first record is shown. A non-zero count therefore requires a non-empty
                 // data list, and both head image and record image must be non-null.
-                FootPrintData footPrint = (FootPrintData) detailData.getXy_list().getData().get(0);  //0表示当前记录在第一个
+                FootPrintData footPrint = detailData.getXy_list().getData().get(0);  //0表示当前记录在第一个
 
                 ((SimpleDraweeView) findViewById(R.id.snowprint_sdv)).setImageURI(Uri.parse(footPrint.getHeadimg().getImg_dl()));
                 ((TextView) findViewById(R.id.snowprint_name)).setText(footPrint.getUsername());
@@ -385,47 +385,10 @@ public class TeacherDetailActivity extends TranslucentActivity {
         api.sendReq(req);
     }
 
-    // Static bridges used by the listener classes of this screen to reach its private members
-    static void scheduleScroll(TeacherDetailActivity activity, ScrollView scrollView) {
-        activity.scrollDelayed(scrollView);
-    }
-
-    static void updateAveragePrice(TeacherDetailActivity activity, TextView priceAvgTv, int multiple) {
-        activity.setAveragePrice(priceAvgTv, multiple);
-    }
-
-    static void showDetail(TeacherDetailActivity activity, DetailData detailData) {
-        activity.populateDetail(detailData);
-    }
-
-    static void shareDetail(TeacherDetailActivity activity, DetailData detailData, int shareToFriedNetFlag) {
-        activity.shareToWeChat(detailData, shareToFriedNetFlag);
-    }
-
-    static void sendFollowRequest(TeacherDetailActivity activity, String act) {
-        activity.requestFollow(act);
-    }
-
-    static void startOpenRaid(TeacherDetailActivity activity, String memberNum, String isAll) {
-        activity.openRaidActivity(memberNum, isAll);
-    }
-
-    static void applyFollowState(TeacherDetailActivity activity, boolean isFollowed) {
-        activity.updateFollowState(isFollowed);
-    }
-
-    static boolean checkViewVisible(TeacherDetailActivity activity, ScrollView scrollView, View target) {
-        return activity.isViewVisible(scrollView, target);
-    }
-
-    static void startConversation(TeacherDetailActivity activity, DetailData detailData) {
-        activity.openConversation(detailData);
-    }
-
     /**
      * teacherId and act go as form fields. The unfollow dialog sends act "unfo".
      */
-    private void requestFollow(String act) {
+    final void requestFollow(String act) {
         String url = ApiUrls.buildUrl("teacher/follow");
         HashMap<String, String> params = new HashMap<>();
         params.put("id", teacherId);
@@ -478,39 +441,35 @@ public class TeacherDetailActivity extends TranslucentActivity {
         Intent intent = new Intent(this, ConversationActivity.class);
         intent.putExtra("friendID", teacherId.replaceAll("-", ""));
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.playOpenAnimation(TeacherDetailActivity.this);
+        new ActivityAnimator().playOpenAnimation(TeacherDetailActivity.this);
     }
 
     /**
      * Opens the first group in the list, so the list must be non-empty.
      */
     final void openRaidDetail(DetailData detailData) {
-        Intent intent1 = new Intent(this, RaidDetailActivity.class);
-        intent1.putExtra("group_id", ((RaidItem) detailData.getGroup_list().getList().get(0)).getId());
-        startActivity(intent1);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.playOpenAnimation(TeacherDetailActivity.this);
+        Intent intent = new Intent(this, RaidDetailActivity.class);
+        intent.putExtra("group_id", detailData.getGroup_list().getList().get(0).getId());
+        startActivity(intent);
+        new ActivityAnimator().playOpenAnimation(TeacherDetailActivity.this);
     }
 
     final void openFootPrintList(DetailData detailData) {
         Intent intent = new Intent(TeacherDetailActivity.this, HotFootPrintActivity.class);
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.playOpenAnimation(TeacherDetailActivity.this);
+        new ActivityAnimator().playOpenAnimation(TeacherDetailActivity.this);
     }
 
     final void openRaidList(DetailData detailData) {
         Intent intent = new Intent(this, RaidListActivity.class);
         intent.putExtra("teacherID", detailData.getTeacher_id());
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.playOpenAnimation(TeacherDetailActivity.this);
+        new ActivityAnimator().playOpenAnimation(TeacherDetailActivity.this);
     }
 
     // Wires the back button and the header image
-    private void setTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.teacher_detail_nav_back).setOnClickListener(new TeacherDetailBackListener(this));
         findViewById(R.id.teacher_detail_header_sdv).setOnClickListener(new TeacherDetailHeaderClickListener(this));
     }
@@ -619,7 +578,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             teacherId = getIntent().getStringExtra("teacherID");
         }
         // Listeners are wired before loading, so back works while the detail request is pending.
-        setTransparentStatusBar();
+        initViews();
         loadDetail();
     }
 
@@ -628,8 +587,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         // The teacher's id is sent as the "userID" extra.
         intent.putExtra("userID", teacherId);
         startActivity(intent);
-        ActivityAnimator animator = new ActivityAnimator();
-        animator.playOpenAnimation(TeacherDetailActivity.this);
+        new ActivityAnimator().playOpenAnimation(TeacherDetailActivity.this);
     }
 
     /**
@@ -679,7 +637,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             if (activity.attentionView.isChecked()) {
                 activity.showUnfollowDialog();
             } else {
-                TeacherDetailActivity.sendFollowRequest(activity, "fo");
+                activity.requestFollow("fo");
             }
         }
     }
@@ -725,7 +683,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 default:
                     flag = -1;
             }
-            TeacherDetailActivity.shareDetail(activity, detailData, flag);
+            activity.shareToWeChat(detailData, flag);
         }
     }
 
@@ -826,7 +784,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             if (memberNum > 1) {
                 memberNum--;
                 memberNumTv.setText(memberNum + "");
-                TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+                activity.setAveragePrice(priceAvgTv, memberNum);
                 showRaidButton(activity, memberNum, bottomAll, bottomStart);
             }
             v.setEnabled(memberNum > 1);
@@ -867,7 +825,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
             if (memberNum < maxStudents) {
                 memberNum++;
                 memberNumTv.setText(memberNum + "");
-                TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+                activity.setAveragePrice(priceAvgTv, memberNum);
                 showRaidButton(activity, memberNum, bottomAll, bottomStart);
             }
             v.setEnabled(memberNum < maxStudents);
@@ -925,11 +883,11 @@ public class TeacherDetailActivity extends TranslucentActivity {
             int memberNum = Math.max(1, spec.getRecommend_num());
             memberNumTv.setText(memberNum + "");
             priceTotalTv.setText("课程总价：¥" + spec.getPrice());
-            TeacherDetailActivity.updateAveragePrice(activity, priceAvgTv, memberNum);
+            activity.setAveragePrice(priceAvgTv, memberNum);
             minus.setEnabled(memberNum > 1);
             plus.setEnabled(memberNum < spec.getMax_students());
             showRaidButton(activity, memberNum, bottomAll, bottomStart);
-            TeacherDetailActivity.scheduleScroll(activity, scrollView);
+            activity.scrollDelayed(scrollView);
         }
     }
 
@@ -1009,12 +967,12 @@ public class TeacherDetailActivity extends TranslucentActivity {
                                              ScrollView scrollView, View courseLayout, TextView memberNumTv, String isAll) {
         if (rgSpec.getCheckedRadioButtonId() == -1 || activity.courseSpec == null) {
             Toast.makeText(activity, "请选择课程规格", Toast.LENGTH_SHORT).show();
-            if (!TeacherDetailActivity.checkViewVisible(activity, scrollView, courseLayout)) {
-                TeacherDetailActivity.scheduleScroll(activity, scrollView);
+            if (!activity.isViewVisible(scrollView, courseLayout)) {
+                activity.scrollDelayed(scrollView);
             }
             return;
         }
-        TeacherDetailActivity.startOpenRaid(activity, memberNumTv.getText().toString(), isAll);
+        activity.openRaidActivity(memberNumTv.getText().toString(), isAll);
     }
 
     /**
@@ -1104,7 +1062,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
 
         @Override
         public void onClick(View v) {
-            TeacherDetailActivity.startConversation(activity, detailData);
+            activity.openConversation(detailData);
         }
     }
 
@@ -1174,7 +1132,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
                 JSONObject obj = new JSONObject(response);
                 JSONObject data = obj.optJSONObject("data");
                 if ("0".equals(obj.optString("error")) && data != null) {
-                    TeacherDetailActivity.showDetail(activity, new Gson().fromJson(data.toString(), DetailData.class));
+                    activity.populateDetail(new Gson().fromJson(data.toString(), DetailData.class));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1200,7 +1158,7 @@ public class TeacherDetailActivity extends TranslucentActivity {
         @Override
         public void onSuccess(JSONObject json) {
             if (json.optInt("status") == 1) {
-                TeacherDetailActivity.applyFollowState(activity, json.optInt("follow_state") == 1);
+                activity.updateFollowState(json.optInt("follow_state") == 1);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.brinedex.appdroid.view;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -167,11 +166,6 @@ public class UserFootPrintActivity extends TranslucentActivity {
         HttpClient.get(url,new UserInfoCallback(this));
     }
 
-    private Runnable createImageLoadTask(final String url, final int index) {
-
-        return new ImageLoadTask(this, index, url);
-    }
-
     private void loadImagesThenPopulate(UserInfoResult userInfo) {
         this.userInfo = userInfo;
         pendingImageCount = 0;
@@ -184,7 +178,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
                 pendingImageCount++;
                 // After onDestroy the executor is shut down, and a late answer's tasks are refused.
                 try {
-                    executor.execute(createImageLoadTask(apiItem.images.get(0).img_dl, i));
+                    executor.execute(new ImageLoadTask(this, i, apiItem.images.get(0).img_dl));
                 } catch (Exception ignored) {
                 }
             }
@@ -291,8 +285,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     item.viewType = FootPrintMultiViewTypeAdapter.FootPrintViewType.BODY_IMAGE_9;
                 }
 
-                MultiImageItem item1 = new MultiImageItem();
-                item.multiImageItem = item1;
+                MultiImageItem multiImage = new MultiImageItem();
+                item.multiImageItem = multiImage;
 
                 itemSize = itemSize > 9 ? 9 : itemSize;
 
@@ -303,8 +297,8 @@ public class UserFootPrintActivity extends TranslucentActivity {
                     imgsrc[j] = image.img_dl;
                     imgsrcUrl[j] = image.img_url;
                 }
-                item1.downloadUrls = imgsrc;
-                item1.imageUrls = imgsrcUrl;
+                multiImage.downloadUrls = imgsrc;
+                multiImage.imageUrls = imgsrcUrl;
 
                 adapter.addItem(item);
             }
@@ -383,7 +377,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
             if (activityRef.get() != null) {
                 switch (msg.what) {
                     case 1:
-                        activityRef.get().saveCityData(msg.getData());
+                        activityRef.get().applyImageSize(msg.getData());
                         break;
                     default:
                         break;
@@ -395,7 +389,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * 图片尺寸回调全部执行完毕再执行populateFootPrints
      */
-    private void saveCityData(Bundle data) {
+    private void applyImageSize(Bundle data) {
 
         pendingImageCount--;
 
@@ -433,7 +427,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setCustomSwipeToRefresh();
-        setTransparentStatusBar();
+        setupRefreshHeader();
 
 
         recyclerView.enableLoadmore();
@@ -484,13 +478,13 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * 设置下拉刷新的头部和背景颜色
      */
-    public void setTransparentStatusBar() {
+    public void setupRefreshHeader() {
 
         // header
         final MaterialHeader header = new MaterialHeader(this);
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 24, 0, 24);
         header.setPtrFrameLayout(recyclerView.mPtrFrameLayout);
         recyclerView.mPtrFrameLayout.setBackgroundColor(getResources().getColor(R.color.gray_1));
@@ -499,7 +493,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
 
         recyclerView.mPtrFrameLayout.addPtrUIHandler(header);
 
-        recyclerView.mPtrFrameLayout.setPtrHandler(new RefreshHandler3(this));
+        recyclerView.mPtrFrameLayout.setPtrHandler(new RefreshHandler(this));
 
     }
 
@@ -514,7 +508,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         WindowManager.LayoutParams params = replyDialog.getWindow().getAttributes();
         LinearLayout layout = (LinearLayout) replyDialog.findViewById(R.id.footprint_reply_layout);
 
-        params.width = ScreenUtils.getScreenWidth((Context) this);
+        params.width = ScreenUtils.getScreenWidth(this);
         params.gravity = Gravity.BOTTOM;
 
         replyDialog.getWindow().setAttributes(params);
@@ -595,7 +589,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         String url = ApiUrls.buildUrl("mood/del");
         HashMap<String, String> params = new HashMap<>();
         params.put("", event.moodId);
-        HttpClient.post(url, new DeleteMoodCallback2(this, event), params);
+        HttpClient.post(url, new DeleteMoodCallback(this, event), params);
     }
 
 
@@ -604,7 +598,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
             View addFriendView = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_single_material_textfield, null);
 
             final com.rey.material.widget.EditText editText = (com.rey.material.widget.EditText) addFriendView.findViewById(R.id.dialog_et);
-            editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth((Context) this) * 0.8);
+            editText.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth(this) * 0.8);
             KDialogBuilder dialogBuilder = new KDialogBuilder(R.style.SimpleDialogLight) {
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
@@ -631,7 +625,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("friend_uid", userId);
         params.put("explain", reason);
-        HttpClient.post(url, new AddFriendCallback2(this), params);
+        HttpClient.post(url, new AddFriendCallback(this), params);
     }
 
     private void dislikeFootPrint(ActionItem item) {
@@ -639,7 +633,7 @@ public class UserFootPrintActivity extends TranslucentActivity {
         String url = ApiUrls.buildUrl("comment/dislike");
         HashMap<String, String> params = new HashMap<>();
         params.put("foot_id", item.footId);
-        HttpClient.post(url, new DislikeCallback2(this,item), params);
+        HttpClient.post(url, new DislikeCallback(this,item), params);
     }
 
     private void likeFootPrint(ActionItem item) {
@@ -787,10 +781,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * A pull loads the first page again.
      */
-    static class RefreshHandler3 implements PtrHandler {
+    static class RefreshHandler implements PtrHandler {
         private UserFootPrintActivity activity;
 
-        RefreshHandler3(UserFootPrintActivity activity) {
+        RefreshHandler(UserFootPrintActivity activity) {
             this.activity = activity;
         }
 
@@ -930,10 +924,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
         }
     }
 
-    static class DislikeCallback2 extends ChangeCallback {
+    static class DislikeCallback extends ChangeCallback {
         private ActionItem item;
 
-        DislikeCallback2(UserFootPrintActivity activity, ActionItem item) {
+        DislikeCallback(UserFootPrintActivity activity, ActionItem item) {
             super(activity);
             this.item = item;
         }
@@ -947,11 +941,11 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * A deleted footprint leaves the list: its rows from header to footer are removed.
      */
-    static class DeleteMoodCallback2 extends HttpStringCallback {
+    static class DeleteMoodCallback extends HttpStringCallback {
         private UserFootPrintActivity activity;
         private MoodDeleteEvent event;
 
-        DeleteMoodCallback2(UserFootPrintActivity activity, MoodDeleteEvent event) {
+        DeleteMoodCallback(UserFootPrintActivity activity, MoodDeleteEvent event) {
             this.activity = activity;
             this.event = event;
         }
@@ -973,10 +967,10 @@ public class UserFootPrintActivity extends TranslucentActivity {
     /**
      * Says whether the friend request went out; a refusal shows the server's reason.
      */
-    static class AddFriendCallback2 extends HttpStringCallback {
+    static class AddFriendCallback extends HttpStringCallback {
         private UserFootPrintActivity activity;
 
-        AddFriendCallback2(UserFootPrintActivity activity) {
+        AddFriendCallback(UserFootPrintActivity activity) {
             this.activity = activity;
         }
 

@@ -58,7 +58,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
     /**
      * 初始化界面控件
      */
-    private void setTransparentStatusBar() {
+    private void initViews() {
         ((TextView) findViewById(R.id.xuebi_left)).setText(getIntent().getStringExtra("xuebiLeft"));
         findViewById(R.id.xuebi_detail_manual).setOnClickListener(new ManualClickListener(this));
         // 设置数据列表
@@ -98,7 +98,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
     }
 
     private void setupLoadMoreListener() {
-        recyclerView.setOnLoadMoreListener(new LoadMoreListener5(this));
+        recyclerView.setOnLoadMoreListener(new LoadMoreListener(this));
     }
 
     /**
@@ -143,7 +143,7 @@ public class XueBiDetailActivity extends TranslucentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xue_bi_detail);
-        setTransparentStatusBar();
+        initViews();
         // onCreate schedules a delayed load-more and also requests the current page at once.
         scheduleLoadMore();
         loadPage();
@@ -224,10 +224,10 @@ public class XueBiDetailActivity extends TranslucentActivity {
         }
     }
 
-    static class LoadMoreListener5 implements UltimateRecyclerView.OnLoadMoreListener {
+    static class LoadMoreListener implements UltimateRecyclerView.OnLoadMoreListener {
         private final XueBiDetailActivity activity;
 
-        LoadMoreListener5(XueBiDetailActivity activity) {
+        LoadMoreListener(XueBiDetailActivity activity) {
             this.activity = activity;
         }
 
