@@ -152,7 +152,7 @@ public class MyOrderActivity extends TranslucentActivity {
     }
 
     /**
-     * f() is called first only when the page is 1 and d() is non-empty. Later pages append to the
+     * clearItems() is called first only when the page is 1 and getItems() is non-empty. Later pages append to the
      * rows already present.
      */
     private void appendPayedOrders(ArrayList<OrderData> datas) {
